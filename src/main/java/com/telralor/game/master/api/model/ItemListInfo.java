@@ -1,0 +1,5 @@
+package com.telralor.game.master.api.model;
+
+public class ItemListInfo extends BaseModel {
+	public ItemDetail info;
+}

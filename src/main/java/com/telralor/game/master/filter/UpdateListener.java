@@ -1,0 +1,5 @@
+package com.telralor.game.master.filter;
+
+public interface UpdateListener {
+	void onUpdate();
+}
