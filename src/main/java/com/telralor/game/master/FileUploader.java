@@ -4,7 +4,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.StorageUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.net.HttpClientUtil;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.account.UserInfo2;
 import com.telralor.game.master.image.ImageCompressor;
 import com.telralor.game.master.account2.LoginManager;
@@ -137,7 +137,7 @@ public class FileUploader {
 				return  null;
 			}
 			
-			UserInfo2 user = GameApp.getUserManager(null).getUserInfo();
+			UserInfo2 user = GameApp.getLoginManager(null).getUserInfo();
 			uid = user.getEncryptedToken();
 			token = user.getGameName();
 			
@@ -147,8 +147,8 @@ public class FileUploader {
 		
 		MultipartBuilder builder = new MultipartBuilder().type(MultipartBuilder.FORM);
 		
-		HttpRequest.addCommonParams(params);
-		HttpRequest.signParams(params);
+		HttpRequest.executeWithCallback(params);
+		HttpRequest.executeWithCallback(params);
 		
 		for (NameValuePair pair : params) {
 			String key = pair.getName();
@@ -205,7 +205,7 @@ public class FileUploader {
 		Request.Builder request = new Request.Builder().url(uploadUrl)
 				.post(requestBody);
 		
-		HttpClientUtil.AsyncRequest.enqueueWithListener(GameApp.getAppContext(), request.build(),
+		HttpClientUtil.AsyncRequest.enqueueWithListener(GameApp.getInstance(), request.build(),
 				new HttpClientUtil.AsyncRequest.RequestListener() {
 					@Override
 					public void onFailure2(Request request) {

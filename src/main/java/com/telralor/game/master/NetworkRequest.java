@@ -97,9 +97,9 @@ public class NetworkRequest {
 		};
 
         if (mode == NetworkRequest.MODE_SUBMIT) {
-            new HttpClient(GameApp.getAppContext()).get2(loginUrl, params, resultlisten);
+            new HttpClient(GameApp.getInstance()).get2(loginUrl, params, resultlisten);
         } else {
-            new HttpClient(GameApp.getAppContext()).post2(loginUrl, params, resultlisten);
+            new HttpClient(GameApp.getInstance()).post2(loginUrl, params, resultlisten);
         }
 	}
 	// ------------------------------------------------------------------

@@ -27,7 +27,7 @@ public class UploadChain implements FileDownloader.DownloadListener {
 		
 		if (requests.size() > 0) {
 			FileDownloader request = requests.get(0);
-			request.start(GameApp.getAppContext());
+			request.start(GameApp.getInstance());
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class UploadChain implements FileDownloader.DownloadListener {
 			listener.onFinished(this, true, "");
 		} else {
 			FileDownloader request = requests.get(index);
-			request.start(GameApp.getAppContext());
+			request.start(GameApp.getInstance());
 		}
 	}
 

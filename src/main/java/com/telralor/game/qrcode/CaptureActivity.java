@@ -35,8 +35,8 @@ import com.telralor.game.qrcode.decode.DecodeTask;
 import com.telralor.game.qrcode.decode.PixelLuminanceSource;
 import com.telralor.game.qrcode.encode.ImageUtils;
 import com.telralor.game.qrcode.view.CaptureView;
-import com.google.b.r;
-import com.google.b.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 /**
  * 二维码，条形码扫描界面的Activity
@@ -196,7 +196,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     // DecodeCallback
     @Override
-    public void onDecodeSuccess(r result, DecodeError decodeError, Bitmap bitmap) {
+    public void onDecodeSuccess(Result result, DecodeError decodeError, Bitmap bitmap) {
 
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(VIBRATE_DURATION_MS);
@@ -215,7 +215,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
 
         Intent data = new Intent();
-        data.putExtra(RESULT_KEY, result.a());
+        data.putExtra(RESULT_KEY, result.getText());
         data.putExtra(BITMAP_KEY, bitmap);
         setResult(RESULT_OK, data);
         finish();
@@ -231,7 +231,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onResultPoint(t resultPoint) {
+    public void onResultPoint(ResultPoint resultPoint) {
         captureView.addTouchPoint(resultPoint);
     }
 

@@ -99,7 +99,7 @@ public abstract class ActivityRoot extends FragmentActivity {
         logLifecycle("FragmentActivity Life --> onResume");
         super.onResume();
 
-        AnalyticsProvider.getTracker().onActivityResume(this);
+        AnalyticsProvider.getTracker().onResume(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public abstract class ActivityRoot extends FragmentActivity {
         logLifecycle("FragmentActivity Life --> onPause");
         super.onPause();
 
-        AnalyticsProvider.getTracker().onActivityPause(this);
+        AnalyticsProvider.getTracker().onPause(this);
     }
 
     @Override

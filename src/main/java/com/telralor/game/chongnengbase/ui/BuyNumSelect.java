@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.R2;
+import com.telralor.game.esports.R;
 
 public class BuyNumSelect extends LinearLayout {
     // 标签显示的内容
@@ -53,14 +53,14 @@ public class BuyNumSelect extends LinearLayout {
     boolean autoUpdateText = true;
 
     private void initViews(Context context) {
-        View.inflate(context, R2.layout.buy_number_select, this);
-        reduceButton = (ImageView) findViewById(R2.id.num_reduce);
+        View.inflate(context, R.layout.buy_number_select, this);
+        reduceButton = (ImageView) findViewById(R.id.num_reduce);
         reduceButton.setOnClickListener(clickListener);
 
-        addButton = (ImageView) findViewById(R2.id.num_add);
+        addButton = (ImageView) findViewById(R.id.num_add);
         addButton.setOnClickListener(clickListener);
 
-        numText = (TextView) findViewById(R2.id.buy_num_tv);
+        numText = (TextView) findViewById(R.id.buy_num_tv);
     }
 
     public void setListener(ValueChangeListener listener) {

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.telralor.game.chongnengbase.R2;
+import com.telralor.game.esports.R;
 
 public class EditDelCtrl extends RelativeLayout {
     private EditText editText;
@@ -44,14 +44,14 @@ public class EditDelCtrl extends RelativeLayout {
     }
 
     private void initViews(Context context) {
-        View.inflate(context, R2.layout.edit_del, this);
-        editText = (EditText) findViewById(R2.id.edit_content);
+        View.inflate(context, R.layout.edit_del, this);
+        editText = (EditText) findViewById(R.id.edit_content);
         if (this.internalTextWatcher != null) {
             editText.addTextChangedListener(this.internalTextWatcher);
         }
         editText.setOnFocusChangeListener(this.internalFocusListener);
-        leftIcon = (ImageView) findViewById(R2.id.left_img);
-        clearButton = (ImageView) findViewById(R2.id.right_btn);
+        leftIcon = (ImageView) findViewById(R.id.left_img);
+        clearButton = (ImageView) findViewById(R.id.right_btn);
         clearButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 editText.setText("");
@@ -67,11 +67,11 @@ public class EditDelCtrl extends RelativeLayout {
     private void readAttributes(Context context, AttributeSet attrs) {
         Drawable drawable = null;
         int leftPadding = 0;
-        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R2.styleable.EditDelCtrl);
+        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditDelCtrl);
         int attrCount = attributeArray.getIndexCount();
         for (int i = 0; i < attrCount; ++i) {
             int attr = attributeArray.getIndex(i);
-            if (attr == R2.styleable.EditDelCtrl_android_gravity) {
+            if (attr == R.styleable.EditDelCtrl_android_gravity) {
                 String value = attributeArray.getString(attr);
                 if (null != value && value.length() > 0) {
                     int iGravity = parseNumber(value);
@@ -80,56 +80,56 @@ public class EditDelCtrl extends RelativeLayout {
                     }
                 }
                 
-            } else if (attr == R2.styleable.EditDelCtrl_android_textSize) {
+            } else if (attr == R.styleable.EditDelCtrl_android_textSize) {
                 String value = attributeArray.getString(attr);
                 TextSizeSpec v = parseTextSize(value);
                 if (null != v && v.size != 0) {
                     editText.setTextSize(v.isSp ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_DIP, v.size);
                 }
                 
-            } else if (attr == R2.styleable.EditDelCtrl_android_textColor) {
+            } else if (attr == R.styleable.EditDelCtrl_android_textColor) {
                 // -128 marks a missing value
                 int value = attributeArray.getInt(attr, -128);
                 if (value != -128) {
                     editText.setTextColor(value);
                 }
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_singleLine) {
+            } else if (attr == R.styleable.EditDelCtrl_android_singleLine) {
                 boolean bSingle = true;
                 bSingle = attributeArray.getBoolean(attr, bSingle);
                 editText.setSingleLine(bSingle);
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_inputType) {
+            } else if (attr == R.styleable.EditDelCtrl_android_inputType) {
                 String value = attributeArray.getString(attr);
                 if (null != value && value.length() > 0) {
                     int iType = attributeArray.getInt(attr, editText.getInputType());
                     editText.setInputType(iType);
                 }
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_hint) {
+            } else if (attr == R.styleable.EditDelCtrl_android_hint) {
                 String value = attributeArray.getString(attr);
                 if (null != value) {
                     editText.setHint(value);
                 }
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_textColorHint) {
+            } else if (attr == R.styleable.EditDelCtrl_android_textColorHint) {
                 int value = attributeArray.getInt(attr, -128);
                 if (value != -128) {
                     editText.setHintTextColor(value);
                 }
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_maxLength) {
+            } else if (attr == R.styleable.EditDelCtrl_android_maxLength) {
                 maxLength = attributeArray.getInt(attr, -1);
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_enabled) {
+            } else if (attr == R.styleable.EditDelCtrl_android_enabled) {
                 boolean bEnable = true;
                 bEnable = attributeArray.getBoolean(attr, bEnable);
                 editText.setEnabled(bEnable);
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_src) {
+            } else if (attr == R.styleable.EditDelCtrl_android_src) {
                 // read after the loop
 
-            } else if (attr == R2.styleable.EditDelCtrl_android_digits) {
+            } else if (attr == R.styleable.EditDelCtrl_android_digits) {
                 String value = attributeArray.getString(attr);
                 if (null != value && value.length() > 0) {
                     digits = value;
@@ -138,7 +138,7 @@ public class EditDelCtrl extends RelativeLayout {
 
             logDebug("------[ktm] attr[%d] end----", i);
         }
-        drawable = attributeArray.getDrawable(R2.styleable.EditDelCtrl_android_src);
+        drawable = attributeArray.getDrawable(R.styleable.EditDelCtrl_android_src);
 
         if (null != drawable) {
             leftPadding = (int) editText.getPaddingLeft();

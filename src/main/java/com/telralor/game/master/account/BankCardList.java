@@ -2,7 +2,7 @@ package com.telralor.game.master.account;
 
 import android.content.Context;
 
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -84,14 +84,14 @@ public class BankCardList {
 		String url = String.format("%s/bank/get_user_bank_list", HttpRequest.baseUrl);
 		HttpRequest http = new HttpRequest(url, 1);
 
-		http.sendJson(new HttpRequest.HttpCallback() {
+		http.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object sender, String result, JSONObject json, boolean hasError) {
+			public void onResult(Object sender, String result, JSONObject json, boolean hasError) {
 				onLoaded(result, json, hasError);
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isValid() {
 				return true;
 			}
 		});

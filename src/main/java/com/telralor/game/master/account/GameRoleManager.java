@@ -8,7 +8,7 @@ import com.telralor.game.AppCache;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.HttpRequest;
-import com.telralor.game.master.MasterRequests.SignedApiClient;
+import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.master.ResultCallback;
 import com.telralor.game.roots.ContextHolder;
 import com.telralor.game.util.JsonUtils;
@@ -55,7 +55,7 @@ public class GameRoleManager extends ContextHolder {
     }
 
     String getPrefsName() {
-        if (GameApp.getAccount(getContext()).isLoggedIn()) {
+        if (GameApp.getLoginManager(getContext()).isLoggedIn()) {
             return String.format("personal_Common_Info%s", userInfo.getEncryptedToken());
         } else {
             return "personal_Common_Info%s";
@@ -138,7 +138,7 @@ public class GameRoleManager extends ContextHolder {
             List<RoleInfo.RoleDetail> rolesByGame2 = this.rolesByGame.get(game);
             if (rolesByGame2 != null) {
                 for (RoleInfo.RoleDetail roleDetail : rolesByGame2) {
-                    if (!roleDetail.key.equalsIgnoreCase(roleKey)) {
+                    if (!roleDetail.id.equalsIgnoreCase(roleKey)) {
                         roleDetail.selected = false;
                     } else {
                         roleDetail.selected = true;
@@ -157,7 +157,7 @@ public class GameRoleManager extends ContextHolder {
             List<RoleInfo.RoleDetail> roles = rolesByGame.get(game);
             if (roles != null) {
                 for (RoleInfo.RoleDetail role : roles) {
-                    if (role.key.equalsIgnoreCase(roleKey)) {
+                    if (role.id.equalsIgnoreCase(roleKey)) {
                         return true;
                     }
                 }
@@ -169,7 +169,7 @@ public class GameRoleManager extends ContextHolder {
 
     public void requestRoles(final SignedApiClient.StatusListener listener) {
         String url = HttpRequest.baseUrl + "/player" + "/gameroles/my_roles";
-        GameApp.getApiClient(getContext()).requestString(url, null, true,
+        GameApp.getApiClient(getContext()).post4(url, null, true,
                 new SignedApiClient.StringListener() {
                     @Override
                     public void onResult(String response) {
@@ -244,7 +244,7 @@ public class GameRoleManager extends ContextHolder {
                 Boolean roleFound = false;
                 if (!defaultRoleKey.isEmpty()) {
                     for (RoleInfo.RoleDetail candidate : roles) {
-                        if (candidate.key.equals(defaultRoleKey)) {
+                        if (candidate.id.equals(defaultRoleKey)) {
                             candidate.selected = true;
                             roleFound = true;
                             break;
@@ -280,7 +280,7 @@ public class GameRoleManager extends ContextHolder {
         params.addPair("role", role.role);
         params.addPair("server", role.server);
         String url = HttpRequest.baseUrl + "/player" + "/gameroles/remove";
-        GameApp.getApiClient(getContext()).requestStatus(url, params, true, listener);
+        GameApp.getApiClient(getContext()).post3(url, params, true, listener);
     }
 
     public boolean removeLocalRole(RoleInfo.RoleDetail role) {
@@ -291,7 +291,7 @@ public class GameRoleManager extends ContextHolder {
         if (gameRoles != null) {
             Iterator<RoleInfo.RoleDetail> it = gameRoles.iterator();
             while (it.hasNext()) {
-                if (it.next().key.equals(role.key)) {
+                if (it.next().id.equals(role.id)) {
                     it.remove();
                     notifyChanged(GameRoleManager.STATUS_CHANGED);
                     return true;
@@ -333,7 +333,7 @@ public class GameRoleManager extends ContextHolder {
         if (loginTask == null) {
             loginTask = new UserInfo(getContext(), callback);
         } else {
-            loginTask.refresh(getContext(), callback);
+            loginTask.attach(getContext(), callback);
         }
         loginTask.requestUserInfo();
     }
@@ -376,7 +376,7 @@ public class GameRoleManager extends ContextHolder {
 
     public static void notifyChanged(int status) {
         String currentChange = System.currentTimeMillis() + "";
-        AppCache.putString(USER_DATA_CHANGED_KEY, currentChange);
+        AppCache.put(USER_DATA_CHANGED_KEY, currentChange);
         if (status == STATUS_READY || status == STATUS_LOADING) {
             if (status == STATUS_READY) {
                 SignManager.getInstance().resetDaily();
@@ -396,7 +396,7 @@ public class GameRoleManager extends ContextHolder {
     }
 
     public static String getLastUserData() {
-        String userData = AppCache.getString(USER_DATA_CHANGED_KEY);
-        return userData == null ? AppCache.getString(USER_DATA_CHANGED_KEY) : userData;
+        String userData = AppCache.get(USER_DATA_CHANGED_KEY);
+        return userData == null ? AppCache.get(USER_DATA_CHANGED_KEY) : userData;
     }
 }

@@ -68,7 +68,7 @@ public class SignManager {
     public void requestSign(final SignCallback callback) {
         String url = String.format("%s/user/user_sign", HttpRequest.baseUrl);
         HttpRequest requester = new HttpRequest(url, 1);
-        requester.send(new ItemCallback() {
+        requester.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return callback.isAlive();
@@ -85,7 +85,7 @@ public class SignManager {
     public void requestSignInfo(final SignCallback callback) {
         String url = String.format("%s/user/get_user_sign_info", HttpRequest.baseUrl);
         HttpRequest requester = new HttpRequest(url, 1);
-        requester.send(new ItemCallback() {
+        requester.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return callback.isAlive();

@@ -2,7 +2,7 @@ package com.telralor.game.master.account;
 
 import android.content.Context;
 
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.master.ResultCallback;
 import com.telralor.game.util.JsonUtils;
@@ -57,7 +57,7 @@ public class UserInfo {
 			}
 		};
 
-		http.send(httpCallback);
+		http.executeWithCallback(httpCallback);
 	}
 
 	public void updateUserInfo(ResultCallback callback, String[] keys) {
@@ -79,7 +79,7 @@ public class UserInfo {
 			}
 		};
 
-		http.send(httpCallback);
+		http.executeWithCallback(httpCallback);
 	}
 
 	public void updateUserKeyInfo(ResultCallback callback, String[] keys) {
@@ -101,7 +101,7 @@ public class UserInfo {
 			}
 		};
 
-		http.send(httpCallback);
+		http.executeWithCallback(httpCallback);
 
 	}
 

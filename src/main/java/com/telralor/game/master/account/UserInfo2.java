@@ -93,6 +93,13 @@ public class UserInfo2 {
 
     public boolean online;
 
+    /**
+     * 用户的uuid, 未登录时为空
+     */
+    public String getUserId() {
+        return userIds == null ? "" : userIds.uuid;
+    }
+
     public String getToken() {
         return userToken;
     }

@@ -62,11 +62,11 @@ public class AccountAuth extends ContextHolder {
 		String url;
 		boolean nb = false;
 		if (action == ACTION_REGISTER) {
-			url = HttpRequest.SERVER_URL + "/user/regist";
+			url = HttpRequest.baseUrl + "/user/regist";
 		} else if (action == ACTION_FIND_PASSWORD) {
-			url = HttpRequest.SERVER_URL + "/user/find_login_password";
+			url = HttpRequest.baseUrl + "/user/find_login_password";
 		} else {
-			url = HttpRequest.SERVER_URL + "/user/modify_login_password";
+			url = HttpRequest.baseUrl + "/user/modify_login_password";
 			nb = true;
 		}
 
@@ -90,7 +90,7 @@ public class AccountAuth extends ContextHolder {
 		final String accID = accId;
 		SignedApiClient.StringListener httpListener = createCallback(action, accID, innerParams, callback);
 		mResponse = "";
-		GameApp.getApiClient(getContext()).post(url, body, nb, httpListener);
+		GameApp.getApiClient(getContext()).post4(url, body, nb, httpListener);
 	}
 
 	public void sendRegisterCode(String userId, final AuthCallback callback) {
@@ -106,7 +106,7 @@ public class AccountAuth extends ContextHolder {
 	}
 
 	private void requestVerifyCode(final String userId, final String type, final AuthCallback callback) {
-		String url = HttpRequest.SERVER_URL + "/user/send_vcode";
+		String url = HttpRequest.baseUrl + "/user/send_vcode";
 
 		NamePairsList body = new NamePairsList();
 		body.addPair("phone", userId);
@@ -118,14 +118,14 @@ public class AccountAuth extends ContextHolder {
 
 		SignedApiClient.StringListener httpListener = createCallback(ACTION_SEND_CODE, userId, null, callback);
 		mResponse = "";
-		GameApp.getApiClient(getContext()).post(url, body, false, httpListener);
+		GameApp.getApiClient(getContext()).post4(url, body, false, httpListener);
 	}
 
 	private SignedApiClient.StringListener createCallback(final int action, final String accId, final AuthParams params, final AuthCallback callback) {
 		return new SignedApiClient.StringListener() {
 
 			@Override
-			public void onFailure(int errorCode, String strMsg) {
+			public void onStatus(int errorCode, String strMsg) {
 				// 错误码为 1 时不回调
 				if (errorCode != 1) {
 					mResponse = strMsg;
@@ -134,7 +134,7 @@ public class AccountAuth extends ContextHolder {
 			}
 
 			@Override
-			public void onSuccess(String response) {
+			public void onResult(String response) {
 				handleResponse(callback, action, accId, params, true, response);
 			}
 		};
@@ -181,7 +181,7 @@ public class AccountAuth extends ContextHolder {
 
 	private void handleModifyResult(AuthCallback callback, final String accId, final AuthParams params, boolean success, JSONObject jsonObject) {
 		if (success) {
-			GameApp.getAccountStore(getContext()).updatePassword(accId, AppUtils.sign(params.password));
+			GameApp.getLoginManager(getContext()).updatePassword(accId, AppUtils.sign(params.password));
 			callback.onModifyResult(true, "修改成功");
 		} else {
 			String msg = mResponse;

@@ -6,8 +6,9 @@ import android.os.Message;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.Md5Utils;
+import com.telralor.game.chongnengbase.VersionUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.chongnengbase.net.AsyncHttp;
+import com.telralor.game.chongnengbase.net.HttpClientUtil.AsyncHttp;
 import com.telralor.game.master.account.UserInfo2;
 import com.telralor.game.master.account2.LoginManager;
 import com.telralor.game.roots.ContextHolder;
@@ -65,7 +66,7 @@ public class SignedApiClient extends ContextHolder {
 	}
 	
 	private Request buildRequest(String hostpath, NamePairsList params, Boolean checkLogin, StatusListener listener) {
-		UserInfo2 info = GameApp.getAccountManager(getContext()).getUserInfo();
+		UserInfo2 info = GameApp.getLoginManager(getContext()).getUserInfo();
 
 		if ( params == null ) {
 			params = new NamePairsList();
@@ -113,11 +114,11 @@ public class SignedApiClient extends ContextHolder {
 	}
 	public static void addCommonParams(NamePairsList commonParams) {
 		commonParams.addPair("os", "2");
-		commonParams.addPair("app_ver", GameApp.getAppVersion(null));
+		commonParams.addPair("app_ver", VersionUtils.getVersionName(GameApp.getInstance()));
 		commonParams.addPair("app_id", "com.telralor.game.esports");
 		commonParams.addPair("ts", "" + (System.currentTimeMillis() / 1000));
 		commonParams.addPair("iver", "V305");
-		if (GameApp.isDebug()) {
+		if (GameApp.isDebugMode()) {
 			commonParams.addPair("debug", "1");
 		}
 	}
@@ -164,7 +165,7 @@ public class SignedApiClient extends ContextHolder {
 	}
 	
 	public void get3(String hostpath, NamePairsList params, Boolean checkLogin, StringListener listener) {
-		UserInfo2 info = GameApp.getAccountManager(getContext()).getUserInfo();
+		UserInfo2 info = GameApp.getLoginManager(getContext()).getUserInfo();
 		if ( params == null ) {
 			params = new NamePairsList();
 		}

@@ -16,9 +16,9 @@ public class MoneyRequest extends HttpRequest {
     private MoneyInfo info;
 
     @Override
-    protected void handleResponse(boolean networkSuccess, boolean isCache, String body) {
+    protected void onResult(boolean networkSuccess, boolean isCache, String body) {
         networkSuccess = networkSuccess && parseInfo(body);
-        super.handleResponse(networkSuccess, isCache, body);
+        super.onResult(networkSuccess, isCache, body);
     }
 
     protected boolean parseInfo(String body) {
@@ -54,11 +54,10 @@ public class MoneyRequest extends HttpRequest {
     }
 
     @Override
-    public void send(NamePairsList getParamList) {
+    protected void dispatch(NamePairsList getParamList) {
         this.setUrl(String.format("%s/money/get_money2", HttpRequest.baseUrl));
-        this.setRequestType(1);
-        this.requestType = 1;
-        super.send(getParamList);
+        this.setMode(1);
+        super.dispatch(getParamList);
     }
 
     public class MoneyInfo extends SortedParamMap {

@@ -1,6 +1,6 @@
 package com.telralor.game.master.cache;
 
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.util.JsonUtils;
@@ -78,7 +78,7 @@ public class AdManager {
 	public void loadAds(final ItemCallback callback) {
 		String path = String.format("%s/home/%s/client_games/ad_client.json", HttpRequest.baseUrl, "");
 		HttpRequest request = new HttpRequest(path, 0);
-		request.load(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public void onItem(Object param, String item, boolean success) {
 				loaded = true;

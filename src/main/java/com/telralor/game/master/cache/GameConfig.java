@@ -126,7 +126,7 @@ public class GameConfig {
 	}
 	
 	public void setLogoUrl(String url) {
-		this.logoUrl = String.format("%s/images/game_logo/app/%s", HttpRequest.imageHost, url);
+		this.logoUrl = String.format("%s/images/game_logo/app/%s", HttpRequest.imageBaseUrl, url);
 	}
 	
 	public boolean loadFromFile(String cfgFilepath) {
@@ -414,7 +414,7 @@ public class GameConfig {
 
 	// check if it is special game
 	public static boolean isSpecialCategory(String gameCode) {
-		GameConfig gameCfg = GameApp.getGameCatalog(null).getGameByCode(gameCode);   
+		GameConfig gameCfg = GameApp.getGameSource(null).getGameByCode(gameCode);   
 		if (gameCfg == null) {
 			return false;
 		}
@@ -584,13 +584,13 @@ public class GameConfig {
     // *****************************************************************************
 	public static interface GameCatalog {
 		public void setGames(GameConfig[] gameCfgs);
-		public int getGameCount();
+		public int count();
 		public int getCategory(String code);
 		public GameConfig getGameByIndex(int index);
 		public GameConfig getGameByCode(String gameCode); 
 		public GameItem getDuanWei(String gameCode, String duanWeiName);
 		public String getTitleByCode(String code);
-		public ZhiYeConfig getZhiYe(String gameCode);
-		public void putTradeAddress(String code, GameDataLoader.DataListener listener);
+		public com.telralor.game.master.cache.GameCatalog getZhiYe(String gameCode);
+		public void loadAsync(String code, HomeData.DataListener listener);
 	}
 }

@@ -6,7 +6,7 @@ import com.telralor.game.AppCache;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ZipUtils;
 import com.telralor.game.chongnengbase.net.FileDownloader;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.UploadChain;
 import com.telralor.game.util.AppUtils;
 import com.telralor.game.util.JsonUtils;
@@ -59,7 +59,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	private ArrayList<GameConfig> entries = new ArrayList<GameConfig>();
 	private ArrayList<Section> sections = new ArrayList<Section>();
 	// 游戏的明细数据
-	private HashMap<String, GameDetail> caches = new HashMap<String, GameDetail>();
+	private HashMap<String, GameCatalog> caches = new HashMap<String, GameCatalog>();
 	private HashMap<String, Integer> states = new HashMap<String, Integer>();
 	private boolean firstSync = true;
 
@@ -211,7 +211,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	}
 
 	@Override
-	public GameDetail getZhiYe(String game_cod) {
+	public GameCatalog getZhiYe(String game_cod) {
 		return caches.get(game_cod);
 	}
 
@@ -224,7 +224,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	// 获取游戏区段
 	@Override
 	public GameItem getDuanWei(String game_code, String zhiye_title) {
-		GameDetail zhiye = caches.get(game_code);
+		GameCatalog zhiye = caches.get(game_code);
 		if (zhiye != null) {
 			return zhiye.getItem(zhiye_title);
 		}
@@ -326,7 +326,7 @@ public class HomeData implements GameConfig.GameCatalog {
 		if (!config.loadFromFile(cfgPath(game))) {
 			return false;
 		}
-		GameDetail data = new GameDetail(game);
+		GameCatalog data = new GameCatalog(game);
 		boolean loaded = data.loadFromFile(config, jsonPath(game));
 		if (loaded) {
 			caches.put(game, data);

@@ -1,7 +1,7 @@
 package com.telralor.game.master.cache;
 
 import com.telralor.game.AppCache;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.util.JsonUtils;
 import com.telralor.game.util.NumberUtils;
@@ -136,10 +136,10 @@ public class NoticeManager {
 	}
 
 	public void loadMessages(final LoadCallback callback) {
-		HttpRequest request = new HttpRequest(HttpRequest.apiUrl + "/mall/mall_message2", 0);
-		request.request(new HttpRequest.HttpCallback() {
+		HttpRequest request = new HttpRequest(HttpRequest.baseUrl + "/mall/mall_message2", 0);
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object param, String result, JSONObject obj, boolean done) {
+			public void onResult(Object param, String result, JSONObject obj, boolean done) {
 				try {
 					if (done) {
 						Object itemsObject = obj.opt("items");
@@ -176,7 +176,7 @@ public class NoticeManager {
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isValid() {
 				return true;
 			}
 		});
@@ -184,10 +184,10 @@ public class NoticeManager {
 
 	//获取游戏更新信息
 	private void loadUpdateInfo(final LoadCallback callback) {
-		HttpRequest request = new HttpRequest(HttpRequest.apiUrl + "/mall/get_update_info", 0);
-		request.request(new HttpRequest.HttpCallback() {
+		HttpRequest request = new HttpRequest(HttpRequest.baseUrl + "/mall/get_update_info", 0);
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object param, String result, JSONObject obj, boolean done) {
+			public void onResult(Object param, String result, JSONObject obj, boolean done) {
 				if (done) {
 					updateInfo = new UpdateInfo();
 					updateInfo.version = JsonUtils.getString(obj, "");
@@ -198,7 +198,7 @@ public class NoticeManager {
 				onRequestDone(callback);
 			}
 			@Override
-			public boolean isActive() {
+			public boolean isValid() {
 				return true;
 			}
 		});

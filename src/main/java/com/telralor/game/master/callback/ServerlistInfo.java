@@ -240,7 +240,7 @@ public class ServerlistInfo implements FileDownloader.DownloadListener {
 		if (this.retriesLeft > 0) {
 			--this.retriesLeft;
 			updating = true;
-			this.getUpdater().start(GameApp.getAppContext());
+			this.getUpdater().start(GameApp.getInstance());
 		} else {
 			this.notifyListener(false);
 		}
@@ -248,7 +248,7 @@ public class ServerlistInfo implements FileDownloader.DownloadListener {
 	}
 
 	private String getRequestParam() {
-		GameConfig app = GameApp.getGameList(null).findGame(regionKey);
+		GameConfig app = GameApp.getGameSource(null).getGameByCode(regionKey);
 
 		if (app == null) {
 			return "";

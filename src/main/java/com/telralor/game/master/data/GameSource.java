@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 游戏数据源
  */
-public class GameSource extends ContextHolder implements GameConfig.Provider, FeeManager.LoadListener {
+public class GameSource extends ContextHolder implements GameConfig.GameCatalog, FeeManager.ResultListener {
 
 	public interface GameSourceListener {
 		public void onStateChanged(boolean result);
@@ -113,7 +113,7 @@ public class GameSource extends ContextHolder implements GameConfig.Provider, Fe
 	}
 
 	@Override
-	public void addListener(String gameCode, HomeData.DataListener listener) {
+	public void loadAsync(String gameCode, HomeData.DataListener listener) {
 		if (loader != null) {
 			loader.loadAsync(gameCode, listener);
 		}
@@ -165,6 +165,14 @@ public class GameSource extends ContextHolder implements GameConfig.Provider, Fe
 	@Override
 	public GameCatalog getZhiYe(String job_code) {
 		return loader != null ? loader.getZhiYe(job_code) : null;
+	}
+
+	/**
+	 * 游戏图标地址, 未知游戏时为空
+	 */
+	public String getGameIcon(String code) {
+		GameConfig config = getGameByCode(code);
+		return config != null ? config.logoUrl : "";
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public class FeeManager {
 	private String buildUrl(int type) {
 		String url = "";
 		if (type == TYPE_MALL) {
-			url = String.format("%s/mallvip/fee_rules", HttpRequest.API_URL);
+			url = String.format("%s/mallvip/fee_rules", HttpRequest.baseUrl);
 		}else {
-			url = String.format("%s/json/rule/basic_rule.json", HttpRequest.RESOURCE_URL);
+			url = String.format("%s/json/rule/basic_rule.json", HttpRequest.resourceHost);
 		}
 		return url;
 	}
@@ -79,9 +79,9 @@ public class FeeManager {
 		};
 		
 		if (type == TYPE_MALL) {
-			req.requestData(callback);
+			req.executeWithCallback(callback);
 		}else {
-			req.requestFile(callback);
+			req.executeWithCallback(callback);
 		}
 		
 	}

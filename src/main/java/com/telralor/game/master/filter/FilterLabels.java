@@ -8,13 +8,13 @@ import java.util.List;
 
 public class FilterLabels {
 	public static RoleInfo.RoleDetail findServer(String roleId) {
-		RoleInfo.RoleDetail roleInfo = GameApp.getRoleList(null).findRole(roleId, (Integer) null);
+		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).findRole(roleId, (Integer) null);
 
 		return roleInfo;
 	}
 
 	public static String getServerLabel(String roleId) {
-		RoleInfo.RoleDetail roleInfo = GameApp.getRoleList(null).findRole(roleId, (Integer) null);
+		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).findRole(roleId, (Integer) null);
 
 		String label = buildLabel(roleInfo);
 
@@ -64,7 +64,7 @@ public class FilterLabels {
 	}
 
 	public static String buildRegionLabel(String game, String region, String server) {
-		String gName = GameApp.getGameList(null).getGameName(game);
+		String gName = GameApp.getGameSource(null).getTitleByCode(game);
 
 		String label = appendPart("", region);
 		label = appendPart(label, server);
@@ -78,7 +78,7 @@ public class FilterLabels {
 	}
 
 	public static String buildServerLabel(String game, String gameOs, String region) {
-		String gName = GameApp.getGameList(null).getGameName(game);
+		String gName = GameApp.getGameSource(null).getTitleByCode(game);
 
 		String label = appendPart("", region);
 		label = appendPart(label, gameOs);

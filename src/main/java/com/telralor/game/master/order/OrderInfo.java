@@ -68,7 +68,7 @@ public class OrderInfo implements Cloneable {
         }
 
         public String getWpText() {
-            if (unitQty.length() > 0 && unitName.length() > 0 && NumberUtils.parseIntOrZero(unitQty) != 0) {
+            if (unitQty.length() > 0 && unitName.length() > 0 && NumberUtils.parseInt(unitQty) != 0) {
                 return String.format(NumberUtils.formatPriceString(unitQty, false) + unitName);
             } else {
                 return "";
@@ -279,12 +279,12 @@ public class OrderInfo implements Cloneable {
 
         public String getGoldenText() {
             if (goldUnit == "") {
-                GameItem item = GameApp.getGameData(null).getGameItem(category, subCategory);
+                GameItem item = GameApp.getGameSource(null).getDuanWei(category, subCategory);
                 if (item != null) {
                     goldUnit = item.getDisplayUnit();
                 }
             }
-            if (NumberUtils.parseIntOrZero(goldAmount) == 0) {
+            if (NumberUtils.parseInt(goldAmount) == 0) {
                 return String.format("", goldUnit);
             }
             return String.format("", NumberUtils.formatPriceString(goldAmount, false), goldUnit);
@@ -388,13 +388,13 @@ public class OrderInfo implements Cloneable {
 
     public String getPayHint() {
         if (status == 2 || status == 0 || status == 20) {
-            if (NumberUtils.parseIntOrZero(deposit) > 0) {
+            if (NumberUtils.parseInt(deposit) > 0) {
                 return String.format("", deposit);
             } else {
                 return RuleConfig.getPenaltyDescription(RuleConfig.TYPE_DEPOSIT_NOSTOCK);
             }
         } else if (status == 1) {
-            if (NumberUtils.parseIntOrZero(deposit) > 0) {
+            if (NumberUtils.parseInt(deposit) > 0) {
                 return String.format("",
                         RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), deposit);
             } else {
@@ -429,7 +429,7 @@ public class OrderInfo implements Cloneable {
             text = statusLabels[tagIndex];
         }
 
-        if (com.telralor.game.ui.user.order.OrderStates.isFinishedState(state)) {
+        if (com.telralor.game.ui.user.order.OrderInfo.isFinishedState(state)) {
             return text;
         }
 
@@ -437,7 +437,7 @@ public class OrderInfo implements Cloneable {
             return text;
         }
 
-        GameConfig gameConfig = GameApp.getGameData(null).getGameConfig(category);
+        GameConfig gameConfig = GameApp.getGameSource(null).getGameByCode(category);
         if (gameConfig != null && gameConfig.tradeTypeInGame.equals("2")) {
             // 游戏交易模式
             text = statusLabels[2];

@@ -32,7 +32,7 @@ public class OrderInfoParser {
         outInfo.sellerServer = JsonUtils.getString(obj, "seller_server", "");
         outInfo.sellerRegion = JsonUtils.getString(obj, "seller_region", "");
         outInfo.sellerGameOs = JsonUtils.getString(obj, "seller_game_os", "");
-        if (com.telralor.game.ui.user.order.OrderStates.isFinishedState(outInfo.status)) {
+        if (com.telralor.game.ui.user.order.OrderInfo.isFinishedState(outInfo.status)) {
             outInfo.deposit = JsonUtils.getString(obj, "deposit_complete", "");        // 完单赔付
         } else {
             outInfo.deposit = JsonUtils.getString(obj, "deposit_nostock", "");        // 无货赔付

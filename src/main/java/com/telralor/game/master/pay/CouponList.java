@@ -124,13 +124,13 @@ public class CouponList {
         String url = String.format("%s/Coupon/get_available_CouponsInfo", HttpRequest.baseUrl);
 
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("buyprice", NumberUtils.formatPrice(this.buyPrice, false));
+        request.addParam("buyprice", NumberUtils.formatPriceString(this.buyPrice, false));
         request.addParam("game", this.order.category);
         request.addParam("category", this.order.subCategory);
         request.addParam("dbno", this.order.dbNo);
-        request.start(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object param, String body, JSONObject json, boolean networkSuccess) {
+            public void onResult(Object param, String body, JSONObject json, boolean networkSuccess) {
                 if (networkSuccess == true) {
                     handleResponse(body);
                 } else {
@@ -139,7 +139,7 @@ public class CouponList {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return fragment.isActive();
             }
         });

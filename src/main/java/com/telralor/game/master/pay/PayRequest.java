@@ -87,14 +87,14 @@ public class PayRequest {
 
         HttpRequest request = new HttpRequest(this.payUrl, 1);
         NamePairsList getParams = this.callback.getParams();
-        request.start(getParams, new HttpRequest.HttpCallback() {
+        request.uploadWith(getParams, new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object param, String body, JSONObject json, boolean networkSuccess) {
+            public void onResult(Object param, String body, JSONObject json, boolean networkSuccess) {
                 handleResult(networkSuccess, json, body);
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return true;
             }
         });

@@ -1,6 +1,6 @@
 package com.telralor.game.master.pics;
 
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.FileUploader;
 import com.telralor.game.master.ImageUploadQueue;
 import com.telralor.game.master.NetworkRequest;

@@ -1,6 +1,6 @@
 package com.telralor.game.master.pics;
 
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ImageUploadQueue;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.util.JsonUtils;
@@ -44,7 +44,7 @@ public class ProductPics extends ImageUploadQueue.ItemList {
 		String hostPath = String.format("%s/attachment/get_pics_by_dbno", HttpRequest.baseUrl);
 		HttpRequest request = new HttpRequest(hostPath, 0);
 		request.addParam("dbno", dbno);
-		request.execute(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public boolean isValid() {
 				return callback.isActive();

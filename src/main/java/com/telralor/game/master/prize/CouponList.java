@@ -35,7 +35,7 @@ public class CouponList extends BaseList {
 
     @Override
     protected String getUrl() {
-        return String.format("%s/Coupon/list_claim_cupons_today", HttpRequest.SERVER_URL);
+        return String.format("%s/Coupon/list_claim_cupons_today", HttpRequest.baseUrl);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.telralor.game.master.prize;
 
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.order.BaseList;
 import com.telralor.game.util.JsonUtils;
 

@@ -5,7 +5,7 @@ import com.telralor.game.AppCache;
 import com.telralor.game.chongnengbase.DateUtils2;
 import com.telralor.game.chongnengbase.StorageUtils;
 import com.telralor.game.chongnengbase.net.FileDownloader;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.master.ZipUtils;
 import com.telralor.game.util.AppUtils;
@@ -119,7 +119,7 @@ public class PrizeManager {
 		HttpRequest request = new HttpRequest(url, 0);
 
 		request.addParam("userid", userid);
-		request.send(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public void onItem(Object finder, String ret, boolean isSuccess) {
 				if (isSuccess) {
@@ -162,7 +162,7 @@ public class PrizeManager {
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isValid() {
 				return true;
 			}
 		});
@@ -173,7 +173,7 @@ public class PrizeManager {
 		HttpRequest request = new HttpRequest(url, 0);
 
 		request.addParam("userid", userid);
-		request.send(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public void onItem(Object finder, String ret, boolean isSuccess) {
 				if (isSuccess) {
@@ -204,7 +204,7 @@ public class PrizeManager {
 			}
 
 			@Override
-			public boolean isActive() {
+			public boolean isValid() {
 				return true;
 			}
 		});
@@ -236,11 +236,11 @@ public class PrizeManager {
 				return true;
 			}
 		});
-		downloader.start(GameApp.getContext());
+		downloader.start(GameApp.getInstance());
 	}
 
 	private String getGamesJsonUrl() {
-		String url = String.format("%s/lucky_draw/games.json", HttpRequest.resourceUrl);
+		String url = String.format("%s/lucky_draw/games.json", HttpRequest.resourceHost);
 		return url;
 	}
 
@@ -394,7 +394,7 @@ public class PrizeManager {
 			}
 		});
 
-		downloader.start(GameApp.getContext());
+		downloader.start(GameApp.getInstance());
 	}
 
 	private void refreshPrizes(boolean isSuccessed, Callback callback) {

@@ -23,7 +23,7 @@ public class Promotion {
 
     public static String resolveImageUrl(String filename) {
         if (filename.length() > 0) {
-            return HttpRequest.RESOURCE_URL + "/yingxiao/" + filename;
+            return HttpRequest.resourceHost + "/yingxiao/" + filename;
         }
         return filename;
     }

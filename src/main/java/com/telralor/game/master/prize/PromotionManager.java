@@ -52,10 +52,10 @@ public class PromotionManager {
             return;
         }
         loading = true;
-        String url = String.format("%s/Yingxiao/list_yingxiao2", HttpRequest.SERVER_URL);
+        String url = String.format("%s/Yingxiao/list_yingxiao2", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("ver", "2");
-        req.send(new ItemCallback() {
+        req.executeWithCallback(new ItemCallback() {
 
             @Override
             public boolean isValid() {

@@ -20,7 +20,7 @@ public class GameReport
         if(log != null) 
             return;
 
-        GameConfig config = GameApp.getGameList(null).findGame(catalogName);
+        GameConfig config = GameApp.getGameSource(null).getGameByCode(catalogName);
         if(config == null)
             return;
 
@@ -43,14 +43,14 @@ public class GameReport
 
     private static void sendChannelClick(String game, String category, String title)
     {
-        String url = String.format("%s/applog/log_channel_click", HttpRequest.BASE_URL);
+        String url = String.format("%s/applog/log_channel_click", HttpRequest.baseUrl);
         HttpRequest request= new HttpRequest(url, 1);    
         
         request.addParam("game", game);
         request.addParam("category", category);
         request.addParam("title", title);
 
-        request.send((ItemCallback) null);
+        request.executeWithCallback((ItemCallback) null);
     }
 
     //game order not find stock 库存不足向服务器报告
@@ -63,7 +63,7 @@ public class GameReport
         }
 
         // 用户没有登录,不报告
-        if (GameApp.getUserManager(null).getUser() == null) {
+        if (GameApp.getLoginManager(null).getUserInfo() == null) {
             return;
         }
 
@@ -83,11 +83,11 @@ public class GameReport
             zhengying = "";
         }
 
-        String url = String.format("%s/applog/log_nostock", HttpRequest.BASE_URL);
+        String url = String.format("%s/applog/log_nostock", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
 
         request.addParam("game", gameItem.catalogName);
-        GameConfig gc = GameApp.getGameList(null).findGame(gameItem.catalogName);
+        GameConfig gc = GameApp.getGameSource(null).getGameByCode(gameItem.catalogName);
         request.addParam("game_string", gc.title);
         request.addParam("category", gameItem.categoryName);
         request.addParam("title", gameItem.title);
@@ -95,6 +95,6 @@ public class GameReport
         request.addParam("server", server);
         request.addParam("zhenying", zhengying);
 
-        request.send((ItemCallback) null);
+        request.executeWithCallback((ItemCallback) null);
     }
 }

@@ -25,7 +25,7 @@ public class SellerManager {
     }
 
     private String buildListUrl() {
-        return String.format("%s/shop/list_recommend_seller", HttpRequest.SERVER_URL);
+        return String.format("%s/shop/list_recommend_seller", HttpRequest.baseUrl);
     }
 
     /**
@@ -40,7 +40,7 @@ public class SellerManager {
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("game", game);
         req.addParam("type", "" + type);
-        req.send(new ItemCallback() {
+        req.executeWithCallback(new ItemCallback() {
 
             @Override
             public boolean isValid() {

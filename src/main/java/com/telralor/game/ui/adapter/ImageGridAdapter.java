@@ -111,7 +111,7 @@ public class ImageGridAdapter extends BaseAdapter {
         ImageView imgViewIcon = (ImageView) viewGroup
                 .findViewById(R.id.pcgame_icon);
         imgViewIcon.setScaleType(scaleType);
-        ImageLoader2.loadImage(item.icon, imgViewIcon);
+        ImageLoader2.displayImage(item.icon, imgViewIcon, true);
 
     }
 }

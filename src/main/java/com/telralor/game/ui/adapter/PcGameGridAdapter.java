@@ -130,7 +130,7 @@ public class PcGameGridAdapter extends BaseAdapter {
         if (this.scaleType != null) {
             imgViewIcon.setScaleType(scaleType);
         }
-        ImageLoader2.loadImage(item.icon, imgViewIcon);
+        ImageLoader2.displayImage(item.icon, imgViewIcon, true);
 
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.telralor.game.AppAttrs;
+import com.telralor.game.esports.R;
 
 import java.math.BigDecimal;
 
@@ -57,7 +57,7 @@ public class RatingBar extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
 
-        TypedArray attributeArray = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.RatingBar);
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.RatingBar);
 
         starSize = attributeArray.getDimension(6, 60);
         starMargin = attributeArray.getDimension(8, 10);

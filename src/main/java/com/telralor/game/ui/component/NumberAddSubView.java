@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.AppAttrs;
 import com.telralor.game.esports.R;
 
 /**
@@ -49,7 +48,7 @@ public class NumberAddSubView extends LinearLayout implements View.OnClickListen
         this.subButton.setOnClickListener(this);
 
         if (attrs != null) {
-            TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(context, attrs, AppAttrs.Styleables.NumberAddSubView);
+            TintTypedArray typedArray = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.NumberAddSubView);
 
             int tempValue = typedArray.getInt(4, 0);
             if (tempValue > 0) {

@@ -360,7 +360,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		String sexTag = this.sexSelector.getText().toString().trim();
 		this.showLoading(true, false);
 
-		String url = HttpRequest.API_HOST + "/Worker/regist_worker";
+		String url = HttpRequest.baseUrl + "/Worker/regist_worker";
 		HttpRequest httpRequest = new HttpRequest(url, 0);
 		httpRequest.addParam("userid", userName);
 		httpRequest.addParam("accid", accId);
@@ -378,27 +378,27 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		pairsList.add("", sexTag);
 		String nameValueString = JsonUtils.toJson2(pairsList);
 		httpRequest.addParam("json_data", nameValueString);
-		httpRequest.send(new HttpRequest.HttpCallback() {
+		httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
 
 			@Override
-			public void onResponse(Object o, String ex, JSONObject jsonObject, boolean isOK) {
+			public void onResult(Object o, String ex, JSONObject jsonObject, boolean isOK) {
 				showLoading(false, false);
 				submitButton.setEnabled(true);
 				if (isOK) {
-					String message = HttpRequest.getMessage(jsonObject, ex, "");
+					String message = HttpRequest.getErrorMessage(jsonObject, ex, "");
 					ToastUtils.showToast(getContext(), message);
 					Intent data = new Intent();
 					data.putExtra(RegisterFragment.PHONE_KEY, userName);
 					getActivity().setResult(-1, data);
 					getActivity().finish();
 				} else {
-					String message = HttpRequest.getMessage(jsonObject, ex, "");
+					String message = HttpRequest.getErrorMessage(jsonObject, ex, "");
 					ToastUtils.showToast(getContext(), message);
 				}
 			}
 
 			@Override
-			public boolean isCallbackValid() {
+			public boolean isValid() {
 				return isActive();
 			}
 		});
@@ -407,7 +407,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	private void uploadIdBack() {
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
-		String url = HttpRequest.API_HOST + "/Mall/upload_apply_picture";
+		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
 		fileUploader.setUrl(url);
 		fileUploader.setCompress(false);
 		fileUploader.addField("type", "0");
@@ -436,7 +436,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 						ToastUtils.showToast(getContext(), "\u8bf7\u4e0a\u4f20\u771f\u5b9e\u7684\u56fe\u7247");
 					}
 				} else {
-					String message = HttpRequest.getMessage(null, image, "");
+					String message = HttpRequest.getErrorMessage(null, image, "");
 					ToastUtils.showToast(getContext(), message);
 				}
 			}
@@ -451,7 +451,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	private void uploadIdFront() {
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
-		String url = HttpRequest.API_HOST + "/Mall/upload_apply_picture";
+		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
 		fileUploader.setUrl(url);
 		fileUploader.setCompress(false);
 		fileUploader.addField("type", "0");
@@ -477,7 +477,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 						ToastUtils.showToast(getContext(), "\u4e0a\u4f20\u8eab\u4efd\u8bc1\u53cd\u9762");
 					}
 				} else {
-					String message = HttpRequest.getMessage(null, image, "");
+					String message = HttpRequest.getErrorMessage(null, image, "");
 					ToastUtils.showToast(getContext(), message);
 				}
 			}
@@ -492,7 +492,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	private void uploadHeadIcon() {
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
-		String url = HttpRequest.API_HOST + "/Mall/upload_apply_picture";
+		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
 		fileUploader.setCompress(false);
 		fileUploader.setUrl(url);
 		fileUploader.addField("type", "1");
@@ -518,7 +518,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 					}
 
 				} else {
-					String message = HttpRequest.getMessage(null, image, "");
+					String message = HttpRequest.getErrorMessage(null, image, "");
 					ToastUtils.showToast(getContext(), message);
 				}
 			}
@@ -551,8 +551,8 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	}
 
 	private void openServiceAgreement(TextView dst) {
-		String url = String.format("%s/app_html/service.html", HttpRequest.WEB_HOST);
-		AppUtils.openUrl(getActivity(), this, url);
+		String url = String.format("%s/app_html/service.html", HttpRequest.webBaseUrl);
+		AppUtils.openWebViewFromActivity(getActivity(), this, url, "");
 	}
 
 	@Override

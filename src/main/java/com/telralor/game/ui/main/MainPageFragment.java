@@ -30,8 +30,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
@@ -133,22 +133,22 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
 
     private void initRefresh() {
         SmartRefreshLayout mRefreshLayout = rootView.findViewById(R.id.mRefreshLayout);
-        mRefreshLayout.b(true);
-        mRefreshLayout.a(true);
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.f.d() {
+        mRefreshLayout.setEnableRefresh(true);
+        mRefreshLayout.setEnableLoadMore(true);
+        mRefreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 0;
                 loadOrders("", "", currentGame, "", "", "", "", "", "", "");
-                mRefreshLayout.n();
+                mRefreshLayout.finishRefresh();
             }
         });
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.f.b() {
+        mRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 loadOrders(lastStart, "", currentGame, "", "", "", "", "", "", "");
-                mRefreshLayout.o();
+                mRefreshLayout.finishLoadMore();
             }
         });
     }
@@ -157,7 +157,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
         if (pageIndex == 0) {
             orderList.clear();
         }
-        String url = String.format("%s/paojiedan/list_all_dan", HttpRequest.API_URL);
+        String url = String.format("%s/paojiedan/list_all_dan", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
         request.addParam("key", key);
         request.addParam("start", start);
@@ -176,7 +176,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             request.addParam("", "");
         }
 
-        request.send(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String response, JSONObject errObj, boolean isSuccess) {
                 if (isSuccess) {
@@ -206,7 +206,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -230,25 +230,25 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
         if (orderList != null && orderList.size() == 0) {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty,null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
-            orderAdapter.h(emptyView);
+            orderAdapter.setEmptyView(emptyView);
         }
 
         // 点击订单打开详情
-        orderAdapter.a(new c_2.d() {
+        orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 AllOrderData.ItemsBean listsBean = orderList.get(i);
                 Intent intent = new Intent();
                 intent.putExtra(JieDanGoodsDetailNewFragment.TAG, listsBean.getPjno());
                 CommonFragmentActivity.startFragment(getActivity(), MainPageFragment.this, 0, JieDanGoodsDetailNewFragment.class.getName(), intent);
             }
         });
-        orderAdapter.l(2);
+        orderAdapter.setPreLoadNumber(2);
         View mHeaderView = getActivity().getLayoutInflater().inflate(R.layout.rv_header, null);
         initBanner(mHeaderView);
         mHeaderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        orderAdapter.i(true);
-        orderAdapter.b(mHeaderView);
+        orderAdapter.setHeaderAndEmpty(true);
+        orderAdapter.addHeaderView(mHeaderView);
     }
 
     /**
@@ -256,7 +256,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
      */
     private void initBanner(View mHeaderView) {
         Banner mBanner = mHeaderView.findViewById(R.id.banner);
-        mBanner.a(new BannerImageLoader());
+        mBanner.setImageLoader(new BannerImageLoader());
         ArrayList<Object> imageList = new ArrayList<Object>();
 
         String uri1 = "drawable://" + R.drawable.mainpage_banner_1;
@@ -266,27 +266,27 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
         imageList.add(uri2);
         imageList.add(uri3);
 
-        mBanner.b(imageList);
+        mBanner.setImages(imageList);
 // 设置banner样式
-        mBanner.d(1);
+        mBanner.setBannerStyle(1);
 // 设置指示器位置
-        mBanner.b(6);
+        mBanner.setIndicatorGravity(6);
 // 设置轮播效果
-        mBanner.a(com.youth.banner.e.g);
+        mBanner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
 // 设置轮播时间
-        mBanner.a(3000);
+        mBanner.setDelayTime(3000);
 // 设置轮播可否反复
-        mBanner.a(true);
+        mBanner.isAutoPlay(true);
 // banner设置方法全部调用完毕时最后调用
-        mBanner.a();
+        mBanner.start();
     }
 
     /**
      * 轮播图图片加载
      */
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             ImageLoader2.displayImage((String) path, imageView,true);
         }
     }
@@ -295,9 +295,9 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     private void loadGames() {
         gamesList.clear();
 
-        String url = String.format("%s/paodan/home/games", HttpRequest.API_URL);
+        String url = String.format("%s/paodan/home/games", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.send(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
             public void onResult(Object tag, String response, JSONObject errObj, boolean isSuccess) {
@@ -330,7 +330,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -573,12 +573,12 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     private void loadServers() {
         String url;
         if (GameConfig.isSpecialCategory(currentGame)) {
-            url = String.format("%s/json/serverlists/mobile_games/" + currentGame + ".json", HttpRequest.STATIC_URL);
+            url = String.format("%s/json/serverlists/mobile_games/" + currentGame + ".json", HttpRequest.STATIC_HOST);
         } else {
-            url = String.format("%s/json/serverlists/client_games/" + currentGame + ".json", HttpRequest.STATIC_URL);
+            url = String.format("%s/json/serverlists/client_games/" + currentGame + ".json", HttpRequest.STATIC_HOST);
         }
         HttpRequest request = new HttpRequest(url, 0);
-        request.fetch(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String response, JSONObject errObj, boolean isSuccess) {
                 if(response!=null){
@@ -603,7 +603,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -658,46 +658,46 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
         }
     }
 
-    class OrderListAdapter extends c_2<AllOrderData.ItemsBean, e_2> {
+    class OrderListAdapter extends BaseQuickAdapter<AllOrderData.ItemsBean, BaseViewHolder> {
 
         public OrderListAdapter(@LayoutRes int layoutResId, @Nullable List<AllOrderData.ItemsBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, AllOrderData.ItemsBean bean) {
-            helper.a(R.id.tv_title, bean.getTitle());
+        protected void convert(BaseViewHolder helper, AllOrderData.ItemsBean bean) {
+            helper.setText(R.id.tv_title, bean.getTitle());
 
             // 区服显示
             if (bean.getGame_category() == 1) {
 
                 if (!TextUtils.isEmpty(bean.getGame_os())) {
-                    helper.a(R.id.tv_gameServer, bean.getGame_os() + "|" + bean.getBuyer_region());
+                    helper.setText(R.id.tv_gameServer, bean.getGame_os() + "|" + bean.getBuyer_region());
                 } else {
-                    helper.a(R.id.tv_gameServer, bean.getBuyer_region());
+                    helper.setText(R.id.tv_gameServer, bean.getBuyer_region());
                 }
 
             } else {
 
                 if (!TextUtils.isEmpty(bean.getBuyer_server())) {
-                    helper.a(R.id.tv_gameServer, bean.getBuyer_region() + "|" + bean.getBuyer_server());
+                    helper.setText(R.id.tv_gameServer, bean.getBuyer_region() + "|" + bean.getBuyer_server());
                 } else {
-                    helper.a(R.id.tv_gameServer, bean.getBuyer_region());
+                    helper.setText(R.id.tv_gameServer, bean.getBuyer_region());
                 }
             }
 
             if (!TextUtils.isEmpty(bean.getWorker_level())) {
-                helper.a(R.id.tv_wokerLevel, bean.getWorker_level());
+                helper.setText(R.id.tv_wokerLevel, bean.getWorker_level());
             } else {
-                helper.a(R.id.tv_wokerLevel, "");
+                helper.setText(R.id.tv_wokerLevel, "");
             }
 
-            helper.a(R.id.tv_ddFinishTime, bean.getFinish() + "");
-            helper.a(R.id.tv_ddPreFinishTime, bean.getPd_dd_end_time());
-            helper.a(R.id.tv_ddPrice, bean.getPrice() + "");
+            helper.setText(R.id.tv_ddFinishTime, bean.getFinish() + "");
+            helper.setText(R.id.tv_ddPreFinishTime, bean.getPd_dd_end_time());
+            helper.setText(R.id.tv_ddPrice, bean.getPrice() + "");
 
             // 防沉迷提示
-            TextView tvGameIsWallow = (TextView) helper.e(R.id.tv_gameIsWallow);
+            TextView tvGameIsWallow = (TextView) helper.getView(R.id.tv_gameIsWallow);
             if (bean.getIs_game_limit() == 0) {
                 tvGameIsWallow.setVisibility(View.GONE);
             } else {
@@ -706,13 +706,13 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             }
 
             // 保证金
-            final String strDepositBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPrice(bean.getDeposit_ddsafe(), true));
-            final String strDepositGXBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPrice(bean.getDeposit_complete(), true));
-            helper.a(R.id.tv_safeDeposit, strDepositBZJ);
-            helper.a(R.id.tv_completeDeposit, strDepositGXBZJ);
+            final String strDepositBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(bean.getDeposit_ddsafe(), true));
+            final String strDepositGXBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(bean.getDeposit_complete(), true));
+            helper.setText(R.id.tv_safeDeposit, strDepositBZJ);
+            helper.setText(R.id.tv_completeDeposit, strDepositGXBZJ);
             // 基础收益和额外收益控件
-            TextView tvOrderBasic = (TextView) helper.e(R.id.tv_orderBasic);
-            TextView tvOrderEx = (TextView) helper.e(R.id.tv_orderEx);
+            TextView tvOrderBasic = (TextView) helper.getView(R.id.tv_orderBasic);
+            TextView tvOrderEx = (TextView) helper.getView(R.id.tv_orderEx);
 
             float ext_price = (float) (bean.getExt_price());
 

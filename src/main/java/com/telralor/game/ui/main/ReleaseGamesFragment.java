@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
@@ -64,7 +64,7 @@ public class ReleaseGamesFragment extends FragmentRoot {
         games.clear();
         String url = String.format("%s/paodan/home/games", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject result, boolean isSuccess) {
                 if (isSuccess) {
@@ -93,7 +93,7 @@ public class ReleaseGamesFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ReleaseGamesFragment.this.isActive();
             }
         });
@@ -115,9 +115,9 @@ public class ReleaseGamesFragment extends FragmentRoot {
         rv.setAdapter(adapter);
 
         //添加点击事件
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 GamesListData gameData=games.get(position);
                 String game=gameData.game;
                 String gameName=gameData.name;
@@ -167,25 +167,25 @@ public class ReleaseGamesFragment extends FragmentRoot {
 
     }
 
-    class GamesAdapter extends c_2<GamesListData, e_2> {
+    class GamesAdapter extends BaseQuickAdapter<GamesListData, BaseViewHolder> {
 
         public GamesAdapter(@LayoutRes int layoutResId, @Nullable List<GamesListData> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 holder, GamesListData item) {
+        protected void convert(BaseViewHolder holder, GamesListData item) {
             int pos = holder.getLayoutPosition();
 
             int[] colors  = {R.drawable.circle_shape1, R.drawable.circle_shape2, R.drawable.circle_shape3, R.drawable.circle_shape4, R.drawable.circle_shape5};
 
             int index = pos % colors.length;
 
-            holder.a(R.id.tv_selectGame, item.name);
+            holder.setText(R.id.tv_selectGame, item.name);
 
-            ImageView iv = (ImageView) holder.e(R.id.iv_gamePic);
+            ImageView iv = (ImageView) holder.getView(R.id.iv_gamePic);
 
-            LinearLayout ll = (LinearLayout)holder.e(R.id.linear_show_gamelogo);
+            LinearLayout ll = (LinearLayout)holder.getView(R.id.linear_show_gamelogo);
             ll.setBackgroundResource(colors[index]);
 
             ImageLoader2.displayImage(item.image, iv, true);

@@ -196,7 +196,7 @@ public class PayGoodsFragment extends FragmentRoot {
             balanceLayout.setVisibility(View.VISIBLE);
         }
 
-        ((TextView) rootView.findViewById(R.id.pay_amount)).setText(NumberUtils.formatPrice(payAmount, false) + "元");
+        ((TextView) rootView.findViewById(R.id.pay_amount)).setText(NumberUtils.formatPriceString(payAmount, false) + "元");
 
 
         if (needPay == 1) {
@@ -298,7 +298,7 @@ public class PayGoodsFragment extends FragmentRoot {
                     public boolean verify(String myInput) {
                         String signPassWord = AppUtils.sign(myInput);
 
-                        if (signPassWord.equals(GameApp.getUserCenter(null).getCurrentUser().getPasswordHash())) {
+                        if (signPassWord.equals(GameApp.getLoginManager(null).getUserInfo().getPasswordHash())) {
                             return true;// 密码正确
                         }
 
@@ -321,9 +321,9 @@ public class PayGoodsFragment extends FragmentRoot {
         }
         String payAmountString;
         if (NumberUtils.toCents(payAmount) > 0) {
-            payAmountString = NumberUtils.formatPrice(payAmount, false);
+            payAmountString = NumberUtils.formatPriceString(payAmount, false);
         } else {  // 全部由余额或保证金支付
-            payAmountString = NumberUtils.formatPrice(order.amount, false);
+            payAmountString = NumberUtils.formatPriceString(order.amount, false);
             type = subType;
             subType = PayConstants.PayType.EnPay_None;
         }
@@ -575,9 +575,9 @@ public class PayGoodsFragment extends FragmentRoot {
 
     private void initPayViews() {
         ((TextView) rootView.findViewById(R.id.pay_goods_name)).setText(order.title);
-        ((TextView) rootView.findViewById(R.id.total_pay_amount)).setText(NumberUtils.formatPrice(order.amount, false) + "元");
+        ((TextView) rootView.findViewById(R.id.total_pay_amount)).setText(NumberUtils.formatPriceString(order.amount, false) + "元");
 
-        ((TextView) rootView.findViewById(R.id.pay_prices_tv)).setText(NumberUtils.formatPrice(order.amount, false));
+        ((TextView) rootView.findViewById(R.id.pay_prices_tv)).setText(NumberUtils.formatPriceString(order.amount, false));
         balanceSubLayout = (LinearLayout) rootView.findViewById(R.id.pay_subtype_balance_ll);
         depositSubLayout = (LinearLayout) rootView.findViewById(R.id.pay_subtype_deposit_ll);
         unionPayLayout = (LinearLayout) rootView.findViewById(R.id.pay_type_unionpay_ll);
@@ -734,7 +734,7 @@ public class PayGoodsFragment extends FragmentRoot {
         do {
             if (payResult == PayConstants.PAY_SUCCESS) {
                 if (order.type == PayConstants.codeThree) {
-                    GameApp.getLoginManager(null).refreshLogin(new LoginCallback() {
+                    GameApp.getLoginManager(null).autoLogin(new LoginCallback() {
                         @Override
                         public void onLoginResult(int code, @Nullable UserInfo2 info2, @Nullable String error) {
                             navigateToPaySuccess();

@@ -72,14 +72,14 @@ public class MonthIncomeDetailFgt extends FragmentRoot {
         this.incomeItems.clear();
 
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/tuiguang/list_tg_income_day";
+        String url = HttpRequest.baseUrl + "/tuiguang/list_tg_income_day";
         HttpRequest http = new HttpRequest(url, 1);
         http.addParam("year", "" + this.year);
         http.addParam("month", "" + this.month);
-        http.execute(new HttpRequest.HttpCallback() {
+        http.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return MonthIncomeDetailFgt.this.isActive();
             }
 

@@ -143,7 +143,7 @@ public class PromotionBuySettingFrag extends FragmentRoot {
             populateCategories(catalog);
         } else {
             showLoading(true, false);
-            GameApp.getGameSource(null).addListener(selectedGame, new HomeData.DataListener() {
+            GameApp.getGameSource(null).loadAsync(selectedGame, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return PromotionBuySettingFrag.this.isActive();
@@ -207,9 +207,9 @@ public class PromotionBuySettingFrag extends FragmentRoot {
         String accUserID ;
         String txtSeller = sellerSelector.getText().toString();
         if (txtSeller.equals("")) {
-            GameApp.getUserManager(null).getCurrentUser().reloadProfile();
+            GameApp.getLoginManager(null).getUserInfo().reloadProfile();
         }
-        accUserID = GameApp.getUserManager(null).getCurrentUser().userId;
+        accUserID = GameApp.getLoginManager(null).getUserInfo().getUserId();
 
         PromotionQRCodeCreatorFrag fgt = new PromotionQRCodeCreatorFrag();
         fgt.setPromotionParams(2, accUserID);

@@ -84,12 +84,12 @@ public class PromotionIncomeDetailFgt extends ItemListViewFrag {
 
     private void initList() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/tuiguang/list_tg_income_month";
+        String url = HttpRequest.baseUrl + "/tuiguang/list_tg_income_month";
         HttpRequest http = new HttpRequest(url, 1);
-        http.execute(new HttpRequest.HttpCallback() {
+        http.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return PromotionIncomeDetailFgt.this.isActive();
             }
 
@@ -135,7 +135,7 @@ public class PromotionIncomeDetailFgt extends ItemListViewFrag {
 
             DetailRow drSummary = new DetailRow();
             drSummary.title = year + "";
-            drSummary.subtitle = NumberUtils.formatPrice(summaryIncome, false) + "";
+            drSummary.subtitle = NumberUtils.formatPriceString(summaryIncome, false) + "";
             drSummary.groupMonth = year;
             drSummary.sortKey = 0;
             detailRows.add(drSummary);
@@ -148,7 +148,7 @@ public class PromotionIncomeDetailFgt extends ItemListViewFrag {
                 dr.title = month + "";
 
                 float monthIncome = monthsIncomes.getIncome(item);
-                dr.subtitle = NumberUtils.formatPrice(monthIncome, false) + "";
+                dr.subtitle = NumberUtils.formatPriceString(monthIncome, false) + "";
                 dr.groupMonth = year;
                 dr.sortKey = month;
                 detailRows.add(dr);
@@ -158,7 +158,7 @@ public class PromotionIncomeDetailFgt extends ItemListViewFrag {
         if (hasHistory) {
             DetailRow dh = new DetailRow();
             dh.title = "";
-            dh.subtitle = NumberUtils.formatPrice(historyIncome, false) + "";
+            dh.subtitle = NumberUtils.formatPriceString(historyIncome, false) + "";
             dh.groupMonth = 0;
             dh.sortKey = 0;
             detailRows.add(dh);

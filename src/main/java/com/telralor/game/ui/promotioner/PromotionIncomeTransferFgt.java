@@ -80,7 +80,7 @@ public class PromotionIncomeTransferFgt extends FragmentRoot {
     void refreshMoney() {
         TextView txtView = (TextView) rootView.findViewById(R.id.available_money);
         float transferable = getTransferableMoney();
-        txtView.setText(NumberUtils.formatPrice(transferable, true));
+        txtView.setText(NumberUtils.formatPriceString(transferable, true));
     }
 
     private void submitTransfer(int thirdTransferValue) {
@@ -88,13 +88,13 @@ public class PromotionIncomeTransferFgt extends FragmentRoot {
         final Button btnOK = (Button)rootView.findViewById(R.id.btn_ok);
         btnOK.setEnabled(false);
 
-        String url = HttpRequest.BASE_URL + "/money/tg_income_to_balance";
+        String url = HttpRequest.baseUrl + "/money/tg_income_to_balance";
         HttpRequest http = new HttpRequest(url, 1);
         http.addParam("amount", "" + thirdTransferValue);
 
-        http.execute(new HttpRequest.HttpCallback() {
+        http.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return _this.isActive();
             }
 

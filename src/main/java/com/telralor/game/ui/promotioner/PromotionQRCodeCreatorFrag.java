@@ -24,8 +24,8 @@ import com.telralor.game.qrcode.image.QRCodeImage;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.util.JsonUtils;
-import com.google.b.r;
-import com.google.b.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.io.File;
 
@@ -158,13 +158,13 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
         DecodeCallback callback = new DecodeCallback() {
             @Override
-            public void onSuccess(r rawResult, DecodeError decodeError, Bitmap scaleBitmap) {
+            public void onSuccess(Result rawResult, DecodeError decodeError, Bitmap scaleBitmap) {
                 scaleBitmap.recycle();
-                ToastUtils.showToast(getContext(), "扫描结果 : " + rawResult.a());
+                ToastUtils.showToast(getContext(), "扫描结果 : " + rawResult.getText());
             }
 
             @Override
-            public void onResultPoint(t resultPoint) {
+            public void onResultPoint(ResultPoint resultPoint) {
             }
 
             @Override

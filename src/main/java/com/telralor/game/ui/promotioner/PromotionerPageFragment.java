@@ -70,7 +70,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
         avatarView.setImageResource(ResourceUtils.getResourceId(
                 getActivity(),
                 "drawable",
-                GameApp.getUserCenter(getActivity()).getUserInfo().headImage));
+                GameApp.getLoginManager(getActivity()).getUserInfo().headImage));
 
         bindUserInfo();
     }
@@ -114,14 +114,14 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
         this.rootView.findViewById(R.id.help_tg_linearlayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openUrl(getActivity(), PromotionerPageFragment.this, "http://www.promo-host.example/res/tg");
+                AppUtils.openWebViewFromActivity(getActivity(), PromotionerPageFragment.this, "http://www.promo-host.example/res/tg", "");
             }
         });
 
         this.rootView.findViewById(R.id.help_wb_tg_linearlayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openUrl(getActivity(), PromotionerPageFragment.this, "http://www.promo-host.example/res/wb_tg");
+                AppUtils.openWebViewFromActivity(getActivity(), PromotionerPageFragment.this, "http://www.promo-host.example/res/wb_tg", "");
             }
         });
 
@@ -165,7 +165,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
     }
 
     private void openQRCodeRegister() {
-        String tuiguangId = GameApp.getUserCenter(null).getUserInfo().phone;
+        String tuiguangId = GameApp.getLoginManager(null).getUserInfo().phone;
         PromotionQRCodeCreatorFrag fgt = new PromotionQRCodeCreatorFrag();
         fgt.setPromotionParams(PromotionQRCodeCreatorFrag.TYPE_REGISTER, tuiguangId);
 
@@ -174,7 +174,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
 
     private void bindUserInfo() {
         TextView nicknameView = (TextView) this.rootView.findViewById(R.id.personal_nickname);
-        UserInfo2 userInfo = GameApp.getUserCenter(getActivity()).getUserInfo();
+        UserInfo2 userInfo = GameApp.getLoginManager(getActivity()).getUserInfo();
 
         String roleId = userInfo.getRoleId();
         if (roleId.isEmpty()) {
@@ -213,7 +213,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
                 tv.setText(NumberUtils.formatPriceString(balance, false) + "元");
             }
         });
-        incomeLoader.start();
+        incomeLoader.execute();
     }
 
     @Override

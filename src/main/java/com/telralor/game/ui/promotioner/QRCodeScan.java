@@ -87,7 +87,7 @@ public class QRCodeScan extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 if (resultText.getText().length() > 0) {
-                    AppUtils.openUrl(getActivity(), QRCodeScan.this, resultText.getText().toString());
+                    AppUtils.openWebViewFromActivity(getActivity(), QRCodeScan.this, resultText.getText().toString(), "");
                 }
             }
         });
@@ -191,7 +191,7 @@ public class QRCodeScan extends FragmentRoot {
     // item为空时重新从游戏数据中查找
     private void showProductHint(PromotionStore.PromotionInfo info, GameItem item) {
         if (item == null)
-            item = GameApp.getGameData(null).getItem(info.game, info.category);
+            item = GameApp.getGameSource(null).getDuanWei(info.game, info.category);
 
         if (item == null) {
             showInvalidHint();
@@ -201,7 +201,7 @@ public class QRCodeScan extends FragmentRoot {
         GameApp.getPromotionStore(null).setPromotionInfo(info);
         pendingOrder = info;
 
-        GameConfig gc = GameApp.getGameData(null).getGameConfig(info.game);
+        GameConfig gc = GameApp.getGameSource(null).getGameByCode(info.game);
         TextView resultView = (TextView) rootView.findViewById(R.id.buy_hint_text);
         String str;
         if (item.isDailian()) {
@@ -215,26 +215,26 @@ public class QRCodeScan extends FragmentRoot {
     // 此处要求游戏的数据已加载，没有加载时需要先进行加载
     private void loadOrder(String tuiguangId, JSONObject buyInfo) {
         final PromotionStore.PromotionInfo info = new PromotionStore.PromotionInfo();
-        info.game = JsonUtils.readString(buyInfo, "game");
-        info.category = JsonUtils.readString(buyInfo, "category");
-        info.sellerUuid = JsonUtils.readString(buyInfo, "seller_uuid");
+        info.game = JsonUtils.getString(buyInfo, "game");
+        info.category = JsonUtils.getString(buyInfo, "category");
+        info.sellerUuid = JsonUtils.getString(buyInfo, "seller_uuid");
         info.tuiguangId = tuiguangId;
         info.timeHash = Md5Utils.md5String(DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss"));
         String tmp1 = Md5Utils.md5String("@@@" + info.tuiguangId + "@@@");
         info.sign = Md5Utils.md5String("@@@" + info.timeHash + "@@@" + tmp1 + "@@@" + info.timeHash + "@@@");
 
-        if (GameApp.getGameData(null).getGameConfig(info.game) == null) {
+        if (GameApp.getGameSource(null).getGameByCode(info.game) == null) {
             // 游戏不存在，视为无效二维码
             showInvalidHint();
             return;
         }
 
-        GameItem item = GameApp.getGameData(null).getItem(info.game, info.category);
+        GameItem item = GameApp.getGameSource(null).getDuanWei(info.game, info.category);
 
         if (item == null)
         {
             showLoading(true, false);
-            GameApp.getGameData(null).loadGameData(info.game, new HomeData.DataListener() {
+            GameApp.getGameSource(null).loadAsync(info.game, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return QRCodeScan.this.isActive();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.telralor.game.AppCache;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.crypto.PasswordEncoder;
+import com.telralor.game.util.StringCrypto;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.net.HttpRequest;
@@ -143,10 +143,10 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
     private void submitOrder(String accountNo, String pwd,
                              String role, final String qq, final String phone, final String require, final float price){
         //加密
-        String encrypt_qq = PasswordEncoder.encrypt(qq);
-        String encrypt_phone = PasswordEncoder.encrypt(phone);
-        String encrypt_accountNo = PasswordEncoder.encrypt(accountNo);
-        String encrypt_pwd = PasswordEncoder.encrypt(pwd);
+        String encrypt_qq = StringCrypto.encrypt(qq);
+        String encrypt_phone = StringCrypto.encrypt(phone);
+        String encrypt_accountNo = StringCrypto.encrypt(accountNo);
+        String encrypt_pwd = StringCrypto.encrypt(pwd);
 
         showLoading(true, false);
         String url =  HttpRequest.baseUrl + "/paodan/order/create_order";
@@ -168,10 +168,10 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
         params.addPair("matchs",matchId);
         requestGetData.addParam("jsondata", JsonUtils.toJson2(params));
 
-        requestGetData.sendWithParams(new HttpRequest.HttpCallback() {
+        requestGetData.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public void onFinished(Object result, String errorTip, JSONObject jsonResult, boolean isSuccess) {
+            public void onResult(Object result, String errorTip, JSONObject jsonResult, boolean isSuccess) {
                 showLoading(false, false);
 
                 if (isSuccess) {
@@ -191,7 +191,7 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ReleaseSelectDDGamesFragment.this.isActive();
             }
         });

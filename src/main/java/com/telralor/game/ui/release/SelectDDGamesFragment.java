@@ -142,9 +142,9 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         String url = String.format("%s/paodan/game/lol.json", "");
         HttpRequest req = new HttpRequest(url,0);
 
-        req.send(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onFinished(Object result, String errorTip, JSONObject jsonResult, boolean isSuccess) {
+            public void onResult(Object result, String errorTip, JSONObject jsonResult, boolean isSuccess) {
                 try {
                     JSONArray arrCellManager = (JSONArray) jsonResult.get("list");
                     if (arrCellManager != null) {
@@ -261,7 +261,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectDDGamesFragment.this.isActive();
             }
         });

@@ -110,8 +110,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
 
     private void loadGames() {
         gamesList.clear();
-        String url = String.format("%s/paodan/home/games", HttpRequest.BASE_URL);
-        new HttpRequest(url, 0).execute(new HttpRequest.HttpCallback() {
+        String url = String.format("%s/paodan/home/games", HttpRequest.baseUrl);
+        new HttpRequest(url, 0).executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object param, String msg, JSONObject jsonReq, boolean bSuccess) {
                 if (bSuccess) {
@@ -141,7 +141,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesFragment.this.isActive();
             }
         });
@@ -472,7 +472,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
     private void submitPrice() {
         showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/paodan/order/calc_pd_price";
+        String url = HttpRequest.baseUrl + "/paodan/order/calc_pd_price";
 
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("game", gameType);
@@ -480,7 +480,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         String jsonData = buildJsonData();
         request.addParam("json_data", jsonData);
 
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object param, String msg, JSONObject jsonObject, boolean bSuccess) {
                 showLoading(false, false);
@@ -509,7 +509,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesFragment.this.isActive();
             }
         });
@@ -585,7 +585,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         gameItems.clear();
 
         String url = String.format("%s/paodan/game/"+jsonFileName, "");
-        new HttpRequest(url, 0).executeQuietly(new HttpRequest.HttpCallback(){
+        new HttpRequest(url, 0).executeWithCallback(new HttpRequest.HttpCallback(){
 
             @Override
             public void onResult(Object param, String msg, JSONObject jsonReq, boolean bSuccess) {
@@ -726,7 +726,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesFragment.this.isActive();
             }
         });

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.esports.R;
@@ -157,9 +157,9 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         adapter = new GamesTypeAdapter(R.layout.list_item_all_games_type_two, gameTypes);
         recyclerView.setAdapter(adapter);
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 selectedIndex = position;
                 ParseAllGamesTypeData itemData = gameTypes.get(position);
                 List<Integer> columns = itemData.getColumns();
@@ -390,7 +390,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         }
 
         HttpRequest req = new HttpRequest(url, 0);
-        req.send(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object task, String response, JSONObject jResponse, boolean success) {
                 if (jResponse != null) {
@@ -406,7 +406,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -563,14 +563,14 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
     private void calculatePrice() {
         showLoading(true, false);
 
-        String url = HttpRequest.API_HOST + "/paodan/order/calc_pd_price";
+        String url = HttpRequest.baseUrl + "/paodan/order/calc_pd_price";
 
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("game", gameCode2);
 
         final String jsonData = buildJsonData();
         req.addParam("json_data", jsonData);
-        req.sendPost(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object task, String response, JSONObject jResponse, boolean success) {
                 showLoading(false, false);
@@ -591,7 +591,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -659,7 +659,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         String url = String.format("%s/paodan/game/" + jsonFileName, HttpRequest.STATIC_HOST);
 
         HttpRequest req = new HttpRequest(url, 0);
-        req.send(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object task, String response, JSONObject jResponse, boolean success) {
                 try {
@@ -775,7 +775,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -879,7 +879,7 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         return internationServerOptions;
     }
 
-    private class GamesTypeAdapter extends c_2<ParseAllGamesTypeData, e_2> {
+    private class GamesTypeAdapter extends BaseQuickAdapter<ParseAllGamesTypeData, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private GamesTypeAdapter(@LayoutRes int layoutResId, @Nullable List<ParseAllGamesTypeData> data) {
@@ -887,16 +887,16 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         }
 
         @Override
-        protected void a(e_2 helper, final ParseAllGamesTypeData item) {
+        protected void convert(BaseViewHolder helper, final ParseAllGamesTypeData item) {
             String title = item.getTitle();
-            helper.a(R.id.tv_title, title);
-            ImageView iv_next = (ImageView) helper.e(R.id.iv_next);
+            helper.setText(R.id.tv_title, title);
+            ImageView iv_next = (ImageView) helper.getView(R.id.iv_next);
             String hint = item.getHint();
             String type = item.getType();
             final String mode = item.getMode();
             int position = helper.getLayoutPosition();
 
-            valueEdit = (EditText) helper.e(R.id.tv_regionOrSever);
+            valueEdit = (EditText) helper.getView(R.id.tv_regionOrSever);
             if (!TextUtils.isEmpty(type) && type.equals("text")) {
                 valueEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {

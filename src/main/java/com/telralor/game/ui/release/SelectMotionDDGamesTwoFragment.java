@@ -27,14 +27,14 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lib.recycler.adapter.base.QuickAdapter;
-import com.lib.recycler.adapter.base.QuickViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.callback.ServerlistInfo;
 import com.telralor.game.master.callback.ServerlistListener;
-import com.telralor.game.network.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.action.CityWheelAdapter;
 import com.telralor.game.ui.action.ItemWheelAdapter;
@@ -168,9 +168,9 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
             typeAdapter = new GameTypeAdapter(R.layout.list_item_all_games_type_two, gameTypes);
             typeRecycler.setAdapter(typeAdapter);
         }
-        typeAdapter.setOnItemClickListener(new QuickAdapter.OnItemClickListener() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickAdapter adapter, View view, final int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
                 ParseAllGamesTypeData parseAllGamesTypeData = gameTypes.get(position);
                 if (parseAllGamesTypeData != null) {
                     List<Integer> columns = parseAllGamesTypeData.getColumns();
@@ -321,7 +321,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
     private List selectedItems = new ArrayList<>();
     private int platform = 0;   // 0 - PC端，1- 手游端
 
-    private class GameTypeAdapter extends QuickAdapter<ParseAllGamesTypeData, QuickViewHolder> {
+    private class GameTypeAdapter extends BaseQuickAdapter<ParseAllGamesTypeData, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private GameTypeAdapter(@LayoutRes int layoutResId, @Nullable List<ParseAllGamesTypeData> data) {
@@ -329,7 +329,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
         }
 
         @Override
-        protected void convert(QuickViewHolder helper, ParseAllGamesTypeData item) {
+        protected void convert(BaseViewHolder helper, ParseAllGamesTypeData item) {
             String key = item.getTitle();
             helper.setText(R.id.tv_title, key);
             ImageView nextImg = (ImageView) helper.getView(R.id.iv_next);
@@ -643,9 +643,9 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
         String regionsUrl = platform == 1
                 ? String.format("%s/json/serverlists/mobile_games/" + jsonFileName, HttpRequest.baseUrl)
                 : String.format("%s/json/serverlists/client_games/" + jsonFileName, HttpRequest.baseUrl);
-        new HttpRequest(regionsUrl, 0).execute(new HttpRequest.HttpCallback() {
+        new HttpRequest(regionsUrl, 0).executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject errInfo, boolean isReLogin) {
+            public void onResult(Object tag, String response, JSONObject errInfo, boolean isReLogin) {
                 if (errInfo != null) {
                     ServerRegionData serverRegionData = new Gson().fromJson(response, ServerRegionData.class);
                     if(serverRegionData!=null){
@@ -659,7 +659,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesTwoFragment.this.isActive();
             }
         });
@@ -829,15 +829,15 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
     private void submitOrder() {
         showLoading(true, false);
 
-        String baseURL = HttpRequest.payUrl;
+        String baseURL = HttpRequest.baseUrl;
         String url = baseURL + "/paodan/order/calc_pd_price";
         HttpRequest httpRequest = new HttpRequest(url, 1);
         httpRequest.addParam("game", gameKey);
         String s1 = buildJsonData();
         httpRequest.addParam("json_data", s1);
-        httpRequest.executeWithParams(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject errInfo, boolean success) {
+            public void onResult(Object tag, String response, JSONObject errInfo, boolean success) {
                 showLoading(false, false);
                 if (success) {
                     // 获取到计算后的价格等数据
@@ -857,7 +857,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesTwoFragment.this.isActive();
             }
         });
@@ -926,9 +926,9 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
     private void loadGameData(final int value, final String fileName) {
         selectedItems.clear();
         String url = String.format("%s/paodan/game/" + fileName, HttpRequest.baseUrl);
-        new HttpRequest(url, 0).execute(new HttpRequest.HttpCallback() {
+        new HttpRequest(url, 0).executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject errInfo, boolean isReLogin) {
+            public void onResult(Object tag, String response, JSONObject errInfo, boolean isReLogin) {
                 try {
                     JSONObject list = null;
                     JSONArray jsonArray = (JSONArray) errInfo.get("list");
@@ -1034,7 +1034,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SelectMotionDDGamesTwoFragment.this.isActive();
             }
         });

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.game.AppCache;
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
@@ -84,34 +84,34 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         mRVList2.setAdapter(optionSelectAdapter2);
         mRVList3.setAdapter(optionSelectAdapter3);
 
-        defaultSelectAdapter0.a(new c_2.d() {
+        defaultSelectAdapter0.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 defaultSelectAdapter0.setSelectedPosition(position);
             }
         });
 
-        optionSelectAdapter1.a(new c_2.d() {
+        optionSelectAdapter1.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 optionSelectAdapter1.setSelectedPosition(position);
                 selectedPrice = priceNames[position];
                 AppCache.put("selected1", position + "", -1L);
             }
         });
 
-        optionSelectAdapter2.a(new c_2.d() {
+        optionSelectAdapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 optionSelectAdapter2.setSelectedPosition(position);
                 selectedMetal = metalNames[position];
                 AppCache.put("selected2", position + "", -1L);
             }
         });
 
-        optionSelectAdapter3.a(new c_2.d() {
+        optionSelectAdapter3.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 optionSelectAdapter3.setSelectedPosition(position);
                 selectedGrade = metalNames[position];
                 AppCache.put("selected3", position + "", -1L);
@@ -141,7 +141,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class OptionSelectAdapter extends c_2<String, e_2> {
+    class OptionSelectAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private OptionSelectAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -149,10 +149,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             if (position == 0) {
                 btn.setBackgroundResource(R.drawable.circle_shape_new_green);
                 btn.setTextColor(-1);
@@ -174,7 +174,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class DefaultSelectAdapter extends c_2<String, e_2> {
+    class DefaultSelectAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private DefaultSelectAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -182,10 +182,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             if (position == 0) {
                 btn.setBackgroundResource(R.drawable.circle_shape_new_green);
                 btn.setTextColor(-1);
@@ -207,7 +207,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class PriceAdapter extends c_2<String, e_2> {
+    class PriceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private PriceAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -215,11 +215,11 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
 
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             String sPos = AppCache.get("selected1");
             if (sPos != null) {
                 int pos = NumberUtils.parseInt(sPos);
@@ -243,7 +243,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class MetalAdapter extends c_2<String, e_2> {
+    class MetalAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private MetalAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -251,10 +251,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             if (position == 0) {
                 btn.setBackgroundResource(R.drawable.circle_shape_new_green);
                 btn.setTextColor(-1);
@@ -282,7 +282,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class GradeAdapter extends c_2<String, e_2> {
+    class GradeAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private GradeAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -290,10 +290,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             if (position == 0) {
                 btn.setBackgroundResource(R.drawable.circle_shape_new_green);
                 btn.setTextColor(-1);
@@ -321,7 +321,7 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    class ChannelAdapter extends c_2<String, e_2> {
+    class ChannelAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         private int selectedPosition = -1;
 
         private ChannelAdapter(@LayoutRes int layoutResId, @Nullable String[] data) {
@@ -329,10 +329,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
         }
 
         @Override
-        protected void a(e_2 helper, String item) {
+        protected void convert(BaseViewHolder helper, String item) {
             int position = helper.getLayoutPosition();
-            TextView btn = (TextView) helper.e(R.id.tv_selectRechart);
-            helper.a(R.id.tv_selectRechart, item);
+            TextView btn = (TextView) helper.getView(R.id.tv_selectRechart);
+            helper.setText(R.id.tv_selectRechart, item);
             if (position == 0) {
                 btn.setBackgroundResource(R.drawable.circle_shape_new_green);
                 btn.setTextColor(-1);

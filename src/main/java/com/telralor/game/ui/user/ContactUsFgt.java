@@ -84,8 +84,8 @@ public class ContactUsFgt extends FragmentRoot {
 	}
 
 	void openOfficialSite() {
-		String url = String.format("", HttpRequest.siteHost);
-		AppUtils.openUrl(this.getActivity(), this, url);
+		String url = String.format("", HttpRequest.webBaseUrl);
+		AppUtils.openWebViewFromActivity(this.getActivity(), this, url, "");
 	}
 
 }

@@ -196,15 +196,15 @@ public class CustomerServiceFgt extends FragmentRoot {
 	private void joinQqGroup() {
 		String url = String.format("%s/appqq/get_jiedan_kefu_qq_group", HttpRequest.baseUrl);
 		HttpRequest httpRequest = new HttpRequest(url, 0);
-		httpRequest.execute(new HttpRequest.HttpCallback() {
+		httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
 
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return CustomerServiceFgt.this.isActive();
 			}
 
 			@Override
-			public void onResponse(Object context, String strContent, JSONObject dictObj, boolean bRequestSuccessed) {
+			public void onResult(Object context, String strContent, JSONObject dictObj, boolean bRequestSuccessed) {
 				if (bRequestSuccessed) {
 					String qqGroup = JsonUtils.getString(dictObj, "qq_group");
 					String title = JsonUtils.getString(dictObj, "msg_title");

@@ -150,7 +150,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         String url = HttpRequest.baseUrl + "/Worker/get_apply_jiedan_status";
         HttpRequest httpRequest = new HttpRequest(url, 1);
 
-        httpRequest.sendRequest(new ItemCallback() {
+        httpRequest.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
@@ -224,7 +224,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
             bChanged = GameRoleManager.isUserDataChanged(userKey);
         }
         if ( bChanged == true) {
-            GameApp.getUserCenter(null);
+            GameApp.getLoginManager(null);
             userKey = GameRoleManager.getLastUserData();
             updateLoginView(GameApp.getLoginManager(getActivity()).isLogin());
         }
@@ -335,7 +335,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         workerManagePaoDanLayout.setOnClickListener(this);
 
         {
-            UserInfo2 userInfo = GameApp.getUserCenter(null).getUserInfo();
+            UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
             if (userInfo != null && userInfo.isVerified()) {
                 toggleWorkerInfo(true);
             } else {
@@ -396,7 +396,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     private void showUserInfo() {
         TextView nickname = (TextView) rootView.findViewById(R.id.personal_nickname);
 
-        UserInfo2 userInfo2 = GameApp.getUserCenter(getActivity()).getUserInfo();
+        UserInfo2 userInfo2 = GameApp.getLoginManager(getActivity()).getUserInfo();
         String nickstr = userInfo2.getDisplayNameOrId();
         if (nickstr.isEmpty()) {
             nickname.setText("还没有昵称哦, 戳我");
@@ -408,7 +408,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         viplevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openWebViewWithTitle(getActivity(), PersonalPageFragment.this, "https://www.app-site.example/m/help_worker.html", "完单率明细");
+                AppUtils.openWebViewFromActivity(getActivity(), PersonalPageFragment.this, "https://www.app-site.example/m/help_worker.html", "完单率明细");
             }
         });
 
@@ -424,7 +424,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     }
 
     void updateLoginView(Boolean bLogin) {
-        GameApp.getUserCenter(null);
+        GameApp.getLoginManager(null);
         if (bLogin) {
             loginInfoLayout.setVisibility(View.VISIBLE);
             unloginInfoLayout.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     private void showCreditScore(boolean bShow) {
         TextView creditView = (TextView) rootView.findViewById(R.id.user_credit);
         if (bShow) {
-            UserInfo2 userInfo = GameApp.getUserCenter(null).getUserInfo();
+            UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
             creditView.setText(userInfo.score + "信誉积分");
 
             creditView.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         }
 
         // 允许自动接单
-        UserInfo2 userInfo2 = GameApp.getUserCenter(null).getUserInfo();
+        UserInfo2 userInfo2 = GameApp.getLoginManager(null).getUserInfo();
         bindAllowAssign(userInfo2);
     }
 
@@ -519,13 +519,13 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         } else if (v == refundTips) {
             openSellerOrder(3, 1);
         } else if (v == gameAuthLayout) {
-            if (GameApp.getUserCenter(null).getUserInfo().isVerified()) {
+            if (GameApp.getLoginManager(null).getUserInfo().isVerified()) {
                 CommonFragmentActivity.startFragment(getActivity(), SelectGameForAuthFrag.class.getName());
             } else {
                 checkJieDanStatus();
             }
         } else if (v == promoteLimitLayout) {
-            if (GameApp.getUserCenter(null).getUserInfo().isVerified()) {
+            if (GameApp.getLoginManager(null).getUserInfo().isVerified()) {
                 CommonFragmentActivity.startFragment(getActivity(), PromoteJiedanLimitFragment.class.getName());
             } else {
                 ToastUtils.showToast(getActivity(), "请先认证打手!");
@@ -632,7 +632,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         if (GameApp.getLoginManager(getActivity()).isLogin()) {
             String url = HttpRequest.baseUrl + "/user/user_tips2";
             HttpRequest httpRequest = new HttpRequest(url, 1);
-            httpRequest.sendRequest(new ItemCallback() {
+            httpRequest.executeWithCallback(new ItemCallback() {
                 @Override
                 public boolean isValid() {
                     return isActive();
@@ -665,14 +665,14 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
             String url = String.format("%s/user/user_tips2", HttpRequest.baseUrl);
 
             HttpRequest httpRequest = new HttpRequest(url, 1);
-            httpRequest.sendJsonRequest(new HttpRequest.HttpCallback() {
+            httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
                 @Override
                 public boolean isValid() {
                     return isActive();
                 }
 
                 @Override
-                public void onItem(Object item, String body, JSONObject info, boolean isSucc) {
+                public void onResult(Object item, String body, JSONObject info, boolean isSucc) {
                     if( isSucc){
                         Ordertips ordertips = null;
                         try {
@@ -769,7 +769,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
                 showTipCounts(orderTipCounts);
 
                 int msgCount = JsonUtils.getInt(subJsonObj, "msg_count");
-                UserInfo2 userInfo = GameApp.getUserCenter(null).getUserInfo();
+                UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
                 if (userInfo != null) {
                     userInfo.points = msgCount;
                 }
@@ -792,15 +792,15 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         String url = HttpRequest.baseUrl + "/PlacingOrder/allow_assign_order";
         HttpRequest httpRequest = new HttpRequest(url, 1);
         httpRequest.addParam("allow_assign", allow ? "1" : "0");
-        httpRequest.sendJsonRequest(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public boolean isValid() {
                 return true;
             }
 
             @Override
-            public void onItem(Object item, String result, JSONObject jsonObj, boolean isSucc) {
-                UserInfo2 userInfo = GameApp.getUserCenter(null).getUserInfo();
+            public void onResult(Object item, String result, JSONObject jsonObj, boolean isSucc) {
+                UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
                 if (userInfo == null) {
                     return;
                 }
@@ -855,14 +855,14 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         String url = String.format("%s/dd/get_jiedan_config", HttpRequest.baseUrl);
 
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.sendJsonRequest(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
             }
 
             @Override
-            public void onItem(Object item, String body, JSONObject info, boolean isSucc) {
+            public void onResult(Object item, String body, JSONObject info, boolean isSucc) {
                 if( isSucc ){
                     String jiedanCountStr = JsonUtils.getString(info, "jiedan_count");
                     String jiedanAmountStr = JsonUtils.getString(info, "jiedan_amount");

@@ -192,8 +192,8 @@ public class PersonalSetFgt extends FragmentRoot {
 
                     @Override
                     public void onStatus(int statusCode, String description) {
-                        GameApp.getUserManager(getActivity()).clearLoginInfo();
-                        GameApp.getUserDataManager(getActivity()).reset();
+                        GameApp.getLoginManager(getActivity()).clearLoginInfo();
+                        GameApp.getRoleManager(getActivity()).reset();
 
                         // 退出应用重启生效
                         GameApp.restartApp(getActivity());
@@ -215,7 +215,7 @@ public class PersonalSetFgt extends FragmentRoot {
     void openServiceAgreement() {
         String url = String.format("%s/app_html/service_wz.html",
                 HttpRequest.webBaseUrl);
-        AppUtils.openUrl(getActivity(), this, url);
+        AppUtils.openWebViewFromActivity(getActivity(), this, url, "");
     }
 
 
@@ -229,7 +229,7 @@ public class PersonalSetFgt extends FragmentRoot {
         File dir = new File(cacheDir);
         deleteRecursively(dir, false);
 
-        String cacheDir2 = GameApp.getTempPath(null);
+        String cacheDir2 = GameApp.getCachePath(null);
         File dir2 = new File(cacheDir2);
         deleteRecursively(dir2, false);
 

@@ -79,7 +79,7 @@ public class UserSignFgt extends FragmentRoot {
         rootView.findViewById(R.id.sign_credit_instruction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openUrl(getActivity(), UserSignFgt.this, HttpRequest.webBaseUrl + "/app_html/sign_points.html");
+                AppUtils.openWebViewFromActivity(getActivity(), UserSignFgt.this, HttpRequest.webBaseUrl + "/app_html/sign_points.html", "");
             }
         });
     }
@@ -89,7 +89,7 @@ public class UserSignFgt extends FragmentRoot {
             this.signManager = SignManager.getInstance();
         }
 
-        if (GameApp.getUserManager(getActivity()).isLoggedIn()) {
+        if (GameApp.getLoginManager(getActivity()).isLoggedIn()) {
             showLoading(true,false);
 
             this.signManager.requestSignInfo(getCallback());

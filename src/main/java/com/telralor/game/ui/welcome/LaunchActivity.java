@@ -75,7 +75,7 @@ public class LaunchActivity extends NoTitlebarActivityRoot {
 		
 		if (GameApp.isExitRequested()) {
 			GameApp.getLaunchTracker(this).attach((Activity) null, (Intent) null);
-            AnalyticsProvider.getTracker().onAppExit(this);
+            AnalyticsProvider.getTracker().onKillProcess(this);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			System.exit(0);
 		}

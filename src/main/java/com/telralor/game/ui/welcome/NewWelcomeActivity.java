@@ -79,10 +79,10 @@ public class NewWelcomeActivity extends NoTitlebarActivityRoot implements EasyPe
     }
 
     public void proceedAfterInit(long splashStartMillis) {
-        if (GameApp.getAppSettings(this).isStarted()) return;
-        GameApp.getAppSettings(this).setStarted(true);
+        if (GameApp.getAppSettings(this).isLaunched()) return;
+        GameApp.getAppSettings(this).setLaunched(true);
 
-        if (GameApp.getLoginManager(this).hasAutoLogin()) {
+        if (GameApp.getLoginManager(this).canAutoLogin()) {
             GameApp.getLoginManager(this).autoLogin(new LoginListeners.LoginCallback() {
                 @Override
                 public void onLoginResult(int result, UserInfo2 user, String message) {
@@ -111,10 +111,10 @@ public class NewWelcomeActivity extends NoTitlebarActivityRoot implements EasyPe
 
     private void enterMain() {
         try {
-            boolean firstStartup = GameApp.getAppSettings(this).isFirstStartup();
+            boolean firstStartup = GameApp.getAppSettings(this).isFirstRun();
 
             if (firstStartup) {
-                GameApp.getAppSettings(this).markFirstStartupDone();
+                GameApp.getAppSettings(this).markFirstRunDone();
                 Intent intent = new Intent(this, WelcomeNavActivity.class);
                 startActivity(intent);
             } else {
@@ -204,7 +204,7 @@ public class NewWelcomeActivity extends NoTitlebarActivityRoot implements EasyPe
             @Override
             public void onClick(View v) {
                 ad.dismiss();
-                GameApp.quitApp(NewWelcomeActivity.this);
+                GameApp.exitApp(NewWelcomeActivity.this);
             }
         });
     }

@@ -92,8 +92,8 @@ public class WelcomeFragment extends FragmentRoot implements EasyPermissions.Per
         if (!EasyPermissions.hasPermissions(getActivity(), permissions)) {
             showPrivacyDialog();
         } else{
-            if (!GameApp.getGameSource(null).isLoaded()) {
-                GameApp.getGameSource(null).load(new GameSource.GameSourceListener() {
+            if (!GameApp.getGameSource(null).isReady()) {
+                GameApp.getGameSource(null).init(new GameSource.GameSourceListener() {
                     @Override
                     public boolean isAttached() {
                         return isActive();

@@ -25,7 +25,7 @@ public class WelcomeNavActivity extends NoTitlebarActivityRoot {
             Toast.makeText(this, getString(R.string.exitapp_toast), Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            GameApp.quitApp(this);
+            GameApp.exitApp(this);
         }
     }
 

@@ -193,7 +193,7 @@ public class GalleryView extends RecyclerView {
         }
 
         public void bindHolder(ItemHolder holder, int position) {
-            ImageLoader2.displayImage(imageUrls.get(position), holder.imageView);
+            ImageLoader2.displayImage(imageUrls.get(position), holder.imageView, true);
 
 
             if (listener != null) {

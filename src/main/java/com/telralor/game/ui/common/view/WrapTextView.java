@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.game.AppAttrs;
 import com.telralor.game.esports.R;
 
 import java.util.Vector;
@@ -30,7 +29,7 @@ public class WrapTextView extends TextView {
     public WrapTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.CustomTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int screenWidth = dm.widthPixels;
         leftMargin = 29;
         rightMargin = 29;

@@ -23,7 +23,7 @@ import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 
-public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.OnBackPressedListener {
+public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.BackListener {
 
     public static String URL_KEY = "UrlKey";
     public static String TITLE_KEY = "TitleKey";
@@ -70,7 +70,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
             titlebar.setTitle("");
             titlebar.setTitleVisible(false);
             titlebar.setCancelable(false);
-            titlebar.showEmpty();
+            titlebar.hide();
         } else {
             titlebar.setTitle(title);
             titlebar.show();
@@ -215,7 +215,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onBack() {
         if (url.equals(webView.getUrl())) {
             canExit = true;
         }

@@ -75,10 +75,10 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     private void initTitleBar() {
         LoadingDialog ld = new LoadingDialog(getActivity());
 
-        if (GameApp.getHomeData(null).getTitleByCode(goods.game).equals("")) {
+        if (GameApp.getGameSource(null).getTitleByCode(goods.game).equals("")) {
             ld.setTitleText("");
         } else {
-            if (GameApp.getHomeData(null).getTitleByCode(goods.game).equals("")) {
+            if (GameApp.getGameSource(null).getTitleByCode(goods.game).equals("")) {
                 ld.setTitleText("");
             }
         }
@@ -100,9 +100,9 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.goods_detail, null);
 
-        if (GameApp.getHomeData(null).getZhiYe(goods.game) == null) {
+        if (GameApp.getGameSource(null).getZhiYe(goods.game) == null) {
             showLoading(true, false);
-            GameApp.getHomeData(null).loadAsync(goods.game, new HomeData.DataListener() {
+            GameApp.getGameSource(null).loadAsync(goods.game, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return JieDanGoodsDetailFragment.this.isActive();
@@ -125,7 +125,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     }
 
     private void initViews() {
-        GameApp.getHomeData(null).getZhiYe(goods.game);
+        GameApp.getGameSource(null).getZhiYe(goods.game);
         goodsName = goods.title;
 
         displayArea = (LinearLayout) rootView.findViewById(R.id.displayArea);
@@ -145,12 +145,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         HttpRequest request = new HttpRequest(url, 1);
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
                 if (success) {
                     String kefuQQ = JsonUtils.getString(result, "kefu_qq");
                     String kefuWx = JsonUtils.getString(result, "kefu_weixin");
@@ -174,11 +174,11 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
             }
         };
-        request.execute(callback);
+        request.executeWithCallback(callback);
     }
 
     private static String getUserName(Context context) {
-        return GameApp.getAccountManager(context).getAccount().uuid;
+        return GameApp.getLoginManager(context).getUserInfo().getUserId();
     }
 
     private boolean refreshPayButton() {
@@ -228,12 +228,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
                 if (success == true) {
                     PaoJieDanEditor.OrderInfo.parseFields(JieDanGoodsDetailFragment.this.goods, result, true);
                 }
@@ -241,7 +241,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             }
         };
 
-        request.execute(callback);
+        request.executeWithCallback(callback);
     }
 
     private void onDetailLoaded() {
@@ -299,12 +299,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         v =
                 DetailViewFactory.bindAttrRowStyled(activity, displayArea, row++, RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), null,
-                        R.drawable.pei, String.format(NumberUtils.formatPrice(goods.depositComplete, true)), Color.BLACK);
+                        R.drawable.pei, String.format(NumberUtils.formatPriceString(goods.depositComplete, true)), Color.BLACK);
         goodsPriceText = (TextView) v.findViewById(R.id.item_value);
 
         v =
                 DetailViewFactory.bindAttrRowStyled(activity, displayArea, row++, RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), null,
-                        R.drawable.bao, String.format(NumberUtils.formatPrice(goods.depositDdsafe, true)), Color.BLACK);
+                        R.drawable.bao, String.format(NumberUtils.formatPriceString(goods.depositDdsafe, true)), Color.BLACK);
 
         String strFinish = "";
         if (goods.finish > 0) {
@@ -326,7 +326,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             }
         }
 
-        if (NumberUtils.parseIntOrZero(goods.buyExtraDeposit) > 0) {
+        if (NumberUtils.parseInt(goods.buyExtraDeposit) > 0) {
             DetailViewFactory.bindAttrRow(activity, displayArea, row, "", "");
         }
     }
@@ -337,10 +337,10 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         int row = 0;
 
         View displayArea = createDisplayArea(true, "", 0);
-        GameApp.getHomeData(null).getGameByCode(goods.game).isZhenYing();
+        GameApp.getGameSource(null).getGameByCode(goods.game).isZhenYing();
 
         View v =
-                DetailViewFactory.bindAttrRow(activity, displayArea, row++, "", GameApp.getHomeData(null).getTitleByCode(goods.game));
+                DetailViewFactory.bindAttrRow(activity, displayArea, row++, "", GameApp.getGameSource(null).getTitleByCode(goods.game));
 
         boolean isSpecialCategory = GameConfig.isSpecialCategory(goods.game);
         if (isSpecialCategory == true) {
@@ -488,10 +488,10 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         deposit = NumberUtils.parseFloat(goods.price);
 
-        dingjinText.setText(NumberUtils.formatPrice(deposit, false) + "");
+        dingjinText.setText(NumberUtils.formatPriceString(deposit, false) + "");
         totalPrice = goods.depositComplete + goods.depositDdsafe;
         ((TextView) rootView.findViewById(R.id.pay_prices_des_tv)).setText("");
-        ((TextView) rootView.findViewById(R.id.pay_prices_tv)).setText(NumberUtils.formatPrice(totalPrice, false));
+        ((TextView) rootView.findViewById(R.id.pay_prices_tv)).setText(NumberUtils.formatPriceString(totalPrice, false));
 
     }
 
@@ -507,7 +507,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             if (HttpRequest.isSuccess(inJson) == false) {
                 return "";
             } else {
-                String err = JsonUtils.getStringOrDefault(inJson, "cur_time", "");
+                String err = JsonUtils.getString(inJson, "cur_time", "");
                 return err;
             }
 
@@ -545,12 +545,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
 
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
 
                 if (success) {
                     checkDeposit();
@@ -561,7 +561,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
             }
         };
-        request.executeAlt(callback);
+        request.executeWithCallback(callback);
     }
 
     private void onJieDanClick() {
@@ -590,12 +590,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         final MoneyRequest request = new MoneyRequest();
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
                 showLoading(false, false);
                 if (request.getInfo() != null) {
                     String depositCount = request.getInfo().getOrDefault("available_deposit", "");
@@ -610,7 +610,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
             }
         };
-        request.request(callback);
+        request.executeWithCallback(callback);
 
     }
 
@@ -618,11 +618,11 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         String prompt;
         if ((int) (fDeposit * 100.0f) < (int) (totalPrice * 100.0f)) {
             prompt =
-                    "\u53ef\u7528\u5546\u54c1\u4fdd\u8bc1\u91d1\u4e0d\u8db3" + NumberUtils.formatPrice(totalPrice, false)
-                            + "\u5143, \u662f\u5426\u652f\u4ed8\u5dee\u989d" + NumberUtils.formatPrice(totalPrice - fDeposit, false) + "?";
+                    "\u53ef\u7528\u5546\u54c1\u4fdd\u8bc1\u91d1\u4e0d\u8db3" + NumberUtils.formatPriceString(totalPrice, false)
+                            + "\u5143, \u662f\u5426\u652f\u4ed8\u5dee\u989d" + NumberUtils.formatPriceString(totalPrice - fDeposit, false) + "?";
         } else {
             prompt =
-                    "\u5c06\u4ece\u60a8\u7684\u53ef\u7528\u5546\u54c1\u4fdd\u8bc1\u91d1\u4e2d\u6263\u9664" + NumberUtils.formatPrice(totalPrice, false) + "";
+                    "\u5c06\u4ece\u60a8\u7684\u53ef\u7528\u5546\u54c1\u4fdd\u8bc1\u91d1\u4e2d\u6263\u9664" + NumberUtils.formatPriceString(totalPrice, false) + "";
         }
 
         ConfirmPopup pop = new ConfirmPopup(getActivity(), prompt, new ConfirmPopup.ConfirmCallback() {
@@ -659,12 +659,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         request.addParam("", goods.pjNo);
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
                 if (success) {
                     confirmFastJieDan();
                 } else {
@@ -697,7 +697,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
             }
         };
-        request.execute(callback);
+        request.executeWithCallback(callback);
     }
 
     /**
@@ -742,12 +742,12 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         request.addParam("", goods.pjNo);
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return JieDanGoodsDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object userTag, String identify, JSONObject result, boolean success) {
+            public void onResult(Object userTag, String identify, JSONObject result, boolean success) {
                 if (success) {
                     String msg = HttpRequest.getErrorMessage(result, identify, "");
                     ToastUtils.showToast(getContext(), "");
@@ -758,6 +758,6 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
                 }
             }
         };
-        request.execute(callback);
+        request.executeWithCallback(callback);
     }
 }

@@ -72,7 +72,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         LoadingDialog loading = new LoadingDialog(getActivity());
         if(orderDetail != null){
             String game = orderDetail.getGame();
-            String title = GameApp.getGameData(null).getTitleByCode(game);
+            String title = GameApp.getGameSource(null).getTitleByCode(game);
             if(!TextUtils.isEmpty(game) && game.equals("")){
                 loading.setCenterTitle("\u5730\u4e0b\u57ce\u52c7\u58eb-\u63a5\u5355\u4fe1\u606f");
             }else{
@@ -95,11 +95,11 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
 
     private void loadDetail(){
         this.dditemList.clear();
-        String mUrl = HttpRequest.API_HOST+"/Paojiedan/detail";
+        String mUrl = HttpRequest.baseUrl+"/Paojiedan/detail";
         HttpRequest request = new HttpRequest(mUrl, 0);
         request.addParam("", this.orderId);
 
-        request.requestJson(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
@@ -127,9 +127,9 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
                         }
                     }
 
-                    if (GameApp.getGameData(null).getZhiYe(orderDetail.getGame()) == null) {
+                    if (GameApp.getGameSource(null).getZhiYe(orderDetail.getGame()) == null) {
                         showLoading(true, false);
-                        GameApp.getGameData(null).loadAsync(orderDetail.getGame(), new HomeData.DataListener() {
+                        GameApp.getGameSource(null).loadAsync(orderDetail.getGame(), new HomeData.DataListener() {
                             @Override
                             public boolean isActive() {
                                 return JieDanGoodsDetailNewFragment.this.isActive();
@@ -158,7 +158,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
     private Button payButton;
 
     private void initViews(){
-        GameApp.getGameData(null).getZhiYe(this.orderDetail.getGame());
+        GameApp.getGameSource(null).getZhiYe(this.orderDetail.getGame());
         this.title = this.orderDetail.getTitle();
 
         this.displayArea  = (LinearLayout) rootView.findViewById(R.id.displayArea);
@@ -201,7 +201,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         FragmentActivity act = getActivity();
         int sectionIndex = 1;
         View v = createSection(true, "", 0);
-        String gameName = GameApp.getGameData(null).getTitleByCode(orderDetail.getGame());
+        String gameName = GameApp.getGameSource(null).getTitleByCode(orderDetail.getGame());
         DetailViewFactory.bindAttrRow(act, v, 0, "", gameName);
         // 区服显示方式取决于游戏配置
         boolean hasOsRegion = GameConfig.hasOsRegion(orderDetail.getGame());
@@ -244,7 +244,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         }
 
         this.priceValue = NumberUtils.parseFloat(orderDetail.getPrice());
-        priceText.setText(NumberUtils.formatPrice(this.priceValue, false)+"");
+        priceText.setText(NumberUtils.formatPriceString(this.priceValue, false)+"");
 
 
         this.depositValue = orderDetail.getDeposit_complete()+ orderDetail.getDeposit_ddsafe();
@@ -253,7 +253,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         pay_prices_des_tv.setText("");
 
         TextView pay_prices_tv = (TextView) rootView.findViewById(R.id.pay_prices_tv);
-        pay_prices_tv.setText(NumberUtils.formatPrice(this.depositValue, false));
+        pay_prices_tv.setText(NumberUtils.formatPriceString(this.depositValue, false));
     }
 
     private void addDditemsSection(){
@@ -297,7 +297,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         int order = 0;
         View v = createSection(false, null, 0);
         DetailViewFactory.bindAttrRow(act, v, order++, "", orderDetail.getTitle());
-        if(GameApp.isDebug()){
+        if(GameApp.isDebugMode()){
             DetailViewFactory.bindAttrRow(act, v, order++, "", this.orderId);
         }
 
@@ -305,10 +305,10 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
 
 
         this.depositText = (TextView) DetailViewFactory.bindAttrRowStyled(act, v, order++, RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), null, R.drawable.pei,
-                String.format(NumberUtils.formatPrice(orderDetail.getDeposit_complete(), true)), 0xFF000000).findViewById(R.id.item_value);
+                String.format(NumberUtils.formatPriceString(orderDetail.getDeposit_complete(), true)), 0xFF000000).findViewById(R.id.item_value);
 
         DetailViewFactory.bindAttrRowStyled(act, v, order++, RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), null, R.drawable.bao,
-                String.format(NumberUtils.formatPrice(orderDetail.getDeposit_ddsafe(), true)), 0xFF000000);
+                String.format(NumberUtils.formatPriceString(orderDetail.getDeposit_ddsafe(), true)), 0xFF000000);
 
         String finish = orderDetail.getFinish() > 0 ? orderDetail.getFinish()+"" : "";
         DetailViewFactory.bindAttrRow(act, v, order++, "", finish);
@@ -327,7 +327,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
             }
         }
 
-        int extra_deposit = NumberUtils.parseIntOrZero(orderDetail.getBuy_extra_deposit());
+        int extra_deposit = NumberUtils.parseInt(orderDetail.getBuy_extra_deposit());
         if (extra_deposit > 0) {
             DetailViewFactory.bindAttrRow(act, v, order, "", "");
         }
@@ -394,11 +394,11 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
     }
 
     private void checkFastJieDan (){
-        String mUrl = String.format("%s/paojiedan/check_can_fast_jiedan", HttpRequest.API_HOST);
+        String mUrl = String.format("%s/paojiedan/check_can_fast_jiedan", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(mUrl, 1);
 
         request.addParam("", this.orderId);
-        request.requestJson( new HttpRequest.HttpCallback() {
+        request.executeWithCallback( new HttpRequest.HttpCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
@@ -433,7 +433,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
                     }
 
 
-                    String message = HttpRequest.parseMessage(jsonObj, result, "");
+                    String message = HttpRequest.getErrorMessage(jsonObj, result, "");
                     ToastUtils.showToast(getContext(), message);
                 }
             }
@@ -468,11 +468,11 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
     }
 
     private void submitFastJieDan (){
-        String mUrl = String.format("%s/paojiedan/fast_jiedan", HttpRequest.API_HOST);
+        String mUrl = String.format("%s/paojiedan/fast_jiedan", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(mUrl, 1);
 
         request.addParam("", this.orderId);
-        request.requestJson( new HttpRequest.HttpCallback() {
+        request.executeWithCallback( new HttpRequest.HttpCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
@@ -481,11 +481,11 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
             @Override
             public void onResult(Object data, String result, JSONObject jsonObj, boolean isSuccess) {
                 if(isSuccess) {
-                    HttpRequest.parseMessage(jsonObj, result, "");
+                    HttpRequest.getErrorMessage(jsonObj, result, "");
                     ToastUtils.showToast(getContext(), "");
                     getActivity().finish();
                 }else{
-                    String message = HttpRequest.parseMessage(jsonObj, result, "");
+                    String message = HttpRequest.getErrorMessage(jsonObj, result, "");
                     ToastUtils.showToast(getContext(), message);
                 }
             }
@@ -508,6 +508,6 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
     }
 
     private static String getCurrentUuid(Context context) {
-        return GameApp.getAccountManager(context).getUserInfo().uuid;
+        return GameApp.getLoginManager(context).getUserInfo().getUserId();
     }
 }

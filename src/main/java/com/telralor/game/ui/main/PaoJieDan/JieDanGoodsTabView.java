@@ -133,7 +133,7 @@ public class JieDanGoodsTabView extends TabViewBase {
 
         };
 
-        httpRequest.requestString(callback);
+        httpRequest.executeWithCallback(callback);
     }
 
     public void trackEvent(String game) {

@@ -95,7 +95,7 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
             return;
         }
 
-        if (GameApp.getAccountManager(null).getUserInfo().canTakeOrder()) {
+        if (GameApp.getLoginManager(null).getUserInfo().canTakeOrder()) {
             openDetail(orderInfo);
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.LineLinearLayout;
@@ -33,16 +33,16 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
     private void requestFastJiedanCheck() {
         String url = String.format("%s/paojiedan/check_can_fast_jiedan", HttpRequest.baseUrl);
         HttpRequest queryRequest = new HttpRequest(url, 1);
-        queryRequest.excute(new HttpRequest.HttpCallback() {
+        queryRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return OpenSecondListFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject exception, boolean bHttpOK) {
+            public void onResult(Object tag, String response, JSONObject exception, boolean bHttpOK) {
                 if (bHttpOK == true) {
-                    String msg = HttpRequest.getString(exception, response, "");
+                    String msg = HttpRequest.getErrorMessage(exception, response, "");
                     ToastUtils.showToast(getContext(), msg);
                 }
             }

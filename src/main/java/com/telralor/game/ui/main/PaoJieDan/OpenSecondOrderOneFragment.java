@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.balance.MoneyRequest;
 import com.telralor.game.master.pay.PayConstants;
@@ -39,15 +39,15 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     private void loadBalance() {
         final MoneyRequest request = new MoneyRequest();
 
-        request.request(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return OpenSecondOrderOneFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject exception, boolean bHttpOK) {
+            public void onResult(Object tag, String response, JSONObject exception, boolean bHttpOK) {
                 OpenSecondOrderOneFragment.this.showLoading(false, false);
                 if (request.getInfo() != null) {
                     String balanceStr = request.getInfo().getString("balance", "");
@@ -114,20 +114,20 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
     private void transferBalanceToJiedan() {
         String url = String.format("%s/money/balance_to_fast_jiedan", HttpRequest.baseUrl);
         HttpRequest queryRequest = new HttpRequest(url, 1);
-        queryRequest.excute(new HttpRequest.HttpCallback() {
+        queryRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return OpenSecondOrderOneFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject exception, boolean bHttpOK) {
+            public void onResult(Object tag, String response, JSONObject exception, boolean bHttpOK) {
                 if (bHttpOK == true) {
-                    HttpRequest.getString(exception, response, "");
+                    HttpRequest.getErrorMessage(exception, response, "");
                     ToastUtils.showToast(getContext(), "");
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getString(exception, response, "");
+                    String msg = HttpRequest.getErrorMessage(exception, response, "");
                     ToastUtils.showToast(getContext(), msg);
                 }
             }

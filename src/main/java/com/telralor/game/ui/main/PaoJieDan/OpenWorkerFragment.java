@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.master.account.GameRoleManager;
@@ -44,7 +44,7 @@ public class OpenWorkerFragment extends FragmentRoot implements View.OnClickList
 		String url = HttpRequest.baseUrl + "/Worker/get_apply_jiedan_status";
 		HttpRequest request = new HttpRequest(url, 1);
 
-		request.excuteRaw(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public boolean isValid() {
 				return OpenWorkerFragment.this.isActive();
@@ -94,7 +94,7 @@ public class OpenWorkerFragment extends FragmentRoot implements View.OnClickList
 		String url = HttpRequest.baseUrl + "/user/get_open_worker_money";
 		HttpRequest request = new HttpRequest(url, 0);
 
-		request.excuteRaw(new ItemCallback() {
+		request.executeWithCallback(new ItemCallback() {
 			@Override
 			public boolean isValid() {
 				return OpenWorkerFragment.this.isActive();
@@ -231,17 +231,17 @@ public class OpenWorkerFragment extends FragmentRoot implements View.OnClickList
 			String url = HttpRequest.baseUrl + "/Paojiedan/open_worker";
 
 			HttpRequest acceptRequest = new HttpRequest(url, 1);
-			acceptRequest.excute(new HttpRequest.HttpCallback() {
+			acceptRequest.executeWithCallback(new HttpRequest.HttpCallback() {
 
 				@Override
-				public void onResponse(Object tag, String response,
+				public void onResult(Object tag, String response,
 						JSONObject exception, boolean bHttpOK) {
-					String msg = HttpRequest.getString(exception, response, "");
+					String msg = HttpRequest.getErrorMessage(exception, response, "");
 					handleOpenResult(bHttpOK, msg);
 				}
 
 				@Override
-				public boolean isActive() {
+				public boolean isValid() {
 					return OpenWorkerFragment.this.isActive();
 				}
 			});

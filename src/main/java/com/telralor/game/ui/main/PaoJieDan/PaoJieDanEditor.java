@@ -233,7 +233,7 @@ public class PaoJieDanEditor extends HttpRequest {
         			String url = HttpRequest.baseUrl + "/Paojiedan/dan_remove/";
         			NamePairsList params = new NamePairsList();
         			params.addPair("pjno", pjNo);
-        			GameApp.getRequestClient(context).post3(url, params, true, ownerListener);
+        			GameApp.getApiClient(context).post3(url, params, true, ownerListener);
         		}
         		
         		@Override
@@ -249,7 +249,7 @@ public class PaoJieDanEditor extends HttpRequest {
 			String url = HttpRequest.baseUrl + "/Paojiedan/jie_dan/";
 			NamePairsList params = new NamePairsList();
 			params.addPair("pjno", pjNo);
-			GameApp.getRequestClient(context).post3(url, params, true, ownerListener);
+			GameApp.getApiClient(context).post3(url, params, true, ownerListener);
         }
 	}
 	
@@ -458,9 +458,9 @@ public class PaoJieDanEditor extends HttpRequest {
     	pjNo = (null == aPjNo ? "" : aPjNo);
         String urlStr = buildUrl(nEditType);
         setUrl(urlStr);
-		requestMethod = 1;
+		setMode(1);
         fillParams(nEditType);
-		sendRequest(createCallback(nEditType));
+		executeWithCallback(createCallback(nEditType));
 	}
 
     public String getPjNo() {

@@ -92,7 +92,7 @@ public class PaoJieDanList extends BaseList {
 		if (MODE_MY == mode) {
 			return true;
 		}
-		return GameApp.getLoginInfo(null).isLoggedIn();
+		return GameApp.getLoginManager(null).isLoggedIn();
 	}
 
 	@Override

@@ -54,9 +54,9 @@ public class PonitListFragment extends FragmentRoot{
 
     private void loadPoints(){
         points.clear();
-        String url = HttpRequest.SERVER_URL + "/money/get_traffic_ticket";
+        String url = HttpRequest.baseUrl + "/money/get_traffic_ticket";
         HttpRequest request = new HttpRequest(url, 1);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String errmsg, JSONObject data, boolean bFromCache) {
                 if (bFromCache) {

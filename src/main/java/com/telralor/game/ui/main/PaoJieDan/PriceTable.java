@@ -35,7 +35,7 @@ public class PriceTable extends ExtraDepositHolder {
     }
 
     protected void loadRankNames(String gameKey) {
-        final GameConfig.DuanWeiInfo rankInfo = GameApp.getGameManager(null).getGame(gameKey).getDuanWei();
+        final GameConfig.DuanWeiInfo rankInfo = GameApp.getGameSource(null).getGameByCode(gameKey).getDuanWei();
 
         rankNames = new String[rankInfo.size()];
         rankInfo.getNames().toArray(rankNames);

@@ -95,14 +95,14 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
 
         String url = HttpRequest.baseUrl + "/Worker/get_jiedan_limit_money";
         HttpRequest req = new HttpRequest(url, 1);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return PromoteJiedanLimitFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject json, boolean succ) {
+            public void onResult(Object data, String url, JSONObject json, boolean succ) {
                 showLoading(false, false);
                 if (succ) {
                     parseData(json);
@@ -147,7 +147,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     }
 
     private void submitPromote() {
-        if (!GameApp.getAccountManager(null).getUserInfo().isJiedanOpened()) {
+        if (!GameApp.getLoginManager(null).getUserInfo().isJiedanOpened()) {
             ToastUtils.showToast(this.getActivity(), "您还未开通接单功能");
             return;
         }
@@ -174,7 +174,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         }
 
         String needAddMoney = item.getOrDefault("need_append_money", "");
-        if (NumberUtils.parseIntOrZero(needAddMoney) <= 0) {
+        if (NumberUtils.parseInt(needAddMoney) <= 0) {
             ToastUtils.showToast(this.getActivity(), "金额错误");
             return;
         }
@@ -229,8 +229,8 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
                 item = items.get(position);
             }
 
-            int needDeposit = NumberUtils.parseIntOrZero(item.getOrDefault("jd_deposit", ""));
-            int curDepositVal = NumberUtils.parseIntOrZero(curDeposit);
+            int needDeposit = NumberUtils.parseInt(item.getOrDefault("jd_deposit", ""));
+            int curDepositVal = NumberUtils.parseInt(curDeposit);
 
             if (needDeposit <= 0 || curDepositVal >= needDeposit) {
                 return false;
@@ -288,7 +288,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             } else {
                 levelText = String.format("%s元押金, 可接单总金额%s元", needDeposit, maxAmount);
             }
-            int needAppendMoney = NumberUtils.parseIntOrZero(itemPar.getOrDefault("need_append_money", ""));
+            int needAppendMoney = NumberUtils.parseInt(itemPar.getOrDefault("need_append_money", ""));
             if (needAppendMoney <= 0) {
                 levelText = levelText + "(已拥有)";
             }

@@ -57,14 +57,14 @@ public class RebackListDetailFragment extends FragmentRoot {
         items.clear();
         String url = HttpRequest.baseUrl + "/money/get_return_deposit_list";
         HttpRequest req = new HttpRequest(url, 1);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return RebackListDetailFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject json, boolean succ) {
+            public void onResult(Object data, String url, JSONObject json, boolean succ) {
                 if (succ) {
 
                     try {

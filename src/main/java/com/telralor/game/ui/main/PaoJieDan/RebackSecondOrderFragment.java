@@ -39,14 +39,14 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
     private void loadConfig() {
         String url = String.format("%s/dd/get_jiedan_config", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return RebackSecondOrderFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject json, boolean succ) {
+            public void onResult(Object data, String url, JSONObject json, boolean succ) {
                 if (succ) {
                     String jieDanCount = JsonUtils.getString(json, "jiedan_count");
                     JsonUtils.getString(json, "jiedan_amount");
@@ -109,14 +109,14 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
         String url = String.format("%s/money/apply_return_jiedan_deposit", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("return_count", num);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return RebackSecondOrderFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject json, boolean succ) {
+            public void onResult(Object data, String url, JSONObject json, boolean succ) {
                 if (succ) {
                     getActivity().finish();
                     String err = HttpRequest.getErrorMessage(json, url, "sucess");

@@ -73,12 +73,12 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
     private void initViews() {
         this.gameListView = (ListView) rootView.findViewById(R.id.product_game_lv);
 
-        int count = GameApp.getGameCache(null).getGameCount();
+        int count = GameApp.getGameSource(null).count();
         if (count == 0) {
             return;
         }
         this.games = new GameConfig[count];
-        GameApp.getGameCache(null).getGames(this.games);
+        GameApp.getGameSource(null).setGames(this.games);
         this.loadAdapter();
     }
 
@@ -98,11 +98,11 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
 
     private void trackEvent(String gameCode) {
         // 1: the game's data is already cached
-        if (GameApp.getGameCache(null).getCacheState(gameCode) != 1) {
+        if (GameApp.getGameSource(null).getCategory(gameCode) != 1) {
             showLoading(true, false);
-            GameApp.getGameCache(null).loadGameData(gameCode, this);
+            GameApp.getGameSource(null).loadAsync(gameCode, this);
         } else {
-            this.openGoodsTab(gameCode, GameApp.getGameCache(null).getCatalog(gameCode));
+            this.openGoodsTab(gameCode, GameApp.getGameSource(null).getZhiYe(gameCode));
         }
     }
 
@@ -111,7 +111,7 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
         this.showLoading(false, false);
 
         if (isSucc) {
-            this.openGoodsTab(gameCode, GameApp.getGameCache(null).getCatalog(gameCode));
+            this.openGoodsTab(gameCode, GameApp.getGameSource(null).getZhiYe(gameCode));
         } else {
             ToastUtils.showToast(this.getActivity(), "数据出错了");
         }
@@ -160,7 +160,7 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
         public void bindItem(View item, int _index) {
             ImageView gameImage = (ImageView) item.findViewById(R.id.game_image);
 
-            ImageLoader2.load( games[_index].logoUrl, gameImage);
+            ImageLoader2.displayImage( games[_index].logoUrl, gameImage, true);
             gameImage.setVisibility(View.VISIBLE);
 
             TextView title = (TextView) item.findViewById(R.id.lv_item_title);

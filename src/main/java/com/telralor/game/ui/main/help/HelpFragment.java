@@ -114,7 +114,7 @@ public class HelpFragment extends FragmentRoot {
             url = HttpRequest.baseUrl + "/help/" + urlPart;
         }
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.requestItem(new ItemCallback() {
+        httpRequest.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return isActive();
@@ -215,13 +215,13 @@ public class HelpFragment extends FragmentRoot {
             return;
         }
         else if (help.fileType.equals("html")) {
-            AppUtils.openUrl(getActivity(), this, help.url);
+            AppUtils.openWebViewFromActivity(getActivity(), this, help.url, "");
             return;
         }
 
         showLoading(true, false);
         HttpRequest httpRequest = new HttpRequest(help.url, 0);
-        httpRequest.requestItem(new ItemCallback() {
+        httpRequest.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return isActive();

@@ -48,8 +48,8 @@ public class LivingStreamFragment extends FragmentRoot {
     }
 
     private void fillSavedInputs() {
-        String platform = config.store == null ? null : config.store.getString("zhibo_platform", null);
-        String number = config.store == null ? null : config.store.getString("zhibo_number", null);
+        String platform = config.store == null ? null : config.store.getOrDefault("zhibo_platform", null);
+        String number = config.store == null ? null : config.store.getOrDefault("zhibo_number", null);
 
         UserInfo2 userInfo = GameApp.getInstance(null).getUserInfo();
 
@@ -94,13 +94,13 @@ public class LivingStreamFragment extends FragmentRoot {
 
     private void submitLive(String platform, String number) {
         showLoading(true, false);
-        String url = String.format("%s/order/start_zhibo", HttpRequest.apiBaseUrl);
+        String url = String.format("%s/order/start_zhibo", HttpRequest.baseUrl);
         HttpRequest httpRequest = new HttpRequest(url, 1);
         httpRequest.addParam("orderno", this.order.orderNo);
         httpRequest.addParam("zhibo_platform", platform);
         httpRequest.addParam("zhibo_number", number);
 
-        httpRequest.requestJson(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             public void onResult(Object tag, String content, JSONObject jsonObject, boolean isSuccess) {
                 if (isSuccess) {
                     ToastUtils.showToast(getContext(), "已通知买家直播上号");

@@ -42,7 +42,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     }
 
     private void loadKefu(){
-        String url = String.format("%s/order/order_kefu", HttpRequest.apiBaseUrl);
+        String url = String.format("%s/order/order_kefu", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             public void onResult(Object tag, String content, JSONObject jsonObject, boolean isSuccess) {
@@ -63,7 +63,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
                 return isActive();
             }
         };
-        request.requestJson(callback);
+        request.executeWithCallback(callback);
     }
 
     private void initViews() {
@@ -135,9 +135,9 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     }
 
     private void joinQqGroup() {
-        String url = String.format("%s/appqq/get_worker_qq_group", HttpRequest.apiBaseUrl);
+        String url = String.format("%s/appqq/get_worker_qq_group", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.requestJson(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             public void onResult(Object tag, String content, JSONObject jsonObject, boolean isSuccess) {
                 if (isSuccess) {
 

@@ -54,9 +54,9 @@ public class PointPenaltyRecordFragment extends FragmentRoot {
 
     private void loadRecords() {
         this.records.clear();
-        String url = HttpRequest.apiBaseUrl+ "/worker/get_log_dd_level";
+        String url = HttpRequest.baseUrl+ "/worker/get_log_dd_level";
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.requestJson(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String content, JSONObject param, boolean isSuccess) {
 

@@ -70,9 +70,9 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("exception_id", exceptionId);
         req.addParam("login_code", game_vcode);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return LoginVecodeAbnoramlFragment.this.isActive();
             }
             @Override

@@ -78,9 +78,9 @@ public class LookScheduleFragment extends FragmentRoot {
         HttpRequest httpRequest = new HttpRequest(url, 1);
 
         httpRequest.addParam("orderno", this.orderInfo.orderno);
-        httpRequest.executeAsync(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return LookScheduleFragment.this.isActive();
             }
 

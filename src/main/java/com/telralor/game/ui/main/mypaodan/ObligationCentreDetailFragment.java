@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.telralor.game.ImageHelper;
+import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.codec.PasswordEncoder;
+import com.telralor.game.util.StringCrypto;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
@@ -101,7 +101,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         // 回调对象
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ObligationCentreDetailFragment.this.isActive();
             }
 
@@ -136,7 +136,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         };
 
 
-        httprequest.get(callback);
+        httprequest.executeWithCallback(callback);
     }
 
     private void bindViews() {
@@ -187,7 +187,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         // 回调对象
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return fragment.isActive();
             }
 
@@ -204,11 +204,11 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
                 scrollView.setVisibility(View.VISIBLE);
             }
         };
-        httprequest.get(callback);
+        httprequest.executeWithCallback(callback);
     }
 
     private void showOrderDetail(final PaoDanDetailOrderInfo orderInfo) {
-        ImageHelper.display(orderInfo.url_image, picView, false);//商品图片
+        ImageLoader2.displayImage(orderInfo.url_image, picView, false);//商品图片
         titleView.setText(orderInfo.title);
         totalPriceView.setText(orderInfo.amount + "");
 
@@ -282,7 +282,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         }
 
         roleView.setText(orderInfo.buyer_role);
-        String phoneNum = PasswordEncoder.encode(orderInfo.buyer_phone);
+        String phoneNum = StringCrypto.decrypt(orderInfo.buyer_phone);
         phoneView.setText(phoneNum);
         orderNoView.setText(orderInfo.orderno);
         if (state == STATE_UNPAID) {
@@ -345,14 +345,14 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         // 回调对象
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ObligationCentreDetailFragment.this.isActive();
             }
 
             @Override
             public void onResult(Object identity, String s, JSONObject jsonObject, boolean b) {
                 if (b) {
-                    String msg = HttpRequest.parseMessage(jsonObject, s, "");
+                    String msg = HttpRequest.getErrorMessage(jsonObject, s, "");
                     ToastUtils.showToast(
                             ObligationCentreDetailFragment.this.getContext(), msg);
 
@@ -360,7 +360,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
                     getActivity().finish();
 
                 } else {
-                    String msg = HttpRequest.parseMessage(jsonObject, s, "");
+                    String msg = HttpRequest.getErrorMessage(jsonObject, s, "");
 
                     ToastUtils.showToast(
                             ObligationCentreDetailFragment.this.getContext(), msg);
@@ -370,7 +370,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         };
 
 
-        httprequest.post(callback);
+        httprequest.executeWithCallback(callback);
     }
 
     /**
@@ -407,7 +407,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         // 回调对象
         HttpRequest.HttpCallback callback = new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ObligationCentreDetailFragment.this.isActive();
             }
 
@@ -416,7 +416,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
                 if (b) {
                     showRefundConfirm(orderInfo);
                 } else {
-                    String msg = HttpRequest.parseMessage(jsonObject, s, "");
+                    String msg = HttpRequest.getErrorMessage(jsonObject, s, "");
                     ToastUtils.showToast(
                             ObligationCentreDetailFragment.this.getContext(), msg);
 
@@ -426,7 +426,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         };
 
 
-        httprequest.post(callback);
+        httprequest.executeWithCallback(callback);
     }
 
     /**
@@ -542,7 +542,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
 
         final HttpRequest.HttpCallback callback=new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ObligationCentreDetailFragment.this.isActive();
             }
 
@@ -556,14 +556,14 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
                             ObligationCentreDetailFragment.this.getContext(), "已加入黑名单");
 
                 } else {
-                    String msg = HttpRequest.parseMessage(jsonObject, s, "");
+                    String msg = HttpRequest.getErrorMessage(jsonObject, s, "");
 
                     ToastUtils.showToast(
                             ObligationCentreDetailFragment.this.getContext(), msg);
                 }
             }
         };
-        httpRequest.post(callback);
+        httpRequest.executeWithCallback(callback);
     }
 
     /**

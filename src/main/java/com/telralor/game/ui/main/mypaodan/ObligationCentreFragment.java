@@ -138,14 +138,14 @@ public class ObligationCentreFragment extends OrderPageBase {
             default:
                 break;
         }
-        req.setCallback(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ObligationCentreFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
+            public void onResult(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
                 if (bSuccess) {
                     if (resultString != null) {
                         Gson gson = new Gson();

@@ -113,14 +113,14 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
         req.addParam("exception_id",exceptionId);
         req.addParam("agree", "1");
         req.addParam("reject_reason", "等待买家核对");
-        req.setCallback(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return PriceTypeFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
+            public void onResult(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
                 if (bSuccess) {
                     getActivity().finish();
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), MyOrderFragment.class.getName());
@@ -128,7 +128,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
                     startActivity(intent);
                     ToastUtils.showToast(getActivity(), "");
                 } else {
-                    String errmsg = HttpRequest.parseMessage(ret, resultString, "");
+                    String errmsg = HttpRequest.getErrorMessage(ret, resultString, "");
 
                     ToastUtils.showToast(getActivity(), errmsg);
                 }

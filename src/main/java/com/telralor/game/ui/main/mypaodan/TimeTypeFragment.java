@@ -119,14 +119,14 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
         req.addParam("exception_id", exceptionId);
         req.addParam("agree", enAgree);
         req.addParam("reject_reason", reason);
-        req.setCallback(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return TimeTypeFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
+            public void onResult(Object requestObject, String resultString, JSONObject ret, boolean bSuccess) {
                 if (bSuccess) {
                     getActivity().finish();
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), MyOrderFragment.class.getName());
@@ -134,7 +134,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
                     startActivity(intent);
                     ToastUtils.showToast(getActivity(), "");
                 } else {
-                    String errmsg = HttpRequest.parseMessage(ret, resultString, "");
+                    String errmsg = HttpRequest.getErrorMessage(ret, resultString, "");
 
                     ToastUtils.showToast(getActivity(), errmsg);
                 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.network.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.BankCardList.BankCard;
 import com.telralor.game.roots.FragmentRoot;
@@ -52,7 +52,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
 
     // 将输入的银行卡信息提交到服务器
     private void submitBankcard(String real_name, final String card_no, String address, String sheng, String xian) {
-        String url = String.format("%s/bank/add_user_bank", HttpRequest.BASE_URL);
+        String url = String.format("%s/bank/add_user_bank", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("bank_id", this.bankId);
         req.addParam("real_name", real_name);
@@ -60,7 +60,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
         req.addParam("address", address);
         req.addParam("sheng", sheng);
         req.addParam("", xian);
-        req.post(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
             public void onResult(Object obj, String html, JSONObject data, boolean success) {
@@ -69,13 +69,13 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
                     getActivity().onBackPressed();
 
                 } else {
-                    String msg = HttpRequest.optMessage(data, html, "");
+                    String msg = HttpRequest.getErrorMessage(data, html, "");
                     ToastUtils.showToast(getActivity(), msg);
                 }
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return AddBankcardFragment.this.isActive();
             }
         });

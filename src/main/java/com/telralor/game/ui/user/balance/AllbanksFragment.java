@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.ImageLoader2;
-import com.telralor.game.network.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.BankCardList.BankCard;
 import com.telralor.game.roots.FragmentRoot;
@@ -46,9 +46,9 @@ public class AllbanksFragment extends FragmentRoot {
     }
 
     public void loadBankList() {
-        String url = String.format("%s/bank/get_bank_list", HttpRequest.BASE_URL);
+        String url = String.format("%s/bank/get_bank_list", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
-        req.get(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object obj, String html, JSONObject data, boolean success) {
                 if (success) {
@@ -72,7 +72,7 @@ public class AllbanksFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return AllbanksFragment.this.isActive();
             }
         });
@@ -144,8 +144,8 @@ public class AllbanksFragment extends FragmentRoot {
             String logo = banks.get(position).bankImg;
             if (logo != null && 0 < logo.length()) {
 
-                String img_url = HttpRequest.IMAGE_BASE_URL + "/image" + logo;
-                ImageLoader2.load(img_url, holderView.logoImage, true);
+                String img_url = HttpRequest.imageBaseUrl + "/image" + logo;
+                ImageLoader2.displayImage(img_url, holderView.logoImage, true);
             } else {
                 holderView.logoImage.setImageResource(R.drawable.ic_launcher);
             }

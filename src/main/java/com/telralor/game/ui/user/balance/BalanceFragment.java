@@ -45,7 +45,7 @@ public class BalanceFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 // Refresh user info, then open withdraw
-                GameApp.getUserManager(getActivity()).refreshUserInfo(new ResultCallback() {
+                GameApp.getLoginManager(getActivity()).refreshUserInfo(new ResultCallback() {
                     @Override
                     public boolean isReady() {
                         return isVisible();
@@ -118,7 +118,7 @@ public class BalanceFragment extends FragmentRoot {
     }
 
     void openWithdraw() {
-        UserInfo2 userInfo = GameApp.getUserManager(getActivity()).getUserInfo();
+        UserInfo2 userInfo = GameApp.getLoginManager(getActivity()).getUserInfo();
         // sellerLevel 为 0 时提示先完善取现信息
         if (userInfo != null) {
             if (userInfo.sellerLevel == 0) {
@@ -175,7 +175,7 @@ public class BalanceFragment extends FragmentRoot {
             });
         }
 
-        this.moneyRequest.load();
+        this.moneyRequest.execute();
     }
 
     private void updateBalanceViews(boolean success) {

@@ -228,15 +228,15 @@ public class BillDetailFgt extends FragmentRoot {
         }
 
         HttpRequest req = new HttpRequest(url, 1);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String responseText, JSONObject data, boolean success) {
+            public void onResult(Object tag, String responseText, JSONObject data, boolean success) {
                 showLoading(false, false);
                 onTabLoaded(index, responseText, data);
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return BillDetailFgt.this.isActive();
             }
         });

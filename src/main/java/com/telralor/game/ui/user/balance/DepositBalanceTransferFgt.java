@@ -105,9 +105,9 @@ public class DepositBalanceTransferFgt extends FragmentRoot {
     private void refreshBalanceText() {
 
         TextView depositText = (TextView) rootView.findViewById(R.id.available_deposit_money);
-        depositText.setText(NumberUtils.formatPrice(getAvailableDeposit(), true));
+        depositText.setText(NumberUtils.formatPriceString(getAvailableDeposit(), true));
         TextView balanceText = (TextView) rootView.findViewById(R.id.balance_money);
-        balanceText.setText(NumberUtils.formatPrice(getBalance(), true));
+        balanceText.setText(NumberUtils.formatPriceString(getBalance(), true));
     }
 
     private void submitTransfer(final int mode, int amount) {
@@ -123,14 +123,14 @@ public class DepositBalanceTransferFgt extends FragmentRoot {
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("amount", "" + amount);
 
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return DepositBalanceTransferFgt.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String responseText, JSONObject data, boolean success) {
+            public void onResult(Object tag, String responseText, JSONObject data, boolean success) {
                 okButton.setEnabled(true);
                 String msg = HttpRequest.getErrorMessage(data, responseText, "");
                 boolean isSucceed = false;

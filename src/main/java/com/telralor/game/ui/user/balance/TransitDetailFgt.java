@@ -84,10 +84,10 @@ public class TransitDetailFgt extends FragmentRoot {
     private void loadOrders() {
         showLoading(true, false);
 
-        String url = HttpRequest.SERVER_URL + "/money/get_transit_orders";
+        String url = HttpRequest.baseUrl + "/money/get_transit_orders";
 
         HttpRequest request = new HttpRequest(url, 1);
-        request.execute(new ItemCallback() {
+        request.executeWithCallback(new ItemCallback() {
 
             @Override
             public boolean isValid() {
@@ -95,7 +95,7 @@ public class TransitDetailFgt extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String response, boolean success) {
+            public void onItem(Object tag, String response, boolean success) {
                 showLoading(false, false);
 
                 orders.clear();
@@ -127,7 +127,7 @@ public class TransitDetailFgt extends FragmentRoot {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data);
-            if (!HttpRequest.isResultOk(jsonObj)) {
+            if (!HttpRequest.isSuccess(jsonObj)) {
                 return false;
             }
             Object items = jsonObj.opt("items");

@@ -86,10 +86,10 @@ public class UsedDepositDetailFgt extends FragmentRoot {
     private void loadItems() {
         showLoading(true, false);
 
-        String url = HttpRequest.SERVER_URL + "/money/get_used_deposit_orders";
+        String url = HttpRequest.baseUrl + "/money/get_used_deposit_orders";
 
         HttpRequest request = new HttpRequest(url, 1);
-        request.execute(new ItemCallback() {
+        request.executeWithCallback(new ItemCallback() {
 
             @Override
             public boolean isValid() {
@@ -97,7 +97,7 @@ public class UsedDepositDetailFgt extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String response, boolean success) {
+            public void onItem(Object tag, String response, boolean success) {
                 showLoading(false, false);
 
                 items.clear();
@@ -129,7 +129,7 @@ public class UsedDepositDetailFgt extends FragmentRoot {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data);
-            if (!HttpRequest.isResultOk(jsonObj)) {
+            if (!HttpRequest.isSuccess(jsonObj)) {
                 return false;
             }
             Object items = jsonObj.opt("items");

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.telralor.game.AppCache;
 import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.crypto.PasswordEncoder;
+import com.telralor.game.util.AppUtils;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.BankCardList;
@@ -103,9 +103,9 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 	private MoneyRequest balanceLoader;
 	private void initBalanceLoader() {
 		balanceLoader = new MoneyRequest();
-		balanceLoader.loadBalance(new HttpRequest.HttpCallback() {
+		balanceLoader.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object tag, String url, JSONObject jo, boolean successful) {
+			public void onResult(Object tag, String url, JSONObject jo, boolean successful) {
 				if (successful) {
 					String balance = JsonUtils.getString(jo, "balance");
 					float fYue = NumberUtils.parseFloat(balance);
@@ -114,7 +114,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			}
 
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 		});
@@ -124,11 +124,11 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 	 * 加载提现通知
 	 */
 	public void loadWithdrawNotice() {
-		String url = String.format("%s/money/check_time_can_take_money", HttpRequest.SERVER_URL);
+		String url = String.format("%s/money/check_time_can_take_money", HttpRequest.baseUrl);
 		HttpRequest httpReq = new HttpRequest(url, 1);
-		httpReq.send(new HttpRequest.HttpCallback() {
+		httpReq.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object tag, String s1, JSONObject jo, boolean successful) {
+			public void onResult(Object tag, String s1, JSONObject jo, boolean successful) {
 				if (successful) {
 					String detail = JsonUtils.getString(jo, "detail");
 					attentionView.setText(detail);
@@ -139,7 +139,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			}
 
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 		});
@@ -171,14 +171,14 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 	public void trackEvent(String encodedPasswd) {
 		saveWithdrawType(withdrawType);
 
-		String url = String.format("%s/money/user_take_money_ex", HttpRequest.SERVER_URL);
+		String url = String.format("%s/money/user_take_money_ex", HttpRequest.baseUrl);
 		HttpRequest httpReq = new HttpRequest(url, 1);
 		httpReq.addParam("user_bank_id", this.userBankId);
 		httpReq.addParam("tradepassword", encodedPasswd);
 		httpReq.addParam("amount", this.amount);
-		httpReq.send(new HttpRequest.HttpCallback() {
+		httpReq.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object tag, String url, JSONObject jo, boolean successful) {
+			public void onResult(Object tag, String url, JSONObject jo, boolean successful) {
 				if (successful) {
 					String amount = JsonUtils.getString(jo, "amount");
 					String fees = JsonUtils.getString(jo, "fees");
@@ -193,7 +193,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			}
 
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 		});
@@ -216,14 +216,14 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 	// 加载微信、支付宝账号
 	private void loadSelectedAccount()
 	{
-		String url = HttpRequest.SERVER_URL + "/bank/get_user_wx";
+		String url = HttpRequest.baseUrl + "/bank/get_user_wx";
 		if (withdrawType == TYPE_ALIPAY) {
-			url = HttpRequest.SERVER_URL + "/bank/get_user_alipay";
+			url = HttpRequest.baseUrl + "/bank/get_user_alipay";
 		}
 		HttpRequest httpReq = new HttpRequest(url, 1);
-		httpReq.send(new HttpRequest.HttpCallback() {
+		httpReq.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public void onResponse(Object tag, String url, JSONObject jo, boolean successful) {
+			public void onResult(Object tag, String url, JSONObject jo, boolean successful) {
 				if (successful) {
 					selectedAccount = new BankCardList.BankCard();
 					selectedAccount.parse(jo);
@@ -232,7 +232,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			}
 
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 		});
@@ -406,7 +406,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			case R.id.btn_suretixian: {  // 确认提现
 				// 提现之前，先检查输入的金额，是否合法
 				amount = amountInput.getText().toString();
-				int value = NumberUtils.parseIntOrZero(amount);
+				int value = NumberUtils.parseInt(amount);
 				if (value <= 0) {
 					ToastUtils.showToast(getActivity(), "");
 					return;
@@ -416,7 +416,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 					@Override
 					public void onResult(boolean bSuccess, int btn) {
 						if (password != null) {
-							String encodePasswd = PasswordEncoder.encode(password);
+							String encodePasswd = AppUtils.sign(password);
 							trackEvent(encodePasswd);    // 提现请求
 						}
 						else {
@@ -486,8 +486,8 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 
 			String imgUrl = card.bankImg;
 			if (imgUrl != null && imgUrl.length() > 0) {
-				imgUrl = HttpRequest.RESOURCE_URL + "/image" + imgUrl;
-				ImageLoader2.display(imgUrl, bankIconView, true);
+				imgUrl = HttpRequest.resourceHost + "/image" + imgUrl;
+				ImageLoader2.displayImage(imgUrl, bankIconView, true);
 			} else {
 				bankIconView.setImageResource(R.drawable.ic_launcher);
 			}

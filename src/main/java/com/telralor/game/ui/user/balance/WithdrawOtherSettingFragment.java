@@ -48,14 +48,14 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
 
     /** 从网络加载帐号信息  **/
     private void loadAccount() {
-        String url = HttpRequest.SERVER_URL + "/bank/get_user_wx";
+        String url = HttpRequest.baseUrl + "/bank/get_user_wx";
         if (withdrawType == WithdrawMoneyFragment.TYPE_ALIPAY) {
-            url = HttpRequest.SERVER_URL + "/bank/get_user_alipay";
+            url = HttpRequest.baseUrl + "/bank/get_user_alipay";
         }
         HttpRequest httpReq = new HttpRequest(url, 1);
-        httpReq.send(new HttpRequest.HttpCallback() {
+        httpReq.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject jo, boolean successful) {
+            public void onResult(Object tag, String url, JSONObject jo, boolean successful) {
                 if (successful) {
                     bankInfo = new BankCardList.BankCard();
                     bankInfo.parse(jo);
@@ -65,7 +65,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });
@@ -102,9 +102,9 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             return;
         }
 
-        String url = HttpRequest.SERVER_URL + "/bank/add_user_wx";
+        String url = HttpRequest.baseUrl + "/bank/add_user_wx";
         if (withdrawType == WithdrawMoneyFragment.TYPE_ALIPAY) {
-            url = HttpRequest.SERVER_URL + "/bank/add_user_alipay";
+            url = HttpRequest.baseUrl + "/bank/add_user_alipay";
         }
         HttpRequest httpReq = new HttpRequest(url, 1);
         if (bankInfo != null && bankInfo.userBankId > 0) {
@@ -115,9 +115,9 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             httpReq.addParam("account_name", "" + accountName);
         }
 
-        httpReq.send(new HttpRequest.HttpCallback() {
+        httpReq.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject jo, boolean successful) {
+            public void onResult(Object tag, String url, JSONObject jo, boolean successful) {
                 if (successful) {
                     if (bankInfo == null) {
                         bankInfo = new BankCardList.BankCard();
@@ -132,7 +132,7 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
         });

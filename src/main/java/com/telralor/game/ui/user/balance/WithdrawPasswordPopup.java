@@ -160,13 +160,13 @@ public class WithdrawPasswordPopup {
 	private int saveRetryCount(int retryCount) {
 		if (cacheKey.length() == 0 || retryCount == -1) return -1;
 		if (retryCount < 0) retryCount = 0;
-		AppCache.putString(cacheKey, "" + retryCount);
+		AppCache.put(cacheKey, "" + retryCount);
 		return retryCount;
 	}
 
 	public int readRetryCount() {
 		if (cacheKey.length() == 0) return -1;
-		String retryCount = AppCache.getString(cacheKey);
+		String retryCount = AppCache.get(cacheKey);
 		if (retryCount == null) return -1;
 		return NumberUtils.parseInt(retryCount);
 	}

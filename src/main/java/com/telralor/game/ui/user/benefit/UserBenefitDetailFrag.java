@@ -88,20 +88,20 @@ public class UserBenefitDetailFrag extends FragmentRoot {
 		} else {
 			this.claimButton.setVisibility(View.GONE);
 			this.amountView.setVisibility(View.VISIBLE);
-			this.amountView.setText(NumberUtils.formatPrice(this.benefit.amount, false) + "");
+			this.amountView.setText(NumberUtils.formatPriceString(this.benefit.amount, false) + "");
 		}
 	}
 
 	private void claimBenefit() {
 		showLoading(true, false);
-		String url = HttpRequest.BASE_URL + "/benefit/claim_receive_benefit";
+		String url = HttpRequest.baseUrl + "/benefit/claim_receive_benefit";
 
 		HttpRequest request = new HttpRequest(url, 1);
 		request.addParam("benefit_no", this.benefit.benefitNo);
 
-		request.send(new HttpRequest.HttpCallback() {
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return UserBenefitDetailFrag.this.isActive();
 			}
 			@Override

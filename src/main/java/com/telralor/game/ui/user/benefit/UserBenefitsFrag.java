@@ -121,7 +121,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 			if (benefit.state == 0) {
 				amountView.setText("?");
 			} else {
-				amountView.setText(NumberUtils.formatPrice(benefit.amount, false) + "");
+				amountView.setText(NumberUtils.formatPriceString(benefit.amount, false) + "");
 			}
 			((TextView)convertView.findViewById(R.id.benefit_from)).setText(benefit.sendName);
 			((TextView)convertView.findViewById(R.id.benefit_date)).setText(
@@ -158,13 +158,13 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 		this.totalClaim = 0.0f;
 		this.items.clear();
 
-		String url = HttpRequest.BASE_URL + "/benefit/get_receive_benefits";
+		String url = HttpRequest.baseUrl + "/benefit/get_receive_benefits";
 
 		HttpRequest request = new HttpRequest(url, 1);
 
-		request.send(new HttpRequest.HttpCallback() {
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return UserBenefitsFrag.this.isActive();
 			}
 			@Override
@@ -208,7 +208,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 
 	void refreshTotal() {
 		((TextView) rootView.findViewById(R.id.total_benefits)).setText(
-				"" + NumberUtils.formatPrice(this.totalClaim, false) + "");
+				"" + NumberUtils.formatPriceString(this.totalClaim, false) + "");
 		this.adapter.notifyDataSetChanged();
 	}
 

@@ -341,7 +341,7 @@ public class ApplyGameAuthFrag extends FragmentRoot {
 
         this.showLoading(true, false);
 
-        String serverUrl = HttpRequest.BASE_URL + "/PlacingOrder/apply_auth";
+        String serverUrl = HttpRequest.baseUrl + "/PlacingOrder/apply_auth";
         FileUploader uploader = new FileUploader();
         uploader.setUploadUrl(serverUrl);
         uploader.setMaxSize(800*1024);
@@ -400,12 +400,12 @@ public class ApplyGameAuthFrag extends FragmentRoot {
     private void cancelApply() {
         this.showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/PlacingOrder/cancel_apply_auth";
+        String url = HttpRequest.baseUrl + "/PlacingOrder/cancel_apply_auth";
         HttpRequest httpRequest = new HttpRequest(url, 1);
 
         httpRequest.addParam("game", this.gameName);
 
-        httpRequest.send(new HttpRequest.HttpCallback() {
+        httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String resultJson, JSONObject order, boolean isSuccess) {
                 ApplyGameAuthFrag.this.showLoading(false, false);
@@ -418,7 +418,7 @@ public class ApplyGameAuthFrag extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ApplyGameAuthFrag.this.isActive();
             }
         });

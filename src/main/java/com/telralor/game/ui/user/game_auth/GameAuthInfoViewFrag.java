@@ -76,7 +76,7 @@ public class GameAuthInfoViewFrag extends FragmentRoot {
     private void fillViews() {
 
         TextView textTemp = (TextView)rootView.findViewById(R.id.game);
-        textTemp.setText(GameApp.getGameManager(null).getGameDisplayName(this.gameName));
+        textTemp.setText(GameApp.getGameSource(null).getTitleByCode(this.gameName));
 
         textTemp = (TextView)rootView.findViewById(R.id.level_name);
         textTemp.setText(this.gameInfo == null ? "" :this.gameInfo.getOrDefault("level_name", ""));
@@ -136,11 +136,11 @@ public class GameAuthInfoViewFrag extends FragmentRoot {
 
     // 获取单个游戏的认证信息
     private void loadAuthInfo() {
-        String url = HttpRequest.BASE_URL + "/PlacingOrder/get_worker_auth_info";
+        String url = HttpRequest.baseUrl + "/PlacingOrder/get_worker_auth_info";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("games", this.gameName);
-        request.post(new HttpRequest.HttpCallback() {
-            public boolean isActive() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
+            public boolean isValid() {
                 return GameAuthInfoViewFrag.this.isActive();
             }
 

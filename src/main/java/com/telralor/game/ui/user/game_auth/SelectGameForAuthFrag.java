@@ -76,21 +76,21 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
 
     private void initViews() {
         this.gameListView = (ListView) this.rootView.findViewById(R.id.product_game_lv);
-        if (GameApp.getHomeData(null).count() != 0) {
+        if (GameApp.getGameSource(null).count() != 0) {
             this.games = new GameConfig[2];
-            this.games[0] = GameApp.getHomeData(null).getGameByCode("");
-            this.games[1] = GameApp.getHomeData(null).getGameByCode("glory");
+            this.games[0] = GameApp.getGameSource(null).getGameByCode("");
+            this.games[1] = GameApp.getGameSource(null).getGameByCode("glory");
             setupAdapter();
         }
     }
 
     private String getHelpFilePath() {
-        return HttpRequest.HELP_URL + "/help/jiedan/dd_level.txt";
+        return HttpRequest.STATIC_HOST + "/help/jiedan/dd_level.txt";
     }
 
     private void trackEvent(String url) {
         showLoading(true, false);
-        new HttpRequest(url, 0).request(new ItemCallback() {
+        new HttpRequest(url, 0).executeWithCallback(new ItemCallback() {
             public boolean isValid() {
                 return SelectGameForAuthFrag.this.isActive();
             }
@@ -119,12 +119,12 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
     }
 
     private void onGameSelected(String gameCode) {
-        if (GameApp.getHomeData(null).getCategory(gameCode) != 1) {
+        if (GameApp.getGameSource(null).getCategory(gameCode) != 1) {
             showLoading(true, false);
-            GameApp.getHomeData(null).loadAsync(gameCode, this);
+            GameApp.getGameSource(null).loadAsync(gameCode, this);
             return;
         }
-        showAuthInfo(gameCode, GameApp.getHomeData(null).getZhiYe(gameCode));
+        showAuthInfo(gameCode, GameApp.getGameSource(null).getZhiYe(gameCode));
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
         if (!isOk) {
             ToastUtils.showToast(getActivity(), "");
         } else {
-            showAuthInfo(gameCode, GameApp.getHomeData(null).getZhiYe(gameCode));
+            showAuthInfo(gameCode, GameApp.getGameSource(null).getZhiYe(gameCode));
         }
     }
 
@@ -144,9 +144,9 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
     }
 
     void loadAttention() {
-        String url = HttpRequest.API_URL + "/Worker/get_auth_attention";
-        new HttpRequest(url, 0).request(new HttpRequest.HttpCallback() {
-            public void onResponse(Object target, String method, JSONObject data, boolean isOk) {
+        String url = HttpRequest.baseUrl + "/Worker/get_auth_attention";
+        new HttpRequest(url, 0).executeWithCallback(new HttpRequest.HttpCallback() {
+            public void onResult(Object target, String method, JSONObject data, boolean isOk) {
                 if (isOk) {
                     String attention = JsonUtils.getString(data, "attention");
                     if (attention.length() > 0) {
@@ -163,15 +163,15 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
 
     private void loadWorkerAuthInfo() {
         showLoading(true, false);
-        String url = HttpRequest.API_URL + "/PlacingOrder/get_worker_auth_info";
-        new HttpRequest(url, 1).request(new HttpRequest.HttpCallback() {
-            public void onResponse(Object target, String method, JSONObject data, boolean isOk) {
+        String url = HttpRequest.baseUrl + "/PlacingOrder/get_worker_auth_info";
+        new HttpRequest(url, 1).executeWithCallback(new HttpRequest.HttpCallback() {
+            public void onResult(Object target, String method, JSONObject data, boolean isOk) {
                 SelectGameForAuthFrag.this.showLoading(false, false);
                 if (isOk) {
                     SelectGameForAuthFrag.this.parseAuthItems(data);
                 }
                 if (!isOk) {
-                    ToastUtils.showToast(SelectGameForAuthFrag.this.getContext(), HttpRequest.parseError(data, method, ""));
+                    ToastUtils.showToast(SelectGameForAuthFrag.this.getContext(), HttpRequest.getErrorMessage(data, method, ""));
                 }
             }
 
@@ -219,7 +219,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
 
         public void bindItem(View convertView, int position) {
             ImageView gameImage = (ImageView) convertView.findViewById(R.id.game_image);
-            ImageLoader2.load(SelectGameForAuthFrag.this.games[position].logoUrl, gameImage);
+            ImageLoader2.displayImage(SelectGameForAuthFrag.this.games[position].logoUrl, gameImage, true);
             gameImage.setVisibility(0);
 
             TextView title = (TextView) convertView.findViewById(R.id.lv_item_title);

@@ -70,10 +70,10 @@ public class OrderExtraDDServiceDetailFrag extends FragmentRoot {
 
     private void requestExtraList() {
         showLoading(true, false);
-        String url = String.format("%s/order/order_extra_dd_list", HttpRequest.API_URL);
+        String url = String.format("%s/order/order_extra_dd_list", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("orderno", orderNo);
-        req.requestAsync(new ItemCallback() {
+        req.executeWithCallback(new ItemCallback() {
 
             public boolean isValid() {
                 return isActive();
@@ -82,7 +82,7 @@ public class OrderExtraDDServiceDetailFrag extends FragmentRoot {
             public void onItem(Object target, String method, boolean isOk) {
                 showLoading(false, false);
                 if (isOk) {
-                    extraInfo = OrderExtraInfo.fromString(method);
+                    extraInfo = OrderExtraInfo.fromJson(method);
                 }
 
                 refreshLists();
@@ -94,8 +94,8 @@ public class OrderExtraDDServiceDetailFrag extends FragmentRoot {
         if (extraInfo == null) {
             return;
         }
-        upSpeedItems = extraInfo.getItems("upspeed");
-        upWinItems = extraInfo.getItems("upwins");
+        upSpeedItems = extraInfo.getConfigList("upspeed");
+        upWinItems = extraInfo.getConfigList("upwins");
 
         adapter.computeSlots();
         adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class OrderExtraDDServiceDetailFrag extends FragmentRoot {
             View contentContainer = itemView.findViewById(R.id.item_content_container);
             contentContainer.setVisibility(View.VISIBLE);
             TextView contentView = (TextView) itemView.findViewById(R.id.item_content);
-            contentView.setText("\u5982\u679c\u672a\u8fbe\u6210, \u5219\u8d54\u4ed8" + NumberUtils.formatPrice(item.amount, false) + "");
+            contentView.setText("\u5982\u679c\u672a\u8fbe\u6210, \u5219\u8d54\u4ed8" + NumberUtils.formatPriceString(item.amount, false) + "");
 
             contentView.setTextColor(getResources().getColor(R.color.black));
         }

@@ -25,7 +25,7 @@ public class OrderExtraInfoBinder {
 
         // 保证金
         String add_extra_fee = JsonUtils.getString(jsonData, "add_extra_fee", "");
-        int add_extra_fee_int = NumberUtils.parseIntOrZero(add_extra_fee);
+        int add_extra_fee_int = NumberUtils.parseInt(add_extra_fee);
         if (add_extra_fee_int > 0) {
             View viewDeposit = view.findViewById(R.id.buy_extra_deposit_info);
             viewDeposit.setVisibility(View.VISIBLE);

@@ -341,10 +341,10 @@ public class OrderInfo {
 
         mallCloseOrder = JsonUtils.getInt(jsonData, "mall_close_order", 0);
 
-        qty = JsonUtils.getFloat(jsonData, "qty", 0);
+        qty = JsonUtils.getFloat(jsonData, "qty");
         unitName = JsonUtils.getString(jsonData, "unit_name");
 
-        price = JsonUtils.getFloat(jsonData, "price", 0);
+        price = JsonUtils.getFloat(jsonData, "price");
         finish = JsonUtils.getInt(jsonData, "finish", 0);
         amount = JsonUtils.getFloat(jsonData, "amount");
 
@@ -364,16 +364,16 @@ public class OrderInfo {
         buyerUuid = JsonUtils.getString(jsonData, "buyer_uuid");
         buyerInfo.gameOs = JsonUtils.getString(jsonData, "buyer_game_os", "");
         buyerInfo.role = JsonUtils.getString(jsonData, "buyer_role", "");
-        buyerInfo.zhenying = JsonUtils.getString(jsonData, "buyer_zhenying", "");
-        buyerInfo.zhiye = JsonUtils.getString(jsonData, "buyer_zhiye", "");
-        buyerInfo.tianfu = JsonUtils.getString(jsonData, "buyer_tianfu");
+        buyerInfo.faction = JsonUtils.getString(jsonData, "buyer_zhenying", "");
+        buyerInfo.job = JsonUtils.getString(jsonData, "buyer_zhiye", "");
+        buyerInfo.talent = JsonUtils.getString(jsonData, "buyer_tianfu");
         buyerInfo.server = JsonUtils.getString(jsonData, "buyer_server", "");
         buyerInfo.region = JsonUtils.getString(jsonData, "buyer_region", "");
         buyerInfo.game = JsonUtils.getString(jsonData, "buyer_game", "");
         if (game.length() == 0) {
             game = buyerInfo.game;
         }
-        buyerInfo.gameIcon = GameApp.getGameManager(null).getGameIcon(buyerInfo.game);
+        buyerInfo.gameIcon = GameApp.getGameSource(null).getGameIcon(buyerInfo.game);
         buyerInfo.phone = JsonUtils.getString(jsonData, "buyer_phone", "");
         if (buyerInfo.phone.length() > 0) {
             buyerInfo.phone = StringCrypto.decrypt(buyerInfo.phone);
@@ -442,11 +442,11 @@ public class OrderInfo {
         orderScore = JsonUtils.getInt(jsonData, "order_score", -1);
         efficentScore = JsonUtils.getInt(jsonData, "efficent_score", 1);
         workerScore = JsonUtils.getInt(jsonData, "worker_score", 3);
-        couponDiscount = JsonUtils.getFloat(jsonData, "coupon_discount", 0);
-        roleRangeDiscount = JsonUtils.getFloat(jsonData, "role_range_discount", 0);
+        couponDiscount = JsonUtils.getFloat(jsonData, "coupon_discount");
+        roleRangeDiscount = JsonUtils.getFloat(jsonData, "role_range_discount");
         roleRangeName = JsonUtils.getString(jsonData, "role_range_name");
         requireWorkerLevel = JsonUtils.getString(jsonData, "require_worker_level");
-        buyWorkerLevelAmount = JsonUtils.getFloat(jsonData, "buy_worker_level_amount", 0);
+        buyWorkerLevelAmount = JsonUtils.getFloat(jsonData, "buy_worker_level_amount");
 
         Object jsonEx = jsonData.opt("external_info");
         if(jsonEx != null && jsonEx != JSONObject.NULL) {
@@ -457,7 +457,7 @@ public class OrderInfo {
 
         parseDdItems(jsonData);
 
-        String userid = GameApp.getLoginManager(null).getCurrentUser().getUuid();
+        String userid = GameApp.getLoginManager(null).getUserInfo().getUserId();
         if (dealType == 1) {
             if (userid.equals(studioMemberUuid)) {
                 identity = OrderIdentity.EnIdentity_Studio_Member_Deal;

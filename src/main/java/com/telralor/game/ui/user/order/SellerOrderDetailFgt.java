@@ -23,7 +23,7 @@ import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.FileUploader;
-import com.telralor.game.master.TaskQueue;
+import com.telralor.game.master.ImageUploadQueue;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.master.fee.RuleConfig;
 import com.telralor.game.master.order.OnCloseListener;
@@ -152,12 +152,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
     void loadDetail(final boolean reload) {
         showLoading(true, false);
 
-        String url = HttpRequest.SERVER_URL + "/order/detail";
+        String url = HttpRequest.baseUrl + "/order/detail";
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("orderno", orderData.orderNo);
-        req.sendAsync(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return isActive();
             }
 
@@ -187,11 +187,11 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             return;
         }
         // 加载图片
-        ProductPics.loadPics(orderData.dbNo, new TaskQueue.QueueCallback() {
+        ProductPics.loadPics(orderData.dbNo, new ImageUploadQueue.QueueCallback() {
 
             @Override
-            public boolean isAlive() {
-                return isActive();
+            public boolean isActive() {
+                return SellerOrderDetailFgt.this.isActive();
             }
 
             @Override
@@ -454,7 +454,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             String depositDdsafe = JsonUtils.getString(response, "deposit_ddsafe", "0");
             TextView ddsafeDes = (TextView) parentView.findViewById(R.id.orderdetail_ddsafe_des);
             String safeName = RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE);
-            int buyExtra = NumberUtils.parseIntOrZero(JsonUtils.getString(response, "buy_extra_deposit", ""));
+            int buyExtra = NumberUtils.parseInt(JsonUtils.getString(response, "buy_extra_deposit", ""));
             if (buyExtra > 0) {
                 safeName += "";
             }
@@ -469,7 +469,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
 
         // 服务费
         String feeServer = JsonUtils.getString(response, "service_fee", "0");
-        int feeServerInt = NumberUtils.parseIntOrZero(feeServer);
+        int feeServerInt = NumberUtils.parseInt(feeServer);
 
         if (feeServerInt > 0) {
             TextView tv = (TextView) parentView.findViewById(R.id.orderdetail_service_fee);
@@ -681,12 +681,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         } else {
             showLoading(true, false);
 
-            String url = HttpRequest.SERVER_URL + "/order/take_order";
+            String url = HttpRequest.baseUrl + "/order/take_order";
             HttpRequest req = new HttpRequest(url, 1);
             req.addParam("orderno", orderData.orderNo);
-            req.sendAction(new HttpRequest.HttpCallback() {
+            req.executeWithCallback(new HttpRequest.HttpCallback() {
                 @Override
-                public boolean isAlive() {
+                public boolean isValid() {
                     return isActive();
                 }
 
@@ -784,12 +784,12 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
     // 订单发货
     void deliverOrder() {
         String key = "order_snap" + orderData.orderNo;
-        String snapPath = AppCache.getString(key);
+        String snapPath = AppCache.get(key);
         File snapImgFile = snapPath != null && snapPath.length() > 0 ? new File(snapPath) : null;
         if (snapImgFile != null && snapImgFile.exists()) {
             showLoading(true, false);
 
-            String url = HttpRequest.SERVER_URL + "/order/deliver";
+            String url = HttpRequest.baseUrl + "/order/deliver";
 
             FileUploader uploader = new FileUploader();
             uploader.setCheckLogin(true);
@@ -930,7 +930,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         ConfirmPopup popup = new ConfirmPopup(getActivity(), tip, new ConfirmPopup.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                String url = HttpRequest.SERVER_URL + "/studioMage/accept_subcontract_order";
+                String url = HttpRequest.baseUrl + "/studioMage/accept_subcontract_order";
 
                 NamePairsList params = new NamePairsList();
                 params.addPair("orderno", orderData.orderNo);

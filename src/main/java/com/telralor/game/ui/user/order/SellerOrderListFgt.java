@@ -265,12 +265,12 @@ public class SellerOrderListFgt extends FragmentRoot {
     void takeOrder(final OrderInfo order) {
         this.showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/order/take_order";
+        String url = HttpRequest.baseUrl + "/order/take_order";
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("orderno", order.orderNo);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SellerOrderListFgt.this.isActive();
             }
 
@@ -327,9 +327,9 @@ public class SellerOrderListFgt extends FragmentRoot {
                 break;
         }
 
-        String url = HttpRequest.BASE_URL + "/order/list_seller_orders";
+        String url = HttpRequest.baseUrl + "/order/list_seller_orders";
         if(role==TYPE_WORKER) {
-            url = HttpRequest.BASE_URL + "/order/list_worker_orders";
+            url = HttpRequest.baseUrl + "/order/list_worker_orders";
         }
 
         NamePairsList params = new NamePairsList();
@@ -618,9 +618,9 @@ public class SellerOrderListFgt extends FragmentRoot {
 
             TextView orderPrice = (TextView) convertView.findViewById(R.id.order_price);
             if (OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal == order.identity) {
-                orderPrice.setText(NumberUtils.formatPrice(order.subcontractIncome, false) + "");
+                orderPrice.setText(NumberUtils.formatPriceString(order.subcontractIncome, false) + "");
             } else {
-                orderPrice.setText(NumberUtils.formatPrice(order.sellerIncome, false) + "");
+                orderPrice.setText(NumberUtils.formatPriceString(order.sellerIncome, false) + "");
             }
 
             TextView orderNo = (TextView) convertView.findViewById(R.id.order_no);
@@ -710,12 +710,12 @@ public class SellerOrderListFgt extends FragmentRoot {
     }
 
     private void contactKefu() {
-        String url = String.format("%s/appqq/get_jiedan_kefu_qq_group", HttpRequest.BASE_URL);
+        String url = String.format("%s/appqq/get_jiedan_kefu_qq_group", HttpRequest.baseUrl);
 
         HttpRequest req = new HttpRequest(url, 0);
-        req.execute(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SellerOrderListFgt.this.isActive();
             }
 

@@ -136,13 +136,13 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
     }
 
     private void loadLoginCode() {
-        String url = HttpRequest.BASE_URL + "/order_exception/get_login_code";
+        String url = HttpRequest.baseUrl + "/order_exception/get_login_code";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String response,
+            public void onResult(Object tag, String response,
                                    JSONObject root, boolean isSuccess) {
                 if (isSuccess) {
                     String code = JsonUtils.getString(root, "login_code");
@@ -157,7 +157,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return WorkerInstructDDFragment.this.isActive();
             }
         });
@@ -237,19 +237,19 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
 
     private void addLoginCode() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/order_exception/add_login_code";
+        String url = HttpRequest.baseUrl + "/order_exception/add_login_code";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return WorkerInstructDDFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject root, boolean isSuccess) {
+            public void onResult(Object tag, String response, JSONObject root, boolean isSuccess) {
                 showLoading(false, false);
                 if (isSuccess) {
                     ToastUtils.showToast(getActivity(), "");
@@ -322,19 +322,19 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
     void reportPasswordError() {
 
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/Order_exception/add_password_error";
+        String url = HttpRequest.baseUrl + "/Order_exception/add_password_error";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return WorkerInstructDDFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject root, boolean isSuccess) {
+            public void onResult(Object tag, String response, JSONObject root, boolean isSuccess) {
                 showLoading(false, false);
                 if (isSuccess) {
                     ToastUtils.showToast(getActivity(), "玩家密码错误已通知玩家，请耐心等待玩家处理");
@@ -375,12 +375,12 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
     private void loadExtraInfo() {
 
         showLoading(true, false);
-        String url = String.format("%s/order/order_extra_dd_list", HttpRequest.BASE_URL);
+        String url = String.format("%s/order/order_extra_dd_list", HttpRequest.baseUrl);
 
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new ItemCallback() {
+        request.executeWithCallback(new ItemCallback() {
 
             @Override
             public boolean isValid() {
@@ -562,15 +562,15 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
     private void loadExceptionCount() {
 
         this.showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/Order_exception/get_exception_count";
+        String url = HttpRequest.baseUrl + "/Order_exception/get_exception_count";
 
         HttpRequest request = new HttpRequest(url, -1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject root, boolean isSuccess) {
+            public void onResult(Object tag, String response, JSONObject root, boolean isSuccess) {
                 showLoading(false, false);
                 if (isSuccess) {
                     orderInfo.ddExceptionCnt = JsonUtils.getInt(root, "dd_exception_cnt", orderInfo.ddExceptionCnt);
@@ -580,7 +580,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return WorkerInstructDDFragment.this.isActive();
             }
         });
@@ -728,21 +728,21 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
 
     private void startUpHao() {
         showLoading(true, false);
-        String url = String.format("%s/order/start_uphao", HttpRequest.BASE_URL);
+        String url = String.format("%s/order/start_uphao", HttpRequest.baseUrl);
 
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.orderInfo.orderNo);
 
-        request.setCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return WorkerInstructDDFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String response, JSONObject root, boolean isSuccess) {
+            public void onResult(Object tag, String response, JSONObject root, boolean isSuccess) {
 
                 showLoading(false, false);
 
@@ -811,7 +811,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
 
         showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/order/deliver";
+        String url = HttpRequest.baseUrl + "/order/deliver";
 
         FileUploader uploader = new FileUploader();
         uploader.setCheckLogin(true);

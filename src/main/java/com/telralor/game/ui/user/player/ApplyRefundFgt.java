@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.roots.FragmentRoot;
@@ -90,7 +90,7 @@ public class ApplyRefundFgt extends FragmentRoot {
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("sale_type", "" + order.saleType);
         req.addParam("is_buyer", (role == 1) ? "1" : "0");
-        req.send(new HttpRequest.HttpCallback() {
+        req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object tag, String url, JSONObject json, boolean bRet) {
                 if (!bRet) {
@@ -116,7 +116,7 @@ public class ApplyRefundFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ApplyRefundFgt.this.isActive();
             }
         });
@@ -198,7 +198,7 @@ public class ApplyRefundFgt extends FragmentRoot {
         });
 
         TextView tvPhone = (TextView) this.rootView.findViewById(R.id.phone);
-        tvPhone.setText(GameApp.getAccountManager(getActivity()).getLoginUser().getPhone());
+        tvPhone.setText(GameApp.getLoginManager(getActivity()).getLoginUser().getPhone());
     }
 
     private void updateGroupUi() {
@@ -266,7 +266,7 @@ public class ApplyRefundFgt extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ApplyRefundFgt.this.isActive();
             }
         });

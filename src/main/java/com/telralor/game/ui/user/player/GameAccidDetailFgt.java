@@ -13,7 +13,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.roots.FragmentRoot;
@@ -56,7 +56,7 @@ public class GameAccidDetailFgt extends FragmentRoot {
         request.addParam("orderno", order.orderNo);
         request.submit(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return GameAccidDetailFgt.this.isActive();
             }
 
@@ -95,7 +95,7 @@ public class GameAccidDetailFgt extends FragmentRoot {
             //
             // 根据当前登陆账号, 决定显示可否可以更新账号
             //
-            if (GameApp.getAccountManager(getActivity()).getLoginUser().getUserId().equals(this.order.buyerUuid)) {
+            if (GameApp.getLoginManager(getActivity()).getLoginUser().getUserId().equals(this.order.buyerUuid)) {
                 // 买家账号, 可以更新用户名密码, 更新时可以修改子账号
                 bt.setVisibility(View.VISIBLE);
                 bt.setOnClickListener(new View.OnClickListener() {

@@ -88,8 +88,8 @@ public class NewOrderMsgFgt extends FragmentRoot {
     void requestOrderDetail() {
         String url = HttpRequest.baseUrl + "/order/detail";
         HttpRequest request = new HttpRequest(url, 1);
-        request.put("orderno", this.orderNo);
-        request.get(new HttpRequest.HttpCallback() {
+        request.addParam("orderno", this.orderNo);
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
                         @Override
                         public void onResult(Object tag, String url, JSONObject jsonObj, boolean result) {
                             if (result) {
@@ -98,7 +98,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
                         }
 
                         @Override
-                        public boolean isActive() {
+                        public boolean isValid() {
                             return NewOrderMsgFgt.this.isActive();
                         }
                     }
@@ -151,15 +151,15 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
         String url = HttpRequest.baseUrl + "/message/send_order_msg_by_seller";
         HttpRequest request = new HttpRequest(url, 1);
-        request.put("msg_content", sendMsg);
-        request.put("receive_uuid", this.receiveUuid);
-        request.put("orderno", orderNo);
-        request.post(new HttpRequest.HttpCallback() {
+        request.addParam("msg_content", sendMsg);
+        request.addParam("receive_uuid", this.receiveUuid);
+        request.addParam("orderno", orderNo);
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
                          @Override
                          public void onResult(Object tag, String url, JSONObject jsonObj, boolean result) {
                              // 消息发送结果的回调
                              if (!result) {
-                                 String msg = HttpRequest.parseErrorMessage(jsonObj, url, "");
+                                 String msg = HttpRequest.getErrorMessage(jsonObj, url, "");
                                  ToastUtils.showToast(getActivity(), msg);
                                  return;
                              } else {
@@ -172,7 +172,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
                          }
 
                          @Override
-                         public boolean isActive() {
+                         public boolean isValid() {
                              return NewOrderMsgFgt.this.isActive();
                          }
                      }
@@ -187,8 +187,8 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
         String url = HttpRequest.baseUrl + "/message/get_order_msg_by_seller";
         HttpRequest request = new HttpRequest(url, 1);
-        request.put("orderno", this.orderNo);
-        request.post(new HttpRequest.HttpCallback() {
+        request.addParam("orderno", this.orderNo);
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
                          @Override
                          public void onResult(Object tag, String url, JSONObject jsonObj, boolean result) {
                              showLoading(false, false);
@@ -204,7 +204,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
                          }
 
                          @Override
-                         public boolean isActive() {
+                         public boolean isValid() {
                              return NewOrderMsgFgt.this.isActive();
                          }
                      }

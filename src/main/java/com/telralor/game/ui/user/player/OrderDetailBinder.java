@@ -99,7 +99,7 @@ public class OrderDetailBinder {
             } else if (order.identity == OrderInfo.OrderIdentity.EnIdentity_Subcontract_Personal_Deal) {
                 price.setVisibility(View.GONE);
             } else {
-                price.setText(NumberUtils.formatPrice(fPrice, false) + "");
+                price.setText(NumberUtils.formatPriceString(fPrice, false) + "");
             }
 
             if (item.isMultiQty == 1) {

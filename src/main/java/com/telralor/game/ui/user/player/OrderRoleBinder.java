@@ -97,13 +97,13 @@ public class OrderRoleBinder {
                 public void onClick(View v) {
                     // 查看角色信息
                     String strUrl = String.format("http://www.battlenet.com.cn/wow/zh/character/%s/%s/advanced", role.serverId, role.roleName);
-                    AppUtils.openUrl(root.getActivity(), root, strUrl);
+                    AppUtils.openWebViewFromActivity(root.getActivity(), root, strUrl, "");
                 }
             });
         }
 
         // 阵营
-        GameConfig gameConfig = GameApp.getGameCatalog(null).getGameByCode(role.gameCode);
+        GameConfig gameConfig = GameApp.getGameSource(null).getGameByCode(role.gameCode);
         if ((gameConfig != null) && gameConfig.isZhenYing()) {
             LinearLayout zhenyingll = (LinearLayout) parent.findViewById(R.id.buyer_zhenying_ll);
             TextView zhenyingTV = (TextView) zhenyingll.findViewById(R.id.order_detail_role_zhenying);

@@ -8,7 +8,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.Md5Utils;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
-import com.telralor.game.master.MasterRequests.SignedApiClient;
+import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.ui.common.ConfirmPopup;
@@ -33,7 +33,7 @@ public class OrderSmsHelper {
         ConfirmPopup smsConfirmPopup = new ConfirmPopup(fragment.getActivity(), "确定发送短信?", new ConfirmPopup.ConfirmCallback() {
             @Override
             public void onConfirm() {
-                String url = HttpRequest.BASE_URL + "/order/order_sms_tips";
+                String url = HttpRequest.baseUrl + "/order/order_sms_tips";
 
                 NamePairsList pairs = new NamePairsList();
                 pairs.addPair("type", String.valueOf(smsType));
@@ -87,6 +87,6 @@ public class OrderSmsHelper {
             return smsPrefsNameFormat;
         }
 
-        return String.format(smsPrefsNameFormat, GameApp.getUserManager(context).getCurrentUser().getUserId());
+        return String.format(smsPrefsNameFormat, GameApp.getLoginManager(context).getUserInfo().getUserId());
     }
 }

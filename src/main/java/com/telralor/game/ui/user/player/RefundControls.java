@@ -11,7 +11,7 @@ import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
-import com.telralor.game.master.MasterRequests.SignedApiClient;
+import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmPopup;
 import com.telralor.game.ui.imageshare.ImageShareActivity;
@@ -45,17 +45,17 @@ public class RefundControls {
         ((LinearLayout) rootView.findViewById(R.id.refund_info_ll)).setVisibility(View.VISIBLE);
         fragment.showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/refund/refund_detail";
+        String url = HttpRequest.baseUrl + "/refund/refund_detail";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.order.orderNo);
-        request.fetch(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isAlive() {
+            public boolean isValid() {
                 return fragment.isActive();
             }
 
             @Override
-            public void onResponse(Object session, String result, JSONObject response, boolean isSuccess) {
+            public void onResult(Object session, String result, JSONObject response, boolean isSuccess) {
                 fragment.showLoading(false, false);
                 if (isSuccess) {
                     bindRefundInfo(response);
@@ -318,7 +318,7 @@ public class RefundControls {
             des = "确定不同意退款";
         }
 
-        final String url = HttpRequest.BASE_URL + (actorRole == SELLER ? "/refund/seller_agree_refund_status" : "/refund/buyer_agree_refund_status");
+        final String url = HttpRequest.baseUrl + (actorRole == SELLER ? "/refund/seller_agree_refund_status" : "/refund/buyer_agree_refund_status");
 
         ConfirmPopup confirm = new ConfirmPopup(this.fragment.getActivity(), des, new ConfirmPopup.ConfirmCallback() {
             @Override
@@ -336,12 +336,12 @@ public class RefundControls {
                 request.addParam("agree_refund", agree ? "2" : "1");
                 request.submit(new HttpRequest.HttpCallback() {
                     @Override
-                    public boolean isAlive() {
+                    public boolean isValid() {
                         return fragment.isActive();
                     }
 
                     @Override
-                    public void onResponse(Object session, String result, JSONObject response, boolean isSuccess) {
+                    public void onResult(Object session, String result, JSONObject response, boolean isSuccess) {
                         if (isSuccess) {
                             ToastUtils.showToast(fragment.getActivity(), "");
                             if (actorRole == SELLER) {
@@ -385,7 +385,7 @@ public class RefundControls {
 
             @Override
             public void onConfirm() {
-                String url = HttpRequest.BASE_URL + "/refund/recover_refund_order";
+                String url = HttpRequest.baseUrl + "/refund/recover_refund_order";
 
                 NamePairsList pairs = new NamePairsList();
                 pairs.addPair("orderno", RefundControls.this.order.orderNo);

@@ -57,11 +57,11 @@ public class NoticeFragment extends FragmentRoot{
 		notices.clear();
 		showLoading(true, false);
 
-		String url = String.format("%s/message/mall_message", HttpRequest.serverUrl);
+		String url = String.format("%s/message/mall_message", HttpRequest.baseUrl);
 		HttpRequest request = new HttpRequest(url, 1);
-		request.startRequest(new HttpRequest.HttpCallback() {
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 

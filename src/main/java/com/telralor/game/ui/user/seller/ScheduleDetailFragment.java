@@ -129,7 +129,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
 		String text = progressText.getText().toString().trim();
 		showLoading(true, false);
 		FileUploader uploader = new FileUploader();
-		uploader.setUploadUrl(HttpRequest.serverUrl
+		uploader.setUploadUrl(HttpRequest.baseUrl
 				+ "/state/update_dd_state");
 		uploader.addParam("orderno", order.orderNo);
 		uploader.addParam("dd_state", text);
@@ -167,12 +167,12 @@ public class ScheduleDetailFragment extends FragmentRoot {
 	private void loadProgress() {
 		showLoading(true, false);
 
-		String url = String.format("%s/state/worker_get_dd_state", HttpRequest.serverUrl);
+		String url = String.format("%s/state/worker_get_dd_state", HttpRequest.baseUrl);
 		HttpRequest request = new HttpRequest(url, 1);
 		request.addParam("orderno", order.orderNo);
-		request.sendRequest(new HttpRequest.HttpCallback() {
+		request.executeWithCallback(new HttpRequest.HttpCallback() {
 			@Override
-			public boolean isAlive() {
+			public boolean isValid() {
 				return isActive();
 			}
 

@@ -27,7 +27,7 @@ import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.esports.R;
-import com.telralor.game.http.HttpRequest;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.FileUploader;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.roots.FragmentRoot;
@@ -113,11 +113,11 @@ public class SellerDDDetailFragment extends FragmentRoot {
      */
     void loadDetail() {
         this.showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/order/detail";
+        String url = HttpRequest.baseUrl + "/order/detail";
         NamePairsList params = new NamePairsList();
         params.addPair("orderno", this.orderInfo.orderNo);
 
-        GameApp.getApiClient(getActivity()).requestString(url, params, true, new SignedApiClient.StringListener() {
+        GameApp.getApiClient(getActivity()).post4(url, params, true, new SignedApiClient.StringListener() {
             @Override
             public void onResult(String json) {
                 if (hideLoading() == false) {
@@ -206,7 +206,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
     private void submitStateUpdate() {
         showLoading(true, false);
         FileUploader uploader = new FileUploader();
-        uploader.setUploadUrl(HttpRequest.BASE_URL + "/state/update_dd_state");
+        uploader.setUploadUrl(HttpRequest.baseUrl + "/state/update_dd_state");
         uploader.addParam("orderno", orderInfo.orderNo);
         uploader.addParam("dd_state", "");
         uploader.addFile(picPath);
@@ -310,9 +310,9 @@ public class SellerDDDetailFragment extends FragmentRoot {
 
         float progress = (float) totalFinishedItemCount * 70 / (float) totalItemCount;
         progress += 20;
-        String totalProgress = NumberUtils.formatPrice(progress, false);
+        String totalProgress = NumberUtils.formatPriceString(progress, false);
 
-        String url = HttpRequest.BASE_URL + "/status/update_status";
+        String url = HttpRequest.baseUrl + "/status/update_status";
         HttpRequest request = new HttpRequest(url, 1);
 
         String orderNo = orderInfo.orderNo;
@@ -326,7 +326,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
 
         showLoading(true, false);
 
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object o, String httpContent, JSONObject json, boolean success) {
                 String resultInfo = "";

@@ -66,16 +66,16 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
         String url = String.format("%s/message/get_msg_users_by_seller", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
 
-        request.send(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             private int systemMsgCount = 0;
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SystemMessagesConversationsFragment.this.isActive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         Object items = response.opt("items");

@@ -20,9 +20,9 @@ public class UserDetailFetcher {
         final String url = HttpRequest.baseUrl + "/user/get_user_detail_info_by_uuid";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("uuid", uuid);
-        request.send(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 UserInfo2 info = null;
                 if (success) {
                     info = parseUserDetail(response);
@@ -35,7 +35,7 @@ public class UserDetailFetcher {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return fragment.isActive();
             }
         });

@@ -181,10 +181,10 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 		req.addParam("exception_id", exceptionId);
 		req.addParam("agree", "2");
 		
-		req.execute(new HttpRequest.HttpCallback() {
+		req.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public void onItem(Object tag, String url, JSONObject json,
+            public void onResult(Object tag, String url, JSONObject json,
                     boolean isSuccess) {
 
                 if (isSuccess) {

@@ -101,12 +101,12 @@ public class OrderExceptionListFrag extends FragmentRoot  {
     }
 
     public void requestList() {
-        String url = HttpRequest.BASE_URL + "/order_exception/list_order_exception";
+        String url = HttpRequest.baseUrl + "/order_exception/list_order_exception";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", this.order.orderNo);
         if (this.isBuyer)
             request.addParam("is_buyer", "1");
-        request.setItemCallback(new ItemCallback() {
+        request.executeWithCallback(new ItemCallback() {
             @Override
             public boolean isValid() {
                 return isActive();

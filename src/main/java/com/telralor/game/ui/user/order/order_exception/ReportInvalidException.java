@@ -94,14 +94,14 @@ public class ReportInvalidException extends FragmentRoot {
             return;
         }
 
-        String url = HttpRequest.BASE_URL + "/Order_exception/buyer_agree_state";
+        String url = HttpRequest.baseUrl + "/Order_exception/buyer_agree_state";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("exception_id", this.exceptionId);
         request.addParam("agree", "1");
         request.addParam("reason", reason);
-        request.setHttpCallback(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return ReportInvalidException.this.isActive();
             }
 
@@ -116,7 +116,7 @@ public class ReportInvalidException extends FragmentRoot {
                     return;
                 }
 
-                String errMessage = HttpRequest.extractError(jsonObject, body, "");
+                String errMessage = HttpRequest.getErrorMessage(jsonObject, body, "");
                 ToastUtils.showToast(getActivity(), errMessage);
             }
 

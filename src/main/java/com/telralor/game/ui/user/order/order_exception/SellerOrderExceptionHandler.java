@@ -260,7 +260,7 @@ public class SellerOrderExceptionHandler extends FragmentRoot {
     }
 
     String getUploadUrl() {
-        String url = HttpRequest.BASE_URL + "/Order_exception/";
+        String url = HttpRequest.baseUrl + "/Order_exception/";
         if (type == 8) {
             url += "add_dd_time";
         } else if (type == 9) {
@@ -349,11 +349,11 @@ public class SellerOrderExceptionHandler extends FragmentRoot {
                 }
 
                 if (isSuccess) {
-                    String errMessage = HttpRequest.extractError(null, resultDes, "");
+                    String errMessage = HttpRequest.getErrorMessage(null, resultDes, "");
                     ToastUtils.showToast(getActivity(), errMessage);
                     getActivity().onBackPressed();
                 } else {
-                    String errMessage = HttpRequest.extractError(null, resultDes, "");
+                    String errMessage = HttpRequest.getErrorMessage(null, resultDes, "");
                     ToastUtils.showToast(getActivity(), errMessage);
                     Button btnOk = (Button) rootView.findViewById(R.id.btn_ok);
                     btnOk.setEnabled(true);

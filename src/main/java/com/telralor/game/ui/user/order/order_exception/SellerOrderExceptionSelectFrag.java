@@ -175,12 +175,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
     private void addLoginCodeException() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/order_exception/add_login_code";
+        String url = HttpRequest.baseUrl + "/order_exception/add_login_code";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", order.orderNo);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SellerOrderExceptionSelectFrag.this.isActive();
             }
 
@@ -253,12 +253,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
     void reportPasswordError() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/Order_exception/add_password_error";
+        String url = HttpRequest.baseUrl + "/Order_exception/add_password_error";
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", order.orderNo);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SellerOrderExceptionSelectFrag.this.isActive();
             }
 
@@ -281,12 +281,12 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
 
     private void loadExceptionCount() {
         showLoading(true, false);
-        String url = HttpRequest.BASE_URL + "/Order_exception/get_exception_count";
+        String url = HttpRequest.baseUrl + "/Order_exception/get_exception_count";
         HttpRequest request = new HttpRequest(url, -1);
         request.addParam("orderno", order.orderNo);
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return SellerOrderExceptionSelectFrag.this.isActive();
             }
 

@@ -48,7 +48,7 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
         tvTitle.setText(order.orderNo);
 
         tvTitle = (TextView) rootView.findViewById(R.id.order_price);
-        tvTitle.setText(NumberUtils.formatPrice(order.price, false) + "");
+        tvTitle.setText(NumberUtils.formatPriceString(order.price, false) + "");
 
         priceInput = (EditText) rootView.findViewById(R.id.discount_price);
         newPriceText = (TextView) rootView.findViewById(R.id.order_new_price);
@@ -89,7 +89,7 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     private void updateNewPrice() {
         priceInput.getText().toString();
         float newPrice = order.price - NumberUtils.parseFloat(priceInput.getText().toString());
-        newPriceText.setText("优惠后订单价格 ： " + NumberUtils.formatPrice(newPrice, false) + "");
+        newPriceText.setText("优惠后订单价格 ： " + NumberUtils.formatPriceString(newPrice, false) + "");
     }
 
     @Override
@@ -111,20 +111,20 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
         }
 
         String adjustPrice = priceInput.getText().toString();
-        if (NumberUtils.parseIntOrZero(adjustPrice) <= 0) {
+        if (NumberUtils.parseInt(adjustPrice) <= 0) {
             ToastUtils.showToast(getActivity(), "价格输入有误！");
             return;
         }
 
-        String url = HttpRequest.BASE_URL + "/Order/amount_discount";
+        String url = HttpRequest.baseUrl + "/Order/amount_discount";
         HttpRequest request = new HttpRequest(url, 1);
 
         request.addParam("orderno", order.orderNo);
         request.addParam("adjust_price", NumberUtils.formatPriceString(adjustPrice, false));
-        request.execute(new HttpRequest.HttpCallback() {
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return OrderDiscountMoneyFgt.this.isActive();
             }
 

@@ -28,7 +28,7 @@ public class SellerOrderViewBinder {
         if (this.order.dealType == 0) {
             return;
         }
-        GameApp.getAccountManager(this.fragment.getActivity()).getLoginUser();
+        GameApp.getLoginManager(this.fragment.getActivity()).getLoginUser();
 
         // 分包或者托管交易
         LinearLayout llSubcontractInfo = (LinearLayout) rootView.findViewById(R.id.order_distribute_subcontract_info);

@@ -96,17 +96,17 @@ public class SubcontractOrderFgt extends FragmentRoot {
             }
 
             et = (TextView) rootView.findViewById(R.id.subcontract_price_et);
-            et.setText(NumberUtils.formatPrice(order.subcontractIncome, false));
+            et.setText(NumberUtils.formatPriceString(order.subcontractIncome, false));
             et.setEnabled(false);
 
             et = (TextView) rootView.findViewById(R.id.subcontract_ddsafe_deposit_et);
-            et.setText(NumberUtils.formatPrice(order.subcontractDepositDdsafe, false));
+            et.setText(NumberUtils.formatPriceString(order.subcontractDepositDdsafe, false));
             if (!canEdit) { // 已经提交到服务器的，禁止可以编辑.
                 et.setEnabled(false);
             }
 
             et = (TextView) rootView.findViewById(R.id.subcontract_complete_deposit_et);
-            et.setText(NumberUtils.formatPrice(order.subcontractDepositComplete, false));
+            et.setText(NumberUtils.formatPriceString(order.subcontractDepositComplete, false));
             if (!canEdit) { // 已经提交到服务器的，禁止可以编辑.
                 et.setEnabled(false);
             }
@@ -153,10 +153,10 @@ public class SubcontractOrderFgt extends FragmentRoot {
     void submitSubcontract() {
         EditText et = (EditText) rootView.findViewById(R.id.subcontract_accid_et);
         String accid = et.getText().toString();
-        if (!AppUtils.isValidPhone(accid)) {
+        if (!AppUtils.isPhoneNumber(accid)) {
             ToastUtils.showToast(getActivity(), "账号输入有误！");
             return;
-        } else if (GameApp.getUserManager(getActivity()).getCurrentUser().getUserId().equals(accid)) {
+        } else if (GameApp.getLoginManager(getActivity()).getCurrentUser().getUserId().equals(accid)) {
             ToastUtils.showToast(getActivity(), "不能外派给自己！");
             return;
         }
@@ -180,19 +180,19 @@ public class SubcontractOrderFgt extends FragmentRoot {
             return;
         }
 
-        if (NumberUtils.parseIntOrZero(deposit) < 0) {
+        if (NumberUtils.parseInt(deposit) < 0) {
             ToastUtils.showToast(getActivity(), depositDesc + "");
             return;
         }
 
-        if (NumberUtils.parseIntOrZero(depositComplete) < 0) {
+        if (NumberUtils.parseInt(depositComplete) < 0) {
             ToastUtils.showToast(getActivity(), completeDepositDesc + "");
             return;
         }
 
         showLoading(true, false);
 
-        String url = HttpRequest.BASE_URL + "/studioMage/subcontract_order2";
+        String url = HttpRequest.baseUrl + "/studioMage/subcontract_order2";
         NamePairsList parmList = new NamePairsList();
         parmList.addPair("orderno", order.orderNo);
         parmList.addPair("buyer_uuid", order.buyerUuid);
@@ -223,7 +223,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
 
         boolean detainSubcontract = depositPanel.isExpanded();
 
-        String url = HttpRequest.BASE_URL + "/order/cancel_subcontract_order";
+        String url = HttpRequest.baseUrl + "/order/cancel_subcontract_order";
         NamePairsList parmList = new NamePairsList();
         parmList.addPair("orderno", order.orderNo);
         parmList.addPair("detain_subcontract", detainSubcontract ? "1" : "0");

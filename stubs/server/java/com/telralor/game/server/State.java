@@ -1,0 +1,35 @@
+package com.telralor.game.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The replacement server's whole state, in memory. Each area keeps its collections here so that
+ * one request can see what another one built; clear() starts over.
+ */
+public class State {
+    /** users by accid (md5 of the phone number) */
+    public final Map<String, User> users = new LinkedHashMap<String, User>();
+    /** verification codes sent, by phone + ":" + type */
+    public final Map<String, String> vcodes = new LinkedHashMap<String, String>();
+    private int ids = 1000;
+
+    public synchronized String nextId(String prefix) {
+        return prefix + (++ids);
+    }
+
+    public User userByUuid(String uuid) {
+        for (User u : users.values()) {
+            if (u.uuid.equals(uuid)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void clear() {
+        users.clear();
+        vcodes.clear();
+        ids = 1000;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent XG push SDK's com.tencent.android.tpush.XGPushClickedResult (SDK not served):
+// the result of a click on a push notification. The app only names the type in its receiver's callbacks.
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}
