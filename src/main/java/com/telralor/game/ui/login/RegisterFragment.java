@@ -116,9 +116,9 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		LoadingDialog mLoadingDialog = new LoadingDialog(getActivity());
 
 		if (this.isRegisterMode) {
-			mLoadingDialog.setMessage("");
+			mLoadingDialog.setTitle("");
 		} else {
-			mLoadingDialog.setMessage("");
+			mLoadingDialog.setTitle("");
 			TextView registerTipTv = (TextView) rootView.findViewById(R.id.register_tip_tv);
 			LinearLayout llHideNewInfo = (LinearLayout) rootView.findViewById(R.id.ll_hideNewInfo);
 			llHideNewInfo.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainPageFragment extends FragmentRoot implements View.OnClickListener, CommonFragmentActivity.FragmentCallback, OnWheelChangedListener {
+public class MainPageFragment extends FragmentRoot implements View.OnClickListener, CommonFragmentActivity.BackListener, OnWheelChangedListener {
 
     public static final int REQUEST_SIFTING = 4106;
 
@@ -442,7 +442,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         if (drawerLayout.isDrawerOpen(leftDrawerList)) {
             drawerLayout.closeDrawers();
             return true;

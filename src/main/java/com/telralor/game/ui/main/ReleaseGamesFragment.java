@@ -54,7 +54,7 @@ public class ReleaseGamesFragment extends FragmentRoot {
     void initSearchView() {
 
         final LoadingDialog ld = new LoadingDialog(this.getActivity());
-        ld.setMessage("");
+        ld.setTitle("");
         ld.show();
 
 

@@ -34,7 +34,7 @@ import com.telralor.game.ui.common.ConfirmPopup;
 import com.telralor.game.ui.common.ExpandController;
 import com.telralor.game.ui.common.ServiceContactPopup;
 import com.telralor.game.ui.common.TextHighlightUtils;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.help.OneToOneCustomerFragment;
 import com.telralor.game.ui.user.seller.PasswordConfirmPopup;
 import com.telralor.game.ui.user.seller.SellerOrderActivity;
@@ -670,10 +670,10 @@ public class PayGoodsFragment extends FragmentRoot {
     }
 
     void setupTitleBar() {
-        TitleBar header = new TitleBar(getActivity());
+        LoadingDialog header = new LoadingDialog(getActivity());
         header.setTitle("支付");
 
-        header.apply();
+        header.show();
     }
 
 

@@ -83,7 +83,7 @@ public class PromotionBuySettingFrag extends FragmentRoot {
 
     private void showDialog() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

@@ -70,8 +70,8 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
     private void showScanHint() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
         dlg.setTitle("扫此二维码");
-        dlg.showBackButton();
-        dlg.setRightButtonVisible(false);
+        dlg.setCancelable(true);
+        dlg.showRightButton(false);
     }
 
     private String buildQRContent() {

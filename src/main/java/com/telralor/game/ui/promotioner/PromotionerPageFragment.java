@@ -60,8 +60,8 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
     void initTitleBar() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
         dlg.setTitle("");
-        dlg.hideBackButton();
-        dlg.setRightButtonVisible(false);
+        dlg.setCancelable(false);
+        dlg.showRightButton(false);
         dlg.hide();
     }
 

@@ -59,8 +59,8 @@ public class QRCodeScan extends FragmentRoot {
     private void showScanHint() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
         dlg.setTitle("扫一扫");
-        dlg.showBackButton();
-        dlg.setRightButtonVisible(false);
+        dlg.setCancelable(true);
+        dlg.showRightButton(false);
     }
 
     private void initViews() {

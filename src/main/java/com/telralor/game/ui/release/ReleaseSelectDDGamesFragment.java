@@ -105,9 +105,9 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
 
     private void showLoading() {
         LoadingDialog dig = new LoadingDialog(getActivity());
-        dig.setTitleText(gameCode+ "");
-        dig.refreshView();
-        dig.setActionVisible(false);
+        dig.setTitle(gameCode+ "");
+        dig.show();
+        dig.showRightButton(false);
     }
 
     public void setOrderData(PDInfoData.PdInfoBean pdInfo,String gameCode,String matchId,String gameName){

@@ -292,11 +292,11 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
 
     private void showLoading() {
         LoadingDialog dig = new LoadingDialog(getActivity());
-        dig.setTitleText("");
+        dig.setTitle("");
 
-        dig.refreshView();
-        dig.setActionVisible(true);
-        dig.setAction("", new View.OnClickListener() {
+        dig.show();
+        dig.showRightButton(true);
+        dig.setRightButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {}
         });

@@ -178,7 +178,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
 
     private void showLoadingDialog() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setMessage(gameName);
+        dlg.setTitle(gameName);
         dlg.show();
         dlg.setCancelable(false);
     }

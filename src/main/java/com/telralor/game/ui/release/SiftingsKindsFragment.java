@@ -47,10 +47,10 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
 
     private void showLoadingDialog() {
         LoadingDialog progressDialog = new LoadingDialog(getActivity());
-        progressDialog.setMessage("");
+        progressDialog.setTitle("");
         progressDialog.show();
         progressDialog.setCancelable(false);
-        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
     }
 
     private void initRecyclerViews() {

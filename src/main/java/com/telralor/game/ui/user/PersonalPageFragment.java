@@ -498,18 +498,18 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
             CommonFragmentActivity.startFragment(getActivity(), SelectUserForHelpFrag.class.getName());
         } else if (v == contactUsLayout) {
             // 联系我们
-            CommonFragmentActivity.startFragmentForResult(getActivity(), this, 0, ContactUsFgt.class.getName(), null);
+            CommonFragmentActivity.startFragment(getActivity(), this, 0, ContactUsFgt.class.getName(), null);
         } else if (v == msgTips) {
             Intent it = new Intent();
             it.putExtra(SystemMessagesConversationsFragment.EXTRA_TYPE, 100);
-            CommonFragmentActivity.startFragmentForResult(getActivity(), this, 0, SystemMessagesConversationsFragment.class.getName(), it);
+            CommonFragmentActivity.startFragment(getActivity(), this, 0, SystemMessagesConversationsFragment.class.getName(), it);
         } else if (v == benefitTips) {
             // 我的福利
             CommonFragmentActivity.startFragment(getActivity(), UserBenefitsFrag.class.getName());
         } else if (v == workerJieDanLayout) {
             Intent it = new Intent();
             it.putExtra("Mode_Key", 0);
-            CommonFragmentActivity.startFragmentForResult(getActivity(), this, 0, SelectGameForPaojieDanFrag.class.getName(), it);
+            CommonFragmentActivity.startFragment(getActivity(), this, 0, SelectGameForPaojieDanFrag.class.getName(), it);
         } else if (v == waitAcceptTips) {
             openSellerOrder(0, 1);
         } else if (v == waitDeliverTips) {
@@ -621,11 +621,11 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void openPersonalInfo() {
-        CommonFragmentActivity.startFragmentForResult(getActivity(), this, REQUEST_INFO_PAGE, PersonalInfoManageFgt.class.getName(), null);
+        CommonFragmentActivity.startFragment(getActivity(), this, REQUEST_INFO_PAGE, PersonalInfoManageFgt.class.getName(), null);
     }
 
     private void openSet() {
-        CommonFragmentActivity.startFragmentForResult(getActivity(), this, REQUEST_SET_PAGE, PersonalSetFgt.class.getName(), null);
+        CommonFragmentActivity.startFragment(getActivity(), this, REQUEST_SET_PAGE, PersonalSetFgt.class.getName(), null);
     }
 
     void loadTips() {

@@ -208,7 +208,7 @@ public class PersonalSetFgt extends FragmentRoot {
 
     void setupTitleBar() {
         LoadingDialog fm = new LoadingDialog(getActivity());
-        fm.setTitleText("设置");
+        fm.setTitle("设置");
         fm.show();
     }
 

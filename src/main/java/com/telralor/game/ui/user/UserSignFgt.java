@@ -48,10 +48,10 @@ public class UserSignFgt extends FragmentRoot {
 
     void setupTitleBar() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setTitleText("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
-        loadingDialog.refreshLayout();
+        loadingDialog.show();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class LoadingImageView extends RelativeLayout {
         in.putExtra("state_by_active", true);
         in.putExtra("image_urls", sb.toString());
         in.putExtra("STATE_POSITION", nPosition);
-        CommonFragmentActivity.launchFragment(fragment.getActivity(), null, 121, ImagePagerFgt.class.getName(), in);
+        CommonFragmentActivity.startFragment(fragment.getActivity(), null, 121, ImagePagerFgt.class.getName(), in);
     }
 
     private void onImageClick() {

@@ -76,15 +76,15 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         LoadingDialog ld = new LoadingDialog(getActivity());
 
         if (GameApp.getGameSource(null).getTitleByCode(goods.game).equals("")) {
-            ld.setTitleText("");
+            ld.setTitle("");
         } else {
             if (GameApp.getGameSource(null).getTitleByCode(goods.game).equals("")) {
-                ld.setTitleText("");
+                ld.setTitle("");
             }
         }
-        ld.init();
+        ld.show();
         ld.setCancelable(true);
-        ld.setRightAction("", new View.OnClickListener() {
+        ld.setRightButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonFragmentActivity.startFragment(JieDanGoodsDetailFragment.this.getActivity(), OpenSecondListFragment.class.getName());

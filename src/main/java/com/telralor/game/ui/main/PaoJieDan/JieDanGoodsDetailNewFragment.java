@@ -74,15 +74,15 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
             String game = orderDetail.getGame();
             String title = GameApp.getGameSource(null).getTitleByCode(game);
             if(!TextUtils.isEmpty(game) && game.equals("")){
-                loading.setCenterTitle("\u5730\u4e0b\u57ce\u52c7\u58eb-\u63a5\u5355\u4fe1\u606f");
+                loading.setTitle("\u5730\u4e0b\u57ce\u52c7\u58eb-\u63a5\u5355\u4fe1\u606f");
             }else{
-                loading.setCenterTitle(title+"");
+                loading.setTitle(title+"");
             }
         }
 
-        loading.showBackButton();
-        loading.setBackVisible(true);
-        loading.setRightText("", new View.OnClickListener() {
+        loading.setCancelable(true);
+        loading.setCancelable(true);
+        loading.setRightButton("", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonFragmentActivity.startFragment(getActivity(), OpenSecondListFragment.class.getName());

@@ -71,7 +71,7 @@ public class JieDanGoodsTabView extends TabViewBase {
     @Override
     public void prepareTabs() {
         LoadingDialog loading = new LoadingDialog(getActivity());
-        loading.showBackButton();
+        loading.setCancelable(true);
         if(this.game.equals("")){
             loading.setTitle("");
         } else if(this.game.equals("glory")){
@@ -83,7 +83,7 @@ public class JieDanGoodsTabView extends TabViewBase {
         final String helpUrl = setupPager();
 
         if(helpUrl.length() == 0 ){
-            loading.setRightImage(R.drawable.default_ptr_rotate, new View.OnClickListener() {
+            loading.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     TabPage currentTab = getCurrentTabPage();
@@ -95,7 +95,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 }
             });
         }else{
-            loading.setRightText("", new View.OnClickListener() {
+            loading.setRightButton("", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -89,7 +89,7 @@ public class OpenSecondListFragment extends FragmentRoot implements View.OnClick
 
     private void showLoadingDialog(){
         LoadingDialog dialog = new LoadingDialog(this.getActivity());
-        dialog.setMessage("");
+        dialog.setTitle("");
         dialog.show();
         dialog.setCancelable(false);
     }

@@ -76,7 +76,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
 
     private void showLoadingDialog(){
         LoadingDialog dialog = new LoadingDialog(this.getActivity());
-        dialog.setMessage("");
+        dialog.setTitle("");
         dialog.show();
         dialog.setCancelable(false);
     }

@@ -167,7 +167,7 @@ public class OpenWorkerFragment extends FragmentRoot implements View.OnClickList
 
 	void showOpenDialog() {
 		LoadingDialog openDialog = new LoadingDialog(getActivity());
-		openDialog.setMessage("开通接单功能");
+		openDialog.setTitle("开通接单功能");
 		openDialog.show();
 	}
 

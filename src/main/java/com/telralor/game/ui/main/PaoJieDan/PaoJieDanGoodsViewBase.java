@@ -60,7 +60,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
 
         setupHeader(rload);
 
-        rload.setActionButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
+        rload.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 retryLoad();

@@ -60,7 +60,7 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
         LoadingDialog loadingDialog = new LoadingDialog(this.getActivity());
         loadingDialog.setTitle("选择游戏");
 
-        loadingDialog.addButton(0, new View.OnClickListener() {
+        loadingDialog.setRightButton(0, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().setResult(Activity.RESULT_CANCELED);

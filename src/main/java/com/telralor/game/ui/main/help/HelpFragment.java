@@ -211,7 +211,7 @@ public class HelpFragment extends FragmentRoot {
             HelpFragment fragment = new HelpFragment();
             fragment.setSource(TYPE_NESTED_JSON, help.url);
             fragment.trackEvent(help.title);
-            FragmentNavigator.pushFragment(this, fragment, 0, false);
+            FragmentNavigator.showFragment(this, fragment, 0, false);
             return;
         }
         else if (help.fileType.equals("html")) {

@@ -81,7 +81,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
     private void showTitleBar() {
         LoadingDialog loadingDlg = new LoadingDialog(getActivity());
         loadingDlg.setTitle("");
-        loadingDlg.setLeftIcon(R.drawable.common_title_back_normal, new View.OnClickListener() {
+        loadingDlg.setLeftButton(R.drawable.common_title_back_normal, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();

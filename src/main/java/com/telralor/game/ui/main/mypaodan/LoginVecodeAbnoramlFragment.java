@@ -101,7 +101,7 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
 
     private void showLoadingDialog() {
         LoadingDialog ld = new LoadingDialog(getActivity());
-        ld.setMessage("");
+        ld.setTitle("");
         ld.show();
         ld.setCancelable(false);
     }

@@ -125,7 +125,7 @@ public class LookScheduleFragment extends FragmentRoot {
 
     private void showLoadingDialog() {
         LoadingDialog ld = new LoadingDialog(getActivity());
-        ld.setMessage("");
+        ld.setTitle("");
         ld.show();
         ld.setCancelable(false);
     }

@@ -74,8 +74,8 @@ public class MyOrderFragment extends FragmentRoot {
     private void initTitleBar() {
         LoadingDialog ld = new LoadingDialog(getActivity());
         ld.show();
-        ld.setMessage("");
-        ld.setButton("", new View.OnClickListener() {
+        ld.setTitle("");
+        ld.setRightButton("", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CustomerServiceFgt customerServiceFgt = new CustomerServiceFgt();

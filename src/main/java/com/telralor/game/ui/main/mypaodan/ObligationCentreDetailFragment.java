@@ -385,7 +385,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
 
     private void initLoading() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

@@ -79,7 +79,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
 
     private void showLoading(){
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

@@ -84,7 +84,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
 
     private void showLoading(){
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

@@ -131,7 +131,7 @@ public class PictureSelectFragment extends FragmentRoot {
             progressDialog.show();
         }
 
-        progressDialog.setMessage(getTitleText());
+        progressDialog.setTitle(getTitleText());
     }
 
     void initViews() {

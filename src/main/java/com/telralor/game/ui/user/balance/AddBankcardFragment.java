@@ -96,7 +96,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
 
     private void showWaitDialog() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

@@ -80,7 +80,7 @@ public class AllbanksFragment extends FragmentRoot {
 
     private void showWaitDialog() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

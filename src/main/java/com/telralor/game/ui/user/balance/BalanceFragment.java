@@ -146,7 +146,7 @@ public class BalanceFragment extends FragmentRoot {
 
     private void showWaitDialog() {
         LoadingDialog loadingDialog = new LoadingDialog(this.getActivity());
-        loadingDialog.setMessage("");
+        loadingDialog.setTitle("");
         loadingDialog.show();
         loadingDialog.setCancelable(false);
     }

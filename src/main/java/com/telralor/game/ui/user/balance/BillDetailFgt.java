@@ -160,7 +160,7 @@ public class BillDetailFgt extends FragmentRoot {
 
     private void showLoadingDialog() {
         LoadingDialog loading = new LoadingDialog(getActivity());
-        loading.setMessage("");
+        loading.setTitle("");
         loading.show();
         loading.setCancelable(false);
     }

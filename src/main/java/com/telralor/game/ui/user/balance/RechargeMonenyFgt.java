@@ -16,7 +16,7 @@ import com.telralor.game.master.account.GameRoleManager;
 import com.telralor.game.master.pay.PayInfo;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.SuperAutoComplete;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.util.AppUtils;
 import com.telralor.game.util.FragmentNavigator;
 
@@ -59,10 +59,10 @@ public class RechargeMonenyFgt extends FragmentRoot {
     }
 
     private void setupTitle() {
-        TitleBar title = new TitleBar(getActivity());
+        LoadingDialog title = new LoadingDialog(getActivity());
         title.setTitle("充值");
-        title.showBackButton();
-        title.setRightButtonVisible(false);
+        title.setCancelable(true);
+        title.showRightButton(false);
     }
 
     void initViews()

@@ -14,7 +14,7 @@ import com.telralor.game.esports.R;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.TitleBar;
+import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.util.JsonUtils;
 import com.telralor.game.util.NumberUtils;
 
@@ -53,9 +53,9 @@ public class UsedDepositDetailFgt extends FragmentRoot {
 
     void setupTitle()
     {
-        TitleBar title = new TitleBar(getActivity());
+        LoadingDialog title = new LoadingDialog(getActivity());
         title.setTitle("已使用商品保证金");
-        title.showBackButton();
+        title.setCancelable(true);
         title.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

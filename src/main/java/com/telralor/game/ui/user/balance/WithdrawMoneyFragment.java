@@ -374,8 +374,8 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
     private void setupTitleBar() {
         LoadingDialog loading = new LoadingDialog(getActivity());
         loading.setTitle("");
-        loading.showBackButton();
-        loading.setMenuVisible(false);
+        loading.setCancelable(true);
+        loading.showRightButton(false);
 
         loading.setRightButton("", new View.OnClickListener() {
             @Override

@@ -146,8 +146,8 @@ public class WithdrawOtherSettingFragment extends FragmentRoot {
         else {
             loading.setTitle("");
         }
-        loading.showBackButton();
-        loading.setMenuVisible(false);
+        loading.setCancelable(true);
+        loading.showRightButton(false);
     }
 
     @Override

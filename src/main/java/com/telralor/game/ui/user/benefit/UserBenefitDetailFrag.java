@@ -49,8 +49,8 @@ public class UserBenefitDetailFrag extends FragmentRoot {
 		LoadingDialog toolbar = new LoadingDialog(getActivity());
 
 		toolbar.setTitle("" + benefit.sendName + "");
-		toolbar.showBackButton();
-		toolbar.setRightButtonVisible(false);
+		toolbar.setCancelable(true);
+		toolbar.showRightButton(false);
 	}
 
 	@Override

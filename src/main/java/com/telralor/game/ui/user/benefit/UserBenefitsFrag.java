@@ -64,7 +64,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 		LoadingDialog toolbar = new LoadingDialog(getActivity());
 
 		toolbar.setTitle("我收到的红包");
-		toolbar.showBackButton();
+		toolbar.setCancelable(true);
 
 		toolbar.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
 			@Override

@@ -79,7 +79,7 @@ public class ApplyGameAuthFrag extends FragmentRoot {
 
     private void showLoading() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setMessage("");
+        dlg.setTitle("");
         dlg.show();
         dlg.setCancelable(false);
     }

@@ -57,7 +57,7 @@ public class GameAuthInfoViewFrag extends FragmentRoot {
 
     private void showLoading() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setMessage("");
+        dlg.setTitle("");
         dlg.show();
         dlg.setCancelable(false);
     }

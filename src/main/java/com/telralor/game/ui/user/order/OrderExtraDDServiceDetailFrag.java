@@ -58,7 +58,7 @@ public class OrderExtraDDServiceDetailFrag extends FragmentRoot {
 
     private void initDialog() {
         LoadingDialog dialog = new LoadingDialog(getActivity());
-        dialog.setMessage("");
+        dialog.setTitle("");
         dialog.show();
         dialog.setCancelable(false);
     }

@@ -118,7 +118,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
     // 显示【更多】菜单
     void showMoreMenu() {
         LoadingDialog mask = new LoadingDialog(getActivity());
-        mask.reset();
+        mask.show();
         mask.setTitle("");
         final List<String> actions = OrderMenuPopup.getBuyerActions(GameApp.getInstance(null).getAccount().getUserInfo(), orderData);
         if (actions.size() > 0) {
@@ -129,7 +129,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
                 }
             });
         } else {
-            mask.setRightButtonVisible(false);
+            mask.showRightButton(false);
         }
     }
 

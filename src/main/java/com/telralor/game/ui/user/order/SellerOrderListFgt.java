@@ -193,7 +193,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     // titlebar点击，刷新
     void setupTitleBar() {
         LoadingDialog loading = new LoadingDialog(this.getActivity());
-        loading.setup();
+        loading.show();
         if(role == TYPE_SELLER) {
             loading.setTitle("");
         }else {

@@ -463,7 +463,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
     private void setupToolbar() {
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
 
-        loadingDialog.showBackButton();
+        loadingDialog.setCancelable(true);
         loadingDialog.setTitle("");
 
         if (orderInfo != null) {

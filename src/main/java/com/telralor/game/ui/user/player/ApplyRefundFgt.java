@@ -76,9 +76,9 @@ public class ApplyRefundFgt extends FragmentRoot {
         LoadingDialog waitDlg = new LoadingDialog(getActivity());
         waitDlg.show();
         if (role == 1) {
-            waitDlg.setMessage("");
+            waitDlg.setTitle("");
         } else {
-            waitDlg.setMessage("");
+            waitDlg.setTitle("");
         }
         waitDlg.setCancelable(false);
     }

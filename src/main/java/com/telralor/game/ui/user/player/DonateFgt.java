@@ -43,7 +43,7 @@ public class DonateFgt extends FragmentRoot {
     void showWaitDialog() {
         LoadingDialog waitDlg = new LoadingDialog(getActivity());
         waitDlg.show();
-        waitDlg.setMessage("");
+        waitDlg.setTitle("");
         waitDlg.setCancelable(false);
     }
 

@@ -193,7 +193,7 @@ public class GameAccidDetailFgt extends FragmentRoot {
     void showWaitDialog() {
         LoadingDialog waitDlg = new LoadingDialog(getActivity());
         waitDlg.show();
-        waitDlg.setMessage("");
+        waitDlg.setTitle("");
         waitDlg.setCancelable(false);
     }
 }

@@ -112,7 +112,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
     void setupTitleBar() {
         LoadingDialog loadingDlg = new LoadingDialog(getActivity());
-        loadingDlg.init();
+        loadingDlg.show();
         if (this.mode == MODE_DEFAULT) {
             loadingDlg.setTitle("");
         } else {

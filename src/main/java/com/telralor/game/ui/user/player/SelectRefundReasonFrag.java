@@ -50,7 +50,7 @@ public class SelectRefundReasonFrag extends FragmentRoot {
 
     private void setupTitleBar() {
         LoadingDialog loadingDlg = new LoadingDialog(getActivity());
-        loadingDlg.init();
+        loadingDlg.show();
         loadingDlg.setTitle("");
         loadingDlg.setCancelable(false);
 

@@ -113,7 +113,7 @@ public class NoticeFragment extends FragmentRoot{
 	 private void initTitleBar() {
 		 LoadingDialog ld = new LoadingDialog(getActivity());
 		 ld.setTitle("");
-		 ld.showBackButton();
+		 ld.setCancelable(true);
 		 ld.showRightButton(true);
 		 ld.setRightButton("", new View.OnClickListener() {
 			 @Override

@@ -245,7 +245,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
 	private void initTitleBar() {
 		LoadingDialog ld = new LoadingDialog(getActivity());
 		ld.setTitle("");
-		ld.showBackButton();
+		ld.setCancelable(true);
 		ld.showRightButton(false);
 	}
 

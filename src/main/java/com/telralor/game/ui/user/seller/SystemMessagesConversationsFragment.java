@@ -134,14 +134,14 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonFragmentActivity.launch(getActivity(), PersonalMsgFgt.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), PersonalMsgFgt.class.getName());
             }
         });
 
         headMsgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonFragmentActivity.launch(getActivity(), NoticeFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), NoticeFragment.class.getName());
             }
         });
 
@@ -155,7 +155,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
                 intent.putExtra(NewOrderMsgFgt.MODE_KEY, NewOrderMsgFgt.MODE_ALT);
                 intent.putExtra(NewOrderMsgFgt.ORDER_KEY, orderNo);
                 intent.putExtra(NewOrderMsgFgt.UUID_KEY, buyerUuid);
-                CommonFragmentActivity.launchForResult(SystemMessagesConversationsFragment.this.getActivity(), SystemMessagesConversationsFragment.this, 0, NewOrderMsgFgt.class.getName(), intent);
+                CommonFragmentActivity.startFragment(SystemMessagesConversationsFragment.this.getActivity(), SystemMessagesConversationsFragment.this, 0, NewOrderMsgFgt.class.getName(), intent);
             }
         });
     }
@@ -219,7 +219,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
 
     private void showProgressDialog() {
         LoadingDialog mProgressDialog = new LoadingDialog(getActivity());
-        mProgressDialog.setMessage("");
+        mProgressDialog.setTitle("");
         mProgressDialog.show();
         mProgressDialog.setCancelable(false);
     }

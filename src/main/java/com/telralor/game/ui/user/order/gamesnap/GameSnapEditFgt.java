@@ -62,7 +62,7 @@ public class GameSnapEditFgt extends FragmentRoot {
 	
 	void showLoadingDialog() {
         LoadingDialog loadingDlg = new LoadingDialog(getActivity());
-        loadingDlg.setMessage(hint);
+        loadingDlg.setTitle(hint);
         loadingDlg.show();
         loadingDlg.setCancelable(false);
 	}

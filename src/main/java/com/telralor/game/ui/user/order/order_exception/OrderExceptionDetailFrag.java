@@ -50,7 +50,7 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 	
 	private void showLoadingDialog() {
         LoadingDialog loadingDlg = new LoadingDialog(getActivity());
-        loadingDlg.setMessage("");
+        loadingDlg.setTitle("");
         loadingDlg.show();
         loadingDlg.setCancelable(false);
 	}

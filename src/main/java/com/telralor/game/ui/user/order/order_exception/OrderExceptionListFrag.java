@@ -55,9 +55,9 @@ public class OrderExceptionListFrag extends FragmentRoot  {
 
     private void setupTitleBar() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setMessage("");
+        dlg.setTitle("");
         dlg.show();
-        dlg.setRightIcon(R.drawable.default_ptr_rotate, new View.OnClickListener() {
+        dlg.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadData(true);

@@ -44,7 +44,7 @@ public class ReportInvalidException extends FragmentRoot {
 
     void initDialog() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
-        dlg.setMessage("");
+        dlg.setTitle("");
         dlg.show();
         dlg.setCancelable(false);
     }

@@ -255,7 +255,7 @@ public class SellerOrderExceptionHandler extends FragmentRoot {
     void initDialog() {
         LoadingDialog dlg = new LoadingDialog(getActivity());
         dlg.show();
-        dlg.setMessage("");
+        dlg.setTitle("");
         dlg.setCancelable(false);
     }
 

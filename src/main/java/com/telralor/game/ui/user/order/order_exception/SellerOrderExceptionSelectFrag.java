@@ -80,7 +80,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
         LoadingDialog loading = new LoadingDialog(getActivity());
         loading.show();
         loading.setCancelable(false);
-        loading.setMessage("");
+        loading.setTitle("");
     }
 
     @Override

@@ -100,7 +100,7 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     void initTitleBar() {
         LoadingDialog loading = new LoadingDialog(getActivity());
         loading.show();
-        loading.setMessage("");
+        loading.setTitle("");
         loading.setCancelable(false);
     }
 

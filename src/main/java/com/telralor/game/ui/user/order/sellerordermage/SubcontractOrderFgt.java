@@ -143,9 +143,9 @@ public class SubcontractOrderFgt extends FragmentRoot {
         LoadingDialog loading = new LoadingDialog(getActivity());
         loading.show();
         if (canEdit) {
-            loading.setMessage("外派给其他用户");
+            loading.setTitle("外派给其他用户");
         } else {
-            loading.setMessage("");
+            loading.setTitle("");
         }
         loading.setCancelable(false);
     }
