@@ -30,7 +30,7 @@ public class CouponList extends BaseList {
 	}
 
 	@Override
-	protected void clear() {
+	protected void clearItems() {
 		this.coupons.clear();
 	}
 

@@ -25,7 +25,7 @@ public class PrizeList extends BaseList {
     }
 
     @Override
-    protected void clear() {
+    protected void clearItems() {
         prizes.clear();
     }
 
@@ -66,7 +66,7 @@ public class PrizeList extends BaseList {
     }
 
     @Override
-    protected int getRequestMethod() {
+    protected int getPageType() {
         return 1;
     }
 
@@ -93,7 +93,7 @@ public class PrizeList extends BaseList {
     }
 
     @Override
-    protected boolean isSignRequired() {
+    protected boolean isLoginRequired() {
         return true;
     }
 }

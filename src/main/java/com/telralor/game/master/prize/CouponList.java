@@ -49,7 +49,7 @@ public class CouponList extends BaseList {
     }
 
     @Override
-    public boolean parseJson(JSONObject jsonObject, String jsonString) {
+    public boolean parseResponse(JSONObject jsonObject, String jsonString) {
         try {
             if (jsonObject == null) {
                 jsonObject = new JSONObject(jsonString);

@@ -60,7 +60,7 @@ public class PrizeListLoader extends BaseList {
     }
 
     @Override
-    public boolean parseJson(JSONObject jsonObject, String strResult) {
+    public boolean parseResponse(JSONObject jsonObject, String strResult) {
         boolean isReady = false;
         try {
             if (jsonObject == null) {

@@ -67,7 +67,7 @@ public abstract class RefreshViewBase<T extends AbsListView> {
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE
-								| DateUtils.FORMAT_ABBREVIATE_ALL);
+								| DateUtils.FORMAT_ABBREV_ALL);
 
 				boolean bIsPullDown = refreshView.getCurrentMode() == PullMode.PULL_FROM_START;
 				refreshState = bIsPullDown ? RefreshState.Up : RefreshState.Down;

@@ -58,7 +58,7 @@ public abstract class ScrollRefreshView {
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
 								| DateUtils.FORMAT_SHOW_DATE
-								| DateUtils.FORMAT_ABBREVIATE_ALL);
+								| DateUtils.FORMAT_ABBREV_ALL);
 
 				boolean bIsPullDown = refreshView.getCurrentMode() == PullMode.PULL_FROM_START;
 				refreshState = bIsPullDown ? RefreshState.Up : RefreshState.Down;

@@ -809,7 +809,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     // 创建区服popup
     private MultiWheelDialog createServerPopup() {
         MultiWheelDialog<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem> multiWheelDialog = new MultiWheelDialog<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>(getActivity());
-        multiWheelDialog.setFlags(86);
+        multiWheelDialog.setItemHeight(86);
 
         multiWheelDialog.show();
         multiWheelDialog.setTitle("");
@@ -827,7 +827,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             public boolean onSelect(View view, @Nullable OptionItem root, @Nullable OptionItem second, @Nullable OptionItem third, @Nullable OptionItem forth, @Nullable OptionItem fifth) {
                 if(root != null) {
                     pageIndex = 0;
-                    String keyword =  root.getText() + "";
+                    String keyword =  root.getValue() + "";
                     severOrRegionText.setText(keyword);
                     severIcon.animate().setDuration(500).rotation(0).start();
                     loadOrders("", "", currentGame, minPrice, maxPrice, filterOne, filterTwo, orderBy, selectedRegion, selectedServer);
@@ -845,7 +845,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     // 创建排序dialog
     private MultiWheelDialog createSortPopup(int wheelCount) {
         MultiWheelDialog<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem> multiWheelDialog = new MultiWheelDialog<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>(getActivity());
-        multiWheelDialog.setFlags(86);
+        multiWheelDialog.setItemHeight(86);
         multiWheelDialog.show();
         multiWheelDialog.setTitle("");
 
@@ -863,7 +863,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             public boolean onSelect(View view, @Nullable OptionItem root, @Nullable OptionItem second, @Nullable OptionItem third, @Nullable OptionItem forth, @Nullable OptionItem fifth) {
                 if(root != null) {
                     pageIndex = 0;
-                    String keyword =  root.getText() + "";
+                    String keyword =  root.getValue() + "";
                     sortText.setText(keyword);
                     sortIcon.animate().setDuration(500).rotation(0).start();
                     if (keyword.equals("")) {

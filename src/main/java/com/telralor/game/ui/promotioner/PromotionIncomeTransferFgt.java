@@ -110,7 +110,7 @@ public class PromotionIncomeTransferFgt extends FragmentRoot {
                 if (tmp != null) {
                     account = tmp;
                     if (accountManager != null && accountManager.isActive()) {
-                        accountManager.popToFragment(PromotionIncomeTransferFgt.class);
+                        accountManager.onClose(PromotionIncomeTransferFgt.class);
                     }
 
                     EditText edtxt = (EditText)rootView.findViewById(R.id.transfer_amount);

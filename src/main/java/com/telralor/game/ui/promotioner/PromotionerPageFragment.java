@@ -217,7 +217,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
     }
 
     @Override
-    public void onReloadRequested(Class<?> clazz) {
+    public void onClose(Class<?> clazz) {
         // 返回本页时重新加载收入
         this.needReload = true;
     }

@@ -347,7 +347,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         picker.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
 
             @Override
-            public boolean onSelected(View view, @Nullable OptionItem o1, @Nullable OptionItem o2, @Nullable OptionItem o3, @Nullable OptionItem o4, @Nullable OptionItem o5) {
+            public boolean onSelect(View view, @Nullable OptionItem o1, @Nullable OptionItem o2, @Nullable OptionItem o3, @Nullable OptionItem o4, @Nullable OptionItem o5) {
                 String s = o1 != null ? "" + o1.getValue() : "";
                 rankTypeTv.setText(s);
                 return false;
@@ -355,7 +355,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         });
         if (count == 1) {
             picker.setItems(buildRankTypeOptions(), null, null, null, null);
-            picker.setSelected(0, 0, 0, 0, 0);
+            picker.setSelection(0, 0, 0, 0, 0);
         }
         return picker;
     }
@@ -369,7 +369,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         picker.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
 
             @Override
-            public boolean onSelected(View view, @Nullable OptionItem o1, @Nullable OptionItem o2, @Nullable OptionItem o3, @Nullable OptionItem o4, @Nullable OptionItem o5) {
+            public boolean onSelect(View view, @Nullable OptionItem o1, @Nullable OptionItem o2, @Nullable OptionItem o3, @Nullable OptionItem o4, @Nullable OptionItem o5) {
                 String s = o1 != null ? "" + o1.getValue() : "";
                 ddTypeTv.setText(s);
                 return false;
@@ -377,7 +377,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         });
         if (count == 1) {
             picker.setItems(buildDdTypeOptions(), null, null, null, null);
-            picker.setSelected(0, 0, 0, 0, 0);
+            picker.setSelection(0, 0, 0, 0, 0);
         }
         return picker;
     }
@@ -425,7 +425,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == provincesView) {
             strProvince = aryProvinces.get(newValue).getName();
             updateCityWheel();

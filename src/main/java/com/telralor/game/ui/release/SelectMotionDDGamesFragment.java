@@ -246,7 +246,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
 
         dg.setTitle("") ;
 
-        dg.setOnClearListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 regionOrServerText.setText("");
@@ -254,7 +254,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
         });
 
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -317,11 +317,11 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             OptionItem[] option = valueOptions(values);
             OptionItem[] options2 = itemOptions(values);
             OptionItem[] options3 = subItemOptions(values);
-            dg.setColumns(option, options2, options3, null, null);
+            dg.setItems(option, options2, options3, null, null);
         } else {
             OptionItem[] option = valueOptions(values);
             OptionItem[] options2 = itemOptions(values);
-            dg.setColumns(option, options2, null, null, null);
+            dg.setItems(option, options2, null, null, null);
         }
 
         dg.setSelection(0, 0, 0,0,0);
@@ -788,8 +788,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         dg.show() ;
 
         dg.setTitle("") ;
-        dg.setOnClearListener("", null);
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", null);
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -802,7 +802,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
 
         });
 
-        dg.setColumns(osOptions(), null, null, null, null);
+        dg.setItems(osOptions(), null, null, null, null);
         dg.setSelection(0, 0, 0,0,0);
 
         return dg;
@@ -824,8 +824,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         dg.setItemHeight(86) ;
         dg.show() ;
         dg.setTitle("选择铭文等级") ;
-        dg.setOnClearListener("", null);
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", null);
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -843,7 +843,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
         });
 
-        dg.setColumns(gradeOptions(), null, null, null, null);
+        dg.setItems(gradeOptions(), null, null, null, null);
         dg.setSelection(new Random().nextInt(100), 0, 0,0,0);
 
         return dg;
@@ -863,8 +863,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         dg.setItemHeight(86) ;
         dg.show() ;
         dg.setTitle("") ;
-        dg.setOnClearListener("", null);
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", null);
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -881,7 +881,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
         });
 
-        dg.setColumns(slotOptions(), null, null, null, null);
+        dg.setItems(slotOptions(), null, null, null, null);
         dg.setSelection(new Random().nextInt(100), 0, 0,0,0);
 
         return dg;
@@ -901,8 +901,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         dg.setItemHeight(86) ;
         dg.show() ;
         dg.setTitle("选择当前分数") ;
-        dg.setOnClearListener("", null);
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", null);
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -919,7 +919,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
         });
 
-        dg.setColumns(scoreOptions(), null, null, null, null);
+        dg.setItems(scoreOptions(), null, null, null, null);
         dg.setSelection(new Random().nextInt(2500), 0, 0,0,0);
 
         return dg;
@@ -939,8 +939,8 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
         dg.setItemHeight(86) ;
         dg.show() ;
         dg.setTitle("") ;
-        dg.setOnClearListener("", null);
-        dg.setOnConfirmListener("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dg.setCancelButton("", null);
+        dg.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem optionA, @Nullable OptionItem optionB, @Nullable OptionItem optionC, @Nullable OptionItem optionD, @Nullable OptionItem optionE) {
                 String value ="";
@@ -957,7 +957,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
             }
         });
 
-        dg.setColumns(rankOptions(), null, null, null, null);
+        dg.setItems(rankOptions(), null, null, null, null);
         dg.setSelection(new Random().nextInt(2500), 0, 0,0,0);
 
         return dg;

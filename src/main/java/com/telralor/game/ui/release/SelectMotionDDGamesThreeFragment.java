@@ -270,12 +270,12 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
     @SuppressWarnings("unchecked")
     private MultiWheelDialog createPicker(final int index, List<ParseAllGamesTypeData.ValuesBean> values, List<Integer> columns) {
         final MultiWheelDialog pickerOne = new MultiWheelDialog<>(getActivity());
-        pickerOne.setStyle(86);
+        pickerOne.setItemHeight(86);
         pickerOne.show();
         pickerOne.setTitle("");
 
         //左边按钮监听
-        pickerOne.setLeftButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        pickerOne.setCancelButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View view, @Nullable OptionItem one, @Nullable OptionItem two, @Nullable OptionItem three, @Nullable OptionItem four, @Nullable OptionItem five) {
                 valueEdit.setText("");
@@ -283,13 +283,13 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
             }
         });
         //右边按钮监听
-        pickerOne.setRightButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        pickerOne.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View view, @Nullable OptionItem one, @Nullable OptionItem two, @Nullable OptionItem three, @Nullable OptionItem four, @Nullable OptionItem five) {
                 String selectStr = "";
                 if (gameCode2.equals("")) {
                     if (one != null) {
-                        selectStr += "" + one.getText();
+                        selectStr += "" + one.getValue();
                         if (!TextUtils.isEmpty(selectStr) && selectStr.equals("")) {
                             loadGameConfig(0, jsonFileName);
                         } else if (!TextUtils.isEmpty(selectStr) && selectStr.equals("")) {
@@ -301,14 +301,14 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
                         }
                     }
                     if (two != null) {
-                        selectStr += "/" + two.getText();
+                        selectStr += "/" + two.getValue();
                     }
                     if (three != null) {
-                        selectStr += "/" + three.getText();
+                        selectStr += "/" + three.getValue();
                     }
                 } else if (gameCode2.equals("glory")) {
                     if (one != null) {
-                        selectStr += "" + one.getText();
+                        selectStr += "" + one.getValue();
                         if (!TextUtils.isEmpty(selectStr) && selectStr.equals("")) {
                             loadGameConfig(0, jsonFileName);
                         } else if (!TextUtils.isEmpty(selectStr) && selectStr.equals("")) {
@@ -318,21 +318,21 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
                         }
                     }
                     if (two != null) {
-                        selectStr += "/" + two.getText();
+                        selectStr += "/" + two.getValue();
                     }
                     if (three != null) {
-                        selectStr += "/" + three.getText();
+                        selectStr += "/" + three.getValue();
                     }
                 } else {
 
                     if (one != null) {
-                        selectStr += "" + one.getText();
+                        selectStr += "" + one.getValue();
                     }
                     if (two != null) {
-                        selectStr += "/" + two.getText();
+                        selectStr += "/" + two.getValue();
                     }
                     if (three != null) {
-                        selectStr += "/" + three.getText();
+                        selectStr += "/" + three.getValue();
                     }
                 }
 
@@ -346,11 +346,11 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         });
 
         if (columns!=null && columns.size()==3){
-            pickerOne.setOptions(buildValueOptions(values), buildItemOptions(values),buildExtraItemOptions(values), null, null);
+            pickerOne.setItems(buildValueOptions(values), buildItemOptions(values),buildExtraItemOptions(values), null, null);
         }else {
-            pickerOne.setOptions(buildValueOptions(values), buildItemOptions(values), null, null, null);
+            pickerOne.setItems(buildValueOptions(values), buildItemOptions(values), null, null, null);
         }
-        pickerOne.setSelections(0, 0, 0, 0, 0);
+        pickerOne.setSelection(0, 0, 0, 0, 0);
         return pickerOne;
     }
 
@@ -846,18 +846,18 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
 
     private MultiWheelDialog createOsPicker() {
         MultiWheelDialog picker4 = new MultiWheelDialog<>(getActivity());
-        picker4.setStyle(86);
+        picker4.setItemHeight(86);
         picker4.show();
         picker4.setTitle("");
         //左边按钮监听
-        picker4.setLeftButton("", null);
+        picker4.setCancelButton("", null);
         //右边按钮监听
-        picker4.setRightButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        picker4.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View view, @Nullable OptionItem one, @Nullable OptionItem two, @Nullable OptionItem three, @Nullable OptionItem four, @Nullable OptionItem five) {
                 String selectedStr = "";
                 if (one != null) {
-                    selectedStr += "" + one.getText();
+                    selectedStr += "" + one.getValue();
                 }
 
                 osText.setText(selectedStr);
@@ -865,8 +865,8 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
             }
         });
 
-        picker4.setOptions(buildOsOptions(), null, null, null, null);
-        picker4.setSelections(0, 0, 0, 0, 0);
+        picker4.setItems(buildOsOptions(), null, null, null, null);
+        picker4.setSelection(0, 0, 0, 0, 0);
         return picker4;
     }
 

@@ -411,11 +411,11 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
     private MultiWheelDialog createLevelDialog(final int position) {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("选择铭文等级");
-        dialog.setNegativeButton("", null);
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", null);
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -429,7 +429,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
         dialog.setItems(buildLevelValues(), null, null, null, null);
         int level = new Random().nextInt(100);
-        dialog.setSelectedPositions(level, 0, 0, 0, 0);
+        dialog.setSelection(level, 0, 0, 0, 0);
 
         return dialog;
     }
@@ -445,11 +445,11 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
     private MultiWheelDialog createRankDialog(final int position) {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("");
-        dialog.setNegativeButton("", null);
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", null);
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -463,7 +463,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
         dialog.setItems(buildRankValues(), null, null, null, null);
         int level = new Random().nextInt(100);
-        dialog.setSelectedPositions(level, 0, 0, 0, 0);
+        dialog.setSelection(level, 0, 0, 0, 0);
 
         return dialog;
     }
@@ -479,11 +479,11 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
     private MultiWheelDialog createScoreDialog(final int position) {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("选择当前分数");
-        dialog.setNegativeButton("", null);
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", null);
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -497,18 +497,18 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
         dialog.setItems(buildScoreValues(), null, null, null, null);
         int level = new Random().nextInt(2500);
-        dialog.setSelectedPositions(level, 0, 0, 0, 0);
+        dialog.setSelection(level, 0, 0, 0, 0);
 
         return dialog;
     }
 
     private MultiWheelDialog createNumberDialog(final int position) {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("");
-        dialog.setNegativeButton("", null);
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", null);
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -522,7 +522,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
         dialog.setItems(buildNumberValues(), null, null, null, null);
         int level = new Random().nextInt(2500);
-        dialog.setSelectedPositions(level, 0, 0, 0, 0);
+        dialog.setSelection(level, 0, 0, 0, 0);
 
         return dialog;
     }
@@ -547,12 +547,12 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
     private MultiWheelDialog createSellPricePopup() {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("");
 
-        dialog.setNegativeButton("", null);
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", null);
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -563,7 +563,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
         });
 
         dialog.setItems(buildSlotValues(), null, null, null, null);
-        dialog.setSelectedPositions(0, 0, 0, 0, 0);
+        dialog.setSelection(0, 0, 0, 0, 0);
         return dialog;
     }
 
@@ -1122,17 +1122,17 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
     private MultiWheelDialog createSlotDialog(final int position, List<ValuesBean> optionsItems, List<Integer> columns) {
         final MultiWheelDialog dialog = new MultiWheelDialog(getActivity());
-        dialog.setWheelHeight(86);
+        dialog.setItemHeight(86);
         dialog.show();
         dialog.setTitle("");
-        dialog.setNegativeButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setCancelButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 regionEdit.setText("");
                 return false;
             }
         });
-        dialog.setPositiveButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
+        dialog.setConfirmButton("", new MultiWheelDialog.OnSelectListener<OptionItem, OptionItem, OptionItem, OptionItem, OptionItem>() {
             @Override
             public boolean onSelect(View v, @Nullable OptionItem item0, @Nullable OptionItem item1, @Nullable OptionItem item2, @Nullable OptionItem item3, @Nullable OptionItem item4) {
                 String value = "";
@@ -1196,7 +1196,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
         }else{
             dialog.setItems(toDialogItems(optionsItems), buildItemValues(optionsItems), null, null, null);
         }
-        dialog.setSelectedPositions(0, 0, 0, 0, 0);
+        dialog.setSelection(0, 0, 0, 0, 0);
         return dialog;
     }
 

@@ -91,7 +91,7 @@ public class DiscountCardController implements DataCallback {
             fragment.showLoading(true,false);
         }
 
-        cardList.fetch(bServer);
+        cardList.load(bServer);
     }
 
     // 走到这里，是需要从服务器重新获取

@@ -204,7 +204,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
             pendingLoadCount = 0;
 
             if( refreshHelper != null ){
-                refreshHelper.finishRefresh();
+                refreshHelper.consumeRefreshState();
             }
         }
     }

@@ -240,7 +240,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
     }
 
     @Override
-    public void onPageChanged(Class<?> pageClass) {
+    public void onClose(Class<?> pageClass) {
         this.pendingLoad = 0;
     }
 

@@ -96,7 +96,7 @@ public class PaoJieDanList extends BaseList {
 	}
 
 	@Override
-	protected int getRequestType() {
+	protected int getPageType() {
 		return 1;
 	}
 

@@ -82,7 +82,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
     static final int RESULT_ORDER_DONE = 3232;
 
     @Override
-    public void onChildShown(Class<?> childClass) {
+    public void onClose(Class<?> childClass) {
         returnedFromChild = true;
     }
 

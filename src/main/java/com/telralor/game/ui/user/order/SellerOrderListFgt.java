@@ -153,12 +153,12 @@ public class SellerOrderListFgt extends FragmentRoot {
 
     void showCurrentPage() {
         if(this.orderLists.get(this.currentPage).size() != 0) {
-            this.pullHelpers[currentPage].setListVisibility(View.VISIBLE);
+            this.pullHelpers[currentPage].setVisibility2(View.VISIBLE);
             LinearLayout errorLl = (LinearLayout) this.pageLayouts[currentPage].findViewById(R.id.order_error_info_ll);
             errorLl.setVisibility(View.GONE);
             this.listAdapters[currentPage].notifyDataSetChanged();
         } else {
-            this.pullHelpers[currentPage].setListVisibility(View.GONE);
+            this.pullHelpers[currentPage].setVisibility2(View.GONE);
             LinearLayout errorLl = (LinearLayout) this.pageLayouts[currentPage].findViewById(R.id.order_error_info_ll);
             errorLl.setVisibility(View.VISIBLE);
         }
@@ -460,13 +460,13 @@ public class SellerOrderListFgt extends FragmentRoot {
             pageLayouts[i] = layout;
             PullToRefreshListView pullView = (PullToRefreshListView) layout.findViewById(R.id.orderitems_lv);
 
-            pullHelpers[i] = new ListRefreshView(pullView, PullToRefreshView.Mode.DISABLED) {
+            pullHelpers[i] = new ListRefreshView(pullView, PullToRefreshView.PullMode.DISABLED) {
                 @Override
                 public void onRefreshStateChanged(RefreshViewBase.RefreshState state) {
 
                 }
             };
-            listViews[i] = pullHelpers[i].bindListeners();
+            listViews[i] = pullHelpers[i].getListView();
             listViews[i].setHeaderDividersEnabled(false);//取消顶部分隔线
             listViews[i].setAdapter(listAdapters[i]);
             return layout;

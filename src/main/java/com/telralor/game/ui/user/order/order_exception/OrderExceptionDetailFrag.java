@@ -251,7 +251,7 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 	}
 
 	@Override
-	public void onClosed(Class<?> clazz) {
+	public void onClose(Class<?> clazz) {
 		closeOnResult = true;
 	}
 }
