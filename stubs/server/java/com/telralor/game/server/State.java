@@ -1,7 +1,11 @@
 package com.telralor.game.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The replacement server's whole state, in memory. Each area keeps its collections here so that
@@ -12,6 +16,10 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** verification codes sent, by phone + ":" + type */
     public final Map<String, String> vcodes = new LinkedHashMap<String, String>();
+    /** power-levelling orders, oldest first */
+    public final List<Orders.Order> orders = new ArrayList<Orders.Order>();
+    /** workers each buyer has shut out, by buyer uuid */
+    public final Map<String, Set<String>> blacklists = new LinkedHashMap<String, Set<String>>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -27,9 +35,18 @@ public class State {
         return null;
     }
 
+    public Set<String> blacklist(String buyerUuid) {
+        if (!blacklists.containsKey(buyerUuid)) {
+            blacklists.put(buyerUuid, new LinkedHashSet<String>());
+        }
+        return blacklists.get(buyerUuid);
+    }
+
     public synchronized void clear() {
         users.clear();
         vcodes.clear();
+        orders.clear();
+        blacklists.clear();
         ids = 1000;
     }
 }

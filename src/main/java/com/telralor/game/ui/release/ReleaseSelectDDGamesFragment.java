@@ -211,15 +211,15 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
             }
         }
         if(accountNo.length() == 0){
-            ToastUtils.showToast(getContext(), "");
+            ToastUtils.showToast(getContext(), "请输入游戏账号");
             return false;
         }
         if(pwd.length() == 0){
-            ToastUtils.showToast(getContext(), "");
+            ToastUtils.showToast(getContext(), "请输入游戏密码");
             return  false;
         }
         if(role.length() == 0){
-            ToastUtils.showToast(getContext(), "");
+            ToastUtils.showToast(getContext(), "请输入角色名");
             return false;
         }
         return true;

@@ -724,7 +724,7 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
             }
             @Override
             public void onResult(Object tag, boolean errCode) {
-                if (isViewValid() == false) {
+                if (isActive() == false) {
                     return ;
                 }
 

@@ -205,7 +205,7 @@ public class LookScheduleFragment extends FragmentRoot {
                 @Override
                 public void onClick(View v) {
                     imageUrls.add(traces.get(position).pictureUrl);
-                    LoadingImageView.showPreview(LookScheduleFragment.this, imageUrls, position, false);
+                    LoadingImageView.showImageList(LookScheduleFragment.this, imageUrls, position, false);
                 }
             });
             return view;

@@ -77,7 +77,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
     private SortedParamMap exceptionOrder;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_obligation_centre_detail, container, false);
         orderNo = getActivity().getIntent().getStringExtra(EXTRA_KEY);
 
@@ -309,9 +309,9 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         } else {
             exceptionLayout.setVisibility(View.VISIBLE);
             orderStatusView.setText("");
-            orderStatusView.setTextColor(Color.parseColor(""));
+            orderStatusView.setTextColor(Color.parseColor("#F07070"));
             checkDetailView.setVisibility(View.VISIBLE);
-            checkDetailView.setTextColor(Color.parseColor(""));
+            checkDetailView.setTextColor(Color.parseColor("#4D8ADE"));
         }
     }
 
@@ -433,7 +433,7 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
      * 退款确认dialog
      */
     private void showRefundConfirm(final PaoDanDetailOrderInfo orderInfo){
-        new RefundConfirmDialog(getContext(), "是否确认退单?",new RefundConfirmDialog.Callback() {
+        new RefundConfirmDialog(getContext(), "是否确认退单?",new RefundConfirmDialog.ConfirmBackListener() {
             @Override
             public void onConfirm() {
                 ChargeBackDetailFragment fragment = new ChargeBackDetailFragment();

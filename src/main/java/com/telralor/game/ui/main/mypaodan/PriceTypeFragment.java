@@ -71,7 +71,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
             iv_exprice_show1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoadingImageView.showPreview(PriceTypeFragment.this, pictures, 0, false);
+                    LoadingImageView.showImageList(PriceTypeFragment.this, pictures, 0, false);
                 }
             });
         }
@@ -124,7 +124,7 @@ public class PriceTypeFragment extends FragmentRoot implements View.OnClickListe
                 if (bSuccess) {
                     getActivity().finish();
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), MyOrderFragment.class.getName());
-                    intent.putExtra(MyOrderFragment.EXTRA_KEY, MyOrderFragment.TAB_DELIVERY);
+                    intent.putExtra(MyOrderFragment.pageTypeKey, MyOrderFragment.TAB_DELIVERY);
                     startActivity(intent);
                     ToastUtils.showToast(getActivity(), "");
                 } else {

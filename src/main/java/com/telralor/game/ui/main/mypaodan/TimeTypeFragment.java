@@ -76,7 +76,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
             iv_extime_show1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoadingImageView.showPreview(TimeTypeFragment.this, pictures, 0, false);
+                    LoadingImageView.showImageList(TimeTypeFragment.this, pictures, 0, false);
                 }
             });
         }
@@ -130,7 +130,7 @@ public class TimeTypeFragment extends FragmentRoot implements View.OnClickListen
                 if (bSuccess) {
                     getActivity().finish();
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), MyOrderFragment.class.getName());
-                    intent.putExtra(MyOrderFragment.EXTRA_KEY, MyOrderFragment.TAB_DELIVERY);
+                    intent.putExtra(MyOrderFragment.pageTypeKey, MyOrderFragment.TAB_DELIVERY);
                     startActivity(intent);
                     ToastUtils.showToast(getActivity(), "");
                 } else {
