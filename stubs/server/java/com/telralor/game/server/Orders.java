@@ -171,6 +171,9 @@ public class Orders {
 
         server.register("/order/receive", r -> {
             Order o = ownOrder(state, r);
+            if (o.state == STATE_FINISHED) {
+                throw new ReplacementServer.Failure("订单已确认收货");
+            }
             if (o.state != STATE_DELIVERED) {
                 throw new ReplacementServer.Failure("订单尚未交付，不能确认收货");
             }
@@ -623,7 +626,7 @@ public class Orders {
         p.finish = steps * pricing.getInt("hours_per_step");
         p.depositDdsafe = (float) pricing.getDouble("deposit_ddsafe");
         p.depositComplete = (float) pricing.getDouble("deposit_complete");
-        p.title = form.getString("name") + " " + rankText[0] + "-" + rankText[1];
+        p.title = form.getString("name") + " " + rankText[0].replace("/", "") + "-" + rankText[1].replace("/", "");
         return p;
     }
 
