@@ -139,7 +139,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
     }
 
     private void trackEvent(String id){
-        String url = String.format("%s/paodan/game/lol.json", "");
+        String url = String.format("%s/paodan/game/lol.json", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url,0);
 
         req.executeWithCallback(new HttpRequest.HttpCallback() {

@@ -584,7 +584,7 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
     private void loadColumns(final int pos,String jsonFileName){
         gameItems.clear();
 
-        String url = String.format("%s/paodan/game/"+jsonFileName, "");
+        String url = String.format("%s/paodan/game/"+jsonFileName, HttpRequest.baseUrl);
         new HttpRequest(url, 0).executeWithCallback(new HttpRequest.HttpCallback(){
 
             @Override
