@@ -268,6 +268,13 @@ public class GameApp extends Application {
         return isDebugMode();
     }
 
+    /**
+     * 截图文件签名用的密钥 (string资源sign_key, 为空时不签名)
+     */
+    public static String getSignKey(Context context) {
+        return instance.getString(R.string.sign_key);
+    }
+
     public static boolean isAnalyticsDisabled() {
         return prefs().getBoolean("analytics_disabled", false);
     }

@@ -8,6 +8,7 @@ import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.account.UserInfo2;
 import com.telralor.game.master.image.ImageCompressor;
 import com.telralor.game.master.account2.LoginManager;
+import com.telralor.game.master.api.SignedApiClient;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.Request;
@@ -147,8 +148,8 @@ public class FileUploader {
 		
 		MultipartBuilder builder = new MultipartBuilder().type(MultipartBuilder.FORM);
 		
-		HttpRequest.executeWithCallback(params);
-		HttpRequest.executeWithCallback(params);
+		SignedApiClient.addCommonParams(params);
+		SignedApiClient.addSignature(params);
 		
 		for (NameValuePair pair : params) {
 			String key = pair.getName();

@@ -15,6 +15,17 @@ public class User {
     public int verifyState = -1;
     /** profile fields shown by /user/view_user_info (qq, mail, weixin, real_name, idcard ...) */
     public final Map<String, String> profile = new LinkedHashMap<String, String>();
+    /** worker application: -1 none, 0/1 applied / accepted, 2 refused */
+    public int applyState = -1;
+    /** taken orders, their amount, and the most orders the worker may take at once */
+    public int jiedanCount;
+    public float jiedanAmount;
+    public int maxJiedanCount;
+    /** daily sign-in: first and last day of the current run (yyyy-MM-dd), days in a row, points earned */
+    public String firstSign = "";
+    public String lastSign = "";
+    public int persistDays;
+    public int signPoints;
     // money
     public float balance;
 }

@@ -96,6 +96,7 @@ public class NoticeManager {
 	}
 
 	public void loadAll(final LoadCallback callback) {
+		pendingRequests = 2;
 		loadMessages(callback);
 		loadUpdateInfo(callback);
 	}

@@ -357,7 +357,7 @@ public class PrizeManager {
 	}
 
 	public static String getLuckyDrawDir() {
-		return GameApp.getDataDir("lucky_draw");
+		return GameApp.getGamePath("lucky_draw");
 	}
 
 	private void downloadGameZip(final Callback callback, final String game, final String url, final String version, final int priority) {

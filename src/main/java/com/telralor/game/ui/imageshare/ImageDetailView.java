@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.esports.R;
-import com.telralor.game.ui.main.LoadingHelper;
+import com.telralor.game.ui.main.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -26,7 +26,7 @@ public class ImageDetailView {
     View view;
     private ImageView imageView;
 
-    private LoadingHelper progress;
+    private LoadingDialog progress;
 
     private ImageDetailView() {
 
@@ -62,25 +62,25 @@ public class ImageDetailView {
             this.imageView.setImageBitmap(item.thumbnail);
         } else {
             if (progress == null) {
-                progress = new LoadingHelper(activity);
+                progress = new LoadingDialog(activity);
             }
 
             ImageAware imageAware = new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP);
             ImageLoader.getInstance().displayImage(item.path, imageAware, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    progress.showLoading(true, false);
+                    progress.show(true, false, "请稍候...");
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    progress.showLoading(false, false);
+                    progress.setShowing(false, false);
                     ToastUtils.showToast(activity, "图片加载失败");
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    progress.showLoading(false, false);
+                    progress.setShowing(false, false);
                     item.setLoadedThumbnail(loadedImage);
 
                     imageView.setImageBitmap(loadedImage);
@@ -88,7 +88,7 @@ public class ImageDetailView {
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    progress.showLoading(false, false);
+                    progress.setShowing(false, false);
                 }
             });
         }

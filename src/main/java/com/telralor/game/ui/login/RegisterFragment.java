@@ -98,7 +98,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		if (isRegisterMode) {
 			this.promotionId = getActivity().getIntent().getStringExtra(PROMOTION_ID_KEY);
 			if (this.promotionId == null || this.promotionId.length() == 0) {
-				PromotionStore.PromotionInfo promotionInfo = GameApp.getPromotionStore(null).findPromotion(null, null);
+				PromotionStore.PromotionInfo promotionInfo = GameApp.getPromotionStore(null).loadPromotion(null, null);
 				if (promotionInfo != null) {
 					this.promotionId = promotionInfo.third;
 				}
@@ -154,6 +154,10 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void refresh(int mode) {
 	}
 
 	private void initViews() {
@@ -253,13 +257,13 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 
 			@Override
 			public void toggleToOff(View v) {
-				passwordSwitch.setState(4);
+				passwordSwitch.setState(true);
 				togglePasswordVisibility(false);
 			}
 
 			@Override
 			public void toggleToOn(View v) {
-				passwordSwitch.setState(1);
+				passwordSwitch.setState(false);
 				togglePasswordVisibility(true);
 			}
 		});
@@ -342,9 +346,9 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		param.phone = this.phoneInput.getText().toString();
 		param.password = this.passwordInput.getText().toString();
 		param.vcode = this.vcodeInput.getText().toString();
-		param.inviteCode = this.inviteCodeInput.getText().toString();
+		param.tuiguangId = this.inviteCodeInput.getText().toString();
 		AccountAuth auth = GameApp.getAccountAuth(this.getActivity());
-		auth.resetPassword(param, this);
+		auth.findPassword(param, this);
 	}
 
 	private void submitRegistration() {
@@ -368,14 +372,14 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		httpRequest.addParam("vcode", vcode);
 		httpRequest.addParam("password", password);
 		NamePairsList pairsList = new NamePairsList();
-		pairsList.add("seller", nickName);
-		pairsList.add("seller_url_logo", this.headIconUrl);
-		pairsList.add("real_name", realName);
-		pairsList.add("idcard", idNumber);
-		pairsList.add("idcard_url_picture", this.idFrontUrl);
-		pairsList.add("idcard_url_picture_fm", this.idBackUrl);
-		pairsList.add("qq", contactQq);
-		pairsList.add("", sexTag);
+		pairsList.addPair("seller", nickName);
+		pairsList.addPair("seller_url_logo", this.headIconUrl);
+		pairsList.addPair("real_name", realName);
+		pairsList.addPair("idcard", idNumber);
+		pairsList.addPair("idcard_url_picture", this.idFrontUrl);
+		pairsList.addPair("idcard_url_picture_fm", this.idBackUrl);
+		pairsList.addPair("qq", contactQq);
+		pairsList.addPair("", sexTag);
 		String nameValueString = JsonUtils.toJson2(pairsList);
 		httpRequest.addParam("json_data", nameValueString);
 		httpRequest.executeWithCallback(new HttpRequest.HttpCallback() {
@@ -408,15 +412,15 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
 		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
-		fileUploader.setUrl(url);
-		fileUploader.setCompress(false);
-		fileUploader.addField("type", "0");
+		fileUploader.setUploadUrl(url);
+		fileUploader.setCheckLogin(false);
+		fileUploader.addParam("type", "0");
 		fileUploader.setMaxSize(1024 * 100 * 8);
-		fileUploader.setFiles(this.idBackPath);
-		fileUploader.upload(new FileUploader.UploadCallback() {
+		fileUploader.addFile(this.idBackPath);
+		fileUploader.startWithCallback(new FileUploader.UploadCallback() {
 
 			@Override
-			public void onUploaded(Object object, boolean success, String image) {
+			public void onResult(Object object, boolean success, String image) {
 				showLoading(false, false);
 				if (success) {
 					RegisterFragment.this.pendingUploads -= 1;
@@ -442,8 +446,8 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 			}
 
 			@Override
-			public boolean canDeliver() {
-				return isActive();
+			public boolean isActive() {
+				return RegisterFragment.this.isActive();
 			}
 		});
 	}
@@ -452,15 +456,15 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
 		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
-		fileUploader.setUrl(url);
-		fileUploader.setCompress(false);
-		fileUploader.addField("type", "0");
+		fileUploader.setUploadUrl(url);
+		fileUploader.setCheckLogin(false);
+		fileUploader.addParam("type", "0");
 		fileUploader.setMaxSize(1024 * 100 * 8);
-		fileUploader.setFiles(this.idFrontPath);
-		fileUploader.upload(new FileUploader.UploadCallback() {
+		fileUploader.addFile(this.idFrontPath);
+		fileUploader.startWithCallback(new FileUploader.UploadCallback() {
 
 			@Override
-			public void onUploaded(Object object, boolean success, String image) {
+			public void onResult(Object object, boolean success, String image) {
 				showLoading(false, false);
 				if (success) {
 					RegisterFragment.this.pendingUploads -= 1;
@@ -483,8 +487,8 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 			}
 
 			@Override
-			public boolean canDeliver() {
-				return isActive();
+			public boolean isActive() {
+				return RegisterFragment.this.isActive();
 			}
 		});
 	}
@@ -493,15 +497,15 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		this.showLoading(true, false);
 		FileUploader fileUploader = new FileUploader();
 		String url = HttpRequest.baseUrl + "/Mall/upload_apply_picture";
-		fileUploader.setCompress(false);
-		fileUploader.setUrl(url);
-		fileUploader.addField("type", "1");
-		fileUploader.setFiles(this.headIconPath);
+		fileUploader.setCheckLogin(false);
+		fileUploader.setUploadUrl(url);
+		fileUploader.addParam("type", "1");
+		fileUploader.addFile(this.headIconPath);
 		fileUploader.setMaxSize(1024 * 100 * 8);
-		fileUploader.upload(new FileUploader.UploadCallback() {
+		fileUploader.startWithCallback(new FileUploader.UploadCallback() {
 
 			@Override
-			public void onUploaded(Object object, boolean success, String image) {
+			public void onResult(Object object, boolean success, String image) {
 				showLoading(false, false);
 				if (success) {
 					RegisterFragment.this.pendingUploads -= 1;
@@ -524,8 +528,8 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 			}
 
 			@Override
-			public boolean canDeliver() {
-				return isActive();
+			public boolean isActive() {
+				return RegisterFragment.this.isActive();
 			}
 		});
 	}
@@ -609,7 +613,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -626,7 +630,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -643,7 +647,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -660,7 +664,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -677,7 +681,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -694,7 +698,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -711,7 +715,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		}
 
 		if (showTips && msg != null) {
-			ToastUtils.showTimedToast(getActivity(), msg, msg.length());
+			ToastUtils.showToast(getActivity(), msg, msg.length());
 		}
 
 		return passed;
@@ -722,13 +726,13 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		param.phone = this.phoneInput.getText().toString();
 		param.password = this.passwordInput.getText().toString();
 		param.vcode = this.vcodeInput.getText().toString();
-		param.inviteCode = this.inviteCodeInput.getText().toString();
+		param.tuiguangId = this.inviteCodeInput.getText().toString();
 
 		AccountAuth auth = GameApp.getAccountAuth(this.getActivity());
 		if (this.isRegisterMode) {
 			auth.register(param, this);
 		} else {
-			auth.resetPassword(param, this);
+			auth.findPassword(param, this);
 		}
 	}
 
@@ -750,14 +754,14 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	}
 
 	private void checkPhoneAvailable() {
-		PrizeManager.getInstance().query(this.phoneInput.getText().toString(), new PrizeManager.Callback() {
+		PrizeManager.getInstance().loadRegisterPrizes(this.phoneInput.getText().toString(), new PrizeManager.Callback() {
 			@Override
-			public boolean isListenerAlive() {
-				return isActive();
+			public boolean isActive() {
+				return RegisterFragment.this.isActive();
 			}
 
 			@Override
-			public void onFinished(boolean success) {
+			public void onResult(boolean success) {
 				openSuccessFragment();
 			}
 		});
@@ -770,7 +774,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	}
 
 	@Override
-	public void onResetPasswordResult(boolean isOK, String error) {
+	public void onSetResult(boolean isOK, String error) {
 		if (error.length() == 0) {
 			error = "";
 		}
@@ -792,12 +796,12 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	}
 
 	@Override
-	public void onAuthResult(boolean isOK, String error) {
+	public void onModifyResult(boolean isOK, String error) {
 
 	}
 
 	@Override
-	public void onVCodeResult(boolean isOK, String error) {
+	public void onCodeResult(boolean isOK, String error) {
 		if (!isOK && error.length() > 0) {
 			ToastUtils.showToast(this.getActivity(), error);
 		}
@@ -806,9 +810,9 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 	public void sendVerificationCode() {
 		AccountAuth auth = GameApp.getAccountAuth(this.getActivity());
 		if (this.isRegisterMode) {
-			auth.requestRegisterCode(this.phoneInput.getText().toString(), this);
+			auth.sendRegisterCode(this.phoneInput.getText().toString(), this);
 		} else {
-			auth.requestResetCode(this.phoneInput.getText().toString(), this);
+			auth.sendFindCode(this.phoneInput.getText().toString(), this);
 		}
 	}
 

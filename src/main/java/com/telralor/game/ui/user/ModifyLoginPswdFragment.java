@@ -86,7 +86,7 @@ public class ModifyLoginPswdFragment extends FragmentRoot implements AccountAuth
 
         private void applyState(View view, boolean state) {
             int index = (view == pswdSwitches[oldPswdIndex]) ? oldPswdIndex : newPswdIndex;
-            pswdSwitches[index].setState(state ? 4 : 1);
+            pswdSwitches[index].setState(state);
 
             togglePswdVisibility(index, state);
         }
@@ -122,11 +122,11 @@ public class ModifyLoginPswdFragment extends FragmentRoot implements AccountAuth
         ((Button) this.rootView.findViewById(R.id.btn_ok)).setEnabled(false);
 
         AccountAuth.AuthParams params = new AccountAuth.AuthParams();
-        params.phone = GameApp.getLoginManager(getActivity()).getUser().getPhone();
+        params.phone = GameApp.getLoginManager(getActivity()).getUserInfo().phone;
         params.oldPassword = pswdInputs[oldPswdIndex].getText().toString();
         params.password = pswdInputs[newPswdIndex].getText().toString();
 
-        GameApp.getAccountAuth(getActivity()).modifyLoginPassword(params, this);
+        GameApp.getAccountAuth(getActivity()).modifyPassword(params, this);
     }
 
     private boolean validateInput() {

@@ -85,7 +85,7 @@ public class ModifyPayPswdFragment extends FragmentRoot implements TimerSchedule
 
 	private void bindViews() {
 		// 手机号
-		String phone = GameApp.getLoginManager(this.getActivity()).getUser().getPhone();
+		String phone = GameApp.getLoginManager(this.getActivity()).getUserInfo().phone;
 		if (phone.length() >= 11) {
 			TextView phoneText = (TextView) this.rootView.findViewById(R.id.current_bind_phone);
 			phoneText.setText(String.format("", phone.substring(0, 3), phone.charAt(10)));
@@ -121,7 +121,7 @@ public class ModifyPayPswdFragment extends FragmentRoot implements TimerSchedule
 		this.getCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				GameApp.getAccountAuth(getActivity()).requestVerifyCode(GameApp.getLoginManager(getActivity()).getUser().getPhone(), ModifyPayPswdFragment.this);
+				GameApp.getAccountAuth(getActivity()).sendModifyCode(GameApp.getLoginManager(getActivity()).getUserInfo().phone, ModifyPayPswdFragment.this);
 				startCountdown();
 			}
 		});
@@ -154,7 +154,7 @@ public class ModifyPayPswdFragment extends FragmentRoot implements TimerSchedule
 		}
 
 		private void applyState(View view, boolean state) {
-			pswdSwitch.setState(state ? 4 : 1);
+			pswdSwitch.setState(state);
 			togglePswdVisibility(state);
 		}
 	};

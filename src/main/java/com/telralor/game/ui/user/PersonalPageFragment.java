@@ -226,7 +226,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         if ( bChanged == true) {
             GameApp.getLoginManager(null);
             userKey = GameRoleManager.getLastUserData();
-            updateLoginView(GameApp.getLoginManager(getActivity()).isLogin());
+            updateLoginView(GameApp.getLoginManager(getActivity()).isLoggedIn());
         }
         finishLoadStep();
     }
@@ -370,7 +370,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
             }
         }
 
-        if (withoutUserInfo && !GameApp.getLoginManager(getActivity()).isLogin()) {
+        if (withoutUserInfo && !GameApp.getLoginManager(getActivity()).isLoggedIn()) {
             setResultListener(new ResultListener() {
                 @Override
                 public boolean onResult(int reqeustID, int resultCode, final Intent data) {
@@ -413,10 +413,10 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         });
 
         if (userInfo2.mallInfo != null) {
-            if (userInfo2.mallInfo.takenCount != 0) {
+            if (userInfo2.mallInfo.orderTotal != 0) {
                 viplevel.setVisibility(View.VISIBLE);
-                viplevel.setText("接单量:" + userInfo2.mallInfo.takenCount + " 完单量:" + userInfo2.mallInfo.finishedCount +
-                        " 完单率:" + userInfo2.mallInfo.finishRate);
+                viplevel.setText("接单量:" + userInfo2.mallInfo.orderTotal + " 完单量:" + userInfo2.mallInfo.orderClosed +
+                        " 完单率:" + userInfo2.mallInfo.orderClosedPercent);
             } else {
                 viplevel.setVisibility(View.GONE);
             }
@@ -538,16 +538,16 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.order_worker_refund_btn_paodan:
-                openMyOrder(MyOrderFragment.PAGE_REFUND);
+                openMyOrder(MyOrderFragment.TAB_REFUND);
                 break;
             case R.id.order_worker_wait_accept_paodan:
-                openMyOrder(MyOrderFragment.PAGE_WAIT_ACCEPT);
+                openMyOrder(MyOrderFragment.TAB_DELIVERY);
                 break;
             case R.id.order_worker_wait_confirm_paodan:
-                openMyOrder(MyOrderFragment.PAGE_WAIT_CONFIRM);
+                openMyOrder(MyOrderFragment.TAB_RECEIVE);
                 break;
             case R.id.order_worker_wait_pay_paodan:
-                openMyOrder(MyOrderFragment.PAGE_WAIT_PAY);
+                openMyOrder(MyOrderFragment.TAB_OBLIGATION);
                 break;
             case R.id.worker_manage_linarlayout:
 
@@ -582,7 +582,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
 
     private void openMyOrder(int pageType) {
         Intent it = CommonFragmentActivity.createIntent(getActivity(), MyOrderFragment.class.getName());
-        it.putExtra(MyOrderFragment.EXTRA_PAGE, pageType);
+        it.putExtra(MyOrderFragment.pageTypeKey, pageType);
         startActivity(it);
     }
 
@@ -629,7 +629,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     }
 
     void loadTips() {
-        if (GameApp.getLoginManager(getActivity()).isLogin()) {
+        if (GameApp.getLoginManager(getActivity()).isLoggedIn()) {
             String url = HttpRequest.baseUrl + "/user/user_tips2";
             HttpRequest httpRequest = new HttpRequest(url, 1);
             httpRequest.executeWithCallback(new ItemCallback() {
@@ -657,7 +657,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void loadOrderTips(){
-        boolean isLogin = GameApp.getLoginManager(getActivity()).isLogin();
+        boolean isLogin = GameApp.getLoginManager(getActivity()).isLoggedIn();
         if( !isLogin  ){
             showOrderTips(null);
         }else{
@@ -826,14 +826,14 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         if (switchView.getOnStateChangedListener() == null) {
             switchView.setOnStateChangedListener(new SwitchView.SwitchListener() {
                 @Override
-                public void onSwitchOn(View view) {
-                    switchView.changeState(4);
+                public void toggleToOn(View view) {
+                    switchView.setState(true);
                     setAllowAssign(view, true);
                 }
 
                 @Override
-                public void onSwitchOff(View view) {
-                    switchView.changeState(1);
+                public void toggleToOff(View view) {
+                    switchView.setState(false);
                     setAllowAssign(view, false);
                 }
             });

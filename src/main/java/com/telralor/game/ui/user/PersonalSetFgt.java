@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.VersionUtils;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.api.SignedApiClient;
@@ -81,7 +82,7 @@ public class PersonalSetFgt extends FragmentRoot {
         clearCacheLayout.setOnClickListener(clickListener);
 
         TextView versionTv = (TextView) rootView.findViewById(R.id.app_current_version);
-        String sVersion = String.format(versionTv.getText().toString(), GameApp.getVersionName(getActivity()));
+        String sVersion = String.format(versionTv.getText().toString(), VersionUtils.getVersionName(getActivity()));
         if (GameApp.isDebugMode()) sVersion += "(内测版)";
         versionTv.setText(sVersion);
 
@@ -105,7 +106,7 @@ public class PersonalSetFgt extends FragmentRoot {
 
         onlineSwitch.setOnStateChangedListener(new SwitchView.SwitchListener() {
             @Override
-            public void onSwitchOn(View view) {
+            public void toggleToOn(View view) {
                 onlineModeDes.setText("线上模式[已开启]");
                 onlineSwitch.setState(true);
 
@@ -113,7 +114,7 @@ public class PersonalSetFgt extends FragmentRoot {
             }
 
             @Override
-            public void onSwitchOff(View view) {
+            public void toggleToOff(View view) {
                 onlineModeDes.setText("线上模式[已关闭]");
                 onlineSwitch.setState(false);
 
@@ -131,14 +132,14 @@ public class PersonalSetFgt extends FragmentRoot {
 
         httpSwitch.setOnStateChangedListener(new SwitchView.SwitchListener() {
             @Override
-            public void onSwitchOn(View view) {
+            public void toggleToOn(View view) {
                 httpSwitch.setState(true);
 
                 applyHttpMode(view, true);
             }
 
             @Override
-            public void onSwitchOff(View view) {
+            public void toggleToOff(View view) {
                 httpSwitch.setState(false);
 
                 applyHttpMode(view, false);

@@ -49,7 +49,7 @@ public class SnapshotFragment extends FragmentRoot {
     Bitmap bitmap;
 
     public static String getSnapDir() {
-        return GameApp.getStoragePath(SNAP_DIR, null);
+        return GameApp.getStoragePath(SNAP_DIR);
     }
 
     public static String makeSnapFileName(String prefix) {

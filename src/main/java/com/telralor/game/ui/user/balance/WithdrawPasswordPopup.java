@@ -13,6 +13,7 @@ import com.telralor.game.AppCache;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
+import com.telralor.game.ui.user.ModifyPayPswdFragment;
 import com.telralor.game.util.KeyboardUtils;
 import com.telralor.game.util.NumberUtils;
 
@@ -67,7 +68,7 @@ public class WithdrawPasswordPopup {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				Intent intent = CommonFragmentActivity.createIntent(fragment.getActivity(), FindWithDrawPswFragment.class.getName());
+				Intent intent = CommonFragmentActivity.createIntent(fragment.getActivity(), ModifyPayPswdFragment.class.getName());
 				fragment.startActivity(intent);
 
 			}

@@ -43,7 +43,7 @@ public class SellerAccess {
                 if (result) {
                     boolean needAuth = false;
                     String confirmMsg = "确定开通接单功能";
-                    if (!m.getLoginTask().isProfileComplete()) {
+                    if (!m.getLoginTask().isComplete()) {
                         confirmMsg = "需要您先完善一下个人信息:)";
                         needAuth = true;
                     }

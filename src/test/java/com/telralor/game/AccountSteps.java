@@ -1,0 +1,163 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Accounts;
+import com.telralor.game.server.ReplacementServer;
+import com.telralor.game.ui.login.LoginActivity;
+import com.telralor.game.ui.main.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of the account tests: the launcher path to the main screen, what the "Mine" page's items open,
+ * typing, results handed back to the opener, and users built over the replacement server's HTTP.
+ */
+public abstract class AccountSteps extends AppTest {
+    protected static final String PHONE = "13800138000";
+    protected static final String PASSWORD = "secret1";
+
+    /** First start: launcher, privacy consent, first-run guide, main screen. */
+    protected static MainActivity startToMain() {
+        Activity welcome = next(launch());
+        click(latestDialog().findViewById(R.id.tv_logout_confirm));
+        Activity guide = next(welcome);
+        ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
+        idle();
+        click(guide.findViewById(R.id.game_welcome_start));
+        return (MainActivity) next(guide);
+    }
+
+    /**
+     * What a "Mine" item opens, started the way that item starts it (for result, request code of the page).
+     * PersonalPageFragment itself is still outside the build (see the report of issue 4), so the step starts
+     * the item's target from the main screen.
+     */
+    protected static Activity openFromMine(Activity main, Intent intent, int requestCode) {
+        main.startActivityForResult(intent, requestCode);
+        return next(main);
+    }
+
+    protected static Activity openFromMine(Activity main, Class<?> fragment, int requestCode) {
+        return openFromMine(main, CommonFragmentActivity.createIntent(main, fragment.getName()), requestCode);
+    }
+
+    /** The login screen as the "Mine" page opens it for a user who isn't logged in (request 257). */
+    protected static LoginActivity openLogin(Activity main) {
+        return (LoginActivity) openFromMine(main, new Intent(main, LoginActivity.class), LoginActivity.REQUEST_LOGIN);
+    }
+
+    /** Logs in through the login screen and waits until it closes. */
+    protected static void logIn(Activity main, String phone, String password) {
+        final LoginActivity login = openLogin(main);
+        type(login, R.id.login_phone, phone);
+        type(login, R.id.login_password, password);
+        click(login.findViewById(R.id.login_btn));
+        waitUntil("the login", login::isFinishing);
+        assertEquals(LoginActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
+    }
+
+    /** Starts the activity the given one started, remembering the intent for the result. */
+    protected static Activity nextFor(Activity from, Intent[] started) {
+        started[0] = nextIntent(from);
+        return start(started[0]);
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    protected static void returnResult(Activity child, Activity opener, Intent started) {
+        assertTrue(child.isFinishing());
+        shadowOf(opener).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        Object v = a.findViewById(id);
+        if (v instanceof EditDelCtrl) {
+            ((EditDelCtrl) v).setText(text);
+        } else {
+            ((EditText) v).setText(text);
+        }
+        idle();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Lets half a second pass with the main looper running, for answers that might still come. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void waitToast(final String text) {
+        waitUntil("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The verification code the server sent to the phone. */
+    protected String vcode(String phone, String type) {
+        return server.state.vcodes.get(phone + ":" + type);
+    }
+
+    protected void waitVcode(final String phone, final String type) {
+        waitUntil("the verification code", () -> vcode(phone, type) != null);
+    }
+
+    /** A user registered over the server's HTTP (/user/send_vcode, /user/regist), as another phone would. */
+    protected void registerOnServer(String phone, String password) {
+        post("/user/send_vcode", "phone", phone, "type", "1");
+        JSONObject r = post("/user/regist", "phone", phone, "accid", Accounts.md5(phone),
+                "password", Accounts.md5(password), "vcode", vcode(phone, "1"));
+        assertEquals(r.toString(), 1, r.optInt("status"));
+    }
+
+    protected static JSONObject post(String path, String... params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < params.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(ReplacementServer.URL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                bo.write(buf, 0, n);
+            }
+            in.close();
+            return new JSONObject(bo.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
