@@ -1,7 +1,9 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.text.InputType;
 
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.User;
@@ -78,6 +80,9 @@ public class PersonalInfoTest extends AccountSteps {
         click(info.findViewById(R.id.personal_info_login_pswd));
         final Activity modify = next(info);
         type(modify, R.id.old_pswd, PASSWORD);
+        click(modify.findViewById(R.id.old_pswd_switch));
+        int shown = ((EditDelCtrl) modify.findViewById(R.id.old_pswd)).getEdit().getInputType();
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, shown & InputType.TYPE_MASK_VARIATION);
         type(modify, R.id.new_pswd, "newpass1");
         click(modify.findViewById(R.id.btn_ok));
 

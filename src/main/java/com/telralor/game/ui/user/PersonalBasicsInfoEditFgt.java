@@ -98,10 +98,6 @@ public class PersonalBasicsInfoEditFgt extends FragmentRoot {
         if (userInfo == null) {
             return;
         }
-        if (input(R.id.basics_nickname).getText().toString().trim().length() == 0) {
-            ToastUtils.showToast(getActivity(), getString(R.string.personal_basics_nickname_empty));
-            return;
-        }
         collect(BASIC_KEYS, BASIC_IDS);
         final boolean keyInfoChanged = collect(KEY_INFO_KEYS, KEY_INFO_IDS);
 
