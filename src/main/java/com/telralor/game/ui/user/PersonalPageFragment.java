@@ -39,6 +39,7 @@ import com.telralor.game.ui.main.PaoJieDan.SelectGameForPaojieDanFrag;
 import com.telralor.game.ui.main.help.PointPenaltyRecordFragment;
 import com.telralor.game.ui.main.help.SelectUserForHelpFrag;
 import com.telralor.game.ui.main.mypaodan.MyOrderFragment;
+import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.ui.user.balance.BalanceActivity;
 import com.telralor.game.ui.user.benefit.UserBenefitsFrag;
 import com.telralor.game.ui.user.game_auth.SelectGameForAuthFrag;
@@ -538,16 +539,16 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.order_worker_refund_btn_paodan:
-                openMyOrder(MyOrderFragment.TAB_REFUND);
+                openMyOrder(ObligationCentreFragment.TAB_REFUND);
                 break;
             case R.id.order_worker_wait_accept_paodan:
-                openMyOrder(MyOrderFragment.TAB_DELIVERY);
+                openMyOrder(ObligationCentreFragment.TAB_TAKE_ORDER);
                 break;
             case R.id.order_worker_wait_confirm_paodan:
-                openMyOrder(MyOrderFragment.TAB_RECEIVE);
+                openMyOrder(ObligationCentreFragment.TAB_CONFIRM);
                 break;
             case R.id.order_worker_wait_pay_paodan:
-                openMyOrder(MyOrderFragment.TAB_OBLIGATION);
+                openMyOrder(ObligationCentreFragment.TAB_PAY);
                 break;
             case R.id.worker_manage_linarlayout:
 
