@@ -213,15 +213,15 @@ public class ObligationCentreFragment extends OrderPageBase {
                 tv_ddPreFinishTime.setVisibility(View.GONE);
             }
             holder.setText(R.id.tv_ddPrice,""+item.getPrice());
-            String safe = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(item.getDeposit_ddsafe(), true));
-            String safe2 = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(item.getDeposit_complete(), true));
+            String safe = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(item.getDeposit_ddsafe(), true));
+            String safe2 = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(item.getDeposit_complete(), true));
             holder.setText(R.id.tv_safeDeposit,safe);
             holder.setText(R.id.tv_completeDeposit,safe2);
             TextView tv_toPay = holder.getView(R.id.tv_toPay);
             int state = item.getState();
             if(state == STATE_PAY){
                 tv_toPay.setVisibility(View.VISIBLE);
-                tv_toPay.setText("");
+                tv_toPay.setText("去付款");
                 tv_toPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
