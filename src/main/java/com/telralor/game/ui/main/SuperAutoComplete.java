@@ -60,7 +60,7 @@ public class SuperAutoComplete extends AppCompatAutoCompleteTextView {
             }
         });
 
-        setOnItemClickListener(new OnItemClickListener() {
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (dataAdapter != null) {
