@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
@@ -14,8 +15,11 @@ import android.widget.ListView;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.chongnengbase.Md5Utils;
+import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.ui.component.webview.CNWebView;
 import com.telralor.game.ui.component.webview.WebViewBase;
+import com.telralor.game.ui.pay.PayGoodsActivity;
 
 // 应用通用工具
 public class AppUtils {
@@ -120,6 +124,22 @@ public class AppUtils {
             from.startActivity(intent);
         } else {
             activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * 打开支付界面; forResult时支付成功以请求码260, RESULT_OK返回给from (为空时给activity)
+     */
+    public static void openPayGoods(Activity activity, Fragment from, PayConstants order, NamePairsList params, boolean forResult) {
+        Intent intent = new Intent(activity, PayGoodsActivity.class);
+        intent.putExtra(PayGoodsActivity.PAY_INFO_EXTRA, order);
+        intent.putExtra(PayGoodsActivity.PAY_PARAMS_EXTRA, (Parcelable) params);
+        if (!forResult) {
+            activity.startActivity(intent);
+        } else if (from != null) {
+            from.startActivityForResult(intent, 260);
+        } else {
+            activity.startActivityForResult(intent, 260);
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.telralor.game.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,6 +14,10 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** verification codes sent, by phone + ":" + type */
     public final Map<String, String> vcodes = new LinkedHashMap<String, String>();
+    /** pay orders (/pay/get_pay_no) */
+    public final List<Payments.Payment> payments = new ArrayList<Payments.Payment>();
+    /** money movements of the users */
+    public final List<Payments.LedgerEntry> ledger = new ArrayList<Payments.LedgerEntry>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -30,6 +36,8 @@ public class State {
     public synchronized void clear() {
         users.clear();
         vcodes.clear();
+        payments.clear();
+        ledger.clear();
         ids = 1000;
     }
 }

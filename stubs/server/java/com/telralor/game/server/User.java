@@ -17,4 +17,5 @@ public class User {
     public final Map<String, String> profile = new LinkedHashMap<String, String>();
     // money
     public float balance;
+    public float availableDeposit;
 }

@@ -1,5 +1,7 @@
 package com.telralor.game.master.pay;
 
+import com.telralor.game.master.data.CategoryInfo;
+import com.telralor.game.ui.user.order.BuyerInfo;
 import com.telralor.game.ui.user.order.OrderFilter;
 
 import java.io.Serializable;
@@ -51,6 +53,20 @@ public class PayConstants implements Serializable {
     public static final int modeSingle = 1;
     public static final int modeMulti = 2;
 
+    // 支付结果
+    public static final int PAY_SUCCESS = 0;
+    public static final int PAY_FAIL = 1;
+    public static final int PAY_CANCEL = 2;
+
+    // 支付用途 (role, 即get_pay_no的type参数): defaultRole 支付订单, pageSize 充值, 以及以下各项
+    public static final int TYPE_JIEDAN = 4;        // 接单保证金, 失败时取消接单
+    public static final int TYPE_DEPOSIT = 5;       // 秒接单保证金
+    public static final int TYPE_OPEN_WORKER = 6;   // 开通接单
+    public static final int TYPE_EXCEPTION = 7;     // 异常补差价
+    public static final int TYPE_DONATE = 8;        // 打赏
+    public static final int PAY_TYPE_DEPOSIT = 9;   // 接派单保证金
+    public static final int PAY_TYPE_PROMOTE = 10;  // 提升接单额度
+
     public int pageIndex = 1;
     public int payTypeCode = noneCode;
     public PayType payType = PayType.EnPay_None;
@@ -70,6 +86,23 @@ public class PayConstants implements Serializable {
 
     public float amount = 0.0f;
     public int retryCount = 2;
+
+    // 余额(2)与保证金(1)子支付标志的组合
+    public int payMask = 0;
+    public String title = "";
+    public String subTitle = "";
+    public String successInfo = "";
+    public CategoryInfo category = null;
+
+    public String pjNo = "";
+    public String kefuIm = "";
+    public String subject = "";
+    public String remark = "";
+    public String description = "";
+    public String payRemark = "";
+    public int quantity = 0;
+    public int saleType = -1;
+    public BuyerInfo buyerInfo = new BuyerInfo();
 
     public static String payTypeName(PayType payType) {
         switch (payType) {

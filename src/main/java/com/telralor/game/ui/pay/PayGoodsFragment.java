@@ -25,10 +25,10 @@ import com.telralor.game.util.JsonUtils;
 import com.telralor.game.util.NumberUtils;
 import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.master.ItemCallback;
-import com.telralor.game.master.account2.LoginCallback;
+import com.telralor.game.master.account2.LoginListeners;
 import com.telralor.game.master.balance.MoneyRequest;
 import com.telralor.game.master.account.UserInfo2;
-import com.telralor.game.net.HttpRequestUtils;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmPopup;
 import com.telralor.game.ui.common.ExpandController;
@@ -37,7 +37,6 @@ import com.telralor.game.ui.common.TextHighlightUtils;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.help.OneToOneCustomerFragment;
 import com.telralor.game.ui.user.seller.PasswordConfirmPopup;
-import com.telralor.game.ui.user.seller.SellerOrderActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -298,7 +297,7 @@ public class PayGoodsFragment extends FragmentRoot {
                     public boolean verify(String myInput) {
                         String signPassWord = AppUtils.sign(myInput);
 
-                        if (signPassWord.equals(GameApp.getLoginManager(null).getUserInfo().getPasswordHash())) {
+                        if (signPassWord.equals(GameApp.getLoginManager(null).getAccountInfo().getPassword())) {
                             return true;// 密码正确
                         }
 
@@ -334,8 +333,8 @@ public class PayGoodsFragment extends FragmentRoot {
             return;
         }
 
-        String url = String.format("%s" + "/pay/get_pay_no", HttpRequestUtils.BASE_URL);
-        HttpRequestUtils request = new HttpRequestUtils(url, 1);
+        String url = String.format("%s" + "/pay/get_pay_no", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.addParam("orderno", order.orderNo);
         request.addParam("order_title", order.title != null ? order.title : "");
         request.addParam("payment", payString);
@@ -346,7 +345,7 @@ public class PayGoodsFragment extends FragmentRoot {
             request.addParam("sub_payment", subPayString);
         }
 
-        request.addParam("type", String.valueOf(order.type));
+        request.addParam("type", String.valueOf(order.role));
 
         int nCount = extraParams == null? 0 : extraParams.size();
         if (nCount > 0) {
@@ -357,10 +356,10 @@ public class PayGoodsFragment extends FragmentRoot {
 
         showLoading(true, false);
         final PayConstants.PayType requestType = type;
-        request.submit(new HttpRequestUtils.RequestCallback() {
+        request.submit(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isCancelled() {
-                return isInvalid();
+            public boolean isValid() {
+                return isActive();
             }
 
             @Override
@@ -368,7 +367,7 @@ public class PayGoodsFragment extends FragmentRoot {
                 showLoading(false, false);
 
                 if (!result) {
-                    String errorStr = HttpRequestUtils.getErrorMessage(js, error, "支付失败!");
+                    String errorStr = HttpRequest.getErrorMessage(js, error, "支付失败!");
                     ToastUtils.showToast(getActivity(), errorStr);
                     return;
                 }
@@ -500,12 +499,12 @@ public class PayGoodsFragment extends FragmentRoot {
     }
 
     void loadAppSystemData() {
-        String url = String.format("%s" + "/App/get_app_system_data2", HttpRequestUtils.BASE_URL);
-        HttpRequestUtils request = new HttpRequestUtils(url, 0);
-        request.load(new HttpRequestUtils.RequestCallback() {
+        String url = String.format("%s" + "/App/get_app_system_data2", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 0);
+        request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isCancelled() {
-                return isInvalid();
+            public boolean isValid() {
+                return isActive();
             }
 
             @Override
@@ -526,10 +525,10 @@ public class PayGoodsFragment extends FragmentRoot {
         showLoading(true, false);
 
         final MoneyRequest moneyApi = new MoneyRequest();
-        moneyApi.requestMoney(new HttpRequestUtils.RequestCallback() {
+        moneyApi.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isCancelled() {
-                return isInvalid();
+            public boolean isValid() {
+                return isActive();
             }
 
             @Override
@@ -548,7 +547,7 @@ public class PayGoodsFragment extends FragmentRoot {
         }
 
         // 可用余额
-        String strBalance = moneyInfo.getString("balance", "");
+        String strBalance = moneyInfo.getOrDefault("balance", "");
         balance = NumberUtils.parseFloat(strBalance);
         strBalance = NumberUtils.formatPriceString(strBalance, false);
         TextView labelAvailable = (TextView) balanceLayout.findViewById(R.id.pay_user_balance);
@@ -558,7 +557,7 @@ public class PayGoodsFragment extends FragmentRoot {
         TextHighlightUtils.highlight(labelAvailable, tipString, strBalance, Color.RED);
 
         // 可用商品保证金
-        strBalance = moneyInfo.getString("available_deposit", "");
+        strBalance = moneyInfo.getOrDefault("available_deposit", "");
         strBalance = NumberUtils.formatPriceString(strBalance, false);
         availableDeposit = NumberUtils.parseFloat(strBalance);
         // 保证金不能为负
@@ -590,19 +589,19 @@ public class PayGoodsFragment extends FragmentRoot {
 
         unionPayCheck = new ExpandController();
         unionPayCheck.setViews(rootView, unionPayLayout, null);
-        unionPayCheck.selectPayTypeTag(PayConstants.PayType.EnPay_UnionPay);
+        unionPayCheck.setTag(PayConstants.PayType.EnPay_UnionPay);
 
         alipayCheck = new ExpandController();
         alipayCheck.setViews(rootView, alipayLayout, null);
-        alipayCheck.selectPayTypeTag(PayConstants.PayType.EnPay_AliPay);
+        alipayCheck.setTag(PayConstants.PayType.EnPay_AliPay);
 
         wxPayCheck = new ExpandController();
         wxPayCheck.setViews(rootView, wxPayLayout, null);
-        wxPayCheck.selectPayTypeTag(PayConstants.PayType.EnPay_WxPay);
+        wxPayCheck.setTag(PayConstants.PayType.EnPay_WxPay);
 
         balanceCheck = new ExpandController();
         balanceCheck.setViews(rootView, balanceLayout, null);
-        balanceCheck.selectPayTypeTag(PayConstants.PayType.EnPay_BalancePay);
+        balanceCheck.setTag(PayConstants.PayType.EnPay_BalancePay);
 
         payButton = (Button) rootView.findViewById(R.id.pay_btn);
         payButton.setText(R.string.pay_order_btn_tip);
@@ -705,15 +704,9 @@ public class PayGoodsFragment extends FragmentRoot {
     public void navigateToPaySuccess() {
         PaySuccessFragment fragment = new PaySuccessFragment();
         fragment.setSuccessInfo(order.successInfo);
-        fragment.setOrderType(order.type);
+        fragment.setOrderType(order.role);
 
-        FragmentNavigator.FragmentOptions options = FragmentNavigator.FragmentOptions.getInstance();
-        options.animType = 0;
-        options.removeInsteadOfHide = false;
-        options.checkDuplicate = false;
-        options.allowStateLoss = true;
-
-        FragmentNavigator.showFragmentWithOptions(this, fragment, options);
+        FragmentNavigator.showFragment(this, fragment, 0, false);
     }
 
 
@@ -733,18 +726,18 @@ public class PayGoodsFragment extends FragmentRoot {
 
         do {
             if (payResult == PayConstants.PAY_SUCCESS) {
-                if (order.type == PayConstants.codeThree) {
-                    GameApp.getLoginManager(null).autoLogin(new LoginCallback() {
+                if (order.role == PayConstants.codeThree) {
+                    GameApp.getLoginManager(null).autoLogin(new LoginListeners.LoginCallback() {
                         @Override
                         public void onLoginResult(int code, @Nullable UserInfo2 info2, @Nullable String error) {
                             navigateToPaySuccess();
                         }
                     });
                     break;
-                } else if (order.type == PayConstants.TYPE_JIEDAN) {
+                } else if (order.role == PayConstants.TYPE_JIEDAN) {
                     navigateToCustomerService();
                     break;
-                } else if (order.type == PayConstants.defaultRole) {
+                } else if (order.role == PayConstants.defaultRole) {
                     ToastUtils.showToast(getActivity(), "支付成功");
                     activity.finish();
                     break;
@@ -762,10 +755,10 @@ public class PayGoodsFragment extends FragmentRoot {
                 }
                 ToastUtils.showToast(getActivity(), errorMsg);
 
-                if (order.type == PayConstants.TYPE_JIEDAN) {
+                if (order.role == PayConstants.TYPE_JIEDAN) {
                     //cancel jiedan order;
-                    String url = String.format("%s" + "/Paojiedan/jiedan_cancel", HttpRequestUtils.BASE_URL);
-                    HttpRequestUtils request = new HttpRequestUtils(url, 1);
+                    String url = String.format("%s" + "/Paojiedan/jiedan_cancel", HttpRequest.baseUrl);
+                    HttpRequest request = new HttpRequest(url, 1);
                     request.addParam("pjno", order.orderNo);
                     request.submit((ItemCallback) null);
                 }
@@ -778,8 +771,8 @@ public class PayGoodsFragment extends FragmentRoot {
 
     private void navigateToCustomerService() {
         OneToOneCustomerFragment fragment = new OneToOneCustomerFragment();
-        fragment.setServiceUserId(order.serviceUserId);
-        fragment.setServiceUserName(order.serviceUserName);
+        fragment.trackEvent(order.orderNo);
+        fragment.setQq(order.kefuIm);
         FragmentNavigator.showFragment(this, fragment, 0, false);
     }
 
@@ -787,16 +780,16 @@ public class PayGoodsFragment extends FragmentRoot {
 
 
         String format = "%s/order/nopay_kefu";
-        String BaseUrl = HttpRequestUtils.BASE_URL;
+        String BaseUrl = HttpRequest.baseUrl;
         String url = String.format(format, BaseUrl);
 
-        HttpRequestUtils request = new HttpRequestUtils(url, 1);
+        HttpRequest request = new HttpRequest(url, 1);
 
 
-        request.submit(new HttpRequestUtils.RequestCallback() {
+        request.submit(new HttpRequest.HttpCallback() {
             @Override
-            public boolean isCancelled() {
-                return isInvalid();
+            public boolean isValid() {
+                return isActive();
             }
 
             @Override
@@ -810,7 +803,8 @@ public class PayGoodsFragment extends FragmentRoot {
                             qq, weixin, new ServiceContactPopup.ContactCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
+                                    // SellerOrderActivity named by class name: it compiles only with SellerOrderListFgt (worker orders)
+                                    Intent intent = new Intent().setClassName(getActivity(), "com.telralor.game.ui.user.seller.SellerOrderActivity");
                                     intent.putExtra("pagetype", 1);     //订单类型
                                     intent.putExtra("Seller_Identify_Key", 1);
                                     startActivity(intent);
@@ -824,7 +818,7 @@ public class PayGoodsFragment extends FragmentRoot {
                             });
                     popup.show(getView());
                 } else {
-                    String errorStr = HttpRequestUtils
+                    String errorStr = HttpRequest
                             .getErrorMessage(js, error, "未知错误");
                     ToastUtils.showToast(getContext(), errorStr);
                 }
@@ -856,9 +850,9 @@ public class PayGoodsFragment extends FragmentRoot {
             strPrice="小于等于30";
         }
         map.put("price", strPrice);
-        map.put("mode", ""+  order.type);
+        map.put("mode", ""+  order.role);
         map.put("payType", ""+ payType);
-        if (order.type == PayConstants.defaultRole) {
+        if (order.role == PayConstants.defaultRole) {
             String categoryName = (order.category != null && order.category.name != null)? order.category.name : "";
             String titleString = (order.subTitle == null || order.subTitle.equals("")) ? "" : order.subTitle;
 
@@ -868,7 +862,7 @@ public class PayGoodsFragment extends FragmentRoot {
         if (totalPrice != null) {
             map.put("result", totalPrice);
         }
-        AnalyticsProvider.getInstance().trackEvent(getActivity(), event, map);
+        AnalyticsProvider.getTracker().onEvent(getActivity(), event, map);
     }
 
 }

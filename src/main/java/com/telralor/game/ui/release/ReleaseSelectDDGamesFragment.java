@@ -268,7 +268,7 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
         PayConstants pm = new PayConstants();
         pm.orderNo = orderNo;
         pm.role = PayConstants.defaultRole;
-        pm.price = price;
+        pm.amount = price;
         pm.title = title;
         AppUtils.openPayGoods(this.getActivity(), this, pm, null, true);
     }

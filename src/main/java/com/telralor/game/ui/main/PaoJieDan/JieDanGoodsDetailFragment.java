@@ -643,9 +643,9 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
         payConstants.pjNo = goods.pjNo;
         payConstants.orderNo = goods.orderNo;
         payConstants.kefuIm = goods.kefuIm;
-        payConstants.payType = PayConstants.payTypeDefault;
+        payConstants.role = PayConstants.TYPE_JIEDAN;
         payConstants.amount = totalPrice;
-        payConstants.payMode = 1;
+        payConstants.payMask = 1;
         payConstants.remark = "";
         AppUtils.openPayGoods(getActivity(), this, payConstants, null, true);
     }
@@ -707,11 +707,11 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
      */
     private void rechargeBalance(float buyPrice) {
         PayConstants payConstants = new PayConstants();
-        payConstants.payType = PayConstants.pageSize;
+        payConstants.role = PayConstants.pageSize;
         payConstants.rechargeTarget = PayConstants.RechargeTarget.ENRechargeTarget_Balance;
         payConstants.amount = buyPrice;
         payConstants.remark = "";
-        payConstants.payMode = 0;
+        payConstants.payMask = 0;
         AppUtils.openPayGoods(getActivity(), null, payConstants, null, true);
     }
 

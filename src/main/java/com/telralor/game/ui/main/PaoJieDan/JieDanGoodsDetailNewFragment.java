@@ -443,11 +443,11 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
 
     private void rechargeBalance(float amount) {
         PayConstants payRe = new PayConstants();
-        payRe.source = PayConstants.pageSize;
-        payRe.target = PayConstants.RechargeTarget.ENRechargeTarget_Balance;
+        payRe.role = PayConstants.pageSize;
+        payRe.rechargeTarget = PayConstants.RechargeTarget.ENRechargeTarget_Balance;
         payRe.amount = amount;
-        payRe.extraInfo = "";
-        payRe.mode = 0;
+        payRe.extra = "";
+        payRe.payMask = 0;
         AppUtils.openPayGoods(getActivity(), null, payRe, null, true);
     }
 

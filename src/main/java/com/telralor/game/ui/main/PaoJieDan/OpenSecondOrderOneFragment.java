@@ -50,7 +50,7 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
             public void onResult(Object tag, String response, JSONObject exception, boolean bHttpOK) {
                 OpenSecondOrderOneFragment.this.showLoading(false, false);
                 if (request.getInfo() != null) {
-                    String balanceStr = request.getInfo().getString("balance", "");
+                    String balanceStr = request.getInfo().getOrDefault("balance", "");
                     balance = NumberUtils.parseFloat(balanceStr);
 
                     balanceText.setText(balance+"");
@@ -104,9 +104,9 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
         PayConstants info = new PayConstants();
         info.subject = "";
         info.remark = "";
-        info.payType = PayConstants.TYPE_DEPOSIT;
+        info.role = PayConstants.TYPE_DEPOSIT;
         info.amount = amount;
-        info.payChannel = 2;
+        info.payMask = 2;
         info.description = "";
         AppUtils.openPayGoods(getActivity(), this, info, null, true);
     }

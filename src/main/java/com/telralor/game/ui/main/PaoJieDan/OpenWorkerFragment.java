@@ -222,7 +222,7 @@ public class OpenWorkerFragment extends FragmentRoot implements View.OnClickList
 			});
 
 			PayConstants info = new PayConstants();
-			info.payType = PayConstants.TYPE_OPEN_WORKER;
+			info.role = PayConstants.TYPE_OPEN_WORKER;
 			info.amount = depositAmount;
 			info.description = "开通接单功能";
 

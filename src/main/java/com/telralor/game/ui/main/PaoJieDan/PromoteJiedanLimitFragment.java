@@ -198,7 +198,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
         });
 
         PayConstants payInfo = new PayConstants();
-        payInfo.payType = PayConstants.PAY_TYPE_PROMOTE;
+        payInfo.role = PayConstants.PAY_TYPE_PROMOTE;
         payInfo.amount = needAddMoneyVal;
         payInfo.title = "提升接单额度";
 

@@ -13,7 +13,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.GameRoleManager;
-import com.telralor.game.master.pay.PayInfo;
+import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.SuperAutoComplete;
 import com.telralor.game.ui.main.LoadingDialog;
@@ -24,20 +24,20 @@ import com.telralor.game.util.FragmentNavigator;
 public class RechargeMonenyFgt extends FragmentRoot {
 
     static final String targetLabels[] = {"我的可提现余额", "我的商品保证金"};
-    static final PayInfo.RechargeTarget targetTypes[] = {
-            PayInfo.RechargeTarget.ENRechargeTarget_Balance,
-            PayInfo.RechargeTarget.ENRechargeTarget_CommodityDeposit,
+    static final PayConstants.RechargeTarget targetTypes[] = {
+            PayConstants.RechargeTarget.ENRechargeTarget_Balance,
+            PayConstants.RechargeTarget.ENRechargeTarget_CommodityDeposit,
     };
 
     View 									rootView;
-    PayInfo.RechargeTarget 					target = PayInfo.RechargeTarget.ENRechargeTarget_Balance;
+    PayConstants.RechargeTarget 					target = PayConstants.RechargeTarget.ENRechargeTarget_Balance;
 
     public static void show(Fragment parent) {
         Fragment fragment = new RechargeMonenyFgt();
         FragmentNavigator.showFragment(parent, fragment, 0, false);
     }
 
-    public void setTarget(PayInfo.RechargeTarget target)
+    public void setTarget(PayConstants.RechargeTarget target)
     {
         this.target = target;
     }
@@ -82,7 +82,7 @@ public class RechargeMonenyFgt extends FragmentRoot {
         }
 
         // only sellers may choose the recharge target
-        if(roleMgr.getUserInfo().isSeller() == false)
+        if(roleMgr.getUserInfo().isMallSeller == false)
         {
             rootView.findViewById(R.id.recharge_moneny_target_ll).setVisibility(View.GONE);
         }
@@ -109,7 +109,7 @@ public class RechargeMonenyFgt extends FragmentRoot {
         });
     }
 
-    PayInfo.RechargeTarget getSelectedTarget()
+    PayConstants.RechargeTarget getSelectedTarget()
     {
         SuperAutoComplete targetEdit = (SuperAutoComplete) rootView.findViewById(R.id.recharge_moneny_target);
         String target = targetEdit.getText().toString();
@@ -121,27 +121,27 @@ public class RechargeMonenyFgt extends FragmentRoot {
             }
         }
 
-        return PayInfo.RechargeTarget.ENRechargeTarget_Balance;
+        return PayConstants.RechargeTarget.ENRechargeTarget_Balance;
     }
 
     void submitRecharge(float number)
     {
-        PayInfo payInfo = new PayInfo();
-        payInfo.orderType = PayInfo.ORDER_TYPE_RECHARGE;
+        PayConstants payInfo = new PayConstants();
+        payInfo.role = PayConstants.pageSize;
         payInfo.rechargeTarget = getSelectedTarget();
         payInfo.amount = number;
         payInfo.title = "充值";
-        if(payInfo.rechargeTarget == PayInfo.RechargeTarget.ENRechargeTarget_Balance)
+        if(payInfo.rechargeTarget == PayConstants.RechargeTarget.ENRechargeTarget_Balance)
         {
             payInfo.title += "到余额";
         }
-        else if(payInfo.rechargeTarget == PayInfo.RechargeTarget.ENRechargeTarget_CommodityDeposit)
+        else if(payInfo.rechargeTarget == PayConstants.RechargeTarget.ENRechargeTarget_CommodityDeposit)
         {
             payInfo.title += "到商品保证金";
         }
 
         final int payType = 0;
-        payInfo.payType = payType;
+        payInfo.payMask = payType;
 
         AppUtils.openPayGoods(getActivity(), null, payInfo, null, true);
     }

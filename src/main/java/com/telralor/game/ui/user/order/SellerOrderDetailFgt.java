@@ -672,8 +672,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             // 支付保证金
             PayConstants extra = new PayConstants();
             extra.orderNo = orderData.orderNo;
-            extra.payType = PayConstants.PAY_TYPE_DEPOSIT;
-            extra.payAmount = orderData.depositComplete + orderData.depositDdsafe + orderData.depositNostock;
+            extra.role = PayConstants.PAY_TYPE_DEPOSIT;
+            extra.amount = orderData.depositComplete + orderData.depositDdsafe + orderData.depositNostock;
             extra.quantity = 1;
             extra.description = "";
 

@@ -95,7 +95,7 @@ public class DonateFgt extends FragmentRoot {
 
         PayConstants ppc = new PayConstants();
 
-        ppc.payType = PayConstants.TYPE_DONATE;
+        ppc.role = PayConstants.TYPE_DONATE;
         ppc.subject = "";
         ppc.amount = NumberUtils.parseFloat(etTipVal.getText().toString());
         ppc.remark = "";

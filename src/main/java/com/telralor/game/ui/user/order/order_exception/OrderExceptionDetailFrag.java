@@ -222,10 +222,10 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 
 	private void submitPriceAdjust(float price) {
 		PayConstants payInfo = new PayConstants();
-		payInfo.productType = PayConstants.TYPE_EXCEPTION;
+		payInfo.role = PayConstants.TYPE_EXCEPTION;
 		payInfo.saleType = this.orderInfo.saleType;
 		payInfo.orderNo = this.orderInfo.orderNo;
-		payInfo.price = price;
+		payInfo.amount = price;
 		payInfo.title = orderInfo.title;
 		payInfo.buyerInfo.id = orderInfo.buyerInfo.id;
 		payInfo.buyerInfo.name = orderInfo.buyerInfo.name;

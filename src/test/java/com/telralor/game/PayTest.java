@@ -1,0 +1,217 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Accounts;
+import com.telralor.game.server.Payments;
+import com.telralor.game.server.User;
+import com.telralor.game.ui.main.PaoJieDan.OpenSecondOrderOneFragment;
+import com.telralor.game.ui.pay.PayGoodsActivity;
+import com.telralor.game.ui.user.balance.RechargeMonenyFgt;
+import com.telralor.game.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 27, 34 and 49: the pay screen pays by balance, by an outside payment (recharge), and takes WeChat's result.
+ * The screens that open the pay screen are started as their openers start them (CommonFragmentActivity by class name).
+ */
+public class PayTest extends AppTest {
+    private static final String PHONE = "13800000001";
+    private static final String PASSWORD = "secret1";
+
+    private User user;
+
+    private void loggedInWithBalance(float balance) {
+        user = new User();
+        user.uuid = server.state.nextId("U");
+        user.phone = PHONE;
+        user.accid = Accounts.md5(PHONE);
+        user.passwordSign = Accounts.md5(PASSWORD);
+        user.balance = balance;
+        server.state.users.put(user.accid, user);
+        final boolean[] done = {false};
+        GameApp.getLoginManager(RuntimeEnvironment.getApplication()).login(PHONE, PASSWORD, (result, info, msg) -> done[0] = true);
+        waitUntil("login", () -> done[0]);
+        assertTrue(GameApp.getLoginManager(null).isLoggedIn());
+    }
+
+    private static Activity openScreen(Class<?> fragment) {
+        return start(CommonFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), fragment.getName()));
+    }
+
+    /** The pay screen the opener started for result; checks the request code the openers wait for. */
+    private static Activity payScreen(Activity opener) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(PayGoodsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(260, started.requestCode & 0xffff);
+        final Activity pay = start(started.intent);
+        waitUntil("the balance shown", () -> ((TextView) pay.findViewById(R.id.subpay_user_balance)).length() > 0);
+        return pay;
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
+    private Activity rechargeWith(String amount, int payTypeRow) {
+        Activity recharge = openScreen(RechargeMonenyFgt.class);
+        ((EditText) recharge.findViewById(R.id.recharge_moneny_number)).setText(amount);
+        click(recharge.findViewById(R.id.recharge_moneny_btn));
+        Activity pay = payScreen(recharge);
+        click(pay.findViewById(payTypeRow));
+        click(pay.findViewById(R.id.pay_btn));
+        return pay;
+    }
+
+    /** Pay, and confirm with the login password as the pay screen asks. */
+    private static void payWithPassword(Activity pay) {
+        click(pay.findViewById(R.id.pay_btn));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).getEdit().setText(PASSWORD);
+        click(popup.getContentView().findViewById(R.id.confirm_ok));
+    }
+
+    private Payments.Payment lastPayment() {
+        return server.state.payments.get(server.state.payments.size() - 1);
+    }
+
+    // Job 27: pay an amount by balance (the fast-take deposit of 200): the balance falls by it, the caller gets 260 / OK
+    @Test
+    public void payByBalanceLowersTheBalanceAndReturnsOk() {
+        loggedInWithBalance(500);
+        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        click(deposit.findViewById(R.id.tv_openSecondPay));
+        Activity pay = payScreen(deposit);
+        assertEquals("200.00元", ((TextView) pay.findViewById(R.id.total_pay_amount)).getText().toString());
+
+        payWithPassword(pay);
+
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(300f, user.balance, 0.001f);
+        Payments.Payment p = lastPayment();
+        assertEquals("balancepay", p.payment);
+        assertEquals(200f, p.amount, 0.001f);
+        assertTrue(p.paid);
+        assertEquals("buy", server.state.ledger.get(0).kind);
+    }
+
+    // The server refuses a balance payment the balance no longer covers, and the screen says why
+    @Test
+    public void tooLittleBalanceIsRefused() {
+        loggedInWithBalance(500);
+        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        click(deposit.findViewById(R.id.tv_openSecondPay));
+        Activity pay = payScreen(deposit);
+        user.balance = 150;   // spent elsewhere meanwhile
+
+        payWithPassword(pay);
+
+        waitForToast("余额不足");
+        assertFalse(pay.isFinishing());
+        assertEquals(150f, user.balance, 0.001f);
+        assertTrue(server.state.ledger.isEmpty());
+    }
+
+    // Job 34: recharge by UnionPay; the provider reports the payment paid (the test's own call): the balance rises
+    @Test
+    public void rechargeByOutsidePaymentRaisesTheBalance() {
+        loggedInWithBalance(0);
+        Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
+        waitUntil("UnionPay opened", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        Payments.Payment p = lastPayment();
+        assertEquals("upay", p.payment);
+        assertEquals(2, p.type);
+
+        Payments.complete(server, p.payNo);
+        PayActivity.setNextResult("success");
+        unionPayAnswers(pay);
+
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(50f, user.balance, 0.001f);
+        assertEquals("recharge", server.state.ledger.get(0).kind);
+    }
+
+    // A cancelled outside payment leaves the balance as it was
+    @Test
+    public void cancelledOutsidePaymentLeavesTheBalance() {
+        loggedInWithBalance(20);
+        Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
+        waitUntil("UnionPay opened", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+
+        unionPayAnswers(pay);   // the stand-in answers "cancel"
+
+        waitForToast("支付失败");
+        assertFalse(pay.isFinishing());
+        assertFalse(lastPayment().paid);
+        assertEquals(20f, user.balance, 0.001f);
+    }
+
+    /** UnionPay's screen, opened by the pay screen for request code 10, answers it. */
+    private static void unionPayAnswers(Activity pay) {
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(10, started.requestCode);
+        Activity unionPay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+        shadowOf(pay).receiveResult(started.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+        idle();
+    }
+
+    // Job 49: WeChat's pay result comes back through WXPayEntryActivity and its broadcast reaches the pay screen
+    @Test
+    public void weChatResultReachesThePayScreen() {
+        loggedInWithBalance(0);
+        // the WeChat-pay assistant app is installed on the phone
+        PackageInfo assistant = new PackageInfo();
+        assistant.packageName = "com.telralor.game";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(assistant);
+
+        Activity pay = rechargeWith("30", R.id.pay_type_wxpay_ll);
+        Intent payResult = new Intent("com.telralor.game.wxapi.WXPayEntryActivity");
+        waitUntil("WeChat pay requested", () -> shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(payResult));
+        assertEquals("wxpay", lastPayment().payment);
+        Payments.complete(server, lastPayment().payNo);
+
+        // WeChat calls back the entry activity with the pay result, through the SDK's message channel
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity entry = Robolectric.buildActivity(WXPayEntryActivity.class, callback).setup().get();
+        assertTrue(entry.isFinishing());
+
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals(30f, user.balance, 0.001f);
+    }
+}
