@@ -12,7 +12,7 @@ public class BalanceActivity extends TitlebarActivityRoot {
     public final static String BALANCE_FRAGMENT_TAG = "balancefgt";
     public final static String RECHARGE_FRAGMENT_TAG = "rechargefgt";
 
-    private PayGoodsActivity.ResultHandler resultHandler;
+    private PayGoodsActivity.ActivityResultListener resultHandler;
 
     @Override
     protected Fragment createFragment() {
@@ -25,11 +25,11 @@ public class BalanceActivity extends TitlebarActivityRoot {
         }
     }
 
-    public void setResultHandler(PayGoodsActivity.ResultHandler resultHandler) {
+    public void setResultHandler(PayGoodsActivity.ActivityResultListener resultHandler) {
         this.resultHandler = resultHandler;
     }
 
-    public void clearResultHandler(PayGoodsActivity.ResultHandler resultHandler) {
+    public void clearResultHandler(PayGoodsActivity.ActivityResultListener resultHandler) {
         this.resultHandler = null;
     }
 
