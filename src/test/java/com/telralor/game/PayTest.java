@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,30 +32,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 27, 34 and 49: the pay screen pays by balance, by an outside payment (recharge), and takes WeChat's result.
- * The screens that open the pay screen are started as their openers start them (CommonFragmentActivity by class name).
+ * From the launcher to the main screen and the login screen; the screens that open the pay screen are then started
+ * from the main screen as their openers start them (CommonFragmentActivity by class name): their openers
+ * (BalanceActivity/BalanceFragment, OpenSecondListFragment, the "Mine" page) are still outside the build.
  */
-public class PayTest extends AppTest {
-    private static final String PHONE = "13800000001";
-    private static final String PASSWORD = "secret1";
-
+public class PayTest extends AccountSteps {
     private User user;
+    private Activity main;
 
+    /** A registered user with the given balance, logged in through the login screen from the main screen. */
     private void loggedInWithBalance(float balance) {
-        user = new User();
-        user.uuid = server.state.nextId("U");
-        user.phone = PHONE;
-        user.accid = Accounts.md5(PHONE);
-        user.passwordSign = Accounts.md5(PASSWORD);
+        registerOnServer(PHONE, PASSWORD);
+        user = server.state.users.get(Accounts.md5(PHONE));
         user.balance = balance;
-        server.state.users.put(user.accid, user);
-        final boolean[] done = {false};
-        GameApp.getLoginManager(RuntimeEnvironment.getApplication()).login(PHONE, PASSWORD, (result, info, msg) -> done[0] = true);
-        waitUntil("login", () -> done[0]);
-        assertTrue(GameApp.getLoginManager(null).isLoggedIn());
+        main = startToMain();
+        logIn(main, PHONE, PASSWORD);
     }
 
-    private static Activity openScreen(Class<?> fragment) {
-        return start(CommonFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), fragment.getName()));
+    /** A screen opened in CommonFragmentActivity by class name, as its opener opens it, from the main screen. */
+    private Activity openScreen(Class<?> fragment) {
+        main.startActivity(CommonFragmentActivity.createIntent(main, fragment.getName()));
+        return next(main);
     }
 
     /** The pay screen the opener started for result; checks the request code the openers wait for. */
@@ -70,14 +65,10 @@ public class PayTest extends AppTest {
         return pay;
     }
 
-    private static void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
     private Activity rechargeWith(String amount, int payTypeRow) {
         Activity recharge = openScreen(RechargeMonenyFgt.class);
-        ((EditText) recharge.findViewById(R.id.recharge_moneny_number)).setText(amount);
+        type(recharge, R.id.recharge_moneny_number, amount);
         click(recharge.findViewById(R.id.recharge_moneny_btn));
         Activity pay = payScreen(recharge);
         click(pay.findViewById(payTypeRow));
@@ -89,7 +80,7 @@ public class PayTest extends AppTest {
     private static void payWithPassword(Activity pay) {
         click(pay.findViewById(R.id.pay_btn));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).getEdit().setText(PASSWORD);
+        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).setText(PASSWORD);
         click(popup.getContentView().findViewById(R.id.confirm_ok));
     }
 
@@ -129,7 +120,7 @@ public class PayTest extends AppTest {
 
         payWithPassword(pay);
 
-        waitForToast("余额不足");
+        waitToast("余额不足");
         assertFalse(pay.isFinishing());
         assertEquals(150f, user.balance, 0.001f);
         assertTrue(server.state.ledger.isEmpty());
@@ -140,14 +131,15 @@ public class PayTest extends AppTest {
     public void rechargeByOutsidePaymentRaisesTheBalance() {
         loggedInWithBalance(0);
         Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
-        waitUntil("UnionPay opened", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult unionPay = unionPayOpened(pay);
         Payments.Payment p = lastPayment();
         assertEquals("upay", p.payment);
         assertEquals(2, p.type);
+        assertEquals(p.payNo, unionPay.intent.getStringExtra("paydata"));
 
         Payments.complete(server, p.payNo);
         PayActivity.setNextResult("success");
-        unionPayAnswers(pay);
+        unionPayAnswers(pay, unionPay);
 
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
@@ -160,21 +152,28 @@ public class PayTest extends AppTest {
     public void cancelledOutsidePaymentLeavesTheBalance() {
         loggedInWithBalance(20);
         Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
-        waitUntil("UnionPay opened", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
 
-        unionPayAnswers(pay);   // the stand-in answers "cancel"
+        unionPayAnswers(pay, unionPayOpened(pay));   // the stand-in answers "cancel"
 
-        waitForToast("支付失败");
+        waitToast("支付失败");
         assertFalse(pay.isFinishing());
         assertFalse(lastPayment().paid);
         assertEquals(20f, user.balance, 0.001f);
     }
 
-    /** UnionPay's screen, opened by the pay screen for request code 10, answers it. */
-    private static void unionPayAnswers(Activity pay) {
+    /** The pay screen opened UnionPay's pay screen for request code 10. */
+    private static ShadowActivity.IntentForResult unionPayOpened(Activity pay) {
+        waitUntil("UnionPay opened", () -> {
+            ShadowActivity.IntentForResult latest = shadowOf(pay).peekNextStartedActivityForResult();
+            return latest != null && latest.intent.getComponent().getClassName().equals(PayActivity.class.getName());
+        });
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
-        assertEquals(PayActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10, started.requestCode);
+        return started;
+    }
+
+    /** UnionPay's pay screen runs and its answer goes back to the pay screen. */
+    private static void unionPayAnswers(Activity pay, ShadowActivity.IntentForResult started) {
         Activity unionPay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
         shadowOf(pay).receiveResult(started.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
         idle();
