@@ -145,6 +145,9 @@ public class PayTest extends AccountSteps {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         assertEquals(50f, user.balance, 0.001f);
         assertEquals("recharge", server.state.ledger.get(0).kind);
+        // the app reads the new balance (/money/get_money2), e.g. on the fast-take deposit screen
+        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        waitUntil("the new balance shown", () -> "50.0".equals(text(deposit, R.id.tv_availableDeposit)));
     }
 
     // A cancelled outside payment leaves the balance as it was
