@@ -20,6 +20,10 @@ public class State {
     public final List<Orders.Order> orders = new ArrayList<Orders.Order>();
     /** workers each buyer has shut out, by buyer uuid */
     public final Map<String, Set<String>> blacklists = new LinkedHashMap<String, Set<String>>();
+    /** pay orders (/pay/get_pay_no) */
+    public final List<Payments.Payment> payments = new ArrayList<Payments.Payment>();
+    /** money movements of the users */
+    public final List<Payments.LedgerEntry> ledger = new ArrayList<Payments.LedgerEntry>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -47,6 +51,8 @@ public class State {
         vcodes.clear();
         orders.clear();
         blacklists.clear();
+        payments.clear();
+        ledger.clear();
         ids = 1000;
     }
 }

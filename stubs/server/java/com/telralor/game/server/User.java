@@ -28,4 +28,5 @@ public class User {
     public int signPoints;
     // money
     public float balance;
+    public float availableDeposit;
 }
