@@ -181,6 +181,7 @@ public class Orders {
             o.receiveTime = now();
             User worker = state.userByUuid(o.workerUuid);
             worker.balance += o.price;
+            Payments.ledger(state, worker, "sell", o.orderNo, o.price);
             return new JSONObject().put("msg", "已确认收货");
         });
 
@@ -256,7 +257,7 @@ public class Orders {
             o.refundApplyRole = "buyer";
             if (!o.taken()) {
                 // nobody works on it yet: the money goes back at once
-                refund(o, u);
+                refund(state, o, u);
                 return new JSONObject().put("msg", "退单成功，款项已退回余额");
             }
             o.refundState = 1;
@@ -270,7 +271,7 @@ public class Orders {
                 throw new ReplacementServer.Failure("没有待处理的退单申请");
             }
             if (r.getInt("agree_refund") == 2) {
-                refund(o, u);
+                refund(state, o, u);
             } else {
                 o.refundState = 0;
             }
@@ -468,10 +469,11 @@ public class Orders {
         }
     }
 
-    private static void refund(Order o, User buyer) {
+    private static void refund(State state, Order o, User buyer) {
         o.state = STATE_CANCELLED;
         o.refundState = 2;
         buyer.balance += o.price;
+        Payments.ledger(state, buyer, "refund", o.orderNo, o.price);
     }
 
     private static Exception raise(State state, Order o, int type, String reason) {

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class Payments {
     /** pay purpose ("type") of a recharge (PayConstants.pageSize in the app) */
     static final int TYPE_RECHARGE = 2;
+    /** pay purpose of a posted order, its price raise or price difference (PayConstants.defaultRole) */
+    static final int TYPE_ORDER = 1;
 
     /** A pay order. */
     public static class Payment {
@@ -121,10 +123,13 @@ public class Payments {
             ledger(state, u, "recharge", p.orderNo, p.amount);
         } else {
             ledger(state, u, "buy", p.orderNo, p.amount);
+            if (p.type == TYPE_ORDER) {
+                Orders.paid(state, u, p.orderNo, p.amount);
+            }
         }
     }
 
-    private static void ledger(State state, User u, String kind, String orderNo, float amount) {
+    static void ledger(State state, User u, String kind, String orderNo, float amount) {
         LedgerEntry e = new LedgerEntry();
         e.uuid = u.uuid;
         e.kind = kind;

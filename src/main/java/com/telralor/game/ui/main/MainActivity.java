@@ -57,6 +57,9 @@ public class MainActivity extends CommonFragmentActivity {
     }
 
     private Fragment createPage(int index) {
+        if (index == 1) {
+            return new ReleaseGamesFragment();
+        }
         return null;
     }
 

@@ -1,0 +1,229 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.telralor.game.db.GameDatabase;
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Accounts;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.Payments;
+import com.telralor.game.server.User;
+import com.telralor.game.ui.action.WheelView;
+import com.telralor.game.ui.pay.PayGoodsActivity;
+import com.telralor.game.util.StringCrypto;
+import com.unionpay.uppay.PayActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of the buyer's tests: users on the replacement server, the launcher path to the main screen, the app's
+ * pickers and the pay screen; and the worker's few steps, done over the server's HTTP endpoints.
+ */
+abstract class BuyerSteps extends AccountSteps {
+    /** the choices of the lol form: 黄金 IV → 铂金 IV, 电信/艾欧尼亚 */
+    static final String LOL_CHOICES = "[{\"title\":\"当前段位\",\"key\":\"cur_rank\",\"value\":\"黄金/IV\"},"
+            + "{\"title\":\"目标段位\",\"key\":\"target_rank\",\"value\":\"铂金/IV\"},"
+            + "{\"title\":\"\",\"value\":\"电信/艾欧尼亚\",\"key\":\"region_server\"}]";
+
+    /**
+     * The saved-accounts database is a process-wide singleton opened on the first test's application; each test
+     * here runs in a new application, so it is let go before and after (else a later test's auto-login reads a
+     * database of an application that is gone).
+     */
+    @Before
+    @After
+    public void forgetSavedAccountsDatabase() throws Exception {
+        java.lang.reflect.Field instance = GameDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The buyer: registered, with the given balance, logged in through the login screen from the main screen. */
+    protected User buyer;
+    /** The main screen the buyer is on. */
+    protected Activity main;
+
+    void loggedInBuyer(float balance) {
+        registerOnServer(PHONE, PASSWORD);
+        buyer = server.state.users.get(Accounts.md5(PHONE));
+        buyer.balance = balance;
+        main = startToMain();
+        logIn(main, PHONE, PASSWORD);
+    }
+
+    /** A worker: registered and logged in over HTTP (the worker's steps are the server's endpoints here). */
+    User worker(String phone) {
+        registerOnServer(phone, PASSWORD);
+        post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD));
+        return server.state.users.get(Accounts.md5(phone));
+    }
+
+    /** Calls a server endpoint over HTTP as the given user; it must succeed. */
+    static JSONObject call(User as, String path, String... keyValues) {
+        String[] params = new String[keyValues.length + 4];
+        params[0] = "accid";
+        params[1] = as.accid;
+        params[2] = "sid";
+        params[3] = as.sid;
+        System.arraycopy(keyValues, 0, params, 4, keyValues.length);
+        JSONObject answer = post(path, params);
+        assertEquals(path + ": " + answer.optString("msg"), 1, answer.optInt("status"));
+        return answer;
+    }
+
+    /** An unpaid lol order of the buyer, priced and created over HTTP. */
+    Orders.Order unpaidOrder(User buyer) throws Exception {
+        call(buyer, "/paodan/order/calc_pd_price", "game", "lol", "json_data", LOL_CHOICES);
+        JSONObject data = new JSONObject().put("game", "lol").put("game_account", StringCrypto.encrypt("my_lol_id"))
+                .put("game_password", StringCrypto.encrypt("lolpass"))
+                .put("buyer_role", "亚索").put("matchs", LOL_CHOICES);
+        String orderNo = call(buyer, "/paodan/order/create_order", "jsondata", data.toString()).getString("orderno");
+        return order(orderNo);
+    }
+
+    /** A paid order (paid by balance over HTTP). */
+    Orders.Order paidOrder(User buyer) throws Exception {
+        Orders.Order o = unpaidOrder(buyer);
+        call(buyer, "/pay/get_pay_no", "orderno", o.orderNo, "order_title", o.title, "payment", "balancepay",
+                "amount", "80.00", "type", "1");
+        assertEquals(Orders.STATE_PAID, o.state);
+        return o;
+    }
+
+    /** A paid order a worker took. */
+    Orders.Order takenOrder(User buyer, User worker) throws Exception {
+        Orders.Order o = paidOrder(buyer);
+        call(worker, "/paojiedan/fast_jiedan", "", o.pjNo);
+        return o;
+    }
+
+    Orders.Order order(String orderNo) {
+        for (Orders.Order o : server.state.orders) {
+            if (o.orderNo.equals(orderNo)) {
+                return o;
+            }
+        }
+        throw new AssertionError("no order " + orderNo);
+    }
+
+    /** Picks option (column 1, column 2) in the app's wheel dialog and confirms it. */
+    static void pickInWheelDialog(int first, int second) {
+        Dialog dialog = latestDialog();
+        ((WheelView) dialog.findViewById(R.id.multi_wheel_1)).setCurrentItem(first);
+        ((WheelView) dialog.findViewById(R.id.multi_wheel_2)).setCurrentItem(second);
+        click(dialog.findViewById(R.id.multi_wheel_confirm));
+    }
+
+    /** Whether the wheel got its options (the app fills it when its list has loaded). */
+    static boolean hasOptions(WheelView wheel) {
+        try {
+            java.lang.reflect.Field adapter = WheelView.class.getDeclaredField("adapter");
+            adapter.setAccessible(true);
+            return adapter.get(wheel) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The region/server picker popup, once the game's server list has loaded into it. */
+    static PopupWindow serverPicker() {
+        waitUntil("the server list", () -> latestPopup() != null && latestPopup().isShowing()
+                && hasOptions((WheelView) latestPopup().getContentView().findViewById(R.id.provinceView)));
+        return latestPopup();
+    }
+
+    /** The latest window the app added itself (the app's BaseDialog popups) that holds the view. */
+    static View inWindow(Activity activity, int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        java.util.List<View> views = windows.getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View found = views.get(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The view of the screen on top: the last fragment FragmentNavigator pushed in this activity. */
+    static View top(Activity activity) {
+        java.util.List<android.support.v4.app.Fragment> fragments =
+                ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1).getView();
+    }
+
+    static View row(Activity activity, int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int rows(Activity activity, int recyclerId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    static void waitForToast(String text) {
+        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next activity of the given class started for result (the ones started before it are passed over). */
+    static ShadowActivity.IntentForResult startedForResult(Activity from, Class<?> activity) {
+        ShadowActivity.IntentForResult[] found = {null};
+        waitUntil(activity.getSimpleName() + " started", () -> {
+            for (ShadowActivity.IntentForResult s; found[0] == null && (s = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (s.intent.getComponent() != null && activity.getName().equals(s.intent.getComponent().getClassName())) {
+                    found[0] = s;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * The pay screen the opener started for result (request 260), paid by UnionPay: the provider reports the pay
+     * order paid (the test's own call, as the UnionPay stand-in wants) and UnionPay's screen answers "success".
+     */
+    void payByUnionPay(Activity opener) {
+        ShadowActivity.IntentForResult started = startedForResult(opener, PayGoodsActivity.class);
+        assertEquals(260, started.requestCode & 0xffff);
+        final Activity pay = start(started.intent);
+        waitUntil("the balance shown", () -> ((TextView) pay.findViewById(R.id.subpay_user_balance)).length() > 0);
+        click(pay.findViewById(R.id.pay_type_unionpay_ll));
+        click(pay.findViewById(R.id.pay_btn));
+        ShadowActivity.IntentForResult unionPayStarted = startedForResult(pay, PayActivity.class);
+        Payments.complete(server, server.state.payments.get(server.state.payments.size() - 1).payNo);
+        PayActivity.setNextResult("success");
+        Activity unionPay = Robolectric.buildActivity(PayActivity.class, unionPayStarted.intent).setup().get();
+        shadowOf(pay).receiveResult(unionPayStarted.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+        idle();
+
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(opener).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        idle();
+    }
+}
