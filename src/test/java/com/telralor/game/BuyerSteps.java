@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of the buyer's tests: users on the replacement server, the launcher path to the main screen, the app's
- * pickers and the pay screen; and the worker's few steps, done over the server's HTTP endpoints.
+ * Steps of the buyer's tests: the buyer logged in on the main screen (the account steps), orders built over the
+ * server's HTTP (the worker's few steps too: take, progress, deliver, ask for more time), the app's pickers and
+ * popups, and the pay screen.
  */
 abstract class BuyerSteps extends AccountSteps {
     /** the choices of the lol form: 黄金 IV → 铂金 IV, 电信/艾欧尼亚 */
@@ -91,7 +91,7 @@ abstract class BuyerSteps extends AccountSteps {
     }
 
     /** An unpaid lol order of the buyer, priced and created over HTTP. */
-    Orders.Order unpaidOrder(User buyer) throws Exception {
+    Orders.Order unpaidOrder() throws Exception {
         call(buyer, "/paodan/order/calc_pd_price", "game", "lol", "json_data", LOL_CHOICES);
         JSONObject data = new JSONObject().put("game", "lol").put("game_account", StringCrypto.encrypt("my_lol_id"))
                 .put("game_password", StringCrypto.encrypt("lolpass"))
@@ -101,8 +101,8 @@ abstract class BuyerSteps extends AccountSteps {
     }
 
     /** A paid order (paid by balance over HTTP). */
-    Orders.Order paidOrder(User buyer) throws Exception {
-        Orders.Order o = unpaidOrder(buyer);
+    Orders.Order paidOrder() throws Exception {
+        Orders.Order o = unpaidOrder();
         call(buyer, "/pay/get_pay_no", "orderno", o.orderNo, "order_title", o.title, "payment", "balancepay",
                 "amount", "80.00", "type", "1");
         assertEquals(Orders.STATE_PAID, o.state);
@@ -110,8 +110,8 @@ abstract class BuyerSteps extends AccountSteps {
     }
 
     /** A paid order a worker took. */
-    Orders.Order takenOrder(User buyer, User worker) throws Exception {
-        Orders.Order o = paidOrder(buyer);
+    Orders.Order takenOrder(User worker) throws Exception {
+        Orders.Order o = paidOrder();
         call(worker, "/paojiedan/fast_jiedan", "", o.pjNo);
         return o;
     }

@@ -91,7 +91,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void unpaidOrderIsListedAndPaidFromTheList() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = unpaidOrder(buyer);
+        Orders.Order order = unpaidOrder();
         Activity myOrders = myOrders(ObligationCentreFragment.TAB_PAY);
         View row = rowOf(myOrders, order);
         assertEquals("80.00", ((TextView) row.findViewById(R.id.tv_ddPrice)).getText().toString());
@@ -108,7 +108,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void deliveredOrderIsConfirmedAndTheWorkerPaid() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         call(worker, "/order/deliver", "orderno", order.orderNo);
         Activity detail = detailOf(ObligationCentreFragment.TAB_CONFIRM, order);
 
@@ -126,7 +126,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void confirmingAnUndeliveredOrderIsRefused() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         call(worker, "/order/deliver", "orderno", order.orderNo);
         Activity detail = detailOf(ObligationCentreFragment.TAB_CONFIRM, order);
         order.state = Orders.STATE_PAID;   // the delivery was turned back meanwhile
@@ -143,7 +143,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void extendTheTimeOfAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = paidOrder(buyer);
+        Orders.Order order = paidOrder();
         Activity detail = detailOf(ObligationCentreFragment.TAB_TAKE_ORDER, order);
 
         click(detail.findViewById(R.id.ll_alertDDTime));
@@ -160,7 +160,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void raiseThePriceOfAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = paidOrder(buyer);
+        Orders.Order order = paidOrder();
         Activity detail = detailOf(ObligationCentreFragment.TAB_TAKE_ORDER, order);
 
         click(detail.findViewById(R.id.ll_alertOrder));
@@ -177,7 +177,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void followProgressThenShutTheWorkerOut() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         call(worker, "/state/update_dd_state", "orderno", order.orderNo, "dd_state", "已打到黄金I");
         Activity detail = detailOf(ObligationCentreFragment.TAB_DELIVER, order);
 
@@ -199,7 +199,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void seeTheGameAccountAndChangeItsPassword() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         Activity detail = detailOf(ObligationCentreFragment.TAB_DELIVER, order);
 
         click(detail.findViewById(R.id.ll_lookAccount));
@@ -217,7 +217,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void complainAboutTheWorker() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         Activity detail = detailOf(ObligationCentreFragment.TAB_DELIVER, order);
 
         click(detail.findViewById(R.id.tv_toPay));
@@ -232,7 +232,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void chargeBackAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = paidOrder(buyer);
+        Orders.Order order = paidOrder();
         Activity detail = detailOf(ObligationCentreFragment.TAB_TAKE_ORDER, order);
 
         click(detail.findViewById(R.id.tv_toPay));
@@ -252,7 +252,7 @@ public class MyOrdersTest extends BuyerSteps {
     @Test
     public void agreeToTheWorkersRequestForMoreTime() throws Exception {
         buyerAndWorker(500);
-        Orders.Order order = takenOrder(buyer, worker);
+        Orders.Order order = takenOrder(worker);
         call(worker, "/Order_exception/add_dd_time", "orderno", order.orderNo, "type", "8", "add_time", "12",
                 "reason", "对面太强");
         Activity detail = detailOf(ObligationCentreFragment.TAB_DELIVER, order);

@@ -16,24 +16,34 @@ import static org.junit.Assert.assertTrue;
 /** Job 26: post (release) a power-levelling order from the Release tab, and pay for it. */
 public class ReleaseOrderTest extends BuyerSteps {
 
-    /** Main screen → Release tab → the lol form, filled in: current rank, target rank, region/server. */
-    private Activity fillLolForm(int targetTier, int targetDivision) {
+    /** Main screen → Release tab → the lol form, its fields loaded. */
+    private Activity openLolForm() {
         click(main.findViewById(R.id.main_tab_release));
         waitUntil("the games", () -> rows(main, R.id.mRvGames) == 2);
         idle();
         assertEquals("英雄联盟", ((TextView) row(main, R.id.mRvGames, 0).findViewById(R.id.tv_selectGame)).getText().toString());
         click(row(main, R.id.mRvGames, 0));
-
         Activity form = next(main);
         waitUntil("the order form", () -> rows(form, R.id.mRVDDType) == 2);
         idle();
+        return form;
+    }
+
+    /** Picks the first region/server of the server list (电信 / 艾欧尼亚). */
+    private static void pickRegionAndServer(Activity form) {
+        click(form.findViewById(R.id.ll_regionOrServer));
+        click(serverPicker().getContentView().findViewById(R.id.btn_myinfo_sure));
+        assertEquals("电信/艾欧尼亚", ((TextView) form.findViewById(R.id.tv_singleRegionOrSever)).getText().toString());
+    }
+
+    /** The lol form filled in: current rank 黄金 IV, the given target rank, region/server. */
+    private Activity fillLolForm(int targetTier, int targetDivision) {
+        Activity form = openLolForm();
         click(row(form, R.id.mRVDDType, 0));
-        pickInWheelDialog(0, 0);                      // 黄金 IV
+        pickInWheelDialog(0, 0);
         click(row(form, R.id.mRVDDType, 1));
         pickInWheelDialog(targetTier, targetDivision);
-        click(form.findViewById(R.id.ll_regionOrServer));
-        click(serverPicker().getContentView().findViewById(R.id.btn_myinfo_sure));   // 电信 / 艾欧尼亚
-        assertEquals("电信/艾欧尼亚", ((TextView) form.findViewById(R.id.tv_singleRegionOrSever)).getText().toString());
+        pickRegionAndServer(form);
         return form;
     }
 
@@ -99,17 +109,10 @@ public class ReleaseOrderTest extends BuyerSteps {
     @Test
     public void formWithoutTargetRankIsRefusedByTheServer() {
         loggedInBuyer(0);
-        click(main.findViewById(R.id.main_tab_release));
-        waitUntil("the games", () -> rows(main, R.id.mRvGames) == 2);
-        idle();
-        click(row(main, R.id.mRvGames, 0));
-        Activity form = next(main);
-        waitUntil("the order form", () -> rows(form, R.id.mRVDDType) == 2);
-        idle();
+        Activity form = openLolForm();
         click(row(form, R.id.mRVDDType, 0));
         pickInWheelDialog(0, 0);
-        click(form.findViewById(R.id.ll_regionOrServer));
-        click(serverPicker().getContentView().findViewById(R.id.btn_myinfo_sure));
+        pickRegionAndServer(form);
 
         click(form.findViewById(R.id.bt_next));
         waitForToast("请选择目标段位");
