@@ -111,7 +111,8 @@ public class Accounts {
 
         server.register("/user/view_user_info", r -> {
             User u = r.user();
-            JSONObject o = new JSONObject().put("nickname", u.nickname).put("phone", u.phone);
+            JSONObject o = new JSONObject().put("nickname", u.nickname).put("phone", u.phone)
+                    .put("seller_level", Money.sellerLevel(u));
             for (String key : u.profile.keySet()) {
                 o.put(key, u.profile.get(key));
             }
@@ -223,7 +224,8 @@ public class Accounts {
                 .put("uuid", u.uuid)
                 .put("phone", u.phone)
                 .put("nickname", u.nickname)
-                .put("verify_state", u.verifyState);
+                .put("verify_state", u.verifyState)
+                .put("is_mall_my_seller", u.shopName.length() > 0 ? 1 : 0);
     }
 
     public static String md5(String s) {

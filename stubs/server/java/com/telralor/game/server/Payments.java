@@ -33,15 +33,13 @@ public class Payments {
         public String orderNo;
         public float amount;
         public long time;
+        /** a withdrawal's state (0 waiting to be paid out) and fees */
+        public int state;
+        public float fees;
     }
 
     static void install(final ReplacementServer server) {
-        server.register("/money/get_money2", r -> {
-            User u = r.user();
-            return new JSONObject()
-                    .put("balance", money(u.balance))
-                    .put("available_deposit", money(u.availableDeposit));
-        });
+        server.register("/money/get_money2", r -> Money.info(server.state, r.user()));
 
         server.register("/pay/get_pay_no", r -> {
             User u = r.user();
@@ -129,7 +127,7 @@ public class Payments {
         }
     }
 
-    static void ledger(State state, User u, String kind, String orderNo, float amount) {
+    static LedgerEntry ledger(State state, User u, String kind, String orderNo, float amount) {
         LedgerEntry e = new LedgerEntry();
         e.uuid = u.uuid;
         e.kind = kind;
@@ -137,6 +135,7 @@ public class Payments {
         e.amount = amount;
         e.time = System.currentTimeMillis();
         state.ledger.add(e);
+        return e;
     }
 
     static String money(float value) {

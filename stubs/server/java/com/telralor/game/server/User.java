@@ -1,6 +1,8 @@
 package com.telralor.game.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A user account of the replacement server. */
@@ -29,4 +31,9 @@ public class User {
     // money
     public float balance;
     public float availableDeposit;
+    /** bank cards, WeChat and Alipay accounts to withdraw to */
+    public final List<Money.Account> accounts = new ArrayList<Money.Account>();
+    /** the seller shop applied for (empty: none) */
+    public String shopName = "";
+    public String shopDesc = "";
 }

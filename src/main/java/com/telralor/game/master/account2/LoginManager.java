@@ -6,6 +6,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.account.AccountInfo;
 import com.telralor.game.chongnengbase.Md5Utils;
 import com.telralor.game.db.GameDatabase;
+import com.telralor.game.master.ResultCallback;
 import com.telralor.game.master.account.UserInfo2;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.ContextHolder;
@@ -117,6 +118,27 @@ public class LoginManager extends ContextHolder {
                 state = LoginState.LOGIN;
                 updatePassword(accId, passwordSign);
                 callback.onLoginResult(RESULT_OK, user, "");
+            }
+        });
+    }
+
+    /**
+     * 重新读取当前用户的信息 (/user/view_user_info): 卖家等级, 0 表示还没有完善取现信息
+     */
+    public void refreshUserInfo(final ResultCallback callback) {
+        HttpRequest http = new HttpRequest(HttpRequest.baseUrl + "/user/view_user_info", 1);
+        http.executeWithCallback(new HttpRequest.HttpCallback() {
+            @Override
+            public boolean isValid() {
+                return callback.isReady();
+            }
+
+            @Override
+            public void onResult(Object sender, String body, JSONObject json, boolean ok) {
+                if (ok) {
+                    getUserInfo().sellerLevel = JsonUtils.getInt(json, "seller_level", 0);
+                }
+                callback.onDone(ok);
             }
         });
     }

@@ -163,7 +163,8 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             List<Entry<T>> source = new ArrayList<Entry<T>>(entries);
             List<Entry<T>> result;
-            if (showAll || constraint == null || constraint.length() == 0) {
+            if (showAll || constraint == null || constraint.length() == 0 || isEntryText(source, constraint)) {
+                // 没有输入, 或文字就是已选中的一项(选择框): 列出全部
                 result = source;
             } else {
                 String prefix = constraint.toString().toLowerCase(Locale.getDefault());
@@ -178,6 +179,15 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
             results.values = result;
             results.count = result.size();
             return results;
+        }
+
+        private boolean isEntryText(List<Entry<T>> source, CharSequence constraint) {
+            for (Entry<T> entry : source) {
+                if (entry.text() != null && entry.text().toString().equals(constraint.toString())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private boolean matches(T item, String prefix) {

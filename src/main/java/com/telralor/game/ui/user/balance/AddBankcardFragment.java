@@ -59,7 +59,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
         req.addParam("card_no", card_no);
         req.addParam("address", address);
         req.addParam("sheng", sheng);
-        req.addParam("", xian);
+        req.addParam("xian", xian);
         req.executeWithCallback(new HttpRequest.HttpCallback() {
 
             @Override
@@ -176,7 +176,7 @@ public class AddBankcardFragment extends FragmentRoot implements View.OnClickLis
     private void fillBankInfo(BankCard info) {
         if (info != null) {
             String show = info.bankName;
-            int bankId = info.id;
+            int bankId = info.bankId;
             String cardnum = info.cardNo;
 
             this.bankNameText.setText(show);

@@ -206,7 +206,7 @@ public class BillDetailFgt extends FragmentRoot {
             } else {
                 topLL.setVisibility(View.VISIBLE);
                 TextView tip = (TextView) topLL.findViewById(R.id.total_money);
-                tip.setText(String.format("", total) + "");
+                tip.setText(String.format("%.2f", total) + "");
             }
         }
     }

@@ -109,7 +109,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 				if (successful) {
 					String balance = JsonUtils.getString(jo, "balance");
 					float fYue = NumberUtils.parseFloat(balance);
-					balanceView.setText(String.format("", fYue));
+					balanceView.setText(String.format("%.2f", fYue));
 				}
 			}
 
@@ -203,7 +203,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 	public void initBankCardPicker() {
 		bankAccountPicker = new BankCardList(getContext(), new BankCardList.BankCardListener() {
 			@Override
-			public void onLoaded(boolean successful) {
+			public void onResult(boolean successful) {
 				if (successful) {
 					selectedAccount = bankAccountPicker.getDefaultCard();
 				}

@@ -35,7 +35,7 @@ public class SellerShopInfoFrag extends FragmentRoot {
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.edit_seller_shop_info, null);
 
-        mode = GameApp.getLoginManager(null).getUserInfo().isSeller() ? MODE_EDIT : MODE_APPLY;
+        mode = GameApp.getLoginManager(null).getUserInfo().isMallSeller ? MODE_EDIT : MODE_APPLY;
 
         updateTitle();
 
