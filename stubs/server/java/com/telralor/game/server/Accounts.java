@@ -223,7 +223,10 @@ public class Accounts {
                 .put("uuid", u.uuid)
                 .put("phone", u.phone)
                 .put("nickname", u.nickname)
-                .put("verify_state", u.verifyState);
+                .put("verify_state", u.verifyState)
+                // a certified worker may take orders
+                .put("jiedan_open", u.verifyState == 1 ? 1 : 0)
+                .put("allow_assign", u.allowAssign ? 1 : 0);
     }
 
     public static String md5(String s) {

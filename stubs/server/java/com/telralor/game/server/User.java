@@ -1,6 +1,8 @@
 package com.telralor.game.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** A user account of the replacement server. */
@@ -21,6 +23,13 @@ public class User {
     public int jiedanCount;
     public float jiedanAmount;
     public int maxJiedanCount;
+    /** worker: why the application was refused, auto-assign switch, take-limit level, authorised games,
+     *  fast-take deposit returns */
+    public String rejectReason = "";
+    public boolean allowAssign;
+    public int jdLevel;
+    public final Map<String, Workers.GameAuth> gameAuths = new LinkedHashMap<String, Workers.GameAuth>();
+    public final List<Workers.DepositReturn> depositReturns = new ArrayList<Workers.DepositReturn>();
     /** daily sign-in: first and last day of the current run (yyyy-MM-dd), days in a row, points earned */
     public String firstSign = "";
     public String lastSign = "";

@@ -78,6 +78,7 @@ public class UserInfo2 {
 
     public int sellerLevel;
     public boolean autoRenew = false;
+    public boolean jiedanOpen = false;
 
     public String bankName = "";
     public String bankCard = "";
@@ -193,6 +194,14 @@ public class UserInfo2 {
 
     public boolean isTuiguangOpen() {
         return mallInfo != null && mallInfo.tuiguangOpen;
+    }
+
+    public boolean isJiedanOpen() {
+        return jiedanOpen;
+    }
+
+    public void setJiedanOpen(boolean open) {
+        jiedanOpen = open;
     }
 
     public boolean hasMallVip() {

@@ -106,6 +106,8 @@ public class LoginManager extends ContextHolder {
                 user.gameName = JsonUtils.getString(json, UserInfo2.KEY_SID);
                 user.nickName = JsonUtils.getString(json, "nickname");
                 user.verifyState = JsonUtils.getInt(json, "verify_state", -1);
+                user.setJiedanOpen(JsonUtils.getInt(json, "jiedan_open") == 1);
+                user.setAutoRenew(JsonUtils.getInt(json, "allow_assign") == 1);
                 user.userIds = new UserInfo2.UserIds();
                 user.userIds.uuid = JsonUtils.getString(json, UserInfo2.KEY_UUID);
                 user.userIds.sellerUuid = JsonUtils.getString(json, UserInfo2.KEY_SELLER_UUID);

@@ -97,7 +97,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
 
     private String[] regionLabels = {"", ""};
 
-    private String[] sortLabels = {"", "", "", "", ""};
+    private String[] sortLabels = {"默认排序", "价格从高到低", "价格从低到高", "保证金从低到高", "时限从短到长"};
     private String[] sortValues = {"", "price_desc", " price_asc", "deposit_asc", "finish_asc"};
     private String orderBy = "";
     private String minPrice = "";
@@ -706,8 +706,8 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             }
 
             // 保证金
-            final String strDepositBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(bean.getDeposit_ddsafe(), true));
-            final String strDepositGXBZJ = String.format("", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(bean.getDeposit_complete(), true));
+            final String strDepositBZJ = String.format("%s:%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(bean.getDeposit_ddsafe(), true));
+            final String strDepositGXBZJ = String.format("%s:%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(bean.getDeposit_complete(), true));
             helper.setText(R.id.tv_safeDeposit, strDepositBZJ);
             helper.setText(R.id.tv_completeDeposit, strDepositGXBZJ);
             // 基础收益和额外收益控件
@@ -743,20 +743,20 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
         if (data != null) {
             if (requestCode == REQUEST_SIFTING && resultCode == Activity.RESULT_OK) {
                 // 获取Result_OK code后的操作
-                String tag = data.getStringExtra(SiftingsKindsFragment.EXTRA_PRICE);
-                if (!TextUtils.isEmpty(tag) && tag.equals("") ){
+                String tag = data.getStringExtra(SiftingsKindsFragment.priceKey);
+                if (!TextUtils.isEmpty(tag) && tag.equals("不限") ){
                     minPrice = "";
                     maxPrice = "";
-                } else if (!TextUtils.isEmpty(tag) && tag.equals("")) {
+                } else if (!TextUtils.isEmpty(tag) && tag.equals("1-50元")) {
                     minPrice = "1";
                     maxPrice = "50";
-                }else if (!TextUtils.isEmpty(tag) && tag.equals("")) {
+                }else if (!TextUtils.isEmpty(tag) && tag.equals("51-100元")) {
                     minPrice = "51";
                     maxPrice = "100";
-                }else if (!TextUtils.isEmpty(tag) && tag.equals("")) {
+                }else if (!TextUtils.isEmpty(tag) && tag.equals("101-300元")) {
                     minPrice = "101";
                     maxPrice = "300";
-                }else if (!TextUtils.isEmpty(tag) && tag.equals("")) {
+                }else if (!TextUtils.isEmpty(tag) && tag.equals("301-500元")) {
                     minPrice = "301";
                     maxPrice = "500";
                 } else {
@@ -764,8 +764,8 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
                     maxPrice = "";
                 }
                 // 游戏分类和套餐标签
-                filterOne = data.getStringExtra(SiftingsKindsFragment.EXTRA_CATEGORY);
-                filterTwo = data.getStringExtra(SiftingsKindsFragment.EXTRA_TAG);
+                filterOne = data.getStringExtra(SiftingsKindsFragment.metalKey);
+                filterTwo = data.getStringExtra(SiftingsKindsFragment.gradeKey);
                 pageIndex = 0;
                 loadOrders("", "", currentGame, minPrice, maxPrice, filterOne, filterTwo, orderBy, selectedRegion, selectedServer);
             }
@@ -866,13 +866,13 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
                     String keyword =  root.getValue() + "";
                     sortText.setText(keyword);
                     sortIcon.animate().setDuration(500).rotation(0).start();
-                    if (keyword.equals("")) {
+                    if (keyword.equals("默认排序")) {
                         orderBy = sortValues[0];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("价格从高到低")) {
                         orderBy = sortValues[1];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("价格从低到高")) {
                         orderBy = sortValues[2];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("保证金从低到高")) {
                         orderBy = sortValues[3];
                     } else {
                         orderBy = sortValues[4];

@@ -204,7 +204,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         String gameName = GameApp.getGameSource(null).getTitleByCode(orderDetail.getGame());
         DetailViewFactory.bindAttrRow(act, v, 0, "", gameName);
         // 区服显示方式取决于游戏配置
-        boolean hasOsRegion = GameConfig.hasOsRegion(orderDetail.getGame());
+        boolean hasOsRegion = GameConfig.isSpecialCategory(orderDetail.getGame());
         if (hasOsRegion) {
             ArrayList<String> regionLabels = new ArrayList<>();
             regionLabels.add(orderDetail.getBuyer_region());

@@ -59,7 +59,7 @@ public class JieDanGoodsTabView extends TabViewBase {
     }
 
     private String setupPager(){
-        if (this.game.equals("")) {
+        if (this.game.equals("lol")) {
             return HttpRequest.STATIC_HOST + "/help/jiedan/lol.txt";
         }
         if (this.game.equals("glory")) {

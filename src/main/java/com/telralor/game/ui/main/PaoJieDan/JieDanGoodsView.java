@@ -95,7 +95,7 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
             return;
         }
 
-        if (GameApp.getLoginManager(null).getUserInfo().canTakeOrder()) {
+        if (GameApp.getLoginManager(null).getUserInfo().isJiedanOpen()) {
             openDetail(orderInfo);
         }
 

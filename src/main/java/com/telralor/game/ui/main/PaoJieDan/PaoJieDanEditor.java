@@ -11,7 +11,6 @@ import com.telralor.game.master.ItemCallback;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.ui.common.ConfirmPopup;
-import com.telralor.game.ui.user.order.OrderDetail;
 import com.telralor.game.util.AppUtils;
 import com.telralor.game.util.JsonUtils;
 import com.telralor.game.util.NumberUtils;
@@ -88,11 +87,11 @@ public class PaoJieDanEditor extends HttpRequest {
 		public SortedParamMap externalInfo; // 其他特有的数据
 		public String workerLevel = ""; // 接单限定等级要求
 		
-		public ArrayList<OrderDetail.OrderItem> ddItems = new ArrayList<OrderDetail.OrderItem>();
+		public ArrayList<com.telralor.game.ui.user.order.OrderInfo.OrderItem> ddItems = new ArrayList<com.telralor.game.ui.user.order.OrderInfo.OrderItem>();
 		public ArrayList<KeyValuePair> ddInfos = new ArrayList<KeyValuePair>();
 
 		
-		public void addDdItem(OrderDetail.OrderItem item) {
+		public void addDdItem(com.telralor.game.ui.user.order.OrderInfo.OrderItem item) {
 			ddItems.add(item);
 		}
 		
@@ -214,7 +213,7 @@ public class PaoJieDanEditor extends HttpRequest {
 	
 	            for (int i = 0; i < itemsJson.length(); ++i) {
 	            	JSONObject itemInfoObj = (JSONObject)itemsJson.get(i);
-	            	OrderDetail.OrderItem jsonItem = new OrderDetail.OrderItem();
+	            	com.telralor.game.ui.user.order.OrderInfo.OrderItem jsonItem = new com.telralor.game.ui.user.order.OrderInfo.OrderItem();
 	            	jsonItem.parse(itemInfoObj);
 	            	this.addDdItem(jsonItem);
 	            }

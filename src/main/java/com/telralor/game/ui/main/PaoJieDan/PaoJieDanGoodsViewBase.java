@@ -156,7 +156,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
         requestData(true);
     }
 
-    public void onItemBound(View view, int position, PaoJieDanData.OrderInfo data) {
+    public void onItemBound(View view, int position, PaoJieDanEditor.OrderInfo data) {
 
     }
 
@@ -278,7 +278,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
         }
 
         private void bindItem(View view, int nPosition) {
-            PaoJieDanData.OrderInfo data = (PaoJieDanData.OrderInfo) (PaoJieDanGoodsViewBase.this.dataSource.getItem(nPosition));
+            PaoJieDanEditor.OrderInfo data = (PaoJieDanEditor.OrderInfo) (PaoJieDanGoodsViewBase.this.dataSource.getItem(nPosition));
 
             TextView textView = (TextView) (view.findViewById(R.id.dan_title));
             textView.setText(data.title);
@@ -291,17 +291,17 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
                 textView.setText("");
             }
 
-            GameApp.getInstance(null).getGameInfo(data.gameCode);
+            GameApp.getGameSource(null).getGameByCode(data.game);
 
             textView = (TextView) (view.findViewById(R.id.game_info));
-            if (GameConfig.isSpecialCategory(data.gameCode)) {
-                textView.setText("游戏区服：" + data.category + "|" + data.region);
+            if (GameConfig.isSpecialCategory(data.game)) {
+                textView.setText("游戏区服：" + data.category + "|" + data.buyerRegion);
             } else {
-                textView.setText("游戏区服：" + data.region + "|" + data.server);
+                textView.setText("游戏区服：" + data.buyerRegion + "|" + data.buyerServer);
             }
 
             textView = (TextView) (view.findViewById(R.id.game_isWallow));
-            if ( data.antiAddiction == 0){
+            if ( data.isGameLimit == 0){
                 textView.setVisibility(View.GONE);
 
             }else{
@@ -314,57 +314,57 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
             textView = (TextView) (view.findViewById(R.id.dan_deposit_complete));
 
             String depositText = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE),
-                    NumberUtils.formatPriceString(data.completeDeposit, true));
+                    NumberUtils.formatPriceString(data.depositComplete, true));
 
             textView.setText(depositText);
 
             textView = (TextView) (view.findViewById(R.id.dan_deposit_ddsafe));
 
             depositText = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE),
-                    NumberUtils.formatPriceString(data.safeDeposit, true));
+                    NumberUtils.formatPriceString(data.depositDdsafe, true));
 
             textView.setText(depositText);
 
             TextView needTime = (TextView) (view.findViewById(R.id.dan_finish_time));
             textView = (TextView) (view.findViewById(R.id.dan_need_time));
-            if (data.status == 3) {
+            if (data.state == 3) {
                 // 已接单
-                textView.setText(String.format("接单时间：%s", data.acceptTime));
+                textView.setText(String.format("接单时间：%s", data.jiedanPayTime));
             } else {
-                if (data.grabTimeLeft.length() > 0) {
-                    textView.setText("距抢单结束还有: " + data.grabTimeLeft);
+                if (data.jiedanLeftTimeInfo.length() > 0) {
+                    textView.setText("距抢单结束还有: " + data.jiedanLeftTimeInfo);
                 } else {
                     textView.setText("");
                 }
             }
 
             textView = (TextView) view.findViewById(R.id.require_worker_level);
-            if (data.requiredWorkerLevel.length() > 0) {
+            if (data.workerLevel.length() > 0) {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText("打手等级要求：" + data.requiredWorkerLevel);
+                textView.setText("打手等级要求：" + data.workerLevel);
             }
 
             // 新接单条件
 
             textView = (TextView)view.findViewById(R.id.tv_newFinish);
-            textView.setText("代练时长：" + data.durationHours + "小时");
+            textView.setText("代练时长：" + data.finish + "小时");
 
 
             textView = (TextView)view.findViewById(R.id.tv_newPredicetFinish);
-            textView.setText("预计完成日期：" + data.expectedFinishDate);
+            textView.setText("预计完成日期：" + data.pdDdEndTime);
 
 
 
             textView = (TextView)view.findViewById(R.id.tv_orderIncome);
             textView.setText(NumberUtils.formatPriceString(data.price, true));
 
-            int level = data.extraPrice;
+            int level = data.extPrice;
             textView = (TextView)view.findViewById(R.id.tv_orderBasic);
             if (level == 0 ){
                 textView.setVisibility(View.GONE);
             }else{
                 textView.setVisibility(View.VISIBLE);
-                textView.setText("(基础价"+ data.basePrice);
+                textView.setText("(基础价"+ data.rawPrice);
             }
 
             textView = (TextView)view.findViewById(R.id.tv_orderEx);
@@ -374,7 +374,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
                 textView.setVisibility(View.GONE);
             }else{
                 textView.setVisibility(View.VISIBLE);
-                textView.setText("+增值价" + data.extraPrice + ")");
+                textView.setText("+增值价" + data.extPrice + ")");
             }
 
             textView = (TextView)view.findViewById(R.id.source_from);
@@ -395,7 +395,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
             if (gameType.equals("glory") == true) {
                 linearLayout.setVisibility(View.GONE);
 
-                ArrayList<PaoJieDanData.KeyValuePair> tempData = data.priceItems;
+                ArrayList<PaoJieDanEditor.KeyValuePair> tempData = data.ddInfos;
 
                 for (int temp = 0; temp < tempData.size(); ++temp) {
                     View views = PaoJieDanGoodsViewBase.this.rootFragment.getActivity().getLayoutInflater().inflate(R.layout.add_glory_level_types_info, null);

@@ -147,7 +147,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
     }
 
     private void submitPromote() {
-        if (!GameApp.getLoginManager(null).getUserInfo().isJiedanOpened()) {
+        if (!GameApp.getLoginManager(null).getUserInfo().isJiedanOpen()) {
             ToastUtils.showToast(this.getActivity(), "您还未开通接单功能");
             return;
         }

@@ -78,7 +78,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
         this.gameListView = (ListView) this.rootView.findViewById(R.id.product_game_lv);
         if (GameApp.getGameSource(null).count() != 0) {
             this.games = new GameConfig[2];
-            this.games[0] = GameApp.getGameSource(null).getGameByCode("");
+            this.games[0] = GameApp.getGameSource(null).getGameByCode("lol");
             this.games[1] = GameApp.getGameSource(null).getGameByCode("glory");
             setupAdapter();
         }
