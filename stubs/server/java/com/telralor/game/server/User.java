@@ -24,12 +24,13 @@ public class User {
     public float jiedanAmount;
     public int maxJiedanCount;
     /** worker: why the application was refused, auto-assign switch, take-limit level, authorised games,
-     *  fast-take deposit returns */
+     *  fast-take deposit returns, violations */
     public String rejectReason = "";
     public boolean allowAssign;
     public int jdLevel;
     public final Map<String, Workers.GameAuth> gameAuths = new LinkedHashMap<String, Workers.GameAuth>();
     public final List<Workers.DepositReturn> depositReturns = new ArrayList<Workers.DepositReturn>();
+    public final List<Workers.Penalty> penalties = new ArrayList<Workers.Penalty>();
     /** daily sign-in: first and last day of the current run (yyyy-MM-dd), days in a row, points earned */
     public String firstSign = "";
     public String lastSign = "";

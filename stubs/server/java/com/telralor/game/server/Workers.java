@@ -38,6 +38,18 @@ public class Workers {
         public int credit = 100;
     }
 
+    /** A violation of a worker (see Hall.checkOverdue). */
+    public static class Penalty {
+        public String type;
+        public String title;
+        public String game;
+        public String orderNo;
+        public int credit;
+        public String reason;
+        public String event;
+        public String createTime;
+    }
+
     /** A request to return fast-take slots: their deposit comes back after RETURN_DAYS. */
     public static class DepositReturn {
         public int count;

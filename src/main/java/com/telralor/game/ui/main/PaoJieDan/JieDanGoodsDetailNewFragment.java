@@ -287,7 +287,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
 
         if(orderDetail.getRequire().length() > 0 ){
             View v = createSection(true, "", 1);
-            int textColor = Color.parseColor("");
+            int textColor = Color.parseColor("#FF0000");
             DetailViewFactory.bindAttrRowStyled(act, v, 0, orderDetail.getRequire(), textColor, null, "",null);
         }
 
@@ -301,7 +301,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
             DetailViewFactory.bindAttrRow(act, v, order++, "", this.orderId);
         }
 
-        this.priceText = (TextView) DetailViewFactory.bindAttrRowStyled(act, v, order++, "", null, null, NumberUtils.formatPriceString(orderDetail.getPrice(), true), Color.parseColor("")).findViewById(R.id.item_value);
+        this.priceText = (TextView) DetailViewFactory.bindAttrRowStyled(act, v, order++, "", null, null, NumberUtils.formatPriceString(orderDetail.getPrice(), true), Color.parseColor("#FF0000")).findViewById(R.id.item_value);
 
 
         this.depositText = (TextView) DetailViewFactory.bindAttrRowStyled(act, v, order++, RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), null, R.drawable.pei,
@@ -316,7 +316,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
 
         String pd_dd_end_time = orderDetail.getPd_dd_end_time();
 
-        DetailViewFactory.bindAttrRowStyled(act, v, order++, "\u9884\u8ba1\u4ee3\u7ec3\u5b8c\u6210\u65f6\u95f4", null, null,pd_dd_end_time, Color.parseColor(""));
+        DetailViewFactory.bindAttrRowStyled(act, v, order++, "\u9884\u8ba1\u4ee3\u7ec3\u5b8c\u6210\u65f6\u95f4", null, null,pd_dd_end_time, Color.parseColor("#FF0000"));
 
         if (this.externalInfo != null) {
             int count = externalInfo.size();

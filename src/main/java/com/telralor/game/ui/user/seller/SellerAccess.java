@@ -10,6 +10,7 @@ import com.telralor.game.master.ResultCallback;
 import com.telralor.game.master.account.GameRoleManager;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.ConfirmPopup;
+import com.telralor.game.ui.main.PaoJieDan.OpenWorkerFragment;
 import com.telralor.game.ui.user.PersonalBasicsInfoEditFgt;
 
 public class SellerAccess {
@@ -90,6 +91,7 @@ public class SellerAccess {
         }
 
         ToastUtils.showToast(fragment.getActivity(), "您还不是打手哦！！！");
+        CommonFragmentActivity.startFragment(fragment.getActivity(), OpenWorkerFragment.class.getName());
     }
 
     private static void notifyGranted(AccessListener listener, boolean granted) {
