@@ -230,17 +230,35 @@ public class Workers {
         });
     }
 
+    /** pay purposes of the worker's payments (PayConstants.TYPE_DEPOSIT / PAY_TYPE_PROMOTE in the app) */
+    static final int TYPE_FAST_DEPOSIT = 5;
+    static final int TYPE_PROMOTE = 10;
+
+    /** A take-limit payment must name a level above the one held and pay the deposit it still needs. */
+    static void checkPayment(User u, Payments.Payment p) throws Exception {
+        if (p.type == TYPE_PROMOTE) {
+            int level = p.targetLevel.matches("[0-9]+") ? Integer.parseInt(p.targetLevel) : -1;
+            if (level <= u.jdLevel || p.amount < (float) (level(level).getDouble("jd_deposit")
+                    - level(u.jdLevel).getDouble("jd_deposit"))) {
+                throw new ReplacementServer.Failure("接单等级错误");
+            }
+        }
+    }
+
+    /** A worker's payment is done: fast-take slots, or the take-limit level it buys. */
+    static void paid(User u, Payments.Payment p) {
+        if (p.type == TYPE_FAST_DEPOSIT) {
+            addFastSlots(u, p.amount);
+        } else if (p.type == TYPE_PROMOTE) {
+            u.jdLevel = Integer.parseInt(p.targetLevel);
+        }
+    }
+
     /** Fast-take deposit paid (by balance or through the pay screen): one slot per FAST_SLOT_DEPOSIT. */
     static void addFastSlots(User u, float amount) {
         int slots = (int) (amount / FAST_SLOT_DEPOSIT);
         u.maxJiedanCount += slots;
         u.jiedanAmount += slots * FAST_SLOT_DEPOSIT;
-    }
-
-    /** The take-limit level bought: its deposit replaces the one of the level held. */
-    static void raiseLevel(User u, int level) throws Exception {
-        level(level);
-        u.jdLevel = Math.max(u.jdLevel, level);
     }
 
     /** The most money the worker's taken orders may add up to (-1 = no limit). */
