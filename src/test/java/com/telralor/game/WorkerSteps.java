@@ -1,16 +1,26 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
+import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.pay.PayGoodsActivity;
+import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,11 +78,54 @@ public abstract class WorkerSteps extends AccountSteps {
                 "auth_game_role", "提莫", "auth_game_region", "电信", "auth_game_server", "艾欧尼亚");
     }
 
+    /** The pay screen the opener started for result (request 260), shown once it has the user's balance. */
+    protected static Activity payScreen(Activity opener, Intent[] started) {
+        ShadowActivity.IntentForResult pay = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(PayGoodsActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(260, pay.requestCode & 0xffff);
+        started[0] = pay.intent;
+        final Activity screen = start(pay.intent);
+        waitUntil("the balance shown", () -> ((TextView) screen.findViewById(R.id.subpay_user_balance)).length() > 0);
+        return screen;
+    }
+
+    /** Pays by balance, confirming with the login password as the pay screen asks, and waits until it closes. */
+    protected static void payByBalance(Activity pay, String password) {
+        click(pay.findViewById(R.id.pay_btn));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).setText(password);
+        click(popup.getContentView().findViewById(R.id.confirm_ok));
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    /** Pays through UnionPay, whose provider reports the payment paid (the test's call), and waits until it closes. */
+    protected void payByUnionPay(final Activity pay) {
+        click(pay.findViewById(R.id.pay_type_unionpay_ll));
+        click(pay.findViewById(R.id.pay_btn));
+        waitUntil("UnionPay opened", () -> {
+            ShadowActivity.IntentForResult latest = shadowOf(pay).peekNextStartedActivityForResult();
+            return latest != null && latest.intent.getComponent().getClassName().equals(PayActivity.class.getName());
+        });
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        Payments.complete(server, server.state.payments.get(server.state.payments.size() - 1).payNo);
+        PayActivity.setNextResult("success");
+        Activity unionPay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+        shadowOf(pay).receiveResult(started.intent, shadowOf(unionPay).getResultCode(), shadowOf(unionPay).getResultIntent());
+        idle();
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
     /** Taps row `position` of a list. */
     protected static void clickRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idle();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static boolean shown(Activity a, int id) {
