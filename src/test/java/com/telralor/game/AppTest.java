@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.telralor.game.db.GameDatabase;
 import com.telralor.game.server.ReplacementServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,18 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = ReplacementServer.start();
+    }
+
+    /**
+     * The saved-accounts database is a process-wide singleton opened on the first test's application; each test
+     * runs in a new application, so it is let go before and after.
+     */
+    @Before
+    @After
+    public void forgetSavedAccountsDatabase() throws Exception {
+        java.lang.reflect.Field instance = GameDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs what is due on the main looper and lets posted delays pass. */

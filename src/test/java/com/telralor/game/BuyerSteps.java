@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.telralor.game.db.GameDatabase;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Orders;
@@ -20,8 +19,6 @@ import com.telralor.game.util.StringCrypto;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -43,19 +40,6 @@ abstract class BuyerSteps extends AccountSteps {
     static final String LOL_CHOICES = "[{\"title\":\"当前段位\",\"key\":\"cur_rank\",\"value\":\"黄金/IV\"},"
             + "{\"title\":\"目标段位\",\"key\":\"target_rank\",\"value\":\"铂金/IV\"},"
             + "{\"title\":\"\",\"value\":\"电信/艾欧尼亚\",\"key\":\"region_server\"}]";
-
-    /**
-     * The saved-accounts database is a process-wide singleton opened on the first test's application; each test
-     * here runs in a new application, so it is let go before and after (else a later test's auto-login reads a
-     * database of an application that is gone).
-     */
-    @Before
-    @After
-    public void forgetSavedAccountsDatabase() throws Exception {
-        java.lang.reflect.Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** The buyer: registered, with the given balance, logged in through the login screen from the main screen. */
     protected User buyer;
