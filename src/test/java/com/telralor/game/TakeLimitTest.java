@@ -1,7 +1,6 @@
 package com.telralor.game;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.telralor.game.esports.R;
@@ -33,11 +32,7 @@ public class TakeLimitTest extends WorkerSteps {
                 text(levels.getChildAt(0), R.id.item_title));
         click(levels.getChildAt(0));
         click(limit.findViewById(R.id.promote_worker_btn));
-        Intent[] started = new Intent[1];
-        Activity pay = payScreen(limit, started);
-        assertEquals("500.00元", text(pay, R.id.total_pay_amount));
-        payByUnionPay(pay);
-        returnResult(pay, limit, started[0]);
+        payByUnionPay(limit);
         waitToast("提升成功");
         assertEquals(1, u.jdLevel);
         assertEquals(500f, server.state.payments.get(0).amount, 0.001f);

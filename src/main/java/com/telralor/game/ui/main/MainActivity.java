@@ -60,6 +60,9 @@ public class MainActivity extends CommonFragmentActivity {
         if (index == 0) {
             return new MainPageFragment();
         }
+        if (index == 1) {
+            return new ReleaseGamesFragment();
+        }
         return null;
     }
 
