@@ -67,15 +67,7 @@ public class Hall {
         });
 
         server.register("/paojiedan/check_can_fast_jiedan", r -> {
-            User w = r.user();
-            if (pjNo(r).length() == 0) {
-                // the service itself
-                if (w.maxJiedanCount == 0) {
-                    throw new ReplacementServer.Failure("您还未开通秒接单");
-                }
-                return new JSONObject().put("msg", "已开通秒接单, 可同时接" + w.maxJiedanCount + "单");
-            }
-            JSONObject refusal = refusal(state, w, hallOrder(state, r));
+            JSONObject refusal = refusal(state, r.user(), hallOrder(state, r));
             return refusal != null ? refusal : new JSONObject();
         });
 

@@ -170,11 +170,11 @@ public class Workers {
                 JSONObject l = levels.getJSONObject(i);
                 float need = (float) l.getDouble("jd_deposit") - (float) current.getDouble("jd_deposit");
                 items.put(new JSONObject().put("jd_level", l.getInt("jd_level"))
-                        .put("jd_deposit", money((float) l.getDouble("jd_deposit")))
+                        .put("jd_deposit", Orders.money((float) l.getDouble("jd_deposit")))
                         .put("jd_max_amount", limit((float) l.getDouble("jd_max_amount")))
-                        .put("need_append_money", money(Math.max(0, need))));
+                        .put("need_append_money", Orders.money(Math.max(0, need))));
             }
-            return new JSONObject().put("cur_jd_deposit", money((float) current.getDouble("jd_deposit")))
+            return new JSONObject().put("cur_jd_deposit", Orders.money((float) current.getDouble("jd_deposit")))
                     .put("cur_jd_limit_amount", limit((float) current.getDouble("jd_max_amount")))
                     .put("items", items);
         });
@@ -222,7 +222,7 @@ public class Workers {
                     d.returnTime = due;
                     u.balance += d.amount;
                 }
-                items.put(new JSONObject().put("jiedan_cnt", String.valueOf(d.count)).put("pay_amount", money(d.amount))
+                items.put(new JSONObject().put("jiedan_cnt", String.valueOf(d.count)).put("pay_amount", Orders.money(d.amount))
                         .put("create_time", time(d.createTime)).put("auto_close_time", time(due))
                         .put("return_time", d.state == 1 ? time(d.returnTime) : "").put("state", d.state));
             }
@@ -306,12 +306,8 @@ public class Workers {
         return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
     }
 
-    static String money(float value) {
-        return String.format(Locale.US, "%.2f", value);
-    }
-
     private static String limit(float amount) {
-        return amount < 0 ? "-1" : money(amount);
+        return amount < 0 ? "-1" : Orders.money(amount);
     }
 
     static String time(long millis) {
