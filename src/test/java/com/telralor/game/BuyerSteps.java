@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.telralor.game.db.GameDatabase;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Orders;
@@ -20,8 +19,6 @@ import com.telralor.game.util.StringCrypto;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -44,19 +41,6 @@ abstract class BuyerSteps extends AccountSteps {
             + "{\"title\":\"目标段位\",\"key\":\"target_rank\",\"value\":\"铂金/IV\"},"
             + "{\"title\":\"\",\"value\":\"电信/艾欧尼亚\",\"key\":\"region_server\"}]";
 
-    /**
-     * The saved-accounts database is a process-wide singleton opened on the first test's application; each test
-     * here runs in a new application, so it is let go before and after (else a later test's auto-login reads a
-     * database of an application that is gone).
-     */
-    @Before
-    @After
-    public void forgetSavedAccountsDatabase() throws Exception {
-        java.lang.reflect.Field instance = GameDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** The buyer: registered, with the given balance, logged in through the login screen from the main screen. */
     protected User buyer;
     /** The main screen the buyer is on. */
@@ -70,11 +54,21 @@ abstract class BuyerSteps extends AccountSteps {
         logIn(main, PHONE, PASSWORD);
     }
 
-    /** A worker: registered and logged in over HTTP (the worker's steps are the server's endpoints here). */
+    /**
+     * A worker who may take orders: registered and logged in over HTTP (the worker's steps are the server's
+     * endpoints here), certified for League of Legends, with a fast-take slot and the deposits of an order.
+     */
     User worker(String phone) {
         registerOnServer(phone, PASSWORD);
         post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD));
-        return server.state.users.get(Accounts.md5(phone));
+        User w = server.state.users.get(Accounts.md5(phone));
+        call(w, "/Worker/complete_worker_info", "json_data",
+                "{\"real_name\":\"李四\",\"idcard\":\"110101199003074512\",\"qq\":\"10001\"}");
+        call(w, "/PlacingOrder/apply_auth", "game", "lol", "auth_game_account", "lol001", "auth_game_password", "x",
+                "auth_game_role", "提莫", "auth_game_region", "电信", "auth_game_server", "艾欧尼亚");
+        w.balance = 300;
+        call(w, "/money/balance_to_fast_jiedan");
+        return w;
     }
 
     /** Calls a server endpoint over HTTP as the given user; it must succeed. */

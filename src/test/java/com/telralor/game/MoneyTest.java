@@ -153,20 +153,24 @@ public class MoneyTest extends BuyerSteps {
         click(popup.getContentView().findViewById(R.id.confirm_ok));
     }
 
-    // Job 33: the balance page shows the balance (from a recharge), the price and deposits of the order I work on;
-    // the bills list the recharge, the order lists list the order
+    // Job 33: the balance page shows my balance (a recharge in it), the price and held deposits of the order I work
+    // on; the bills list the recharge, the order lists list the order
     @Test
     public void balanceAndBillsShowTheRechargeAndTheOrderIWorkOn() throws Exception {
-        loggedIn(0);
+        me = worker(PHONE);
+        main = startToMain();
+        logIn(main, PHONE, PASSWORD);
         String payNo = call(me, "/pay/get_pay_no", "payment", "upay", "amount", "50", "type", "2").getString("payno");
         Payments.complete(server, payNo);
-        buyer = worker("13900000002");
+        registerOnServer("13900000002", PASSWORD);
+        post("/user/login", "accid", Accounts.md5("13900000002"), "password", Accounts.md5(PASSWORD));
+        buyer = server.state.users.get(Accounts.md5("13900000002"));
         buyer.balance = 100;
         Orders.Order order = takenOrder(me);
         String deposit = String.format("%.2f元", order.depositDdsafe + order.depositComplete);
 
         Activity balance = balancePage();
-        assertEquals("50.00元", shown(balance, R.id.personal_can_withdraw_moneny));
+        assertEquals(String.format("%.2f元", me.balance), shown(balance, R.id.personal_can_withdraw_moneny));
         assertEquals(String.format("%.2f元", order.price), shown(balance, R.id.personal_transit_money));
         assertEquals("0.00元", shown(balance, R.id.personal_available_deposit));
         assertEquals(deposit, shown(balance, R.id.personal_used_deposit));

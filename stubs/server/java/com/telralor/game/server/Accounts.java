@@ -225,7 +225,10 @@ public class Accounts {
                 .put("phone", u.phone)
                 .put("nickname", u.nickname)
                 .put("verify_state", u.verifyState)
-                .put("is_mall_my_seller", u.shopName.length() > 0 ? 1 : 0);
+                .put("is_mall_my_seller", u.shopName.length() > 0 ? 1 : 0)
+                // a certified worker may take orders
+                .put("jiedan_open", u.verifyState == 1 ? 1 : 0)
+                .put("allow_assign", u.allowAssign ? 1 : 0);
     }
 
     public static String md5(String s) {

@@ -77,7 +77,7 @@ public class Money {
             JSONArray items = new JSONArray();
             for (Orders.Order o : openOrders(state, r.user())) {
                 items.put(new JSONObject().put("orderno", o.orderNo).put("title", o.title)
-                        .put("seller_used_deposit", money(usedDeposit(o))).put("subcontract_used_deposit", money(0)));
+                        .put("seller_used_deposit", money(Hall.deposits(o))).put("subcontract_used_deposit", money(0)));
             }
             return new JSONObject().put("items", items);
         });
@@ -186,7 +186,7 @@ public class Money {
         float usedDeposit = 0;
         for (Orders.Order o : openOrders(state, u)) {
             transit += o.price;
-            usedDeposit += usedDeposit(o);
+            usedDeposit += Hall.deposits(o);
         }
         float mallDeposit = 0;
         for (Payments.LedgerEntry e : state.ledger) {
@@ -209,21 +209,18 @@ public class Money {
         return realName != null && realName.length() > 0 && idcard != null && idcard.length() > 0 ? 1 : 0;
     }
 
-    /** The orders the user took and works on (paid or delivered, not refunded): their price is on the way. */
+    /**
+     * The orders the user took and has not finished (paid or delivered): their price is on the way to the user and
+     * their deposits are held (taken from the balance when the order was taken, see Hall).
+     */
     private static List<Orders.Order> openOrders(State state, User u) {
         List<Orders.Order> open = new ArrayList<Orders.Order>();
         for (Orders.Order o : state.orders) {
-            if (o.workerUuid.equals(u.uuid) && o.refundState == 0
-                    && (o.state == Orders.STATE_PAID || o.state == Orders.STATE_DELIVERED)) {
+            if (o.workerUuid.equals(u.uuid) && (o.state == Orders.STATE_PAID || o.state == Orders.STATE_DELIVERED)) {
                 open.add(o);
             }
         }
         return open;
-    }
-
-    /** the deposits an order asks of its worker */
-    private static float usedDeposit(Orders.Order o) {
-        return o.depositDdsafe + o.depositComplete;
     }
 
     private static float transferAmount(ReplacementServer.Request r, float available, String tooMuch) {

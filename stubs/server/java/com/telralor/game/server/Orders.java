@@ -182,6 +182,7 @@ public class Orders {
             User worker = state.userByUuid(o.workerUuid);
             worker.balance += o.price;
             Payments.ledger(state, worker, "sell", o.orderNo, o.price);
+            Hall.released(state, o);
             return new JSONObject().put("msg", "已确认收货");
         });
 
@@ -323,29 +324,6 @@ public class Orders {
         });
 
         // ---------------- the worker's steps ----------------
-        server.register("/paojiedan/fast_jiedan", r -> {
-            User w = r.user();
-            String pjNo = r.get("pjno").length() > 0 ? r.get("pjno") : r.get("");
-            Order o = null;
-            for (Order each : state.orders) {
-                if (each.pjNo.equals(pjNo)) {
-                    o = each;
-                }
-            }
-            if (o == null || o.state != STATE_PAID || o.taken() || o.refundState != 0) {
-                throw new ReplacementServer.Failure("订单已被接走或已关闭");
-            }
-            if (o.buyerUuid.equals(w.uuid)) {
-                throw new ReplacementServer.Failure("不能接自己发布的订单");
-            }
-            if (state.blacklist(o.buyerUuid).contains(w.uuid)) {
-                throw new ReplacementServer.Failure("您已被该买家拉黑，不能接此订单");
-            }
-            o.workerUuid = w.uuid;
-            o.takeTime = now();
-            return new JSONObject().put("orderno", o.orderNo);
-        });
-
         server.register("/state/update_dd_state", r -> {
             Order o = workerOrder(state, r);
             String picture = "";
@@ -473,6 +451,9 @@ public class Orders {
         o.state = STATE_CANCELLED;
         o.refundState = 2;
         buyer.balance += o.price;
+        if (o.taken()) {
+            Hall.released(state, o);
+        }
         Payments.ledger(state, buyer, "refund", o.orderNo, o.price);
     }
 
