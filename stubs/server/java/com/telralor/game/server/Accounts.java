@@ -145,10 +145,9 @@ public class Accounts {
             return signJson(u).put("msg", "签到成功");
         });
 
-        // the counts on the "Mine" page: the order, benefit and message areas count what they keep for the user;
-        // until they do, there is nothing to count
+        // the counts on the "Mine" page: the order, benefit and message areas count what they keep for the user
         server.register("/user/user_tips2", r -> {
-            r.user();
+            User u = r.user();
             JSONObject tips = new JSONObject();
             for (String key : new String[]{"buyer_tip_pay", "buyer_tip_wait_accept", "buyer_tip_deliver", "buyer_tip_receive",
                     "buyer_tip_refund", "seller_tip_wait_accept", "seller_tip_wait_deliver", "seller_tip_confirm",
@@ -156,7 +155,8 @@ public class Accounts {
                     "worker_tip_refund", "msg_count"}) {
                 tips.put(key, 0);
             }
-            return new JSONObject().put("benefits_count", 0).put("ordertips", tips);
+            tips.put("msg_count", Messages.unreadSystemMessages(state, u));
+            return new JSONObject().put("benefits_count", Benefits.unclaimed(state, u)).put("ordertips", tips);
         });
 
         server.register("/dd/get_jiedan_config", r -> {
@@ -179,6 +179,7 @@ public class Accounts {
         u.accid = md5(phone);
         u.passwordSign = r.require("password", "请输入密码");
         state.users.put(u.accid, u);
+        Benefits.giveRegisterPacket(state, u);
         return u;
     }
 

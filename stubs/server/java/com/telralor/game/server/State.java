@@ -1,6 +1,8 @@
 package com.telralor.game.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,6 +14,10 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** verification codes sent, by phone + ":" + type */
     public final Map<String, String> vcodes = new LinkedHashMap<String, String>();
+    /** the platform's system messages to users, feedback sent, red packets received */
+    public final List<Messages.SystemMessage> systemMessages = new ArrayList<Messages.SystemMessage>();
+    public final List<Messages.Suggestion> suggestions = new ArrayList<Messages.Suggestion>();
+    public final List<Benefits.Benefit> benefits = new ArrayList<Benefits.Benefit>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -30,6 +36,9 @@ public class State {
     public synchronized void clear() {
         users.clear();
         vcodes.clear();
+        systemMessages.clear();
+        suggestions.clear();
+        benefits.clear();
         ids = 1000;
     }
 }

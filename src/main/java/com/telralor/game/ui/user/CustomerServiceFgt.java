@@ -56,7 +56,7 @@ public class CustomerServiceFgt extends FragmentRoot {
 				}
 			}
 
-			public void onFailure(int iErrorCode, String responseText) {
+			public void onStatus(int iErrorCode, String responseText) {
 				CustomerServiceFgt.this.hideLoading();
 			}
 		});

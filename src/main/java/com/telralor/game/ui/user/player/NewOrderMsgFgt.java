@@ -273,7 +273,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
         private void bindItem(View itemView, int nPosition) {
             MessageItem messageItem = messages.get(nPosition);
-            GameApp.getInstance(getActivity()).getDataManager().reload();
+            GameApp.getLoginManager(getActivity()).getUserInfo();
 
             RelativeLayout ownailll = (RelativeLayout) itemView.findViewById(R.id.own_ll);
             RelativeLayout othernailll = (RelativeLayout) itemView.findViewById(R.id.other_ll);

@@ -1,0 +1,66 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Steps of the message, support, help and benefit tests: finding a row of a list by its text and tapping it. */
+public abstract class MessageSteps extends AccountSteps {
+
+    /** The shown view under the root that displays exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the text shows, scrolling the shown lists down to it. */
+    protected static View waitText(final Activity a, final String text) {
+        final View root = a.getWindow().getDecorView();
+        waitUntil("\"" + text + "\" on the screen", () -> findText(root, text) != null || scrollLists(root));
+        return findText(root, text);
+    }
+
+    /** Moves each shown list one screen down (so rows below its end get laid out); always false. */
+    private static boolean scrollLists(View v) {
+        if (v instanceof ListView && v.isShown()) {
+            ListView list = (ListView) v;
+            if (list.getLastVisiblePosition() < list.getCount() - 1) {
+                list.setSelection(list.getLastVisiblePosition());
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollLists(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of the (shown) list that shows the text, as the list's item click. */
+    protected static void tapRow(Activity a, String text) {
+        View row = waitText(a, text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            assertNotNull("\"" + text + "\" is not in a list", row.getParent());
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+}
