@@ -29,6 +29,30 @@ public abstract class MessageSteps extends AccountSteps {
         return null;
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view with this id (screens pushed in one activity leave the views of the ones below in place). */
+    protected static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static String shownText(Activity a, int id) {
+        return ((TextView) shown(a.getWindow().getDecorView(), id)).getText().toString();
+    }
+
     /** Waits until the text shows, scrolling the shown lists down to it. */
     protected static View waitText(final Activity a, final String text) {
         final View root = a.getWindow().getDecorView();
@@ -51,13 +75,19 @@ public abstract class MessageSteps extends AccountSteps {
         return false;
     }
 
-    /** Taps the row of the (shown) list that shows the text, as the list's item click. */
-    protected static void tapRow(Activity a, String text) {
+    /** The row of the (shown) list that shows the text. */
+    protected static View rowOf(Activity a, String text) {
         View row = waitText(a, text);
         while (!(row.getParent() instanceof AdapterView)) {
             assertNotNull("\"" + text + "\" is not in a list", row.getParent());
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    /** Taps the row of the (shown) list that shows the text, as the list's item click. */
+    protected static void tapRow(Activity a, String text) {
+        View row = rowOf(a, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
