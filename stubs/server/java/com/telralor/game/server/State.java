@@ -18,6 +18,10 @@ public class State {
     public final List<Messages.SystemMessage> systemMessages = new ArrayList<Messages.SystemMessage>();
     public final List<Messages.Suggestion> suggestions = new ArrayList<Messages.Suggestion>();
     public final List<Benefits.Benefit> benefits = new ArrayList<Benefits.Benefit>();
+    /** pay orders (/pay/get_pay_no) */
+    public final List<Payments.Payment> payments = new ArrayList<Payments.Payment>();
+    /** money movements of the users */
+    public final List<Payments.LedgerEntry> ledger = new ArrayList<Payments.LedgerEntry>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -39,6 +43,8 @@ public class State {
         systemMessages.clear();
         suggestions.clear();
         benefits.clear();
+        payments.clear();
+        ledger.clear();
         ids = 1000;
     }
 }
