@@ -44,6 +44,12 @@ public class Messages {
             return new JSONObject().put("items", items);
         });
 
+        // the worker's conversations about his orders (none until orders exist), and his unread system messages
+        server.register("/message/get_msg_users_by_seller", r -> {
+            User u = r.user();
+            return new JSONObject().put("items", new JSONArray()).put("system_msg_cnt", unreadSystemMessages(state, u));
+        });
+
         server.register("/user/user_suggest", r -> {
             User u = r.user();
             Suggestion s = new Suggestion();
