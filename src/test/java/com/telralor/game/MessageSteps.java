@@ -10,7 +10,7 @@ import android.widget.TextView;
 import static org.junit.Assert.assertNotNull;
 
 /** Steps of the message, support, help and benefit tests: finding a row of a list by its text and tapping it. */
-public abstract class MessageSteps extends AccountSteps {
+public abstract class MessageSteps extends BuyerSteps {
 
     /** The shown view under the root that displays exactly this text, or null. */
     protected static View findText(View root, String text) {

@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.telralor.game.esports.R;
+import com.telralor.game.server.Accounts;
+import com.telralor.game.server.Messages;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.User;
 import com.telralor.game.ui.user.ContactUsFgt;
 import com.telralor.game.ui.user.PersonalMsgFgt;
+import com.telralor.game.ui.user.player.NewOrderMsgFgt;
 import com.telralor.game.ui.user.seller.NoticeFragment;
 import com.telralor.game.ui.user.seller.SystemMessagesConversationsFragment;
 
@@ -16,7 +21,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 42: read messages from the "Mine" page: system messages, the platform's notices. */
+/** Job 42: read messages from the "Mine" page: system messages, the platform's notices, the order chat. */
 public class MessagesTest extends MessageSteps {
 
     @Test
@@ -51,5 +56,41 @@ public class MessagesTest extends MessageSteps {
         // the notices' title bar button leads to contact us
         click(notices.findViewById(R.id.title_right));
         assertEquals(ContactUsFgt.class.getName(), nextIntent(notices).getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
+    }
+
+    @Test
+    public void answerTheBuyerInTheOrderChat() throws Exception {
+        // the buyer (over HTTP) posts and pays an order; the worker (in the app) takes it
+        buyer = worker("13900000001");
+        buyer.balance = 500;
+        registerOnServer(PHONE, PASSWORD);
+        Activity main = startToMain();
+        logIn(main, PHONE, PASSWORD);
+        User me = server.state.users.get(Accounts.md5(PHONE));
+        Orders.Order order = takenOrder(me);
+        call(buyer, "/message/send_order_msg_by_seller", "orderno", order.orderNo, "receive_uuid", me.uuid,
+                "msg_content", "今晚能开始打吗?");
+
+        Intent open = CommonFragmentActivity.createIntent(main, SystemMessagesConversationsFragment.class.getName());
+        open.putExtra(SystemMessagesConversationsFragment.EXTRA_TYPE, 100);
+        final Activity messages = openFromMine(main, open, 0);
+        View conversation = rowOf(messages, order.title);
+        assertEquals("1", text(conversation, R.id.tv_tips));
+
+        tapRow(messages, order.title);
+        Intent[] started = new Intent[1];
+        final Activity chat = nextFor(messages, started);
+        assertEquals(NewOrderMsgFgt.class.getName(), started[0].getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
+        View theirs = rowOf(chat, "今晚能开始打吗?");
+        assertEquals(View.GONE, theirs.findViewById(R.id.own_ll).getVisibility());
+
+        type(chat, R.id.msg_content_et, "可以, 八点上号");
+        click(chat.findViewById(R.id.send_msg_btn));
+        waitUntil("the message sent", () -> text(chat, R.id.msg_content_et).isEmpty());
+        View mine = rowOf(chat, "可以, 八点上号");
+        assertEquals(View.GONE, mine.findViewById(R.id.other_ll).getVisibility());
+        Messages.OrderMessage reply = server.state.orderMessages.get(1);
+        assertEquals(buyer.uuid, reply.receiveUuid);
+        assertEquals(order.orderNo, reply.orderNo);
     }
 }

@@ -155,7 +155,7 @@ public class Accounts {
                     "worker_tip_refund", "msg_count"}) {
                 tips.put(key, 0);
             }
-            tips.put("msg_count", Messages.unreadSystemMessages(state, u));
+            tips.put("msg_count", Messages.unread(state, u));
             return new JSONObject().put("benefits_count", Benefits.unclaimed(state, u)).put("ordertips", tips);
         });
 
