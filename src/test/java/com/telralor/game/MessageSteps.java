@@ -1,13 +1,14 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** Steps of the message, support, help and benefit tests: finding a row of a list by its text and tapping it. */
 public abstract class MessageSteps extends BuyerSteps {
@@ -75,11 +76,11 @@ public abstract class MessageSteps extends BuyerSteps {
         return false;
     }
 
-    /** The row of the (shown) list that shows the text. */
+    /** The row of the (shown) list (ListView or RecyclerView) that shows the text. */
     protected static View rowOf(Activity a, String text) {
         View row = waitText(a, text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            assertNotNull("\"" + text + "\" is not in a list", row.getParent());
+        while (!(row.getParent() instanceof AdapterView) && !(row.getParent() instanceof RecyclerView)) {
+            assertTrue("\"" + text + "\" is not in a list", row.getParent() instanceof View);
             row = (View) row.getParent();
         }
         return row;

@@ -7,24 +7,36 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.telralor.game.esports.R;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.ReplacementServer;
+import com.telralor.game.server.User;
 import com.telralor.game.ui.login.LoginActivity;
+import com.telralor.game.ui.main.mypaodan.MyOrderFragment;
+import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 47: take a picture with the camera from the picture picker; the form that asked for it shows it. */
-public class PictureTest extends AccountSteps {
+/**
+ * Job 47: take a picture with the camera from the picture picker (the form that asked for it shows it); view a
+ * picture full screen.
+ */
+public class PictureTest extends MessageSteps {
 
     @Test
     public void takeAPictureWithTheCamera() throws Exception {
@@ -62,5 +74,59 @@ public class PictureTest extends AccountSteps {
             Drawable d = head.getDrawable();
             return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 24;
         });
+    }
+
+    /** Posts a picture file and fields as multipart/form-data (as the worker's app uploads), as the given user. */
+    private static void upload(User as, String path, byte[] picture, String... fields) throws Exception {
+        String boundary = "----picture";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String[] all = new String[fields.length + 4];
+        all[0] = "accid";
+        all[1] = as.accid;
+        all[2] = "sid";
+        all[3] = as.sid;
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        for (int i = 0; i < all.length; i += 2) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + all[i] + "\"\r\n\r\n"
+                    + all[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"userfile\"; filename=\"p.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
+        body.write(picture);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(ReplacementServer.URL + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void viewTheWorkersProgressPictureFullScreen() throws Exception {
+        loggedInBuyer(500);
+        User worker = worker("13900000002");
+        Orders.Order order = takenOrder(worker);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        upload(worker, "/state/update_dd_state", jpeg.toByteArray(), "orderno", order.orderNo, "dd_state", "已打到黄金I");
+
+        // my orders → the order being played → its progress → the picture
+        Intent open = CommonFragmentActivity.createIntent(main, MyOrderFragment.class.getName());
+        open.putExtra(MyOrderFragment.pageTypeKey, ObligationCentreFragment.TAB_DELIVER);
+        Activity myOrders = openFromMine(main, open, 0);
+        click(rowOf(myOrders, order.title));
+        final Activity detail = next(myOrders);
+        waitUntil("the order detail", () -> detail.findViewById(R.id.sc_allView).getVisibility() == View.VISIBLE);
+        click(detail.findViewById(R.id.ll_lookSchedule));
+        View progress = rowOf(detail, "已打到黄金I");
+        click(progress.findViewById(R.id.ivAcceptTitle));
+
+        waitUntil("the picture full screen", () -> {
+            View image = shown(detail.getWindow().getDecorView(), R.id.image);
+            Drawable d = image == null ? null : ((ImageView) image).getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 24;
+        });
+        assertEquals("1/1", shownText(detail, R.id.indicator));
     }
 }
