@@ -60,14 +60,15 @@ public class MessagesTest extends MessageSteps {
 
     @Test
     public void answerTheBuyerInTheOrderChat() throws Exception {
-        // the buyer (over HTTP) posts and pays an order; the worker (in the app) takes it
-        buyer = worker("13900000001");
-        buyer.balance = 500;
+        // the buyer (over HTTP) posts and pays an order; a worker takes it, and uses the app
         registerOnServer(PHONE, PASSWORD);
-        Activity main = startToMain();
-        logIn(main, PHONE, PASSWORD);
-        User me = server.state.users.get(Accounts.md5(PHONE));
+        post("/user/login", "accid", Accounts.md5(PHONE), "password", Accounts.md5(PASSWORD));
+        buyer = server.state.users.get(Accounts.md5(PHONE));
+        buyer.balance = 500;
+        User me = worker("13900000001");
         Orders.Order order = takenOrder(me);
+        Activity main = startToMain();
+        logIn(main, me.phone, PASSWORD);
         call(buyer, "/message/send_order_msg_by_seller", "orderno", order.orderNo, "receive_uuid", me.uuid,
                 "msg_content", "今晚能开始打吗?");
 

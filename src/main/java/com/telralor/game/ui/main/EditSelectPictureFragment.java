@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -16,13 +17,14 @@ import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.common.view.LoadingImageView;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * 编辑已选图片: 显示已有图片, 点图片预览, 点角标删除, 从相册或相机添加 (PictureSelectFragment), 确定后回调选择结果
+ * 编辑已选图片: 显示已有图片, 从相册添加, 删除, 确定后通过回调返回
  */
 public class EditSelectPictureFragment extends FragmentRoot {
 
@@ -32,108 +34,106 @@ public class EditSelectPictureFragment extends FragmentRoot {
         void onPicturesSelected(String[] uris);
     }
 
-    View rootView;
-    GridView gridView;
-    PictureAdapter adapter;
-
-    int maxPictureCount = 1;
-    ArrayList<String> pictureUrls = new ArrayList<String>();
-    PictureSelectionCallback selectionCallback;
+    private View rootView;
+    private int maxPictureCount = 1;
+    private List<String> pictures = new ArrayList<String>();
+    private PictureSelectionCallback callback;
+    private PictureAdapter adapter;
 
     public void setMaxPictureCount(int count) {
         this.maxPictureCount = count;
     }
 
     public void setPictureUrls(String[] urls) {
-        pictureUrls.clear();
-        for (String url : urls) {
-            pictureUrls.add(url);
-        }
+        pictures.clear();
+        pictures.addAll(Arrays.asList(urls));
     }
 
     public void setSelectionCallback(PictureSelectionCallback callback) {
-        this.selectionCallback = callback;
+        this.callback = callback;
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.edit_select_picture, container, false);
-        updateTitle();
+        showTitle();
 
-        gridView = (GridView) rootView.findViewById(R.id.edit_pic_grid);
+        GridView grid = (GridView) rootView.findViewById(R.id.edit_pic_grid);
         adapter = new PictureAdapter();
-        gridView.setAdapter(adapter);
+        grid.setAdapter(adapter);
 
-        rootView.findViewById(R.id.edit_pic_add).setOnClickListener(new View.OnClickListener() {
+        Button addButton = (Button) rootView.findViewById(R.id.edit_pic_add_btn);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addPictures();
+                pickPictures();
             }
         });
-        rootView.findViewById(R.id.edit_pic_ok).setOnClickListener(new View.OnClickListener() {
+
+        Button okButton = (Button) rootView.findViewById(R.id.edit_pic_ok_btn);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                submitPictures();
+                if (callback != null && callback.isActive()) {
+                    callback.onPicturesSelected(pictures.toArray(new String[pictures.size()]));
+                }
+                getActivity().onBackPressed();
             }
         });
         return rootView;
     }
 
+    private void showTitle() {
+        LoadingDialog title = new LoadingDialog(getActivity());
+        title.setTitle("选择图片");
+        title.show();
+    }
+
     @Override
-    public void refresh(int flag) {
-        updateTitle();
+    public void refresh(int mode) {
+        showTitle();
     }
 
-    void updateTitle() {
-        LoadingDialog titleBar = new LoadingDialog(getActivity());
-        titleBar.setTitle(String.format("已选择%d/最多%d张图片", pictureUrls.size(), maxPictureCount));
-        titleBar.show();
-        titleBar.setCancelable(true);
-        titleBar.showRightButton(false);
-    }
-
-    void addPictures() {
-        int left = maxPictureCount - pictureUrls.size();
-        if (left <= 0) {
+    private void pickPictures() {
+        int limit = maxPictureCount - pictures.size();
+        if (limit <= 0) {
             ToastUtils.showToast(getActivity(), "最多选择" + maxPictureCount + "张图片");
             return;
         }
-        Intent intent = CommonFragmentActivity.createIntent(getActivity(), PictureSelectFragment.class.getName());
-        intent.putExtra(PictureSelectFragment.SELECT_PIC_LIMIT_KEY, left);
-        startActivityForResult(intent, PictureSelectFragment.REQUEST_PICK);
-    }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PictureSelectFragment.REQUEST_PICK && resultCode == Activity.RESULT_OK && data != null) {
-            String paths = data.getStringExtra(PictureSelectFragment.SELECT_PIC_KEY);
-            if (paths != null && paths.length() > 0) {
-                for (String path : paths.split(";")) {
-                    pictureUrls.add(path);
+        setResultListener(new ResultListener() {
+            @Override
+            public boolean onResult(int requestCode, int resultCode, Intent data) {
+                setResultListener(null);
+                if (requestCode == PictureSelectFragment.REQUEST_PICK && resultCode == Activity.RESULT_OK && data != null) {
+                    String paths = data.getStringExtra(PictureSelectFragment.SELECT_PIC_KEY);
+                    if (paths != null && paths.length() > 0) {
+                        for (String path : paths.split(";")) {
+                            if (path.length() > 0 && pictures.size() < maxPictureCount) {
+                                pictures.add(path);
+                            }
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
                 }
+                return true;
             }
-            adapter.notifyDataSetChanged();
-            updateTitle();
-        }
-    }
+        });
 
-    void submitPictures() {
-        if (selectionCallback != null && selectionCallback.isActive()) {
-            selectionCallback.onPicturesSelected(pictureUrls.toArray(new String[pictureUrls.size()]));
-        }
-        getActivity().onBackPressed();
+        Intent intent = CommonFragmentActivity.createIntent(getActivity(), PictureSelectFragment.class.getName());
+        intent.putExtra(PictureSelectFragment.SELECT_PIC_LIMIT_KEY, limit);
+        startActivityForResult(intent, PictureSelectFragment.REQUEST_PICK);
     }
 
     private class PictureAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return pictureUrls.size();
+            return pictures.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return pictureUrls.get(position);
+            return pictures.get(position);
         }
 
         @Override
@@ -144,27 +144,16 @@ public class EditSelectPictureFragment extends FragmentRoot {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.pic_select_grid_item, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_select_picture_item, parent, false);
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.id_item_image);
-            ImageView delete = (ImageView) convertView.findViewById(R.id.id_item_select);
-            String url = pictureUrls.get(position);
-            ImageLoader2.displayImage(url.startsWith("/") ? "file://" + url : url, image, false);
-            delete.setImageResource(R.drawable.pictures_selected);
-
-            image.setOnClickListener(new View.OnClickListener() {
+            String uri = pictures.get(position);
+            ImageView image = (ImageView) convertView.findViewById(R.id.edit_pic_image);
+            ImageLoader2.displayImage(uri.startsWith("/") ? "file://" + uri : uri, image, true);
+            convertView.findViewById(R.id.edit_pic_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LoadingImageView.showImages(EditSelectPictureFragment.this,
-                            pictureUrls.toArray(new String[pictureUrls.size()]), position, false);
-                }
-            });
-            delete.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    pictureUrls.remove(position);
+                    pictures.remove(position);
                     notifyDataSetChanged();
-                    updateTitle();
                 }
             });
             return convertView;

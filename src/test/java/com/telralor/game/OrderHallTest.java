@@ -1,0 +1,90 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.User;
+import com.telralor.game.ui.action.WheelView;
+import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.main.mypaodan.ClosedOrderFragment;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 10 and 11: the order hall on the Home tab lists the orders buyers posted and paid; the closed ones apart. */
+public class OrderHallTest extends WorkerSteps {
+
+    // Job 10: the Home tab shows the paid orders of the game picked in the drawer (王者荣耀 at first)
+    @Test
+    public void paidOrdersOfThePickedGameAreListed() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        Orders.Order telecom = postedOrder(buyer, "lol", LOL_CHOICES);
+        Orders.Order netcom = postedOrder(buyer, "lol", LOL_NETCOM);
+        Orders.Order glory = postedOrder(buyer, "glory", GLORY_CHOICES);
+        unpaidOrder();
+
+        final MainActivity main = startWithData();
+        waitUntil("the glory order", () -> hallTitles(main).size() == 1);
+        assertEquals(Collections.singletonList(glory.title), hallTitles(main));
+        assertEquals("安卓QQ", text(hallRow(main, 1), R.id.tv_gameServer));
+
+        pickGame(main, 0);
+        assertEquals("英雄联盟", text(main, R.id.tv_showDrawer));
+        waitUntil("the lol orders", () -> hallTitles(main).size() == 2);
+        assertEquals(Arrays.asList(netcom.title, telecom.title), hallTitles(main));
+        assertEquals("网通|比尔吉沃特", text(hallRow(main, 1), R.id.tv_gameServer));
+        assertEquals("60.00", text(hallRow(main, 1), R.id.tv_ddPrice));
+        assertEquals("延误赔偿金:50.00元", text(hallRow(main, 1), R.id.tv_completeDeposit));
+    }
+
+    // filtering by server: the region/server picked, then sorting, shows only the orders of that server
+    @Test
+    public void filteringByServerShowsOnlyItsOrders() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        postedOrder(buyer, "lol", LOL_CHOICES);
+        Orders.Order netcom = postedOrder(buyer, "lol", LOL_NETCOM);
+        final MainActivity main = startWithData();
+        pickGame(main, 0);
+        waitUntil("the lol orders", () -> hallTitles(main).size() == 2);
+
+        click(main.findViewById(R.id.ll_sever));
+        PopupWindow picker = serverPicker();
+        ((WheelView) picker.getContentView().findViewById(R.id.provinceView)).setCurrentItem(1);
+        click(picker.getContentView().findViewById(R.id.btn_myinfo_sure));
+        assertEquals("网通", text(main, R.id.tv_selectSeverOrRegion));
+
+        click(main.findViewById(R.id.ll_sort));
+        click(latestDialog().findViewById(R.id.multi_wheel_confirm));
+        waitUntil("the netcom order alone", () -> hallTitles(main).size() == 1);
+        assertEquals(Collections.singletonList(netcom.title), hallTitles(main));
+    }
+
+    // Job 11: an order a worker took is no longer in the hall but among the game's closed orders
+    @Test
+    public void takenOrdersAreAmongTheClosedOnes() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        Orders.Order open = postedOrder(buyer, "lol", LOL_CHOICES);
+        Orders.Order taken = postedOrder(buyer, "lol", LOL_NETCOM);
+        call(worker(WORKER), "/paojiedan/fast_jiedan", "", taken.pjNo);
+
+        final MainActivity main = startWithData();
+        pickGame(main, 0);
+        waitUntil("the open order", () -> hallTitles(main).size() == 1);
+        assertEquals(Collections.singletonList(open.title), hallTitles(main));
+
+        click(main.findViewById(R.id.tv_isClosedOrder));
+        Activity closed = next(main);
+        assertEquals("lol", closed.getIntent().getStringExtra(ClosedOrderFragment.EXTRA_GAME));
+        final RecyclerView list = (RecyclerView) closed.findViewById(R.id.mRVClosedOrder);
+        waitUntil("the closed order", () -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.tv_title) != null);
+        assertEquals(taken.title, text(list.getChildAt(0), R.id.tv_title));
+        assertEquals("网通|比尔吉沃特", text(list.getChildAt(0), R.id.tv_gameServer));
+    }
+}

@@ -1,0 +1,148 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.telralor.game.esports.R;
+import com.telralor.game.master.pay.PayConstants;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.User;
+import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.main.PaoJieDan.DDCompleteInfoFragment;
+import com.telralor.game.ui.main.PaoJieDan.JieDanGoodsDetailNewFragment;
+import com.telralor.game.ui.main.PaoJieDan.OpenSecondListFragment;
+import com.telralor.game.ui.main.PaoJieDan.OpenWorkerFragment;
+import com.telralor.game.ui.pay.PayGoodsActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: take an order from the hall with the fast-take service; and what keeps a worker from taking one. */
+public class TakeOrderTest extends WorkerSteps {
+    private User buyer;
+    private Orders.Order order;
+    private MainActivity main;
+
+    /** A paid lol order in the hall; the given user logged in through the app, on its detail (from the Home tab). */
+    private Activity detailAs(String phone) throws Exception {
+        main = startWithData();
+        logIn(main, phone, PASSWORD);
+        pickGame(main, 0);
+        waitUntil("the order", () -> hallTitles(main).size() == 1);
+        click(hallRow(main, 1));
+        final Activity detail = next(main);
+        assertEquals(order.pjNo, detail.getIntent().getStringExtra(JieDanGoodsDetailNewFragment.TAG));
+        waitUntil("the order's detail", () -> hasText(detail.findViewById(R.id.displayArea), order.title));
+        assertTrue(hasText(detail.findViewById(R.id.displayArea), "80.00元"));
+        return detail;
+    }
+
+    private void postOrder() throws Exception {
+        buyer = buyerOnServer("13700137000");
+        order = postedOrder(buyer, "lol", LOL_CHOICES);
+    }
+
+    @Test
+    public void fastTakeMovesTheOrderToTheWorker() throws Exception {
+        postOrder();
+        User w = worker(PHONE);
+        Activity detail = detailAs(PHONE);
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitUntil("the confirmation", () -> inWindow(detail, R.id.confirm_ok) != null);
+        click(inWindow(detail, R.id.confirm_ok));
+        waitUntil("the detail closes", detail::isFinishing);
+
+        assertEquals(w.uuid, order.workerUuid);
+        assertEquals(1, w.jiedanCount);
+        assertEquals(0f, w.balance, 0.001f);   // the deposits (50 + 50) are held while the worker has the order
+        pickGame(main, 0);
+        waitUntil("the hall without it", () -> hallTitles(main).isEmpty());
+    }
+
+    @Test
+    public void aUserWhoIsNotACertifiedWorkerIsSentToCertification() throws Exception {
+        postOrder();
+        registerOnServer(PHONE, PASSWORD);
+        Activity detail = detailAs(PHONE);
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitToast("您还不是打手哦！！！");
+        Activity openWorker = next(detail);
+        assertEquals(OpenWorkerFragment.class.getName(), openWorker.getIntent().getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
+        // no worker information yet: the worker information form
+        waitUntil("the form", openWorker::isFinishing);
+        Activity form = next(openWorker);
+        assertEquals(DDCompleteInfoFragment.class.getName(), form.getIntent().getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
+        assertFalse(order.taken());
+    }
+
+    @Test
+    public void tooLittleBalanceForTheDepositsLeadsToRecharge() throws Exception {
+        postOrder();
+        User w = worker(PHONE);
+        w.balance = 30;
+        Activity detail = detailAs(PHONE);
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitToast("余额不足以支付接单保证金100.00元");
+        click(inWindow(detail, R.id.confirm_ok));
+        Intent pay = nextIntent(detail);
+        assertEquals(PayGoodsActivity.class.getName(), pay.getComponent().getClassName());
+        PayConstants recharge = (PayConstants) pay.getSerializableExtra(PayGoodsActivity.PAY_INFO_EXTRA);
+        assertEquals(70f, recharge.amount, 0.001f);
+        assertEquals(PayConstants.pageSize, recharge.role);
+        assertFalse(order.taken());
+    }
+
+    @Test
+    public void withoutTheFastTakeServiceTheWorkerIsSentToOpenIt() throws Exception {
+        postOrder();
+        User w = worker(PHONE);
+        w.maxJiedanCount = 0;
+        Activity detail = detailAs(PHONE);
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitToast("您还未开通秒接单");
+        Activity service = next(detail);
+        assertEquals(OpenSecondListFragment.class.getName(), service.getIntent().getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
+        assertFalse(order.taken());
+    }
+
+    @Test
+    public void anOrderAlreadyTakenCannotBeTakenAgain() throws Exception {
+        postOrder();
+        worker(PHONE);
+        User other = worker(WORKER);
+        Activity detail = detailAs(PHONE);
+        call(other, "/paojiedan/fast_jiedan", "", order.pjNo);
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitToast("订单已被接走或已关闭");
+        assertEquals(other.uuid, order.workerUuid);
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void ordersAboveTheTakeLimitAreRefused() throws Exception {
+        buyer = buyerOnServer("13700137000");
+        order = postedOrder(buyer, "lol", LOL_EXPENSIVE);
+        worker(PHONE);
+        main = startWithData();
+        logIn(main, PHONE, PASSWORD);
+        pickGame(main, 0);
+        waitUntil("the order", () -> hallTitles(main).size() == 1);
+        click(hallRow(main, 1));
+        final Activity detail = next(main);
+        waitUntil("the order's detail", () -> hasText(detail.findViewById(R.id.displayArea), order.title));
+
+        click(detail.findViewById(R.id.pay_btn));
+        waitToast("接单总金额超过接单额度300.00元，请提升接单额度");
+        assertFalse(order.taken());
+        assertTrue(order.price > 300);
+    }
+}
