@@ -68,7 +68,7 @@ public class Money {
         server.register("/money/get_transit_orders", r -> {
             JSONArray items = new JSONArray();
             for (Orders.Order o : openOrders(state, r.user())) {
-                items.put(new JSONObject().put("orderno", o.orderNo).put("title", o.title).put("transit", money(o.price)));
+                items.put(new JSONObject().put("orderno", o.orderNo).put("title", o.title).put("transit", Orders.money(o.price)));
             }
             return new JSONObject().put("items", items);
         });
@@ -77,7 +77,7 @@ public class Money {
             JSONArray items = new JSONArray();
             for (Orders.Order o : openOrders(state, r.user())) {
                 items.put(new JSONObject().put("orderno", o.orderNo).put("title", o.title)
-                        .put("seller_used_deposit", money(Hall.deposits(o))).put("subcontract_used_deposit", money(0)));
+                        .put("seller_used_deposit", Orders.money(Hall.deposits(o))).put("subcontract_used_deposit", Orders.money(0)));
             }
             return new JSONObject().put("items", items);
         });
@@ -87,7 +87,7 @@ public class Money {
             JSONArray items = new JSONArray();
             for (Payments.LedgerEntry e : state.ledger) {
                 if (e.uuid.equals(u.uuid) && e.kind.equals("mall_deposit")) {
-                    items.put(new JSONObject().put("orderno", e.orderNo).put("mall_deposit", money(e.amount)));
+                    items.put(new JSONObject().put("orderno", e.orderNo).put("mall_deposit", Orders.money(e.amount)));
                 }
             }
             return new JSONObject().put("items", items);
@@ -117,7 +117,7 @@ public class Money {
             Payments.LedgerEntry e = Payments.ledger(state, u, "withdraw", "", amount);
             e.state = 0;
             e.fees = 0;
-            return new JSONObject().put("amount", money(amount)).put("fees", money(e.fees));
+            return new JSONObject().put("amount", Orders.money(amount)).put("fees", Orders.money(e.fees));
         });
 
         // ---------------- accounts to withdraw to ----------------
@@ -195,11 +195,11 @@ public class Money {
             }
         }
         return new JSONObject()
-                .put("balance", money(u.balance))
-                .put("transit", money(transit))
-                .put("available_deposit", money(u.availableDeposit))
-                .put("used_deposit", money(usedDeposit))
-                .put("mall_deposit", money(mallDeposit));
+                .put("balance", Orders.money(u.balance))
+                .put("transit", Orders.money(transit))
+                .put("available_deposit", Orders.money(u.availableDeposit))
+                .put("used_deposit", Orders.money(usedDeposit))
+                .put("mall_deposit", Orders.money(mallDeposit));
     }
 
     /** 1 once the user gave the withdraw information (real name and ID card), else 0. */
@@ -244,33 +244,29 @@ public class Money {
             if (!e.uuid.equals(u.uuid) || !e.kind.equals(kind)) {
                 continue;
             }
-            JSONObject item = new JSONObject().put("time", format.format(new Date(e.time))).put("amount", money(e.amount))
+            JSONObject item = new JSONObject().put("time", format.format(new Date(e.time))).put("amount", Orders.money(e.amount))
                     .put("orderno", e.orderNo);
-            Orders.Order o = order(state, e.orderNo);
+            Orders.Order o = null;
+            try {
+                o = Orders.order(state, e.orderNo);
+            } catch (ReplacementServer.Failure notAnOrder) {
+                // a payment of something else (a deposit, a recharge)
+            }
             if (kind.equals("withdraw")) {
-                item.put("state", e.state).put("is_back", 0).put("fail_reason", "").put("fees", money(e.fees));
+                item.put("state", e.state).put("is_back", 0).put("fail_reason", "").put("fees", Orders.money(e.fees));
             } else if (kind.equals("buy") && o != null) {
                 item.put("type", 1);
             } else if (kind.equals("refund")) {
                 boolean buyer = o == null || o.buyerUuid.equals(u.uuid);
                 item.put("order_role", buyer ? "buyer" : "seller")
-                        .put("real_refund_money_to_buyer", money(buyer ? e.amount : 0))
-                        .put("real_refund_money_to_seller", money(buyer ? 0 : e.amount))
-                        .put("indemnity_money", money(0));
+                        .put("real_refund_money_to_buyer", Orders.money(buyer ? e.amount : 0))
+                        .put("real_refund_money_to_seller", Orders.money(buyer ? 0 : e.amount))
+                        .put("indemnity_money", Orders.money(0));
             }
             items.put(item);
             total += e.amount;
         }
-        return new JSONObject().put("items", items).put("total", money(total));
-    }
-
-    private static Orders.Order order(State state, String orderNo) {
-        for (Orders.Order o : state.orders) {
-            if (o.orderNo.equals(orderNo)) {
-                return o;
-            }
-        }
-        return null;
+        return new JSONObject().put("items", items).put("total", Orders.money(total));
     }
 
     private static Account account(User u, int userBankId) {
@@ -335,9 +331,5 @@ public class Money {
             }
         }
         throw new ReplacementServer.Failure("请选择开户银行");
-    }
-
-    static String money(float value) {
-        return String.format(Locale.US, "%.2f", value);
     }
 }
