@@ -1,6 +1,7 @@
 package com.telralor.game.master.account;
 
 import com.telralor.game.chongnengbase.Md5Utils;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -209,6 +210,26 @@ public class UserInfo2 {
 
     public int getVipLevel() {
         return !hasMallVip() ? 0 : mallInfo.vipLevel;
+    }
+
+    /**
+     * 从服务器重新读取个人资料(/user/view_user_info), 读到后更新昵称
+     */
+    public void reloadProfile() {
+        HttpRequest http = new HttpRequest(HttpRequest.baseUrl + "/user/view_user_info", 1);
+        http.executeWithCallback(new HttpRequest.HttpCallback() {
+            @Override
+            public boolean isValid() {
+                return true;
+            }
+
+            @Override
+            public void onResult(Object sender, String body, JSONObject json, boolean ok) {
+                if (ok) {
+                    nickName = JsonUtils.getString(json, "nickname");
+                }
+            }
+        });
     }
 
     public static final int MALL_STATE_OFF = 0;

@@ -172,7 +172,7 @@ public class PromotionIncomeDetailFgt extends ItemListViewFrag {
             listData[i * 2 + 1] = dr.sortKey == 0 ? (Integer) selectedType : dr.groupMonth * 100 + dr.sortKey;
         }
 
-        notifyListChanged();
+        refresh();
     }
 
 

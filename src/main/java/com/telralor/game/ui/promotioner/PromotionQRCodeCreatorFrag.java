@@ -20,7 +20,7 @@ import com.telralor.game.qrcode.decode.DecodeError;
 import com.telralor.game.qrcode.decode.DecodeTask;
 import com.telralor.game.qrcode.decode.PixelLuminanceSource;
 import com.telralor.game.qrcode.encode.QrCodeUtil;
-import com.telralor.game.qrcode.image.QRCodeImage;
+import com.telralor.game.qrcode.camera.QRCodeImage;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.util.JsonUtils;
@@ -131,7 +131,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
     public static String getQRCodeDir() {
         String dir;
-        dir = GameApp.getDirectory("/QRCode/", null);
+        dir = GameApp.getStoragePath("/QRCode/");
 
         return dir;
     }
@@ -158,7 +158,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
 
         DecodeCallback callback = new DecodeCallback() {
             @Override
-            public void onSuccess(Result rawResult, DecodeError decodeError, Bitmap scaleBitmap) {
+            public void onDecodeSuccess(Result rawResult, DecodeError decodeError, Bitmap scaleBitmap) {
                 scaleBitmap.recycle();
                 ToastUtils.showToast(getContext(), "扫描结果 : " + rawResult.getText());
             }
@@ -168,7 +168,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
             }
 
             @Override
-            public void onFailure(DecodeError decodeError) {
+            public void onDecodeFailed(DecodeError decodeError) {
                 ToastUtils.showToast(getContext(), "onDecodeFailed!");
             }
         };

@@ -144,7 +144,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
     private void openHelp() {
         HelpFragment fragment = new HelpFragment();
         fragment.setSource(3, "");
-        fragment.setTitle("推广员帮助");
+        fragment.trackEvent("推广员帮助");
         FragmentNavigator.showFragment(this, fragment, 0, false);
     }
 
@@ -208,7 +208,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
 
                 final String TG_INCOME = "tg_income";
                 MoneyRequest.MoneyInfo mi = incomeLoader.getInfo();
-                String balance = mi == null ? "" : mi.getString(TG_INCOME, "");
+                String balance = mi == null ? "" : mi.getOrDefault(TG_INCOME, "");
                 TextView tv = (TextView) rootView.findViewById(R.id.promotion_income_tv);
                 tv.setText(NumberUtils.formatPriceString(balance, false) + "元");
             }

@@ -191,23 +191,23 @@ public class QRCodeScan extends FragmentRoot {
     // item为空时重新从游戏数据中查找
     private void showProductHint(PromotionStore.PromotionInfo info, GameItem item) {
         if (item == null)
-            item = GameApp.getGameSource(null).getDuanWei(info.game, info.category);
+            item = GameApp.getGameSource(null).getDuanWei(info.first, info.second);
 
         if (item == null) {
             showInvalidHint();
             return;
         }
 
-        GameApp.getPromotionStore(null).setPromotionInfo(info);
+        GameApp.getPromotionStore(null).savePromotion(info);
         pendingOrder = info;
 
-        GameConfig gc = GameApp.getGameSource(null).getGameByCode(info.game);
+        GameConfig gc = GameApp.getGameSource(null).getGameByCode(info.first);
         TextView resultView = (TextView) rootView.findViewById(R.id.buy_hint_text);
         String str;
-        if (item.isDailian()) {
-            str = "好运到，马上下单，立即享受9折优惠!\n" + "现在去购买代练吧 : " + gc.name + "/" + item.name;
+        if (item.isBoosting()) {
+            str = "好运到，马上下单，立即享受9折优惠!\n" + "现在去购买代练吧 : " + gc.title + "/" + item.title;
         } else {
-            str = "好运到，马上下单，立即享受9折优惠!\n" + "现在去购买物品吧 : " + gc.name + "/" + item.name;
+            str = "好运到，马上下单，立即享受9折优惠!\n" + "现在去购买物品吧 : " + gc.title + "/" + item.title;
         }
         resultView.setText(str);
     }
@@ -215,26 +215,26 @@ public class QRCodeScan extends FragmentRoot {
     // 此处要求游戏的数据已加载，没有加载时需要先进行加载
     private void loadOrder(String tuiguangId, JSONObject buyInfo) {
         final PromotionStore.PromotionInfo info = new PromotionStore.PromotionInfo();
-        info.game = JsonUtils.getString(buyInfo, "game");
-        info.category = JsonUtils.getString(buyInfo, "category");
-        info.sellerUuid = JsonUtils.getString(buyInfo, "seller_uuid");
-        info.tuiguangId = tuiguangId;
-        info.timeHash = Md5Utils.md5String(DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss"));
-        String tmp1 = Md5Utils.md5String("@@@" + info.tuiguangId + "@@@");
-        info.sign = Md5Utils.md5String("@@@" + info.timeHash + "@@@" + tmp1 + "@@@" + info.timeHash + "@@@");
+        info.first = JsonUtils.getString(buyInfo, "game");
+        info.second = JsonUtils.getString(buyInfo, "category");
+        info.fourth = JsonUtils.getString(buyInfo, "seller_uuid");
+        info.third = tuiguangId;
+        info.fifth = Md5Utils.md5String(DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss"));
+        String tmp1 = Md5Utils.md5String("@@@" + info.third + "@@@");
+        info.sixth = Md5Utils.md5String("@@@" + info.fifth + "@@@" + tmp1 + "@@@" + info.fifth + "@@@");
 
-        if (GameApp.getGameSource(null).getGameByCode(info.game) == null) {
+        if (GameApp.getGameSource(null).getGameByCode(info.first) == null) {
             // 游戏不存在，视为无效二维码
             showInvalidHint();
             return;
         }
 
-        GameItem item = GameApp.getGameSource(null).getDuanWei(info.game, info.category);
+        GameItem item = GameApp.getGameSource(null).getDuanWei(info.first, info.second);
 
         if (item == null)
         {
             showLoading(true, false);
-            GameApp.getGameSource(null).loadAsync(info.game, new HomeData.DataListener() {
+            GameApp.getGameSource(null).loadAsync(info.first, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return QRCodeScan.this.isActive();
