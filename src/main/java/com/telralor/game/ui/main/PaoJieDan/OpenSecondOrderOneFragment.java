@@ -95,6 +95,8 @@ public class OpenSecondOrderOneFragment extends FragmentRoot implements View.OnC
             case R.id.tv_openSecondOrder:
                 if (balance < 200){
                     ToastUtils.showToast(getActivity(), "账号余额不足！");
+                } else {
+                    transferBalanceToJiedan();
                 }
                 break;
         }
