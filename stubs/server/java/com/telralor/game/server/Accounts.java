@@ -178,6 +178,7 @@ public class Accounts {
         u.phone = phone;
         u.accid = md5(phone);
         u.passwordSign = r.require("password", "请输入密码");
+        u.promoterUuid = Promotions.promoter(state, r.get("tuiguang_id"));
         state.users.put(u.accid, u);
         return u;
     }

@@ -380,6 +380,7 @@ public class Orders {
             o.state = STATE_PAID;
             o.price = amount;
             o.payTime = now();
+            Promotions.orderPaid(state, buyer, o.orderNo, amount);
             return;
         }
         Exception e = o.openException();

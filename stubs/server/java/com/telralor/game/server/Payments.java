@@ -42,7 +42,8 @@ public class Payments {
             User u = r.user();
             return new JSONObject()
                     .put("balance", money(u.balance))
-                    .put("available_deposit", money(u.availableDeposit));
+                    .put("available_deposit", money(u.availableDeposit))
+                    .put("tg_income", money(Promotions.income(server.state, u)));
         });
 
         server.register("/pay/get_pay_no", r -> {

@@ -36,6 +36,8 @@ public class User {
     public String lastSign = "";
     public int persistDays;
     public int signPoints;
+    /** the promoter this user registered with (tuiguang_id), "" for none */
+    public String promoterUuid = "";
     // money
     public float balance;
     public float availableDeposit;

@@ -172,7 +172,7 @@ public class QRCodeScan extends FragmentRoot {
                 openRegister(tuiguangId);
             }
             else if (type.equals("buy")){
-                JSONObject buyInfo = (JSONObject)info.get("buy");
+                JSONObject buyInfo = new JSONObject(info.getString("buy"));
                 loadOrder(tuiguangId, buyInfo);
             }
             else {
