@@ -16,6 +16,11 @@ public class State {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     /** verification codes sent, by phone + ":" + type */
     public final Map<String, String> vcodes = new LinkedHashMap<String, String>();
+    /** order chat messages, the platform's system messages to users, feedback sent, red packets received */
+    public final List<Messages.OrderMessage> orderMessages = new ArrayList<Messages.OrderMessage>();
+    public final List<Messages.SystemMessage> systemMessages = new ArrayList<Messages.SystemMessage>();
+    public final List<Messages.Suggestion> suggestions = new ArrayList<Messages.Suggestion>();
+    public final List<Benefits.Benefit> benefits = new ArrayList<Benefits.Benefit>();
     /** power-levelling orders, oldest first */
     public final List<Orders.Order> orders = new ArrayList<Orders.Order>();
     /** workers each buyer has shut out, by buyer uuid */
@@ -49,6 +54,10 @@ public class State {
     public synchronized void clear() {
         users.clear();
         vcodes.clear();
+        orderMessages.clear();
+        systemMessages.clear();
+        suggestions.clear();
+        benefits.clear();
         orders.clear();
         blacklists.clear();
         payments.clear();
