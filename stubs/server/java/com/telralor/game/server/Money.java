@@ -180,7 +180,10 @@ public class Money {
         });
     }
 
-    /** What the money pages show: balance, commodity deposit, and what the user's open orders and mall hold. */
+    /**
+     * What the money pages show: balance, commodity deposit, what the user's open orders and mall hold, and the
+     * promotion income (Promotions).
+     */
     static JSONObject info(State state, User u) throws Exception {
         float transit = 0;
         float usedDeposit = 0;
@@ -199,7 +202,8 @@ public class Money {
                 .put("transit", Orders.money(transit))
                 .put("available_deposit", Orders.money(u.availableDeposit))
                 .put("used_deposit", Orders.money(usedDeposit))
-                .put("mall_deposit", Orders.money(mallDeposit));
+                .put("mall_deposit", Orders.money(mallDeposit))
+                .put("tg_income", Orders.money(Promotions.income(state, u)));
     }
 
     /** 1 once the user gave the withdraw information (real name and ID card), else 0. */
