@@ -337,6 +337,7 @@ public class OrderInfo implements Cloneable {
     public String title = "";
     public String category = "";
     public String subCategory = "";
+    public String dbNo = "";
     public String stock = "";
     public String unitPrice = "";
     public String totalPrice = "";

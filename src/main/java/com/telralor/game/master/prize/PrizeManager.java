@@ -7,7 +7,7 @@ import com.telralor.game.chongnengbase.StorageUtils;
 import com.telralor.game.chongnengbase.net.FileDownloader;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ItemCallback;
-import com.telralor.game.master.ZipUtils;
+import com.telralor.game.chongnengbase.ZipUtils;
 import com.telralor.game.util.AppUtils;
 import com.telralor.game.util.JsonUtils;
 
@@ -373,7 +373,7 @@ public class PrizeManager {
 				if (isSuccess) {
 					File file = new File(zipPath);
 					if (file.exists()) {
-						ZipUtils.unzipFile(file, dir);
+						ZipUtils.extractZipFile(file, dir);
 
 						file.delete();
 

@@ -469,4 +469,12 @@ public class PopupWindowHelper {
         }
     }
 
+    /** 触点(屏幕坐标)是否落在 view 内 */
+    public static boolean isTouchInView(MotionEvent event, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = event.getRawX();
+        float y = event.getRawY();
+        return x >= location[0] && x < location[0] + view.getWidth() && y >= location[1] && y < location[1] + view.getHeight();
+    }
 }

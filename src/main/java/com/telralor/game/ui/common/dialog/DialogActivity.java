@@ -19,7 +19,11 @@ import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.ActivityRoot;
+import com.telralor.game.ui.action.OnWheelChangedListener;
+import com.telralor.game.ui.action.StringWheelAdapter;
+import com.telralor.game.ui.action.WheelView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -456,7 +460,7 @@ public class DialogActivity extends ActivityRoot {
         	wheelView = (WheelView)contentView.findViewById(R.id.wv_auto_shut_down_options);
             wheelView.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         	wheelView.setVisibleItems(5);
-        	wheelView.setAdapter(new WheelAdapter<String>(wheelItems));
+        	wheelView.setViewAdapter(new StringWheelAdapter(context, Arrays.asList(wheelItems)));
         	wheelView.setCurrentItem(wheelIndex);
             wheelView.setVisibility(View.VISIBLE);
             int newHeight = View.MeasureSpec.makeMeasureSpec(wheelView.getLayoutParams().width, View.MeasureSpec.EXACTLY);  

@@ -1,0 +1,4 @@
+package com.telralor.game.master.api.model;
+
+public class ItemDetail {
+}
