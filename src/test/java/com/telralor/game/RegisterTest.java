@@ -76,7 +76,7 @@ public class RegisterTest extends AccountSteps {
     }
 
     /** Three photos on the device's storage, taken a minute apart (the picker lists the newest first). */
-    private static void photosOnDevice() throws Exception {
+    static void photosOnDevice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();

@@ -167,7 +167,7 @@ public class Orders {
             return new JSONObject().put("items", items);
         });
 
-        server.register("/order/detail", r -> detail(state, party(state, r)));
+        server.register("/order/detail", r -> OrderWork.detail(state, r));
 
         server.register("/order/receive", r -> {
             Order o = ownOrder(state, r);
@@ -469,14 +469,14 @@ public class Orders {
         }
     }
 
-    private static void refund(State state, Order o, User buyer) {
+    static void refund(State state, Order o, User buyer) {
         o.state = STATE_CANCELLED;
         o.refundState = 2;
         buyer.balance += o.price;
         Payments.ledger(state, buyer, "refund", o.orderNo, o.price);
     }
 
-    private static Exception raise(State state, Order o, int type, String reason) {
+    static Exception raise(State state, Order o, int type, String reason) {
         if (o.openException() != null) {
             throw new ReplacementServer.Failure("还有未处理的异常");
         }
@@ -529,7 +529,7 @@ public class Orders {
     static Order workerOrder(State state, ReplacementServer.Request r) {
         User u = r.user();
         Order o = order(state, r.get("orderno"));
-        if (!o.workerUuid.equals(u.uuid)) {
+        if (!OrderWork.works(state, o, u)) {
             throw new ReplacementServer.Failure("不是您接的订单");
         }
         return o;

@@ -24,6 +24,8 @@ public class State {
     public final List<Payments.Payment> payments = new ArrayList<Payments.Payment>();
     /** money movements of the users */
     public final List<Payments.LedgerEntry> ledger = new ArrayList<Payments.LedgerEntry>();
+    /** the worker's side of the orders, by order number */
+    public final Map<String, OrderWork.Work> orderWork = new LinkedHashMap<String, OrderWork.Work>();
     private int ids = 1000;
 
     public synchronized String nextId(String prefix) {
@@ -53,6 +55,7 @@ public class State {
         blacklists.clear();
         payments.clear();
         ledger.clear();
+        orderWork.clear();
         ids = 1000;
     }
 }

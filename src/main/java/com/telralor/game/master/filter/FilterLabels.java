@@ -8,13 +8,13 @@ import java.util.List;
 
 public class FilterLabels {
 	public static RoleInfo.RoleDetail findServer(String roleId) {
-		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).findRole(roleId, (Integer) null);
+		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).pickRole(roleId, (Integer) null);
 
 		return roleInfo;
 	}
 
 	public static String getServerLabel(String roleId) {
-		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).findRole(roleId, (Integer) null);
+		RoleInfo.RoleDetail roleInfo = GameApp.getRoleManager(null).pickRole(roleId, (Integer) null);
 
 		String label = buildLabel(roleInfo);
 

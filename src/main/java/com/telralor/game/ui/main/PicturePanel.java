@@ -45,7 +45,7 @@ public class PicturePanel {
                     openPicker();
                 } else {
                     if (imageUris != null) {
-                        LoadingImageView.openPreview(PicturePanel.this.host, imageUris, 0, false);
+                        LoadingImageView.showImages(PicturePanel.this.host, imageUris, 0, false);
                     }
                 }
             }

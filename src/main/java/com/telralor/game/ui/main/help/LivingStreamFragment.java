@@ -51,7 +51,7 @@ public class LivingStreamFragment extends FragmentRoot {
         String platform = config.store == null ? null : config.store.getOrDefault("zhibo_platform", null);
         String number = config.store == null ? null : config.store.getOrDefault("zhibo_number", null);
 
-        UserInfo2 userInfo = GameApp.getInstance(null).getUserInfo();
+        UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
 
         if (trackEvent(platform)) {
             platform = userInfo.bankName;
@@ -73,7 +73,7 @@ public class LivingStreamFragment extends FragmentRoot {
     private void initViews() {
 
         platformInput = (SuperAutoComplete) rootView.findViewById(R.id.et_choosePlatform);
-        ArrayList<String> Platforms = GameApp.getAppInstance(getContext()).getPlatformList();
+        ArrayList<String> Platforms = new ArrayList<String>(GameApp.getGameSource(getContext()).liveUrls.keySet());
         platformInput.setSuggestions(Platforms, null);
         platformInput.clearKeyListener();
         numberInput = (EditDelCtrl)rootView.findViewById(R.id.ed_livingNumber);

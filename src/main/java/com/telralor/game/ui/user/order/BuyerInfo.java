@@ -10,4 +10,13 @@ public class BuyerInfo extends RoleInfo {
     public String phone = "";
     public String qq = "";
     public String msg = "";
+    // 手游的账号类型 (微信/QQ) 和平台, 游戏子账号
+    public String accountType = "";
+    public String accountPlatform = "";
+    public String subAccount = "";
+    // 随支付信息带给支付页的买家资料
+    public String name = "";
+    public String contact = "";
+    public String level = "";
+    public String status = "";
 }

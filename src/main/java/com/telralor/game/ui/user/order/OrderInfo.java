@@ -65,7 +65,7 @@ public class OrderInfo {
         //  概率标识是否选择
         public int probabilityFlag = -1; // 0:否， 1：是
         //  是否已经提交flag
-        public boolean flagSet = false;
+        public boolean checked = false;
 
         public void parse(JSONObject value) {
             isTitle = JsonUtils.getInt(value, "istitle");
@@ -305,6 +305,10 @@ public class OrderInfo {
     public boolean isPlacing;
 
     public boolean isSellerPayed;
+
+    // 分包人(或卖家)的昵称和手机
+    public String extraField = "";
+    public String extraText = "";
 
     //  额外数据字典
     public SortedParamMap externalInfo = null;

@@ -27,7 +27,6 @@ import com.telralor.game.master.ImageUploadQueue;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.master.fee.RuleConfig;
 import com.telralor.game.master.order.OnCloseListener;
-import com.telralor.game.master.order.OrderTagHelper;
 import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.master.pics.ProductPics;
 import com.telralor.game.net.HttpRequest;
@@ -43,11 +42,11 @@ import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 import com.telralor.game.ui.user.order.gamesnap.SnapInfoView;
 import com.telralor.game.ui.user.order.order_exception.SellerOrderExceptionSelectFrag;
+import com.telralor.game.ui.user.order.sellerordermage.OrderDiscountMoneyFgt;
 import com.telralor.game.ui.user.order.sellerordermage.SellerOrderViewBinder;
 import com.telralor.game.ui.user.order.sellerordermage.SubcontractOrderFgt;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
 import com.telralor.game.ui.user.player.NewOrderMsgFgt;
-import com.telralor.game.ui.user.player.OrderInfoBinder;
 import com.telralor.game.ui.user.player.OrderRoleBinder;
 import com.telralor.game.ui.user.player.RefundControls;
 import com.telralor.game.ui.user.seller.SellerDDDetailFragment;
@@ -120,7 +119,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         LoadingDialog mask = new LoadingDialog(getActivity());
         mask.show();
         mask.setTitle("");
-        final List<String> actions = OrderMenuPopup.getBuyerActions(GameApp.getInstance(null).getAccount().getUserInfo(), orderData);
+        final List<String> actions = OrderMenuPopup.getBuyerActions(GameApp.getLoginManager(null).getUserInfo(), orderData);
         if (actions.size() > 0) {
             mask.setRightButton(R.drawable.order_more, new View.OnClickListener() {
                 @Override
@@ -198,7 +197,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             public void onResult(ProductPics productPics, boolean succ, String errmsg) {
                 showLoading(false, false);
                 String[] pics = null;
-                if (productPics != null && (pics = productPics.getPics()) != null) {
+                if (productPics != null && (pics = productPics.getPaths()) != null) {
                     rootView.findViewById(R.id.pic_container).setVisibility(View.VISIBLE);
                     picView.setUris(pics);
                     picView.loadImage(pics[0], false);
@@ -266,7 +265,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
 
         OrderDetailBinder.bindTradePlace(OrderInfo.OrderRole.EnOrderRole_Seller, jbLayout, orderData);
 
-        String orderTypeStr = OrderTagHelper.getSellerTag(orderData.saleType, orderData.tradeType, orderData.game);
+        String orderTypeStr = com.telralor.game.master.order.OrderInfo.getSellerTag(orderData.saleType, orderData.tradeType, orderData.game);
         TextView orderType = (TextView) jbLayout.findViewById(R.id.orderdetail_jb_tradetype);
         orderType.setText(orderTypeStr);
         if (orderData.tradeType == 1) {
@@ -359,8 +358,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
 
             for (int i = 0; i < count; i++) {
                 View pair = inflater.inflate(R.layout.dd_order_external_info, null);
-                final String key = orderData.externalInfo.getName(i);
-                final String value = orderData.externalInfo.getValue(i, "");
+                final String key = orderData.externalInfo.getKeyAt(i);
+                final String value = orderData.externalInfo.getValueAtOrDefault(i, "");
                 TextView keyView = (TextView) pair.findViewById(R.id.key);
                 TextView valueView = (TextView) pair.findViewById(R.id.value);
 
@@ -395,7 +394,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
 
         OrderNotesBinder.showOrderNotes(ddLayout, orderData);
 
-        OrderInfoBinder binder = new OrderInfoBinder(this, ddLayout, orderData, true);
+        com.telralor.game.ui.user.player.OrderDetailBinder binder = new com.telralor.game.ui.user.player.OrderDetailBinder(this, ddLayout, orderData, true);
         binder.bindOrderInfo();
 
         // 填充操作项
@@ -799,8 +798,8 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             uploader.setUploadUrl(url);
             uploader.startWithCallback(new FileUploader.UploadCallback() {
                 @Override
-                public boolean isAlive() {
-                    return isActive();
+                public boolean isActive() {
+                    return SellerOrderDetailFgt.this.isActive();
                 }
 
                 @Override
@@ -829,7 +828,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     WorkerExamplePicFragment frag = new WorkerExamplePicFragment();
-                    frag.setPicType(WorkerExamplePicFragment.PIC_TYPE_DELIVER);
+                    frag.setPicType(WorkerExamplePicFragment.TYPE_FINISH);
                     FragmentNavigator.showFragment(SellerOrderDetailFgt.this, frag, 0, false);
                 } else {
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), PictureSelectFragment.class.getName());
@@ -907,15 +906,19 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         OrderMenuPopup.showPopup(getActivity(), progressBar, actions, new OrderMenuPopup.MenuItemListener() {
             @Override
             public void onMenuItemSelected(String buttonName, int position) {
-                if (buttonName.equals("")) {
+                if (buttonName.equals(OrderMenuPopup.ACTION_MESSAGE)) {
                     NewOrderMsgFgt msgFgt = new NewOrderMsgFgt();
                     msgFgt.setParams(NewOrderMsgFgt.MODE_ALT, orderData.orderNo, orderData.buyerUuid);
                     FragmentNavigator.showFragment(SellerOrderDetailFgt.this, msgFgt, 0, false);
-                } else if (buttonName.equals("") || buttonName.equals("")) {
+                } else if (buttonName.equals(OrderMenuPopup.ACTION_SUBCONTRACT) || buttonName.equals(OrderMenuPopup.ACTION_CANCEL_SUBCONTRACT)) {
                     SubcontractOrderFgt frag = new SubcontractOrderFgt(orderData);
                     FragmentNavigator.showFragment(SellerOrderDetailFgt.this, frag, 0, false);
-                } else if (buttonName.equals("")) {
+                } else if (buttonName.equals(OrderMenuPopup.ACTION_REFUND)) {
                     showRebackDialog();
+                } else if (buttonName.equals(OrderMenuPopup.ACTION_DISCOUNT)) {
+                    OrderDiscountMoneyFgt frag = new OrderDiscountMoneyFgt(orderData);
+                    frag.setCallback(SellerOrderDetailFgt.this);
+                    FragmentNavigator.showFragment(SellerOrderDetailFgt.this, frag, 0, false);
                 }
             }
         });

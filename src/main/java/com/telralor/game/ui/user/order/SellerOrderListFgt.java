@@ -27,7 +27,6 @@ import com.telralor.game.master.cache.GameConfig;
 import com.telralor.game.master.cache.HomeData;
 import com.telralor.game.master.cache.NoticeManager;
 import com.telralor.game.master.filter.FilterLabels;
-import com.telralor.game.master.trade.TradeTypeHelper;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.common.RatingBar;
@@ -218,7 +217,7 @@ public class SellerOrderListFgt extends FragmentRoot {
         } else {
             // 游戏数据未就绪时先加载，再打开订单
             showLoading(true, false);
-            gs.addListener(order.game, new HomeData.DataListener() {
+            gs.loadAsync(order.game, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return SellerOrderListFgt.this.isActive();
@@ -290,7 +289,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     }
 
     void openScheduleDetail(OrderInfo order) {
-        if(order.state == 1 && order.preOrderState == -1) {
+        if(order.state == 1 && order.confirmState == -1) {
             // 点击查看预订单
             WorkerPreDDFragment preFragment = new WorkerPreDDFragment();
             preFragment.setOrderArgs(this, role, order);
@@ -333,7 +332,7 @@ public class SellerOrderListFgt extends FragmentRoot {
         }
 
         NamePairsList params = new NamePairsList();
-        GameApp.getUserInfo(this.getActivity()).getUserId();
+        GameApp.getLoginManager(this.getActivity()).getUserInfo().getUserId();
         params.addPair("roleinstudio", "0");
         params.addPair("state", "" + state);
         if(role==TYPE_SELLER) {
@@ -511,7 +510,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 return;
             }
 
-            GameApp.getUserInfo(null).getUserId();
+            GameApp.getLoginManager(null).getUserInfo().getUserId();
 
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -633,7 +632,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 buyerRoleLl.setVisibility(View.VISIBLE);
             }
 
-            ((TextView) convertView.findViewById(R.id.order_game_role)).setText(order.buyerInfo.roleName);
+            ((TextView) convertView.findViewById(R.id.order_game_role)).setText(order.buyerInfo.role);
 
             ((TextView) convertView.findViewById(R.id.order_game_kefu)).setText(order.kefuIm);
             ((TextView) convertView.findViewById(R.id.order_game_add_kefu)).setOnClickListener(new View.OnClickListener() {
@@ -657,7 +656,7 @@ public class SellerOrderListFgt extends FragmentRoot {
                 ((TextView) convertView.findViewById(R.id.order_game_server)).setText(FilterLabels.buildLabel(order.buyerInfo));        //显示游戏区服
             }
 
-            String tradeTypeDetail = TradeTypeHelper.getSellerTag(order.saleType, order.tradeType, order.game);
+            String tradeTypeDetail = com.telralor.game.master.order.OrderInfo.getSellerTag(order.saleType, order.tradeType, order.game);
             TextView tradeTypeTv = (TextView) convertView.findViewById(R.id.order_trade_type);
             tradeTypeTv.setText(tradeTypeDetail);
 

@@ -37,12 +37,12 @@ import com.telralor.game.ui.common.ConfirmPopup;
 import com.telralor.game.ui.common.NoticePopup;
 import com.telralor.game.ui.component.CommonDialog;
 import com.telralor.game.ui.main.LoadingDialog;
-import com.telralor.game.ui.main.ViewHelper;
+import com.telralor.game.ui.main.ViewFactory;
 import com.telralor.game.ui.main.help.HelpFragment;
 import com.telralor.game.ui.main.help.LivingStreamFragment;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
-import com.telralor.game.ui.model.ExternalInfoModel;
+import com.telralor.game.ui.external.ExternalInfoModel;
 import com.telralor.game.ui.user.order.order_exception.OrderExceptionListFrag;
 import com.telralor.game.ui.user.order.order_exception.SellerOrderExceptionHandler;
 import com.telralor.game.ui.user.order.order_exception.SellerOrderExceptionSelectFrag;
@@ -101,8 +101,8 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
 
     boolean livingStarted = false;
 
-    int[] itemCodes = {};
-    int[] itemFlags = {};
+    int[] itemCodes = {1, 9, 8, 9};
+    int[] itemFlags = {0, 1, 0, 2};
     int[] itemIcons = {R.drawable.order_exp_account, R.drawable.order_exp_addprice, R.drawable.order_exp_maintain,
             R.drawable.order_exp_addprice};
     String[] itemLabels = {"", "补分需要加价", "申请延长代练时间", "不符要求需加价",};
@@ -208,7 +208,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
         final ImageGridAdapter adapter = new ImageGridAdapter(this.getActivity(), arr,
                 ImageView.ScaleType.CENTER_INSIDE);
 
-        GridView gridView = ViewHelper.getGridView(this.rootView, 0);
+        GridView gridView = ViewFactory.getGridView(this.rootView, 0);
         gridView.setAdapter(adapter);
         adapter.setColumns(2);
 
@@ -534,7 +534,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
         // 转派单的入口
         int mask = 0;
         if (this.orderInfo.state == 1) {
-            user = GameApp.getInstance(null).getUserInfo();
+            user = GameApp.getLoginManager(null).getUserInfo();
             if (user != null && user.isMallSeller) {
                 if (orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Owner_Normal || orderInfo.identity == OrderInfo.OrderIdentity.EnIdentity_Owner_Subcontract_Refuse) {
                     mask = 1;
@@ -764,7 +764,6 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
         message += "";
         NoticePopup notice = new NoticePopup(this.getActivity(), "", message, "");
         notice.setOkText("");
-        notice.setSingleButton();
 
         notice.setCloseListener(new BaseDialog.CloseListener() {
 

@@ -126,7 +126,7 @@ public class ApplyRefundFgt extends FragmentRoot {
         this.selectedGroupId = tag;
     }
 
-    private void selectGroup(String groupId) {
+    void selectGroup(String groupId) {
         int cnt = this.groups.size();
         this.selectedGroup = null;
         for (int i = 0; i < cnt; ++i) {
@@ -198,7 +198,7 @@ public class ApplyRefundFgt extends FragmentRoot {
         });
 
         TextView tvPhone = (TextView) this.rootView.findViewById(R.id.phone);
-        tvPhone.setText(GameApp.getLoginManager(getActivity()).getLoginUser().getPhone());
+        tvPhone.setText(GameApp.getLoginManager(getActivity()).getUserInfo().phone);
     }
 
     private void updateGroupUi() {

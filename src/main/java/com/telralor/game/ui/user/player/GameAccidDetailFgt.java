@@ -95,7 +95,7 @@ public class GameAccidDetailFgt extends FragmentRoot {
             //
             // 根据当前登陆账号, 决定显示可否可以更新账号
             //
-            if (GameApp.getLoginManager(getActivity()).getLoginUser().getUserId().equals(this.order.buyerUuid)) {
+            if (GameApp.getLoginManager(getActivity()).getUserInfo().getUserId().equals(this.order.buyerUuid)) {
                 // 买家账号, 可以更新用户名密码, 更新时可以修改子账号
                 bt.setVisibility(View.VISIBLE);
                 bt.setOnClickListener(new View.OnClickListener() {

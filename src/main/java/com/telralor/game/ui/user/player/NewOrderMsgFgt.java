@@ -72,9 +72,11 @@ public class NewOrderMsgFgt extends FragmentRoot {
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.send_msg_fgt, container, false);
 
-        this.mode = getActivity().getIntent().getIntExtra(MODE_KEY, -1);
-        this.orderNo = getActivity().getIntent().getStringExtra(ORDER_KEY);
-        this.receiveUuid = getActivity().getIntent().getStringExtra(UUID_KEY);
+        if (this.orderNo == null) {
+            this.mode = getActivity().getIntent().getIntExtra(MODE_KEY, -1);
+            this.orderNo = getActivity().getIntent().getStringExtra(ORDER_KEY);
+            this.receiveUuid = getActivity().getIntent().getStringExtra(UUID_KEY);
+        }
 
         requestOrderDetail();
         setupTitleBar();
@@ -273,7 +275,7 @@ public class NewOrderMsgFgt extends FragmentRoot {
 
         private void bindItem(View itemView, int nPosition) {
             MessageItem messageItem = messages.get(nPosition);
-            GameApp.getInstance(getActivity()).getDataManager().reload();
+            GameApp.getLoginManager(getActivity()).getUserInfo();
 
             RelativeLayout ownailll = (RelativeLayout) itemView.findViewById(R.id.own_ll);
             RelativeLayout othernailll = (RelativeLayout) itemView.findViewById(R.id.other_ll);

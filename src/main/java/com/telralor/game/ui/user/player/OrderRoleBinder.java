@@ -15,7 +15,7 @@ import com.telralor.game.master.cache.GameItem;
 import com.telralor.game.master.filter.FilterLabels;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.user.order.OrderInfo;
-import com.telralor.game.ui.user.order.RoleInfo;
+import com.telralor.game.ui.user.order.BuyerInfo;
 import com.telralor.game.util.AppUtils;
 
 import java.util.ArrayList;
@@ -23,17 +23,17 @@ import java.util.ArrayList;
 public class OrderRoleBinder {
 
     // 绑定商品角色信息
-    public static void bindMasterRole(FragmentRoot root, View view, GameItem itemDetail, RoleInfo role) {
+    public static void bindMasterRole(FragmentRoot root, View view, GameItem itemDetail, BuyerInfo role) {
         bindRoleDetails(root, view, itemDetail, null, role, false, true);
     }
 
     // 绑定买手角色信息
-    public static void bindOrderRole(FragmentRoot root, View view, OrderInfo orderInfo, RoleInfo role, boolean bCanChatByPhone) {
+    public static void bindOrderRole(FragmentRoot root, View view, OrderInfo orderInfo, BuyerInfo role, boolean bCanChatByPhone) {
         bindRoleDetails(root, view, null, orderInfo, role, bCanChatByPhone, false);
     }
 
     private static void bindRoleDetails(final FragmentRoot root, View parent, GameItem itemDetail, OrderInfo orderInfo,
-                                        final RoleInfo role, boolean bCanChatByPhone, boolean bCanChangeRole) {
+                                        final BuyerInfo role, boolean bCanChatByPhone, boolean bCanChangeRole) {
 
         if (itemDetail != null) {
             if (itemDetail.catalogName.equals("") && itemDetail.categoryName.equals("10900")) {
@@ -73,7 +73,7 @@ public class OrderRoleBinder {
                 }
             });
         }
-        name.setText(role.roleName);
+        name.setText(role.role);
 
         if (bCanChatByPhone) {
             Button copyNameBtn = (Button) parent.findViewById(R.id.copy_role_name_btn);
@@ -82,48 +82,48 @@ public class OrderRoleBinder {
                 @Override
                 public void onClick(View v) {
                     ClipboardManager cm = (ClipboardManager) root.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cm.setText(role.roleName);
+                    cm.setText(role.role);
                     ToastUtils.showToast(root.getActivity(), "已复制到剪切板");
                     return;
                 }
             });
         }
 
-        if (role.gameCode.compareTo("") == 0) {
+        if (role.game.compareTo("") == 0) {
             Button btnView = (Button) parent.findViewById(R.id.look_role_info_btn);
             btnView.setVisibility(View.VISIBLE);
             btnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 查看角色信息
-                    String strUrl = String.format("http://www.battlenet.com.cn/wow/zh/character/%s/%s/advanced", role.serverId, role.roleName);
+                    String strUrl = String.format("http://www.battlenet.com.cn/wow/zh/character/%s/%s/advanced", role.server, role.role);
                     AppUtils.openWebViewFromActivity(root.getActivity(), root, strUrl, "");
                 }
             });
         }
 
         // 阵营
-        GameConfig gameConfig = GameApp.getGameSource(null).getGameByCode(role.gameCode);
+        GameConfig gameConfig = GameApp.getGameSource(null).getGameByCode(role.game);
         if ((gameConfig != null) && gameConfig.isZhenYing()) {
             LinearLayout zhenyingll = (LinearLayout) parent.findViewById(R.id.buyer_zhenying_ll);
             TextView zhenyingTV = (TextView) zhenyingll.findViewById(R.id.order_detail_role_zhenying);
-            zhenyingTV.setText(role.zhenYingTitle);
+            zhenyingTV.setText(role.faction);
             zhenyingll.setVisibility(View.VISIBLE);
         }
 
         // 职业：
-        if (!role.zhiYeName.isEmpty()) {
+        if (!role.job.isEmpty()) {
             LinearLayout zhiYell = (LinearLayout) parent.findViewById(R.id.buyer_zhiye_ll);
             zhiYell.setVisibility(View.VISIBLE);
             TextView zhiyeTV = (TextView) parent.findViewById(R.id.order_detail_role_zhiye);
-            zhiyeTV.setText(role.zhiYeName);
+            zhiyeTV.setText(role.job);
         }
         // 天赋：
-        if (!role.tianFuName.isEmpty()) {
+        if (!role.talent.isEmpty()) {
             LinearLayout tianfull = (LinearLayout) parent.findViewById(R.id.buyer_tianfu_ll);
             tianfull.setVisibility(View.VISIBLE);
             TextView tianfuTV = (TextView) parent.findViewById(R.id.order_detail_role_tianfu);
-            tianfuTV.setText(role.tianFuName);
+            tianfuTV.setText(role.talent);
 
         }
 
@@ -131,17 +131,17 @@ public class OrderRoleBinder {
         if (orderInfo != null) {
             isOSAccount = (orderInfo.gameCategory == 1);
         } else {
-            isOSAccount = GameConfig.isSpecialCategory(role.gameCode);
+            isOSAccount = GameConfig.isSpecialCategory(role.game);
         }
         // 区/服/游戏
         if (isOSAccount) {
             parent.findViewById(R.id.game_os_account_type_ll).setVisibility(View.VISIBLE);
             TextView tvAccountType = (TextView) parent.findViewById(R.id.game_os_account_type_tv);
-            tvAccountType.setText(role.serverName + "/" + role.regionName);
+            tvAccountType.setText(role.accountType + "/" + role.accountPlatform);
 
             ArrayList<String> labels = new ArrayList<String>();
-            labels.add(role.serverId);
-            labels.add(role.regionId);
+            labels.add(role.server);
+            labels.add(role.region);
             ((TextView) parent.findViewById(R.id.order_detail_server_region_game)).setText(FilterLabels.joinLabels(labels));
 
         } else {
@@ -149,7 +149,7 @@ public class OrderRoleBinder {
         }
 
 
-        if (role.buyerPhone.length() > 0) {
+        if (role.phone.length() > 0) {
             LinearLayout phoneLl = (LinearLayout) parent.findViewById(R.id.buyer_phone_ll);
             if (orderInfo != null) {
                 if (orderInfo.state == 3)
@@ -161,7 +161,7 @@ public class OrderRoleBinder {
             }
 
             TextView tvPhone = (TextView) parent.findViewById(R.id.order_detail_buyer_phone_tv);
-            tvPhone.setText(role.buyerPhone);
+            tvPhone.setText(role.phone);
 
             if (bCanChatByPhone) {
                 Button btnCallPhone = (Button) parent.findViewById(R.id.call_phone_btn);
@@ -170,7 +170,7 @@ public class OrderRoleBinder {
                     @Override
                     public void onClick(View v) {
                         // 拨打电话
-                        AppUtils.dialPhone(root.getActivity(), role.buyerPhone);
+                        AppUtils.dialPhone(root.getActivity(), role.phone);
                     }
                 });
 
@@ -180,24 +180,24 @@ public class OrderRoleBinder {
                     @Override
                     public void onClick(View v) {
                         // 发送短信
-                        AppUtils.sendSms(root.getActivity(), role.buyerPhone);
+                        AppUtils.sendSms(root.getActivity(), role.phone);
                     }
                 });
             }
         }
 
-        if (role.buyerQq.length() > 0) {
+        if (role.qq.length() > 0) {
             LinearLayout qqTV = (LinearLayout) parent.findViewById(R.id.buyer_qq_ll);
             qqTV.setVisibility(View.GONE); // 隐藏QQ号
             TextView tvQQ = (TextView) parent.findViewById(R.id.order_detail_buyer_qq_tv);
-            tvQQ.setText(role.buyerQq);
+            tvQQ.setText(role.qq);
         }
 
-        if (role.buyerMsg.length() > 0) {
+        if (role.msg.length() > 0) {
             LinearLayout buyermsgLL = (LinearLayout) parent.findViewById(R.id.buyer_msg_ll);
             buyermsgLL.setVisibility(View.VISIBLE);
             TextView  buyermsg = (TextView)parent.findViewById(R.id.buyer_msg);
-            buyermsg.setText(role.buyerMsg);
+            buyermsg.setText(role.msg);
         }
     }
 }

@@ -93,12 +93,12 @@ public class ScheduleDetailFragment extends FragmentRoot {
 				.findViewById(R.id.tv_schedule_ordernum);
 		TextView timeRemaining = (TextView) headerView
 				.findViewById(R.id.tv_schedule_time_remaining);
-		title.setText(order.gameInfo.gameName + "-" + order.gameInfo.regionName);
-		subTitle.setText(order.subTitle);
-		startTime.setText(order.startTime + "");
-		endTime.setText(order.endTime + "");
+		title.setText(order.buyerInfo.region + "-" + order.buyerInfo.server);
+		subTitle.setText(order.title);
+		startTime.setText(order.ddBeginDate + "");
+		endTime.setText(order.ddEndDate + "");
 		orderNum.setText(order.orderNo);
-		timeRemaining.setText(order.remainingTime + "");
+		timeRemaining.setText(order.finish + "");
 		View footerView = inflater.inflate(R.layout.foot_addupload_pic, null);
 		addPicButton = (ImageView) footerView
 				.findViewById(R.id.iv_addLoadingPic);
@@ -113,7 +113,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
 			@Override
 			public void onClick(View view) {
 				Intent intent = CommonFragmentActivity
-						.getFragmentIntent(getActivity(),
+						.createIntent(getActivity(),
 								PictureSelectFragment.class
 										.getName());
 				intent.putExtra(
@@ -138,12 +138,12 @@ public class ScheduleDetailFragment extends FragmentRoot {
 		uploader.startWithCallback(new FileUploader.UploadCallback() {
 
 			@Override
-			public boolean isAlive() {
-				return isActive();
+			public boolean isActive() {
+				return ScheduleDetailFragment.this.isActive();
 			}
 
 			@Override
-			public void onComplete(Object requestObj, boolean bSuccess,
+			public void onResult(Object requestObj, boolean bSuccess,
 						  String content) {
 				showLoading(false, false);
 				if (bSuccess) {
@@ -301,7 +301,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
 				@Override
 				public void onClick(View v) {
 					picPaths.add(traces.get(position).pictureUrl);
-					LoadingImageView.showImages(ScheduleDetailFragment.this, picPaths, position, false);
+					LoadingImageView.showImageList(ScheduleDetailFragment.this, picPaths, position, false);
 				}
 			});
 

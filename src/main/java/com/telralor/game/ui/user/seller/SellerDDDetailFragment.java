@@ -340,9 +340,9 @@ public class SellerDDDetailFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isValid() {
 
-                return false;
+                return true;
             }
         });
 

@@ -138,7 +138,7 @@ public class GameSnapEditFgt extends FragmentRoot {
 	}
 	
 	private void uploadScreenshots() {
-		String[] paths = picker.images;
+		String[] paths = picker.imageUris;
 		int originSize = snapInfo == null ? 0 : snapInfo.size();
 		int size = paths == null ? 0 : paths.length;
 		if (originSize > size) {

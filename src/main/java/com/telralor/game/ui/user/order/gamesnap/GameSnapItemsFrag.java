@@ -113,7 +113,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 	
 	private void setupListeners() {
 		showLoading(false, false);
-		reloadList();
+		refresh();
 	}
 	
 	private boolean trackEvent(String item) {
@@ -144,7 +144,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 		GameSnapState item = new GameSnapState();
 		String url = JsonUtils.getString(obj, "screenshot_url");
 		String title = JsonUtils.getString(obj, "title"); 
-		String key = JsonUtils.getString(obj, ""); 
+		String key = JsonUtils.getString(obj, "pic_id"); 
 		if (key.length() == 0) {
 			return;
 		}
@@ -155,7 +155,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 		ImageUploadQueue.PicEntry entry = null;
         if (url.length() > 0) {
         	entry = new ImageUploadQueue.PicEntry();
-            entry.picId = JsonUtils.getString(obj, "");
+            entry.picId = JsonUtils.getString(obj, "pic_id");
             entry.path = url;
         } 
         item.screenshots.add(screenshot);

@@ -109,7 +109,7 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 				public void onClick(View v) {
 					String[] imgs = new String[1];
 					imgs[0] = picture;
-					LoadingImageView.previewImages(OrderExceptionDetailFrag.this, imgs, 0, null);
+					LoadingImageView.openImagePager(OrderExceptionDetailFrag.this, imgs, 0, null);
 				}
         	});
         } else {
@@ -233,7 +233,7 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 		payInfo.buyerInfo.contact = orderInfo.buyerInfo.contact;
 		payInfo.buyerInfo.level = orderInfo.buyerInfo.level;
 		payInfo.buyerInfo.status = orderInfo.buyerInfo.status;
-		payInfo.payRemark = "" + orderInfo.orderId;
+		payInfo.payRemark = "" + orderInfo.orderNo;
 
 		AppUtils.openPayGoods(getActivity(), this, payInfo, null, true);
 

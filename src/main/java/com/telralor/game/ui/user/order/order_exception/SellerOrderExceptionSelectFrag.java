@@ -17,7 +17,7 @@ import com.telralor.game.master.order.OnCloseListener;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.adapter.ImageGridAdapter;
-import com.telralor.game.ui.form.ExternalInfoModel;
+import com.telralor.game.ui.external.ExternalInfoModel;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.ViewFactory;
 import com.telralor.game.ui.user.order.OrderInfo;
@@ -36,8 +36,8 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
     OrderInfo order;
     View rootView;
 
-    int[] exceptionTypes = new int[]{};
-    int[] exceptionStates = new int[]{};
+    int[] exceptionTypes = new int[]{1, 9, 8, 9, 300};
+    int[] exceptionStates = new int[]{0, 1, 0, 2, 0};
     int[] iconResIds  = new int[] {R.drawable.order_exp_account, R.drawable.order_exp_addprice, R.drawable.order_exp_maintain, R.drawable.order_exp_addprice, R.drawable.order_exp_played};
     String[] pointHints = new String[] {
             "",
@@ -220,14 +220,14 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
             if(exceptionState == 2){
                 info.required = true;
                 info.key = "role_range";
-                info.value = String.format("", order.roleRangeName);
+                info.label = String.format("", order.roleRangeName);
                 info.type = "int";
                 info.hint  = "请填写玩家当前的" + order.roleRangeName + "";
                 externalInfos.add(info);
             } else {
                 info.required = true;
                 info.key = "role_range";
-                info.value = String.format("", order.roleRangeName);
+                info.label = String.format("", order.roleRangeName);
                 info.type = "int";
                 info.hint  = "请填写玩家需补" + order.roleRangeName + "";
                 externalInfos.add(info);
@@ -236,7 +236,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
             ExternalInfoModel.ExternalInfoItem info2 = new ExternalInfoModel.ExternalInfoItem();
             info2.required = true;
             info2.key = "add_time";
-            info2.value = "要求增加时间: ";
+            info2.label = "要求增加时间: ";
             info2.type = "int";
             info2.hint  = "";
             externalInfos.add(info2);

@@ -28,7 +28,7 @@ public class SellerOrderViewBinder {
         if (this.order.dealType == 0) {
             return;
         }
-        GameApp.getLoginManager(this.fragment.getActivity()).getLoginUser();
+        GameApp.getLoginManager(this.fragment.getActivity()).getUserInfo();
 
         // 分包或者托管交易
         LinearLayout llSubcontractInfo = (LinearLayout) rootView.findViewById(R.id.order_distribute_subcontract_info);
@@ -48,7 +48,7 @@ public class SellerOrderViewBinder {
                     new UserDetailFetcher.UserDetailCallback() {
                         @Override
                         public void onResult(boolean success, UserInfo2 userInfo) {
-                            if (!fragment.canUpdateView()) {
+                            if (!fragment.isActive()) {
                                 return;
                             }
 
@@ -97,7 +97,7 @@ public class SellerOrderViewBinder {
         UserDetailFetcher.fetchUserDetail(this.fragment, sellerUuid, new UserDetailFetcher.UserDetailCallback() {
             @Override
             public void onResult(boolean success, UserInfo2 userInfo) {
-                if (!fragment.canUpdateView()) {
+                if (!fragment.isActive()) {
                     return;
                 }
 

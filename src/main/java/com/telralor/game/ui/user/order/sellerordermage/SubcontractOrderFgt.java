@@ -156,7 +156,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
         if (!AppUtils.isPhoneNumber(accid)) {
             ToastUtils.showToast(getActivity(), "账号输入有误！");
             return;
-        } else if (GameApp.getLoginManager(getActivity()).getCurrentUser().getUserId().equals(accid)) {
+        } else if (GameApp.getLoginManager(getActivity()).getUserInfo().getUserId().equals(accid)) {
             ToastUtils.showToast(getActivity(), "不能外派给自己！");
             return;
         }

@@ -1,0 +1,169 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Accounts;
+import com.telralor.game.server.Orders;
+import com.telralor.game.server.User;
+import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.user.order.SellerOrderListFgt;
+import com.telralor.game.ui.user.seller.SellerOrderActivity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps of the worker's order tests: the worker logged in on the main screen through the app; the buyer and the
+ * orders built over the server's HTTP (posted, paid, taken); the worker's order list opened as the Mine page opens
+ * it; rows, the screen on top, and pictures picked with the app's picture picker.
+ */
+abstract class WorkerOrderSteps extends BuyerSteps {
+    static final String BUYER_PHONE = "13900000001";
+    static final float BUYER_BALANCE = 200;
+
+    /** The worker, logged in on the app's main screen ({@link #main}). */
+    protected User me;
+
+    /** The buyer (over HTTP, with money to pay orders) and the worker logged in through the app. */
+    void loggedInWorker() throws Exception {
+        buyer = worker(BUYER_PHONE);
+        buyer.balance = BUYER_BALANCE;
+        registerOnServer(PHONE, PASSWORD);
+        me = server.state.users.get(Accounts.md5(PHONE));
+        main = startWithGameData();
+        logIn(main, PHONE, PASSWORD);
+        RegisterTest.photosOnDevice();
+    }
+
+    /**
+     * First start with the permissions the app asks for granted: no privacy dialog, so the start-up data (the
+     * games the worker's order screens look up) is loaded; then the first-run guide and the main screen.
+     */
+    static MainActivity startWithGameData() {
+        grantPermissions();
+        final Activity welcome = next(launch());
+        waitUntil("the start-up data", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Activity guide = next(welcome);
+        ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
+        idle();
+        click(guide.findViewById(R.id.game_welcome_start));
+        return (MainActivity) next(guide);
+    }
+
+    /** A paid order the logged-in worker took (fast take over HTTP). */
+    Orders.Order myTakenOrder() throws Exception {
+        return takenOrder(me);
+    }
+
+    /**
+     * My orders on the given tab (0 to accept, 1 to deliver, 2 delivered, 3 refunds), opened as the Mine page's
+     * worker buttons open them (PersonalPageFragment.startSellerOrder, identity 1 = worker).
+     */
+    Activity myOrders(int page) {
+        Intent intent = new Intent(main, SellerOrderActivity.class);
+        intent.putExtra("pagetype", page);
+        intent.putExtra("Seller_Identify_Key", 1);
+        return openFromMine(main, intent, -1);
+    }
+
+    /** The list of the given tab. */
+    static ListView list(Activity orders, int page) {
+        Fragment fragment = ((FragmentActivity) orders).getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(fragment instanceof SellerOrderListFgt ? fragment : null);
+        ListView found = null;
+        for (ListView lv : views(fragment.getView(), ListView.class)) {
+            if (lv.getAdapter() != null && lv.getAdapter().getCount() > 0) {
+                found = lv;
+            }
+        }
+        return found;
+    }
+
+    /** The row (as the list's adapter makes it) showing the order, once the list has it. */
+    static View row(final Activity orders, final int page, final Orders.Order order) {
+        final View[] found = {null};
+        waitUntil("the order " + order.orderNo + " in the list", () -> {
+            ListView lv = list(orders, page);
+            if (lv == null) {
+                return false;
+            }
+            ListAdapter adapter = lv.getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, lv);
+                if (order.orderNo.equals(((TextView) row.findViewById(R.id.order_no)).getText().toString())) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** My orders on the tab, the order's row tapped: the screen of the order (the worker's steps or its detail). */
+    View openOrder(Activity orders, int page, Orders.Order order) {
+        click(row(orders, page, order));
+        waitUntil("the order's screen", () -> fragments(orders) > 1);
+        return top(orders);
+    }
+
+    static int fragments(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().size();
+    }
+
+    /** The fragment on top of the activity's stack. */
+    static Fragment topFragment(Activity activity) {
+        java.util.List<Fragment> list = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        return list.get(list.size() - 1);
+    }
+
+    /** Waits until a fragment of the class is on top and returns its view. */
+    static View screen(Activity activity, final Class<?> cls) {
+        waitUntil(cls.getSimpleName() + " on top", () -> cls.isInstance(topFragment(activity)) && topFragment(activity).getView() != null);
+        return topFragment(activity).getView();
+    }
+
+    /** Taps the title bar's right button (the "more" menu, refresh). */
+    static void titleRight(Activity activity) {
+        click(activity.findViewById(R.id.title_right));
+    }
+
+    static <T extends View> java.util.List<T> views(View root, Class<T> cls) {
+        java.util.List<T> out = new java.util.ArrayList<T>();
+        if (cls.isInstance(root)) {
+            out.add(cls.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(views(group.getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The picture picker the activity started (CommonFragmentActivity + PictureSelectFragment): picks the picture at
+     * the given place of its grid, confirms, and hands the result back to the activity.
+     */
+    static void pickPicture(Activity from, final int place) {
+        Intent[] started = new Intent[1];
+        final Activity picker = nextFor(from, started);
+        final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        waitUntil("the pictures", () -> grid.getChildCount() > place);
+        click(grid.getChildAt(place).findViewById(R.id.id_item_image));
+        click(picker.findViewById(R.id.select_ok_btn));
+        returnResult(picker, from, started[0]);
+    }
+}

@@ -1,0 +1,547 @@
+package com.telralor.game.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The worker's side of the orders ({@link Orders.Order}): the lists of the orders a worker took, was dispatched or
+ * was handed on, accepting a dispatched order, carrying it out step by step (first picture, logging into the
+ * buyer's account, live stream, progress, game screenshots), the worker's exceptions, refunds the worker applies
+ * for or answers, a discount, the messages between buyer and worker about an order, handing an order on to
+ * another user (subcontract) and the SMS reminders.
+ * <p>
+ * What a worker sees of an order is {@link Orders#detail} plus the worker's fields ({@link #workerView}): an order
+ * with a refund pending is in the refund state (99) for the worker, and "dd_exception_new" counts the open
+ * exceptions. The back office's dispatching of an order to a worker is not rebuilt: {@link #dispatch} is a test's
+ * own call, as the pay providers' reports are.
+ */
+public class OrderWork {
+    /** the worker-side state of an order in the refund tab */
+    static final int STATE_REFUND = 99;
+    /** price of one point the worker asks the buyer to make up (补分加价) */
+    static final float POINT_PRICE = 1f;
+    /** the screenshots an order asks of the worker: key and title */
+    static final String[][] SCREENSHOTS = {{"start", "接单时的段位截图"}, {"finish", "完成时的段位截图"}};
+    static final String SMS_SALT = "SMS_SIGN_SALT_PLACEHOLDER";
+
+    /** The worker's side of one order. */
+    public static class Work {
+        /** the worker the back office dispatched the order to, until he accepts it */
+        public String dispatchedTo = "";
+        /** 0 the worker has not yet logged into the buyer's account, 1 he has */
+        public int uphao;
+        public String zhiboPlatform = "";
+        public String zhiboNumber = "";
+        /** percent done (/status/update_status) */
+        public float progress;
+        /** the discount the worker gave the buyer (once) */
+        public float adjustPrice;
+        // the worker's refund application
+        public String refundGroup = "";
+        public String refundApplyTime = "";
+        public int requireIndemnity;
+        // handed on to another user: 0 none, 1 waiting for him, 2 accepted, 3 refused
+        public String subcontractUuid = "";
+        public int subcontractState;
+        public float subcontractIncome;
+        public float subcontractDepositDdsafe;
+        public float subcontractDepositComplete;
+        public String subcontractTime = "";
+        /** screenshots by key: their urls */
+        public final Map<String, String> screenshots = new LinkedHashMap<String, String>();
+        public final List<Message> messages = new ArrayList<Message>();
+        /** SMS reminder types sent to the buyer */
+        public final Set<Integer> smsSent = new LinkedHashSet<Integer>();
+    }
+
+    /** A message between buyer and worker about an order. */
+    public static class Message {
+        public String id;
+        public String fromUuid;
+        public String toUuid;
+        public String content;
+        public String time;
+        public boolean read;
+    }
+
+    static Work work(State state, Orders.Order o) {
+        Work w = state.orderWork.get(o.orderNo);
+        if (w == null) {
+            w = new Work();
+            state.orderWork.put(o.orderNo, w);
+        }
+        return w;
+    }
+
+    /** The back office dispatches a paid order nobody took to a worker, who may accept it (a test's own call). */
+    public static void dispatch(ReplacementServer server, String orderNo, User worker) {
+        synchronized (server.state) {
+            Orders.Order o = Orders.order(server.state, orderNo);
+            if (o.state != Orders.STATE_PAID || o.taken()) {
+                throw new IllegalStateException("order " + orderNo + " can't be dispatched");
+            }
+            work(server.state, o).dispatchedTo = worker.uuid;
+        }
+    }
+
+    /** Whether the user does the work of the order: its worker, or the user it was handed on to who accepted it. */
+    static boolean works(State state, Orders.Order o, User u) {
+        Work w = work(state, o);
+        return o.workerUuid.equals(u.uuid) || (w.subcontractState == 2 && w.subcontractUuid.equals(u.uuid));
+    }
+
+    /** Whether the order is in the user's worker lists: taken, dispatched to him, or handed on to him. */
+    static boolean seesAsWorker(State state, Orders.Order o, User u) {
+        Work w = work(state, o);
+        return o.workerUuid.equals(u.uuid) || w.dispatchedTo.equals(u.uuid)
+                || (w.subcontractState != 0 && w.subcontractUuid.equals(u.uuid));
+    }
+
+    /** /order/detail: the buyer's view for the buyer, the worker's view for the worker. */
+    static JSONObject detail(State state, ReplacementServer.Request r) throws Exception {
+        User u = r.user();
+        Orders.Order o = Orders.order(state, r.get("orderno"));
+        if (o.buyerUuid.equals(u.uuid)) {
+            return Orders.detail(state, o);
+        }
+        if (!seesAsWorker(state, o, u)) {
+            throw new ReplacementServer.Failure("订单不存在");
+        }
+        return workerView(state, o, u);
+    }
+
+    /** The order as the worker's order screens read it (ui.user.order.OrderInfo). */
+    static JSONObject workerView(State state, Orders.Order o, User viewer) throws Exception {
+        Work w = work(state, o);
+        int open = o.openException() == null ? 0 : 1;
+        int unread = 0;
+        for (Message m : w.messages) {
+            if (!m.read && m.toUuid.equals(viewer.uuid)) {
+                unread++;
+            }
+        }
+        int state99 = o.state == Orders.STATE_PAID && o.refundState == 1 ? STATE_REFUND : o.state;
+        User sub = w.subcontractUuid.length() > 0 ? state.userByUuid(w.subcontractUuid) : null;
+        return Orders.detail(state, o)
+                .put("sale_type", 1).put("state", state99).put("dbno", o.orderNo).put("buyer_game", o.game)
+                // taking an order holds the worker's deposits: a taken or dispatched order has them paid
+                .put("is_seller_payed", 1)
+                .put("confirm_state", o.progress.isEmpty() ? -1 : 0).put("progress", (int) w.progress)
+                .put("seller_income", money(o.price)).put("adjust_price", money(w.adjustPrice))
+                .put("deposit_nostock", money(0))
+                .put("dd_exception_cnt", o.exceptions.size()).put("dd_exception_new", open)
+                .put("role_range_name", "分").put("role_range_discount", money(POINT_PRICE))
+                .put("need_game_screenshot", 1).put("msg_seller_new_cnt", unread)
+                .put("money_to_balance_time", o.receiveTime).put("order_closetime", o.receiveTime)
+                .put("deal_type", w.subcontractState == 0 ? 0 : 2).put("subcontract_uuid", w.subcontractUuid)
+                .put("subcontract_state", w.subcontractState).put("subcontract_apply_time", w.subcontractTime)
+                .put("subcontract_income", money(w.subcontractIncome))
+                .put("subcontract_deposit_ddsafe", money(w.subcontractDepositDdsafe))
+                .put("subcontract_deposit_complete", money(w.subcontractDepositComplete))
+                .put("subcontract_userid", sub == null ? "" : sub.phone);
+    }
+
+    /** The order named by orderno, worked on by the logged-in user. */
+    static Orders.Order workingOrder(State state, ReplacementServer.Request r) {
+        User u = r.user();
+        Orders.Order o = Orders.order(state, r.get("orderno"));
+        if (!works(state, o, u)) {
+            throw new ReplacementServer.Failure("不是您接的订单");
+        }
+        return o;
+    }
+
+    /** The order named by orderno, seen by its buyer or by the user working on it. */
+    static Orders.Order partyOrder(State state, ReplacementServer.Request r) {
+        User u = r.user();
+        Orders.Order o = Orders.order(state, r.get("orderno"));
+        if (!o.buyerUuid.equals(u.uuid) && !seesAsWorker(state, o, u)) {
+            throw new ReplacementServer.Failure("订单不存在");
+        }
+        return o;
+    }
+
+    /** An order in progress: paid, taken, no refund pending. */
+    static void inProgress(Orders.Order o) {
+        if (o.state != Orders.STATE_PAID || !o.taken() || o.refundState != 0) {
+            throw new ReplacementServer.Failure("订单当前状态不能进行该操作");
+        }
+    }
+
+    static void install(final ReplacementServer server) {
+        final State state = server.state;
+
+        // ---------------- the worker's orders ----------------
+        ReplacementServer.Endpoint list = r -> {
+            User u = r.user();
+            int wanted = r.getInt("state");
+            JSONArray items = new JSONArray();
+            for (int i = state.orders.size() - 1; i >= 0; i--) {
+                Orders.Order o = state.orders.get(i);
+                if (!seesAsWorker(state, o, u)) {
+                    continue;
+                }
+                JSONObject view = workerView(state, o, u);
+                int s = view.getInt("state");
+                if (s == wanted || (wanted == STATE_REFUND && s == Orders.STATE_CANCELLED)) {
+                    items.put(view);
+                }
+            }
+            return new JSONObject().put("items", items);
+        };
+        server.register("/order/list_worker_orders", list);
+        server.register("/order/list_seller_orders", list);
+
+        server.register("/order/take_order", r -> {
+            User u = r.user();
+            Orders.Order o = Orders.order(state, r.get("orderno"));
+            Work w = work(state, o);
+            if (!w.dispatchedTo.equals(u.uuid)) {
+                throw new ReplacementServer.Failure("订单不存在");
+            }
+            if (o.state != Orders.STATE_PAID || o.taken() || o.refundState != 0) {
+                throw new ReplacementServer.Failure("订单已被接走或已关闭");
+            }
+            o.workerUuid = u.uuid;
+            o.takeTime = Orders.now();
+            w.dispatchedTo = "";
+            return new JSONObject().put("msg", "接单成功");
+        });
+
+        server.register("/user/get_user_detail_info_by_uuid", r -> {
+            r.user();
+            User other = state.userByUuid(r.get("uuid"));
+            if (other == null) {
+                throw new ReplacementServer.Failure("用户不存在");
+            }
+            return new JSONObject().put("nickname", other.nickname).put("userid", other.phone);
+        });
+
+        // ---------------- carrying it out ----------------
+        server.register("/order/order_extra_dd_list", r -> {
+            Orders.Order o = workingOrder(state, r);
+            Work w = work(state, o);
+            JSONObject uphao = new JSONObject().put("status", w.uphao).put("title", "上号").put("amount", money(0))
+                    .put("text", w.uphao == 0 ? "登录玩家账号前请先通知玩家" : "已通知玩家上号");
+            JSONObject zhibo = new JSONObject().put("status", w.zhiboPlatform.length() > 0 ? 1 : 0)
+                    .put("title", "直播").put("text", "直播代练过程").put("amount", money(0))
+                    .put("zhibo_platform", w.zhiboPlatform).put("zhibo_number", w.zhiboNumber);
+            return new JSONObject().put("uphao", new JSONArray().put(uphao)).put("zhibo", new JSONArray().put(zhibo));
+        });
+
+        server.register("/order/start_uphao", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            work(state, o).uphao = 1;
+            return new JSONObject().put("msg", "已通知玩家上号");
+        });
+
+        server.register("/order/start_zhibo", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            Work w = work(state, o);
+            w.zhiboPlatform = r.require("zhibo_platform", "请选择直播平台");
+            w.zhiboNumber = r.require("zhibo_number", "请输入直播房间号");
+            return new JSONObject().put("msg", "已通知玩家直播上号");
+        });
+
+        server.register("/state/worker_get_dd_state", r -> {
+            Orders.Order o = partyOrder(state, r);
+            return new JSONObject().put("items", new JSONArray(o.progress));
+        });
+
+        server.register("/status/update_status", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            float progress = r.getFloat("progress");
+            if (progress <= 0 || progress > 100) {
+                throw new ReplacementServer.Failure("进度有误");
+            }
+            work(state, o).progress = progress;
+            return new JSONObject().put("msg", "进度已更新");
+        });
+
+        server.register("/attachment/get_pics_by_dbno", r -> {
+            r.params.put("orderno", r.get("dbno"));
+            Orders.Order o = partyOrder(state, r);
+            JSONArray pics = new JSONArray();
+            for (int i = 0; i < o.progress.size(); i++) {
+                String url = o.progress.get(i).optString("dd_url_picture");
+                if (url.length() > 0) {
+                    pics.put(new JSONObject().put("pic_id", String.valueOf(i + 1)).put("pic_url", url));
+                }
+            }
+            return new JSONObject().put("pics", pics);
+        });
+
+        server.register("/order/list_game_screenshot", r -> {
+            Orders.Order o = partyOrder(state, r);
+            Work w = work(state, o);
+            JSONArray items = new JSONArray();
+            for (String[] shot : SCREENSHOTS) {
+                String url = w.screenshots.get(shot[0]);
+                items.put(new JSONObject().put("pic_id", shot[0]).put("title", shot[1])
+                        .put("screenshot_url", url == null ? "" : url));
+            }
+            return new JSONObject().put("items", items);
+        });
+
+        server.register("/order/upload_game_screenshot", r -> {
+            Orders.Order o = workingOrder(state, r);
+            if (o.state != Orders.STATE_PAID && o.state != Orders.STATE_DELIVERED) {
+                throw new ReplacementServer.Failure("订单当前状态不能上传截图");
+            }
+            String key = r.get("pic_id");
+            boolean known = false;
+            for (String[] shot : SCREENSHOTS) {
+                known |= shot[0].equals(key);
+            }
+            if (!known || r.files.isEmpty()) {
+                throw new ReplacementServer.Failure("请上传截图");
+            }
+            String url = "";
+            for (byte[] file : r.files.values()) {
+                url = server.storeFile("screenshot.jpg", file);
+            }
+            work(state, o).screenshots.put(key, url);
+            return new JSONObject().put("msg", "截图已上传");
+        });
+
+        server.register("/order/order_sms_tips", r -> {
+            Orders.Order o = workingOrder(state, r);
+            int type = r.getInt("type");
+            if (!r.get("sign").equals(Accounts.md5(o.orderNo + type + SMS_SALT))) {
+                throw new ReplacementServer.Failure("签名错误");
+            }
+            if (!work(state, o).smsSent.add(type)) {
+                throw new ReplacementServer.Failure("短信已发送过");
+            }
+            return new JSONObject().put("msg", "短信已发送");
+        });
+
+        // ---------------- messages between buyer and worker ----------------
+        server.register("/message/get_order_msg_by_seller", r -> {
+            User u = r.user();
+            Orders.Order o = partyOrder(state, r);
+            JSONArray items = new JSONArray();
+            for (Message m : work(state, o).messages) {
+                items.put(new JSONObject().put("msg_id", m.id).put("msg_content", m.content)
+                        .put("send_type", m.fromUuid.equals(u.uuid) ? "2" : "1").put("send_time", m.time)
+                        .put("send_uuid", m.fromUuid).put("receive_uuid", m.toUuid));
+                if (m.toUuid.equals(u.uuid)) {
+                    m.read = true;
+                }
+            }
+            return new JSONObject().put("items", items);
+        });
+
+        server.register("/message/send_order_msg_by_seller", r -> {
+            User u = r.user();
+            Orders.Order o = partyOrder(state, r);
+            Message m = new Message();
+            m.id = state.nextId("OM");
+            m.fromUuid = u.uuid;
+            m.toUuid = o.buyerUuid.equals(u.uuid) ? o.workerUuid : o.buyerUuid;
+            m.content = r.require("msg_content", "请输入消息内容");
+            m.time = Orders.now();
+            work(state, o).messages.add(m);
+            return new JSONObject().put("msg", "发送成功");
+        });
+
+        // ---------------- exceptions the worker raises ----------------
+        server.register("/order_exception/get_login_code", r -> {
+            Orders.Order o = partyOrder(state, r);
+            String code = "";
+            for (Orders.Exception e : o.exceptions) {
+                if (e.type == Orders.EXCEPTION_LOGIN_CODE && e.loginCode.length() > 0) {
+                    code = e.loginCode;
+                }
+            }
+            return new JSONObject().put("login_code", code);
+        });
+
+        server.register("/order_exception/add_login_code", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            Orders.raise(state, o, Orders.EXCEPTION_LOGIN_CODE, "需要玩家提供登录验证码");
+            return new JSONObject().put("msg", "已通知玩家提供验证码");
+        });
+
+        server.register("/Order_exception/add_password_error", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            Orders.raise(state, o, Orders.EXCEPTION_PASSWORD, "游戏密码错误");
+            return new JSONObject().put("msg", "已通知玩家");
+        });
+
+        server.register("/Order_exception/add_chajia", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            int points = r.getInt("role_range");
+            if (points <= 0) {
+                throw new ReplacementServer.Failure("请填写需补的分数");
+            }
+            Orders.Exception e = Orders.raise(state, o, Orders.EXCEPTION_ADD_PRICE,
+                    r.get("reason").length() > 0 ? r.get("reason") : "需补" + points + "分");
+            e.chajia = points * POINT_PRICE;
+            for (byte[] file : r.files.values()) {
+                e.picture = server.storeFile("exception.jpg", file);
+            }
+            return new JSONObject().put("msg", "已通知玩家补差价");
+        });
+
+        server.register("/Order_exception/get_exception_count", r -> {
+            Orders.Order o = partyOrder(state, r);
+            return new JSONObject().put("dd_exception_cnt", o.exceptions.size())
+                    .put("dd_exception_new", o.openException() == null ? 0 : 1);
+        });
+
+        // ---------------- refunds the worker applies for or answers ----------------
+        server.register("/refund/seller_apply_refund", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            Work w = work(state, o);
+            o.refundState = 1;
+            o.refundApplyRole = "worker";
+            o.refundReason = r.get("reason");
+            w.refundGroup = r.require("group", "请选择退单原因");
+            w.requireIndemnity = r.getInt("require_indemnity");
+            w.refundApplyTime = Orders.now();
+            return new JSONObject().put("msg", "退单申请已提交，等待玩家同意");
+        });
+
+        server.register("/refund/refund_detail", r -> {
+            Orders.Order o = partyOrder(state, r);
+            Work w = work(state, o);
+            boolean byBuyer = "buyer".equals(o.refundApplyRole);
+            boolean refunded = o.refundState == 2;
+            return new JSONObject()
+                    .put("refund_state", refunded ? 4 : o.refundState)
+                    .put("apply_role", byBuyer ? 1 : "worker".equals(o.refundApplyRole) ? 2 : 0)
+                    .put("buyer_agree", byBuyer || refunded ? 1 : 0)
+                    .put("seller_agree", !byBuyer || refunded ? 1 : 0)
+                    .put("require_indemnity", w.requireIndemnity).put("applay_refund_time", w.refundApplyTime)
+                    .put("waiter_qq", "").put("group", w.refundGroup).put("refund_reason", o.refundReason)
+                    .put("refund_money_to_buyer", money(o.price)).put("refund_money_to_seller", money(0))
+                    .put("real_refund_money_to_buyer", refunded ? money(o.price) : "")
+                    .put("real_refund_money_to_seller", refunded ? money(0) : "")
+                    .put("indemnity_money", money(0));
+        });
+
+        server.register("/refund/seller_agree_refund_status", r -> {
+            Orders.Order o = workingOrder(state, r);
+            if (o.refundState != 1 || !"buyer".equals(o.refundApplyRole)) {
+                throw new ReplacementServer.Failure("没有待处理的退单申请");
+            }
+            if (r.getInt("agree_refund") == 2) {
+                Orders.refund(state, o, state.userByUuid(o.buyerUuid));
+            } else {
+                o.refundState = 0;
+            }
+            return new JSONObject().put("msg", "已处理退单申请");
+        });
+
+        server.register("/refund/recover_refund_order", r -> {
+            User u = r.user();
+            Orders.Order o = partyOrder(state, r);
+            boolean applicant = "buyer".equals(o.refundApplyRole) ? o.buyerUuid.equals(u.uuid) : works(state, o, u);
+            if (o.refundState != 1 || !applicant) {
+                throw new ReplacementServer.Failure("没有可撤销的退单申请");
+            }
+            o.refundState = 0;
+            o.refundApplyRole = "";
+            return new JSONObject().put("msg", "已撤销退单");
+        });
+
+        // ---------------- discount ----------------
+        server.register("/Order/amount_discount", r -> {
+            Orders.Order o = workingOrder(state, r);
+            inProgress(o);
+            Work w = work(state, o);
+            if (w.adjustPrice != 0) {
+                throw new ReplacementServer.Failure("订单只能优惠一次");
+            }
+            float discount = r.getFloat("adjust_price");
+            if (discount <= 0 || discount >= o.price) {
+                throw new ReplacementServer.Failure("优惠金额有误");
+            }
+            w.adjustPrice = discount;
+            o.price -= discount;
+            // the buyer paid the whole price already: the discount goes back to his balance
+            User buyer = state.userByUuid(o.buyerUuid);
+            buyer.balance += discount;
+            Payments.ledger(state, buyer, "refund", o.orderNo, discount);
+            return new JSONObject().put("msg", "优惠成功");
+        });
+
+        // ---------------- handing the order on to another user ----------------
+        server.register("/studioMage/subcontract_order2", r -> {
+            User u = r.user();
+            Orders.Order o = Orders.order(state, r.get("orderno"));
+            if (!o.workerUuid.equals(u.uuid)) {
+                throw new ReplacementServer.Failure("不是您接的订单");
+            }
+            inProgress(o);
+            Work w = work(state, o);
+            if (w.subcontractState == 1 || w.subcontractState == 2) {
+                throw new ReplacementServer.Failure("订单已外派");
+            }
+            User other = state.users.get(Accounts.md5(r.get("subcontractuserid")));
+            if (other == null) {
+                throw new ReplacementServer.Failure("外派的账号不存在");
+            }
+            if (other == u || other.uuid.equals(o.buyerUuid)) {
+                throw new ReplacementServer.Failure("不能外派给该账号");
+            }
+            float income = r.getFloat("subcontract_income");
+            if (income <= 0 || income > o.price) {
+                throw new ReplacementServer.Failure("外派价格有误");
+            }
+            w.subcontractUuid = other.uuid;
+            w.subcontractState = 1;
+            w.subcontractIncome = income;
+            w.subcontractDepositDdsafe = r.getFloat("subcontract_deposit_ddsafe");
+            w.subcontractDepositComplete = r.getFloat("subcontract_deposit_complete");
+            w.subcontractTime = Orders.now();
+            return new JSONObject().put("msg", "外派申请成功");
+        });
+
+        server.register("/order/cancel_subcontract_order", r -> {
+            User u = r.user();
+            Orders.Order o = Orders.order(state, r.get("orderno"));
+            Work w = work(state, o);
+            if (!o.workerUuid.equals(u.uuid) || w.subcontractState == 0) {
+                throw new ReplacementServer.Failure("订单没有外派");
+            }
+            w.subcontractState = 0;
+            w.subcontractUuid = "";
+            return new JSONObject().put("msg", "外派已取消");
+        });
+
+        server.register("/studioMage/accept_subcontract_order", r -> {
+            User u = r.user();
+            Orders.Order o = Orders.order(state, r.get("orderno"));
+            Work w = work(state, o);
+            if (w.subcontractState != 1 || !w.subcontractUuid.equals(u.uuid)) {
+                throw new ReplacementServer.Failure("没有待确认的外派订单");
+            }
+            int accept = r.getInt("accept");
+            if (accept != 2 && accept != 3) {
+                throw new ReplacementServer.Failure("参数错误");
+            }
+            w.subcontractState = accept;
+            return new JSONObject().put("msg", accept == 2 ? "已接受外派" : "已拒绝外派");
+        });
+    }
+
+    static String money(float value) {
+        return Orders.money(value);
+    }
+}
