@@ -1,0 +1,59 @@
+package com.telralor.game;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telralor.game.esports.R;
+import com.telralor.game.server.Orders;
+import com.telralor.game.ui.user.order.WorkerInstructDDFragment;
+import com.telralor.game.ui.user.order.WorkerPreDDFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 21: carrying out a taken order step by step: the first picture, telling the buyer the worker logs into his
+ * account, the finish picture, delivering. Delivering moves the order to delivered.
+ */
+public class CarryOutOrderTest extends WorkerOrderSteps {
+
+    @Test
+    public void carriesOutAnOrderToDelivery() throws Exception {
+        loggedInWorker();
+        Orders.Order order = myTakenOrder();
+        Activity orders = myOrders(1);
+        View steps = openOrder(orders, 1, order);
+        assertEquals(order.title, ((TextView) steps.findViewById(R.id.tv_title)).getText().toString());
+
+        // 1. the first picture, on its own screen
+        click(steps.findViewById(R.id.ll_newFirstPic));
+        View first = screen(orders, WorkerPreDDFragment.class);
+        click(first.findViewById(R.id.pre_dd_pick));
+        pickPicture(orders, 1);
+        click(first.findViewById(R.id.pre_dd_submit));
+        waitUntil("back on the steps", () -> topFragment(orders) instanceof WorkerInstructDDFragment);
+        assertEquals("代练首图", order.progress.get(0).getString("dd_state"));
+        assertTrue(order.progress.get(0).getString("dd_url_picture").length() > 0);
+
+        // 2. the buyer is told the worker logs into his account
+        click(steps.findViewById(R.id.ll_newUpHao));
+        waitToast("已通知玩家上号");
+        waitUntil("the step shown done", () -> "已通知玩家上号".equals(text(orders, R.id.tv_upHaoTitle)));
+
+        // 4. the finish picture, from the album
+        click(steps.findViewById(R.id.ll_newUpLoadingAchievePic));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPicture(orders, 2);
+
+        // 5. deliver, confirmed
+        click(steps.findViewById(R.id.ll_newSendGoods));
+        click(inWindow(orders, R.id.confirm_ok));
+        waitUntil("the order delivered", () -> order.state == Orders.STATE_DELIVERED);
+        waitUntil("back on the list", () -> fragments(orders) == 1);
+    }
+}
