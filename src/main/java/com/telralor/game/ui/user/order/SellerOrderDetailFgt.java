@@ -390,7 +390,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         DianfuBinder dianfuBinder = new DianfuBinder(this,ddLayout,orderData) ;
         dianfuBinder.bind();
         SnapInfoView snapBinder = new SnapInfoView(this, ddLayout, orderData);
-        snapBinder.bindEntry(true);
+        snapBinder.bindEntry(false);
 
         OrderNotesBinder.showOrderNotes(ddLayout, orderData);
 
