@@ -138,7 +138,7 @@ public class OrderWork {
                 .put("deposit_nostock", money(0))
                 .put("dd_exception_cnt", o.exceptions.size()).put("dd_exception_new", open)
                 .put("role_range_name", "分").put("role_range_discount", money(POINT_PRICE))
-                .put("need_game_screenshot", 1).put("msg_seller_new_cnt", unread)
+                .put("need_game_screenshot", 1).put("msg_seller_new_cnt", unread).put("dditems", new JSONArray())
                 .put("money_to_balance_time", o.receiveTime).put("order_closetime", o.receiveTime)
                 .put("deal_type", w.subcontractState == 0 ? 0 : 2).put("subcontract_uuid", w.subcontractUuid)
                 .put("subcontract_state", w.subcontractState).put("subcontract_apply_time", w.subcontractTime)

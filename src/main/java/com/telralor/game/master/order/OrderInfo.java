@@ -245,6 +245,11 @@ public class OrderInfo implements Cloneable {
             public String unit = "";
             public String unitQty = "";
             public boolean attrRequired = false;
+            // 代练项目: 时长, 是否可买多份, 买了几份, 共几份
+            public int time;
+            public boolean multiQty;
+            public int buyQty;
+            public int totalQty;
 
             public int getAverage() {
                 int p = NumberUtils.parseInt(price);

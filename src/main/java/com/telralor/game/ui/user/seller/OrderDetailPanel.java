@@ -69,7 +69,7 @@ public class OrderDetailPanel {
             if (attr == null)
                 return;
 
-            ((TextView) item.findViewById(R.id.dd_item_tile)).setText(attr.title);
+            ((TextView) item.findViewById(R.id.dd_item_tile)).setText(attr.attrName);
             ((TextView) item.findViewById(R.id.dd_item_time)).setText(attr.time + "");
             ((TextView) item.findViewById(R.id.dd_item_price)).setText(attr.price + "");
             if (attr.multiQty) {

@@ -69,13 +69,13 @@ public class ServiceFeePanel {
             @Override
             public void toggleToOn(View v) {
                 depositSwitchOn = true;
-                depositSwitch.toggleSwitch(4);
+                depositSwitch.setState(true);
             }
 
             @Override
             public void toggleToOff(View v) {
                 depositSwitchOn = false;
-                depositSwitch.toggleSwitch(1);
+                depositSwitch.setState(false);
             }
         });
 
@@ -83,13 +83,13 @@ public class ServiceFeePanel {
             @Override
             public void toggleToOn(View v) {
                 safeSwitchOn = true;
-                safeSwitch.toggleSwitch(4);
+                safeSwitch.setState(true);
             }
 
             @Override
             public void toggleToOff(View v) {
                 safeSwitchOn = false;
-                safeSwitch.toggleSwitch(1);
+                safeSwitch.setState(false);
             }
         });
     }
