@@ -54,11 +54,21 @@ abstract class BuyerSteps extends AccountSteps {
         logIn(main, PHONE, PASSWORD);
     }
 
-    /** A worker: registered and logged in over HTTP (the worker's steps are the server's endpoints here). */
+    /**
+     * A worker who may take orders: registered and logged in over HTTP (the worker's steps are the server's
+     * endpoints here), certified for League of Legends, with a fast-take slot and the deposits of an order.
+     */
     User worker(String phone) {
         registerOnServer(phone, PASSWORD);
         post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD));
-        return server.state.users.get(Accounts.md5(phone));
+        User w = server.state.users.get(Accounts.md5(phone));
+        call(w, "/Worker/complete_worker_info", "json_data",
+                "{\"real_name\":\"李四\",\"idcard\":\"110101199003074512\",\"qq\":\"10001\"}");
+        call(w, "/PlacingOrder/apply_auth", "game", "lol", "auth_game_account", "lol001", "auth_game_password", "x",
+                "auth_game_role", "提莫", "auth_game_region", "电信", "auth_game_server", "艾欧尼亚");
+        w.balance = 300;
+        call(w, "/money/balance_to_fast_jiedan");
+        return w;
     }
 
     /** Calls a server endpoint over HTTP as the given user; it must succeed. */

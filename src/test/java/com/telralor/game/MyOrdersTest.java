@@ -118,7 +118,8 @@ public class MyOrdersTest extends BuyerSteps {
         waitForToast("已确认收货");
         assertTrue(detail.isFinishing());
         assertEquals(Orders.STATE_FINISHED, order.state);
-        assertEquals(80f, worker.balance, 0.001f);
+        // the price, and the order's deposits (50 + 50) the worker put up when taking it
+        assertEquals(80f + 100f, worker.balance, 0.001f);
         assertEquals("sell", server.state.ledger.get(server.state.ledger.size() - 1).kind);
     }
 

@@ -53,9 +53,9 @@ public class OrderScreenshotTest extends WorkerOrderSteps {
         View edit = screen(orders, GameSnapEditFgt.class);
         click(edit.findViewById(R.id.product_addpic_btn));
         View pictures = screen(orders, EditSelectPictureFragment.class);
-        click(pictures.findViewById(R.id.edit_pic_add));
+        click(pictures.findViewById(R.id.edit_pic_add_btn));
         pickPicture(orders, 1);
-        click(pictures.findViewById(R.id.edit_pic_ok));
+        click(pictures.findViewById(R.id.edit_pic_ok_btn));
         waitUntil("back on the screenshot", () -> topFragment(orders) instanceof GameSnapEditFgt);
         click(edit.findViewById(R.id.btn_ok));
 

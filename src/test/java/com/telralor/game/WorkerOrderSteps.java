@@ -35,12 +35,18 @@ abstract class WorkerOrderSteps extends BuyerSteps {
     /** The worker, logged in on the app's main screen ({@link #main}). */
     protected User me;
 
-    /** The buyer (over HTTP, with money to pay orders) and the worker logged in through the app. */
+    /**
+     * The buyer (logged in over HTTP, with money to pay orders) and the worker (certified, with a fast-take slot,
+     * built over HTTP) logged in through the app.
+     */
     void loggedInWorker() throws Exception {
-        buyer = worker(BUYER_PHONE);
+        registerOnServer(BUYER_PHONE, PASSWORD);
+        post("/user/login", "accid", Accounts.md5(BUYER_PHONE), "password", Accounts.md5(PASSWORD));
+        buyer = server.state.users.get(Accounts.md5(BUYER_PHONE));
         buyer.balance = BUYER_BALANCE;
-        registerOnServer(PHONE, PASSWORD);
-        me = server.state.users.get(Accounts.md5(PHONE));
+        me = worker(PHONE);
+        // enough left for the deposits (100 each) of the orders a test has the worker take
+        me.balance = 300;
         main = startWithGameData();
         logIn(main, PHONE, PASSWORD);
         RegisterTest.photosOnDevice();

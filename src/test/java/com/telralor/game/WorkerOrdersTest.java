@@ -23,6 +23,7 @@ public class WorkerOrdersTest extends WorkerOrderSteps {
         Orders.Order taken = myTakenOrder();
         Orders.Order dispatched = paidOrder();
         OrderWork.dispatch(server, dispatched.orderNo, me);
+        float balance = me.balance;
 
         // the taken order is on the "to deliver" tab
         Activity toDeliver = myOrders(1);
@@ -40,6 +41,7 @@ public class WorkerOrdersTest extends WorkerOrderSteps {
 
         waitUntil("the order taken", () -> dispatched.taken());
         assertEquals(me.uuid, dispatched.workerUuid);
+        assertEquals("its deposits held", balance - dispatched.depositComplete - dispatched.depositDdsafe, me.balance, 0.001);
         waitUntil("the detail reloaded as taken", () -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.GONE);
     }
 }

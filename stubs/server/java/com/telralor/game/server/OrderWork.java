@@ -3,10 +3,8 @@ package com.telralor.game.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,8 +12,8 @@ import java.util.Set;
  * The worker's side of the orders ({@link Orders.Order}): the lists of the orders a worker took, was dispatched or
  * was handed on, accepting a dispatched order, carrying it out step by step (first picture, logging into the
  * buyer's account, live stream, progress, game screenshots), the worker's exceptions, refunds the worker applies
- * for or answers, a discount, the messages between buyer and worker about an order, handing an order on to
- * another user (subcontract) and the SMS reminders.
+ * for or answers, a discount, handing an order on to another user (subcontract) and the SMS reminders (the
+ * messages between buyer and worker about an order are in {@link Messages}).
  * <p>
  * What a worker sees of an order is {@link Orders#detail} plus the worker's fields ({@link #workerView}): an order
  * with a refund pending is in the refund state (99) for the worker, and "dd_exception_new" counts the open
@@ -56,19 +54,8 @@ public class OrderWork {
         public String subcontractTime = "";
         /** screenshots by key: their urls */
         public final Map<String, String> screenshots = new LinkedHashMap<String, String>();
-        public final List<Message> messages = new ArrayList<Message>();
         /** SMS reminder types sent to the buyer */
         public final Set<Integer> smsSent = new LinkedHashSet<Integer>();
-    }
-
-    /** A message between buyer and worker about an order. */
-    public static class Message {
-        public String id;
-        public String fromUuid;
-        public String toUuid;
-        public String content;
-        public String time;
-        public boolean read;
     }
 
     static Work work(State state, Orders.Order o) {
@@ -122,8 +109,8 @@ public class OrderWork {
         Work w = work(state, o);
         int open = o.openException() == null ? 0 : 1;
         int unread = 0;
-        for (Message m : w.messages) {
-            if (!m.read && m.toUuid.equals(viewer.uuid)) {
+        for (Messages.OrderMessage m : state.orderMessages) {
+            if (m.orderNo.equals(o.orderNo) && !m.read && m.receiveUuid.equals(viewer.uuid)) {
                 unread++;
             }
         }
@@ -131,7 +118,7 @@ public class OrderWork {
         User sub = w.subcontractUuid.length() > 0 ? state.userByUuid(w.subcontractUuid) : null;
         return Orders.detail(state, o)
                 .put("sale_type", 1).put("state", state99).put("dbno", o.orderNo).put("buyer_game", o.game)
-                // taking an order holds the worker's deposits: a taken or dispatched order has them paid
+                // the deposits are held from the balance when the worker takes the order (Hall, take_order)
                 .put("is_seller_payed", 1)
                 .put("confirm_state", o.progress.isEmpty() ? -1 : 0).put("progress", (int) w.progress)
                 .put("seller_income", money(o.price)).put("adjust_price", money(w.adjustPrice))
@@ -209,8 +196,14 @@ public class OrderWork {
             if (o.state != Orders.STATE_PAID || o.taken() || o.refundState != 0) {
                 throw new ReplacementServer.Failure("订单已被接走或已关闭");
             }
+            // as taking from the hall: the order's deposits are held from the worker's balance
+            if (u.balance < Hall.deposits(o)) {
+                throw new ReplacementServer.Failure("余额不足以支付接单保证金" + money(Hall.deposits(o)) + "元");
+            }
             o.workerUuid = u.uuid;
             o.takeTime = Orders.now();
+            u.balance -= Hall.deposits(o);
+            u.jiedanCount++;
             w.dispatchedTo = "";
             return new JSONObject().put("msg", "接单成功");
         });
@@ -324,35 +317,6 @@ public class OrderWork {
                 throw new ReplacementServer.Failure("短信已发送过");
             }
             return new JSONObject().put("msg", "短信已发送");
-        });
-
-        // ---------------- messages between buyer and worker ----------------
-        server.register("/message/get_order_msg_by_seller", r -> {
-            User u = r.user();
-            Orders.Order o = partyOrder(state, r);
-            JSONArray items = new JSONArray();
-            for (Message m : work(state, o).messages) {
-                items.put(new JSONObject().put("msg_id", m.id).put("msg_content", m.content)
-                        .put("send_type", m.fromUuid.equals(u.uuid) ? "2" : "1").put("send_time", m.time)
-                        .put("send_uuid", m.fromUuid).put("receive_uuid", m.toUuid));
-                if (m.toUuid.equals(u.uuid)) {
-                    m.read = true;
-                }
-            }
-            return new JSONObject().put("items", items);
-        });
-
-        server.register("/message/send_order_msg_by_seller", r -> {
-            User u = r.user();
-            Orders.Order o = partyOrder(state, r);
-            Message m = new Message();
-            m.id = state.nextId("OM");
-            m.fromUuid = u.uuid;
-            m.toUuid = o.buyerUuid.equals(u.uuid) ? o.workerUuid : o.buyerUuid;
-            m.content = r.require("msg_content", "请输入消息内容");
-            m.time = Orders.now();
-            work(state, o).messages.add(m);
-            return new JSONObject().put("msg", "发送成功");
         });
 
         // ---------------- exceptions the worker raises ----------------

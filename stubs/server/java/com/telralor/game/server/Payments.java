@@ -23,6 +23,8 @@ public class Payments {
         public String subPayment;
         public float amount;
         public int type;
+        /** the take-limit level a promote payment buys (target_jd_level) */
+        public String targetLevel = "";
         public boolean paid;
     }
 
@@ -40,7 +42,8 @@ public class Payments {
             User u = r.user();
             return new JSONObject()
                     .put("balance", money(u.balance))
-                    .put("available_deposit", money(u.availableDeposit));
+                    .put("available_deposit", money(u.availableDeposit))
+                    .put("tg_income", money(Promotions.income(server.state, u)));
         });
 
         server.register("/pay/get_pay_no", r -> {
@@ -55,9 +58,11 @@ public class Payments {
             p.subPayment = r.get("sub_payment");
             p.amount = r.getFloat("amount");
             p.type = r.getInt("type");
+            p.targetLevel = r.get("target_jd_level");
             if (p.amount <= 0) {
                 throw new ReplacementServer.Failure("金额错误");
             }
+            Workers.checkPayment(u, p);
             JSONObject answer = new JSONObject().put("payno", p.payNo).put("orderno", p.orderNo);
             switch (p.payment) {
                 case "balancepay":
@@ -123,6 +128,7 @@ public class Payments {
             ledger(state, u, "recharge", p.orderNo, p.amount);
         } else {
             ledger(state, u, "buy", p.orderNo, p.amount);
+            Workers.paid(u, p);
             if (p.type == TYPE_ORDER) {
                 Orders.paid(state, u, p.orderNo, p.amount);
             }
