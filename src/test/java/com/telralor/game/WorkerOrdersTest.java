@@ -1,6 +1,7 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ public class WorkerOrdersTest extends WorkerOrderSteps {
 
         // the taken order is on the "to deliver" tab
         Activity toDeliver = myOrders(1);
+        assertEquals("待发货", ((ViewPager) toDeliver.findViewById(R.id.pager_order)).getAdapter().getPageTitle(1));
         View row = row(toDeliver, 1, taken);
         assertEquals(taken.title, ((TextView) row.findViewById(R.id.order_title)).getText().toString());
         toDeliver.finish();

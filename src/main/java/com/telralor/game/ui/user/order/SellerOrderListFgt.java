@@ -66,8 +66,8 @@ public class SellerOrderListFgt extends FragmentRoot {
 
     public static final String sellerIdentifyKey = "Seller_Identify_Key";
 
-    String[] pageTitles = new String[]{"", "", "", "",
-                                            ""};
+    String[] pageTitles = new String[]{"待接单", "待发货", "待确认", "退款",
+                                            "已完成"};
 
     int currentPage = 0;
     int role = TYPE_WORKER;
