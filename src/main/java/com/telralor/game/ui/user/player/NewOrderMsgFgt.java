@@ -72,9 +72,11 @@ public class NewOrderMsgFgt extends FragmentRoot {
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.send_msg_fgt, container, false);
 
-        this.mode = getActivity().getIntent().getIntExtra(MODE_KEY, -1);
-        this.orderNo = getActivity().getIntent().getStringExtra(ORDER_KEY);
-        this.receiveUuid = getActivity().getIntent().getStringExtra(UUID_KEY);
+        if (this.orderNo == null) {
+            this.mode = getActivity().getIntent().getIntExtra(MODE_KEY, -1);
+            this.orderNo = getActivity().getIntent().getStringExtra(ORDER_KEY);
+            this.receiveUuid = getActivity().getIntent().getStringExtra(UUID_KEY);
+        }
 
         requestOrderDetail();
         setupTitleBar();
