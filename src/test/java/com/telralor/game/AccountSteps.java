@@ -1,8 +1,12 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
@@ -11,6 +15,9 @@ import com.telralor.game.server.Accounts;
 import com.telralor.game.server.ReplacementServer;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.user.PersonalPageFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
@@ -27,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps of the account tests: the launcher path to the main screen, what the "Mine" page's items open,
- * typing, results handed back to the opener, and users built over the replacement server's HTTP.
+ * Steps of the account tests: the launcher path to the main screen, the "Mine" page's items and what they open,
+ * logging in from it, typing, results handed back to the opener, and users built over the replacement server's HTTP.
  */
 public abstract class AccountSteps extends AppTest {
     protected static final String PHONE = "13800138000";
@@ -45,33 +52,73 @@ public abstract class AccountSteps extends AppTest {
         return (MainActivity) next(guide);
     }
 
-    /**
-     * What a "Mine" item opens, started the way that item starts it (for result, request code of the page).
-     * PersonalPageFragment itself is still outside the build (see the report of issue 4), so the step starts
-     * the item's target from the main screen.
-     */
-    protected static Activity openFromMine(Activity main, Intent intent, int requestCode) {
-        main.startActivityForResult(intent, requestCode);
+    /** The "Mine" page (PersonalPageFragment) of the main screen, its tab selected. */
+    protected static View minePage(Activity main) {
+        click(main.findViewById(R.id.main_tab_mine));
+        for (Fragment page : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (page instanceof PersonalPageFragment) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no Mine page");
+    }
+
+    /** Mine tab → a tap on the page's item (on show) → the screen the page started for it. */
+    protected static Activity openFromMine(final Activity main, int item) {
+        View view = minePage(main).findViewById(item);
+        assertTrue(view.isShown());
+        click(view);
+        waitUntil("the screen the item opens", () -> shadowOf(main).peekNextStartedActivity() != null);
         return next(main);
     }
 
-    protected static Activity openFromMine(Activity main, Class<?> fragment, int requestCode) {
-        return openFromMine(main, CommonFragmentActivity.createIntent(main, fragment.getName()), requestCode);
+    /**
+     * A screen nothing in the app opens (an orphan of the first commit), started from the main screen by class name
+     * as the app's other screens start theirs.
+     */
+    protected static Activity openDirectly(Activity main, Class<?> fragment) {
+        main.startActivity(CommonFragmentActivity.createIntent(main, fragment.getName()));
+        return next(main);
     }
 
-    /** The login screen as the "Mine" page opens it for a user who isn't logged in (request 257). */
+    /** Back on the screen below when the one on top closes: it resumes (it was paused under the other). */
+    protected static void backTo(Activity below) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+        idle();
+    }
+
+    /**
+     * Back on the screen below when the one it started for result closes: the result goes to it (to the fragment
+     * that started the closed screen, and its ResultListener), then it resumes.
+     */
+    protected static void backTo(Activity below, Activity closed) {
+        assertTrue(closed.isFinishing());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(below);
+        shadowOf(below).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+        instrumentation.callActivityOnResume(below);
+        idle();
+    }
+
+    /** The login screen as the "Mine" page's header opens it for a user who isn't logged in (request 257). */
     protected static LoginActivity openLogin(Activity main) {
-        return (LoginActivity) openFromMine(main, new Intent(main, LoginActivity.class), LoginActivity.REQUEST_LOGIN);
+        return (LoginActivity) openFromMine(main, R.id.personal_unlogin_info_manage);
     }
 
-    /** Logs in through the login screen and waits until it closes. */
+    /** Logs in from the "Mine" page's header; back on the main screen. */
     protected static void logIn(Activity main, String phone, String password) {
-        final LoginActivity login = openLogin(main);
+        logIn(main, openLogin(main), phone, password);
+    }
+
+    /** Logs in on the login screen the "Mine" page opened; its result goes back to the page. */
+    protected static void logIn(Activity main, LoginActivity login, String phone, String password) {
         type(login, R.id.login_phone, phone);
         type(login, R.id.login_password, password);
         click(login.findViewById(R.id.login_btn));
         waitUntil("the login", login::isFinishing);
         assertEquals(LoginActivity.RESULT_LOGIN, shadowOf(login).getResultCode());
+        backTo(main, login);
     }
 
     /** Starts the activity the given one started, remembering the intent for the result. */

@@ -2,18 +2,22 @@ package com.telralor.game;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.User;
-import com.telralor.game.ui.user.benefit.UserBenefitsFrag;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 45: my benefits: the red packet a new account gets is claimed from the "Mine" page, once. */
+/**
+ * Job 45: my benefits: the red packet a new account gets is claimed from the "Mine" page, once; the page's count of
+ * unclaimed benefits follows.
+ */
 public class BenefitsTest extends MessageSteps {
 
     @Test
@@ -21,7 +25,10 @@ public class BenefitsTest extends MessageSteps {
         registerOnServer(PHONE, PASSWORD);
         Activity main = startToMain();
         logIn(main, PHONE, PASSWORD);
-        Activity benefits = openFromMine(main, UserBenefitsFrag.class, 0);
+        // the Mine page counts the unclaimed packet (/user/user_tips2)
+        final View badge = minePage(main).findViewById(R.id.personal_benefit).findViewById(R.id.tips_count);
+        waitUntil("the benefit count", () -> badge.isShown() && "1".equals(((TextView) badge).getText().toString()));
+        final Activity benefits = openFromMine(main, R.id.personal_benefit);
         View row = rowOf(benefits, "注册红包");
         assertEquals("?", text(row, R.id.benefit_amount));
         assertEquals("代练通", text(row, R.id.benefit_from));
@@ -38,6 +45,12 @@ public class BenefitsTest extends MessageSteps {
         benefits.onBackPressed();
         waitUntil("the total", () -> "5.00".equals(text(benefits, R.id.total_benefits)));
         assertEquals("5.00", text(rowOf(benefits, "注册红包"), R.id.benefit_amount));
+
+        // back on the Mine page, which loads its counts again: nothing left to claim
+        benefits.onBackPressed();
+        assertTrue(benefits.isFinishing());
+        backTo(main);
+        waitUntil("the count cleared", () -> !badge.isShown());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.telralor.game.server.Orders;
 import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.action.WheelView;
+import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.ui.pay.PayGoodsActivity;
 import com.telralor.game.util.StringCrypto;
 import com.unionpay.uppay.PayActivity;
@@ -156,6 +158,24 @@ abstract class BuyerSteps extends AccountSteps {
             }
         }
         return null;
+    }
+
+    /**
+     * My posted orders on the given tab (ObligationCentreFragment.TAB_*), from the Mine page: its "post" side, then
+     * the button of the tab (pay, take order, confirm, refund); the Mine page has no button for the orders in play:
+     * the "take order" button, then the tab's title.
+     */
+    Activity myPostedOrders(int tab) {
+        click(minePage(main).findViewById(R.id.worker_manage_paodan_linarlayout));
+        int button = tab == ObligationCentreFragment.TAB_PAY ? R.id.order_worker_wait_pay_paodan
+                : tab == ObligationCentreFragment.TAB_CONFIRM ? R.id.order_worker_wait_confirm_paodan
+                : tab == ObligationCentreFragment.TAB_REFUND ? R.id.order_worker_refund_btn_paodan
+                : R.id.order_worker_wait_accept_paodan;
+        Activity myOrders = openFromMine(main, button);
+        if (tab == ObligationCentreFragment.TAB_DELIVER) {
+            click(((ViewGroup) myOrders.findViewById(R.id.indicator_order)).getChildAt(tab));
+        }
+        return myOrders;
     }
 
     static PopupWindow latestPopup() {

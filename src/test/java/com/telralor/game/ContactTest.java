@@ -11,8 +11,6 @@ import com.telralor.game.server.Messages;
 import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.pay.PayGoodsActivity;
-import com.telralor.game.ui.user.ContactUsFgt;
-import com.telralor.game.ui.user.CustomerServiceFgt;
 
 import org.junit.Test;
 import com.unionpay.uppay.PayActivity;
@@ -34,7 +32,7 @@ public class ContactTest extends MessageSteps {
         user.balance = 50;
         Activity main = startToMain();
         logIn(main, PHONE, PASSWORD);
-        final Activity contact = openFromMine(main, ContactUsFgt.class, 0);
+        final Activity contact = openFromMine(main, R.id.personal_conatct_us_ll);
 
         // feedback
         click(contact.findViewById(R.id.personal_feedback_linearlayout));
@@ -84,7 +82,7 @@ public class ContactTest extends MessageSteps {
 
     @Test
     public void customerServiceShowsContactsAndOpensTheQqGroup() {
-        Activity service = openFromMine(startToMain(), CustomerServiceFgt.class, 0);
+        Activity service = openFromMine(startToMain(), R.id.personal_open_bussiness);
         View row = rowOf(service, "客服小代");
         assertEquals("400-800-1234", text(row, R.id.phone_tv));
         assertEquals("800012345", text(row, R.id.qq_tv));

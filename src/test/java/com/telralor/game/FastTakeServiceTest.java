@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
-import com.telralor.game.ui.main.PaoJieDan.OpenSecondListFragment;
 
 import org.junit.Test;
 
@@ -25,7 +24,7 @@ public class FastTakeServiceTest extends WorkerSteps {
         u.balance = 1000;
         MainActivity main = startWithData();
         logIn(main, PHONE, PASSWORD);
-        Activity service = openFromMine(main, OpenSecondListFragment.class, -1);
+        Activity service = openFromMine(main, R.id.personal_game_second_jiedan);
 
         // open with the balance: 200 of it becomes the deposit of one slot
         click(service.findViewById(R.id.ll_open));
@@ -78,7 +77,7 @@ public class FastTakeServiceTest extends WorkerSteps {
         u.jiedanCount = 1;
         MainActivity main = startWithData();
         logIn(main, PHONE, PASSWORD);
-        Activity service = openFromMine(main, OpenSecondListFragment.class, -1);
+        Activity service = openFromMine(main, R.id.personal_game_second_jiedan);
         click(service.findViewById(R.id.ll_reback));
         final Activity reback = next(service);
         type(reback, R.id.ed_jieDanNum, "1");

@@ -3,7 +3,6 @@ package com.telralor.game;
 import android.app.Activity;
 
 import com.telralor.game.esports.R;
-import com.telralor.game.ui.main.help.SelectUserForHelpFrag;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ public class HelpTest extends MessageSteps {
 
     @Test
     public void helpCenterShowsAnswers() {
-        Activity help = openFromMine(startToMain(), SelectUserForHelpFrag.class, 0);
+        Activity help = openFromMine(startToMain(), R.id.help_linearlayout);
         click(help.findViewById(R.id.help_default));
         waitText(help, "新手入门");
         assertEquals("常见问题", text(help, R.id.title_text));

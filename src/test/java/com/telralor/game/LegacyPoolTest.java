@@ -1,7 +1,6 @@
 package com.telralor.game;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,7 +15,6 @@ import com.telralor.game.ui.main.PaoJieDan.SelectGameForPaojieDanFrag;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job 13: take an order from the per-game pool (Mine → 接单): pick the game, the pending orders, the detail, take. */
 public class LegacyPoolTest extends WorkerSteps {
@@ -29,9 +27,8 @@ public class LegacyPoolTest extends WorkerSteps {
         MainActivity main = startWithData();
         logIn(main, PHONE, PASSWORD);
 
-        Intent it = CommonFragmentActivity.createIntent(main, SelectGameForPaojieDanFrag.class.getName());
-        it.putExtra(SelectGameForPaojieDanFrag.MODE_KEY, SelectGameForPaojieDanFrag.MODE_JIEDAN);
-        final Activity pool = openFromMine(main, it, -1);
+        final Activity pool = openFromMine(main, R.id.worker_jiedan);
+        assertEquals(SelectGameForPaojieDanFrag.MODE_JIEDAN, pool.getIntent().getIntExtra(SelectGameForPaojieDanFrag.MODE_KEY, -1));
         final ListView games = (ListView) pool.findViewById(R.id.product_game_lv);
         waitUntil("the games", () -> games.getAdapter() != null && games.getAdapter().getCount() == 2);
         assertEquals("英雄联盟", text(games.getAdapter().getView(0, null, games), R.id.lv_item_title));
@@ -46,7 +43,7 @@ public class LegacyPoolTest extends WorkerSteps {
 
         // its detail, then take it
         waitUntil("the detail", () -> shown(pool, R.id.pay_prices_tv) && text(pool, R.id.pay_prices_tv).equals("100.00"));
-        assertTrue(hasText(top(pool), order.title));
+        waitUntil("the detail on top", () -> hasText(top(pool), order.title));
         click(top(pool).findViewById(R.id.pay_btn));
         waitUntil("the confirmation", () -> inWindow(pool, R.id.confirm_ok) != null);
         click(inWindow(pool, R.id.confirm_ok));

@@ -1,6 +1,8 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.UserInfo2;
@@ -28,6 +30,12 @@ public class LoginTest extends AccountSteps {
 
         logIn(main, PHONE, PASSWORD);
 
+        // the Mine page got the login's result: its header is the user's, it loads the user's take numbers
+        final View page = minePage(main);
+        assertTrue(page.findViewById(R.id.personal_login_info_manage).isShown());
+        assertFalse(page.findViewById(R.id.personal_unlogin_info_manage).isShown());
+        waitUntil("the take numbers", () -> "最大秒接0单，已接单0单".equals(
+                ((TextView) page.findViewById(R.id.tv_jieDanNumer)).getText().toString()));
         LoginManager manager = GameApp.getLoginManager(main);
         assertTrue(manager.isLoggedIn());
         UserInfo2 user = manager.getUserInfo();

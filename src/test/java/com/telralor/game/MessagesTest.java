@@ -3,23 +3,23 @@ package com.telralor.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Messages;
 import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
+import com.telralor.game.ui.component.TipRadioButton;
 import com.telralor.game.ui.user.ContactUsFgt;
 import com.telralor.game.ui.user.PersonalMsgFgt;
 import com.telralor.game.ui.user.player.NewOrderMsgFgt;
 import com.telralor.game.ui.user.seller.NoticeFragment;
-import com.telralor.game.ui.user.seller.SystemMessagesConversationsFragment;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 42: read messages from the "Mine" page: system messages, the platform's notices, the order chat. */
 public class MessagesTest extends MessageSteps {
@@ -29,10 +29,11 @@ public class MessagesTest extends MessageSteps {
         registerOnServer(PHONE, PASSWORD);
         Activity main = startToMain();
         logIn(main, PHONE, PASSWORD);
-        Intent open = CommonFragmentActivity.createIntent(main, SystemMessagesConversationsFragment.class.getName());
-        open.putExtra(SystemMessagesConversationsFragment.EXTRA_TYPE, 100);
-        final Activity messages = openFromMine(main, open, 0);
-        // one unread system message: the new account's red packet
+        // one unread system message, the new account's red packet: the Mine page and its tab show it
+        final TextView count = (TextView) minePage(main).findViewById(R.id.personal_msg).findViewById(R.id.tips_count);
+        waitUntil("the message count", () -> "1".equals(count.getText().toString()));
+        assertTrue(((TipRadioButton) main.findViewById(R.id.main_tab_mine)).isTipOn());
+        final Activity messages = openFromMine(main, R.id.personal_msg);
         waitUntil("the unread count", () -> "1".equals(text(messages, R.id.tv_tips)));
 
         click(rowOf(messages, "系统消息"));
@@ -44,8 +45,7 @@ public class MessagesTest extends MessageSteps {
 
         // back on the list, the message is read
         system.finish();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(messages);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(messages);
+        backTo(messages);
         waitUntil("the count cleared", () -> messages.findViewById(R.id.tv_tips).getVisibility() == View.GONE);
 
         click(rowOf(messages, "平台公告"));
@@ -72,9 +72,7 @@ public class MessagesTest extends MessageSteps {
         call(buyer, "/message/send_order_msg_by_seller", "orderno", order.orderNo, "receive_uuid", me.uuid,
                 "msg_content", "今晚能开始打吗?");
 
-        Intent open = CommonFragmentActivity.createIntent(main, SystemMessagesConversationsFragment.class.getName());
-        open.putExtra(SystemMessagesConversationsFragment.EXTRA_TYPE, 100);
-        final Activity messages = openFromMine(main, open, 0);
+        final Activity messages = openFromMine(main, R.id.personal_msg);
         View conversation = rowOf(messages, order.title);
         assertEquals("1", text(conversation, R.id.tv_tips));
 

@@ -1,7 +1,6 @@
 package com.telralor.game;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -44,8 +43,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs 33 and 35–38: the balance page and its bills and order lists, moving money between balance and commodity
  * deposit, withdrawing (bank card, Alipay) with the withdraw password, adding a bank card, applying for a seller shop.
- * From the launcher to the main screen and the login screen; the balance page is then started from the main screen as
- * the Mine page's "asset" item starts it (the Mine page itself is not compiled yet).
+ * From the launcher to the main screen, logged in from the Mine page, whose "asset" item opens the balance page.
  */
 public class MoneyTest extends BuyerSteps {
     private static final String TRADE_PASSWORD = "246810";
@@ -69,9 +67,8 @@ public class MoneyTest extends BuyerSteps {
 
     /** The "asset" item of the Mine page: BalanceActivity on the balance page, loaded. */
     private Activity balancePage() {
-        Intent intent = new Intent(main, BalanceActivity.class);
-        intent.putExtra("startfgt", "balancefgt");
-        Activity balance = openFromMine(main, intent, -1);
+        Activity balance = openFromMine(main, R.id.personal_asset);
+        assertTrue(balance instanceof BalanceActivity);
         waitUntil("the balance shown", () -> shown(balance, R.id.personal_can_withdraw_moneny).length() > 0);
         return balance;
     }
@@ -384,8 +381,7 @@ public class MoneyTest extends BuyerSteps {
     @Test
     public void sellerShopApplicationIsSent() {
         loggedIn(0);
-        main.startActivity(CommonFragmentActivity.createIntent(main, SellerShopInfoFrag.class.getName()));
-        Activity shop = next(main);
+        Activity shop = openDirectly(main, SellerShopInfoFrag.class);
         typeIn(top(shop), R.id.shop_name, "三哥代练");
         typeIn(top(shop), R.id.product_content, "王者荣耀专业上分，安全快速");
         click(top(shop).findViewById(R.id.btn_ok));

@@ -31,18 +31,6 @@ import static org.junit.Assert.assertTrue;
 public class MyOrdersTest extends BuyerSteps {
     private User worker;
 
-    /**
-     * The main screen, then my posted orders opened on the given tab as the Mine page opens them
-     * (PersonalPageFragment.openMyOrder; the Mine page itself is not compiled yet: it opens screens of the worker,
-     * money and message issues).
-     */
-    private Activity myOrders(int tab) {
-        Intent intent = CommonFragmentActivity.createIntent(main, MyOrderFragment.class.getName());
-        intent.putExtra(MyOrderFragment.pageTypeKey, tab);
-        main.startActivity(intent);
-        return next(main);
-    }
-
     /** The list of the tab on show. */
     private static RecyclerView shownList(Activity myOrders) {
         Fragment myOrder = ((FragmentActivity) myOrders).getSupportFragmentManager().getFragments().get(0);
@@ -66,7 +54,7 @@ public class MyOrdersTest extends BuyerSteps {
 
     /** Tab → the order's row → its detail screen, loaded. */
     private Activity detailOf(int tab, Orders.Order order) {
-        Activity myOrders = myOrders(tab);
+        Activity myOrders = myPostedOrders(tab);
         click(rowOf(myOrders, order));
         Activity detail = next(myOrders);
         waitUntil("the order detail", () -> detail.findViewById(R.id.sc_allView).getVisibility() == View.VISIBLE);
@@ -92,7 +80,7 @@ public class MyOrdersTest extends BuyerSteps {
     public void unpaidOrderIsListedAndPaidFromTheList() throws Exception {
         buyerAndWorker(500);
         Orders.Order order = unpaidOrder();
-        Activity myOrders = myOrders(ObligationCentreFragment.TAB_PAY);
+        Activity myOrders = myPostedOrders(ObligationCentreFragment.TAB_PAY);
         View row = rowOf(myOrders, order);
         assertEquals("80.00", ((TextView) row.findViewById(R.id.tv_ddPrice)).getText().toString());
         assertEquals("电信|艾欧尼亚", ((TextView) row.findViewById(R.id.tv_gameServer)).getText().toString());

@@ -12,9 +12,7 @@ import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
-import com.telralor.game.ui.main.PaoJieDan.OpenSecondOrderOneFragment;
 import com.telralor.game.ui.pay.PayGoodsActivity;
-import com.telralor.game.ui.user.balance.RechargeMonenyFgt;
 import com.telralor.game.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -32,15 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 27, 34 and 49: the pay screen pays by balance, by an outside payment (recharge), and takes WeChat's result.
- * From the launcher to the main screen and the login screen; the screens that open the pay screen are then started
- * from the main screen as their openers start them (CommonFragmentActivity by class name): their openers
- * (BalanceActivity/BalanceFragment, OpenSecondListFragment, the "Mine" page) are still outside the build.
+ * From the launcher to the main screen, logged in from the "Mine" page, whose items lead to the screens that open the
+ * pay screen: fast take → open (the deposit), asset → recharge.
  */
 public class PayTest extends AccountSteps {
     private User user;
     private Activity main;
 
-    /** A registered user with the given balance, logged in through the login screen from the main screen. */
+    /** A registered user with the given balance, logged in from the Mine page. */
     private void loggedInWithBalance(float balance) {
         registerOnServer(PHONE, PASSWORD);
         user = server.state.users.get(Accounts.md5(PHONE));
@@ -49,10 +46,11 @@ public class PayTest extends AccountSteps {
         logIn(main, PHONE, PASSWORD);
     }
 
-    /** A screen opened in CommonFragmentActivity by class name, as its opener opens it, from the main screen. */
-    private Activity openScreen(Class<?> fragment) {
-        main.startActivity(CommonFragmentActivity.createIntent(main, fragment.getName()));
-        return next(main);
+    /** Mine → fast take (秒接单) → open the service: the deposit screen, which pays the deposit of one slot. */
+    private Activity depositScreen() {
+        Activity service = openFromMine(main, R.id.personal_game_second_jiedan);
+        click(service.findViewById(R.id.ll_open));
+        return next(service);
     }
 
     /** The pay screen the opener started for result; checks the request code the openers wait for. */
@@ -67,7 +65,10 @@ public class PayTest extends AccountSteps {
 
     /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
     private Activity rechargeWith(String amount, int payTypeRow) {
-        Activity recharge = openScreen(RechargeMonenyFgt.class);
+        // Mine → asset: the balance page, whose "recharge" pushes the recharge screen
+        Activity recharge = openFromMine(main, R.id.personal_asset);
+        click(recharge.findViewById(R.id.btn_right));
+        assertTrue(recharge.findViewById(R.id.recharge_moneny_number).isShown());
         type(recharge, R.id.recharge_moneny_number, amount);
         click(recharge.findViewById(R.id.recharge_moneny_btn));
         Activity pay = payScreen(recharge);
@@ -92,7 +93,7 @@ public class PayTest extends AccountSteps {
     @Test
     public void payByBalanceLowersTheBalanceAndReturnsOk() {
         loggedInWithBalance(500);
-        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        Activity deposit = depositScreen();
         click(deposit.findViewById(R.id.tv_openSecondPay));
         Activity pay = payScreen(deposit);
         assertEquals("200.00元", ((TextView) pay.findViewById(R.id.total_pay_amount)).getText().toString());
@@ -113,7 +114,7 @@ public class PayTest extends AccountSteps {
     @Test
     public void tooLittleBalanceIsRefused() {
         loggedInWithBalance(500);
-        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        Activity deposit = depositScreen();
         click(deposit.findViewById(R.id.tv_openSecondPay));
         Activity pay = payScreen(deposit);
         user.balance = 150;   // spent elsewhere meanwhile
@@ -146,7 +147,7 @@ public class PayTest extends AccountSteps {
         assertEquals(50f, user.balance, 0.001f);
         assertEquals("recharge", server.state.ledger.get(0).kind);
         // the app reads the new balance (/money/get_money2), e.g. on the fast-take deposit screen
-        Activity deposit = openScreen(OpenSecondOrderOneFragment.class);
+        Activity deposit = depositScreen();
         waitUntil("the new balance shown", () -> "50.0".equals(text(deposit, R.id.tv_availableDeposit)));
     }
 

@@ -8,7 +8,6 @@ import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
-import com.telralor.game.ui.user.PersonalInfoManageFgt;
 import com.telralor.game.util.StringCrypto;
 
 import org.json.JSONObject;
@@ -22,8 +21,6 @@ import static org.junit.Assert.assertEquals;
  * change the login password (job 5), set the withdraw password (job 6), daily sign-in (job 9).
  */
 public class PersonalInfoTest extends AccountSteps {
-    private static final int REQUEST_INFO_PAGE = 4098;
-
     private MainActivity main;
 
     @Before
@@ -35,7 +32,7 @@ public class PersonalInfoTest extends AccountSteps {
     private Activity openPersonalInfo() {
         main = startToMain();
         logIn(main, PHONE, PASSWORD);
-        final Activity info = openFromMine(main, PersonalInfoManageFgt.class, REQUEST_INFO_PAGE);
+        final Activity info = openFromMine(main, R.id.personal_login_info_manage);
         assertEquals(PHONE, text(info, R.id.personal_info_phone));
         return info;
     }
@@ -69,7 +66,7 @@ public class PersonalInfoTest extends AccountSteps {
         assertEquals("王小明", u.profile.get("real_name"));
         assertEquals("110101199003074512", StringCrypto.decrypt(u.profile.get("idcard")));
 
-        Activity again = openFromMine(main, PersonalInfoManageFgt.class, REQUEST_INFO_PAGE);
+        Activity again = openFromMine(main, R.id.personal_login_info_manage);
         assertEquals("小明", text(again, R.id.personal_info_nickname));
         assertEquals("王小明", text(again, R.id.personal_info_real_name));
     }

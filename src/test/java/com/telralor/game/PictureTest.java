@@ -16,7 +16,6 @@ import com.telralor.game.server.Orders;
 import com.telralor.game.server.ReplacementServer;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.login.LoginActivity;
-import com.telralor.game.ui.main.mypaodan.MyOrderFragment;
 import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 
@@ -112,9 +111,7 @@ public class PictureTest extends MessageSteps {
         upload(worker, "/state/update_dd_state", jpeg.toByteArray(), "orderno", order.orderNo, "dd_state", "已打到黄金I");
 
         // my orders → the order being played → its progress → the picture
-        Intent open = CommonFragmentActivity.createIntent(main, MyOrderFragment.class.getName());
-        open.putExtra(MyOrderFragment.pageTypeKey, ObligationCentreFragment.TAB_DELIVER);
-        Activity myOrders = openFromMine(main, open, 0);
+        Activity myOrders = myPostedOrders(ObligationCentreFragment.TAB_DELIVER);
         click(rowOf(myOrders, order.title));
         final Activity detail = next(myOrders);
         waitUntil("the order detail", () -> detail.findViewById(R.id.sc_allView).getVisibility() == View.VISIBLE);

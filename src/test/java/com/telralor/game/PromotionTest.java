@@ -34,12 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 39-41: the promoter's income from a promoted user's order, moved to the balance; promoter QR codes made on
  * the promoter page and read back by the scan screen (the camera's album button hands it the saved picture); a code
  * of something else is refused. The promoter page and the scan screen have no opener in the app (orphans): they are
- * started from the main screen the way the "Mine" page starts its items.
+ * started from the main screen by class name.
  */
 public class PromotionTest extends WorkerSteps {
     private static final String PROMOTER = "13900139000";
 
-    /** The promoter, registered over HTTP, logged in through the login screen from the main screen. */
+    /** The promoter, registered over HTTP, logged in from the Mine page. */
     private User loggedInPromoter() {
         registerOnServer(PROMOTER, PASSWORD);
         main = startWithData();
@@ -58,7 +58,7 @@ public class PromotionTest extends WorkerSteps {
 
     /** The scan screen reads the picture: its camera screen's album button picks the file. */
     private static Activity scan(Activity main, File picture) {
-        Activity scan = openFromMine(main, QRCodeScan.class, 0);
+        Activity scan = openDirectly(main, QRCodeScan.class);
         Intent[] started = new Intent[1];
         final Activity capture = nextFor(scan, started);
         assertTrue(capture instanceof CaptureActivity);
@@ -78,7 +78,7 @@ public class PromotionTest extends WorkerSteps {
         buyer.balance = 100;
         Orders.Order order = paidOrder();
 
-        final Activity page = openFromMine(main, PromotionerPageFragment.class, 0);
+        final Activity page = openDirectly(main, PromotionerPageFragment.class);
         waitUntil("the income", () -> "8.00元".equals(text(page, R.id.promotion_income_tv)));
 
         // monthly income, then the month's orders
@@ -113,7 +113,7 @@ public class PromotionTest extends WorkerSteps {
     @Test
     public void registerQrCodeReadBackOpensRegistrationWithPromoterId() {
         loggedInPromoter();
-        Activity page = openFromMine(main, PromotionerPageFragment.class, 0);
+        Activity page = openDirectly(main, PromotionerPageFragment.class);
         click(page.findViewById(R.id.qrcode_register_ll));
         File picture = new File(PromotionQRCodeCreatorFrag.getQRCodeFile("qr_register"));
         assertTrue(picture.length() > 0);
@@ -129,7 +129,7 @@ public class PromotionTest extends WorkerSteps {
     @Test
     public void buyQrCodeReadBackKeepsThePromotionForTheGame() {
         User promoter = loggedInPromoter();
-        Activity page = openFromMine(main, PromotionerPageFragment.class, 0);
+        Activity page = openDirectly(main, PromotionerPageFragment.class);
         click(page.findViewById(R.id.qrcode_buy_ll));
         final View setting = top(page);
         waitUntil("the game's channels", () -> setting.findViewById(R.id.qrcode_create_btn).isEnabled()

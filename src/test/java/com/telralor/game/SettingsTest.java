@@ -7,7 +7,6 @@ import com.telralor.game.esports.R;
 import com.telralor.game.ui.component.webview.CNWebView;
 import com.telralor.game.ui.component.webview.WebViewBase;
 import com.telralor.game.ui.main.MainActivity;
-import com.telralor.game.ui.user.PersonalSetFgt;
 import com.telralor.game.ui.welcome.LaunchActivity;
 
 import org.junit.Test;
@@ -22,12 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the settings screen from the "Mine" page: version, terms, error log, clear the cache. */
 public class SettingsTest extends AccountSteps {
-    private static final int REQUEST_SET_PAGE = 4097;
-
     @Test
     public void settingsShowErrorLogAndClearTheCache() throws Exception {
         Activity main = startToMain();
-        Activity set = openFromMine(main, PersonalSetFgt.class, REQUEST_SET_PAGE);
+        Activity set = openFromMine(main, R.id.personal_set_ll);
         assertEquals("当前版本1.0", text(set, R.id.app_current_version));
 
         click(set.findViewById(R.id.app_about));

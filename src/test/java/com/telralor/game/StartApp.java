@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * The start command (see README): runs the app from its launcher against the replacement server,
- * prints each screen it passes through (view class, id, text) and follows it to the main screen.
+ * prints each screen it passes through (view class, id, text) and follows it to the main screen and its "Mine" tab.
  */
 public class StartApp extends AppTest {
 
@@ -36,6 +36,10 @@ public class StartApp extends AppTest {
         idle();
         click(guide.findViewById(R.id.game_welcome_start));
         Activity main = next(guide);
+        print(main, null);
+
+        System.out.println(">>> the \"Mine\" tab");
+        click(main.findViewById(R.id.main_tab_mine));
         print(main, null);
     }
 

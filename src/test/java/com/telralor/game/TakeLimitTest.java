@@ -6,7 +6,6 @@ import android.widget.ListView;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
-import com.telralor.game.ui.main.PaoJieDan.PromoteJiedanLimitFragment;
 
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class TakeLimitTest extends WorkerSteps {
         User u = user(PHONE);
         MainActivity main = startWithData();
         logIn(main, PHONE, PASSWORD);
-        final Activity limit = openFromMine(main, PromoteJiedanLimitFragment.class, -1);
+        final Activity limit = openFromMine(main, R.id.promote_jiedan_limit_ll);
         waitUntil("the current limit", () -> text(limit, R.id.cur_jd_max_amount).equals("300.00元"));
         assertEquals("0.00元", text(limit, R.id.cur_jd_deposit));
 
@@ -37,7 +36,7 @@ public class TakeLimitTest extends WorkerSteps {
         assertEquals(1, u.jdLevel);
         assertEquals(500f, server.state.payments.get(0).amount, 0.001f);
 
-        final Activity again = openFromMine(main, PromoteJiedanLimitFragment.class, -1);
+        final Activity again = openFromMine(main, R.id.promote_jiedan_limit_ll);
         waitUntil("the new limit", () -> text(again, R.id.cur_jd_max_amount).equals("1000.00元"));
         assertEquals("500.00元", text(again, R.id.cur_jd_deposit));
     }

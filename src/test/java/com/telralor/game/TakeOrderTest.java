@@ -31,6 +31,7 @@ public class TakeOrderTest extends WorkerSteps {
     private Activity detailAs(String phone) throws Exception {
         main = startWithData();
         logIn(main, phone, PASSWORD);
+        click(main.findViewById(R.id.main_tab_home));
         pickGame(main, 0);
         waitUntil("the order", () -> hallTitles(main).size() == 1);
         click(hallRow(main, 1));
@@ -134,6 +135,7 @@ public class TakeOrderTest extends WorkerSteps {
         worker(PHONE);
         main = startWithData();
         logIn(main, PHONE, PASSWORD);
+        click(main.findViewById(R.id.main_tab_home));
         pickGame(main, 0);
         waitUntil("the order", () -> hallTitles(main).size() == 1);
         click(hallRow(main, 1));

@@ -8,7 +8,6 @@ import com.telralor.game.esports.R;
 import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
-import com.telralor.game.ui.main.help.PointPenaltyRecordFragment;
 
 import org.junit.Test;
 
@@ -34,7 +33,7 @@ public class ViolationsTest extends WorkerSteps {
 
         MainActivity main = startWithData();
         logIn(main, PHONE, PASSWORD);
-        Activity records = openFromMine(main, PointPenaltyRecordFragment.class, -1);
+        Activity records = openFromMine(main, R.id.weigui_record_ll);
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.mRVPoints);
         waitUntil("the violation", () -> list.getChildCount() == 1);
         View row = list.getChildAt(0);

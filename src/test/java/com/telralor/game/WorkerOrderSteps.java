@@ -25,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the worker's order tests: the worker logged in on the main screen through the app; the buyer and the
- * orders built over the server's HTTP (posted, paid, taken); the worker's order list opened as the Mine page opens
- * it; rows, the screen on top, and pictures picked with the app's picture picker.
+ * orders built over the server's HTTP (posted, paid, taken); the worker's order list opened from the Mine page;
+ * rows, the screen on top, and pictures picked with the app's picture picker.
  */
 abstract class WorkerOrderSteps extends BuyerSteps {
     static final String BUYER_PHONE = "13900000001";
@@ -72,15 +72,22 @@ abstract class WorkerOrderSteps extends BuyerSteps {
         return takenOrder(me);
     }
 
+    /** The Mine page's worker buttons: to accept, to deliver (in play), delivered (to confirm), refunds. */
+    static final int[] WORKER_ORDER_BUTTONS = {R.id.order_worker_wait_accept, R.id.order_worker_wait_deliver,
+            R.id.order_worker_wait_confirm, R.id.order_worker_refund_btn};
+
     /**
-     * My orders on the given tab (0 to accept, 1 to deliver, 2 delivered, 3 refunds), opened as the Mine page's
-     * worker buttons open them (PersonalPageFragment.startSellerOrder, identity 1 = worker).
+     * My orders on the given tab (0 to accept, 1 to deliver, 2 delivered, 3 refunds), from the Mine page's worker
+     * buttons; the first time, the page asks for the worker's must-know first, which the worker accepts.
      */
     Activity myOrders(int page) {
-        Intent intent = new Intent(main, SellerOrderActivity.class);
-        intent.putExtra("pagetype", page);
-        intent.putExtra("Seller_Identify_Key", 1);
-        return openFromMine(main, intent, -1);
+        Activity opened = openFromMine(main, WORKER_ORDER_BUTTONS[page]);
+        if (!(opened instanceof SellerOrderActivity)) {
+            click(opened.findViewById(R.id.must_know_agree_btn));
+            backTo(main, opened);
+            opened = next(main);
+        }
+        return opened;
     }
 
     /** The list of the given tab. */

@@ -11,6 +11,7 @@ import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
 import com.telralor.game.esports.R;
 import com.telralor.game.ui.component.TipRadioButton;
+import com.telralor.game.ui.user.PersonalPageFragment;
 
 /**
  * 主界面: 底部标签切换首页(接单大厅), 发单, 我的
@@ -63,7 +64,7 @@ public class MainActivity extends CommonFragmentActivity {
         if (index == 1) {
             return new ReleaseGamesFragment();
         }
-        return null;
+        return new PersonalPageFragment();
     }
 
     private void showPage(int index) {
@@ -77,9 +78,7 @@ public class MainActivity extends CommonFragmentActivity {
         }
         if (pages[index] == null) {
             pages[index] = createPage(index);
-            if (pages[index] != null) {
-                ft.add(R.id.fragmentContainer, pages[index]);
-            }
+            ft.add(R.id.fragmentContainer, pages[index]);
         } else {
             ft.show(pages[index]);
         }
