@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
@@ -132,6 +134,16 @@ public abstract class AccountSteps extends AppTest {
         assertTrue(child.isFinishing());
         shadowOf(opener).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /**
+     * Picks an outside payment on the pay screen once the app's system data has come: on its arrival the screen
+     * selects the first payment it enables (Alipay), which would undo an earlier choice.
+     */
+    protected static void choosePayment(Activity pay, int row) {
+        ViewGroup alipay = (ViewGroup) pay.findViewById(R.id.pay_type_alipay_ll);
+        waitUntil("the payments offered", () -> ((CheckBox) alipay.getChildAt(1)).isChecked());
+        click(pay.findViewById(row));
     }
 
     protected static void type(Activity a, int id, String text) {

@@ -226,7 +226,7 @@ abstract class BuyerSteps extends AccountSteps {
         assertEquals(260, started.requestCode & 0xffff);
         final Activity pay = start(started.intent);
         waitUntil("the balance shown", () -> ((TextView) pay.findViewById(R.id.subpay_user_balance)).length() > 0);
-        click(pay.findViewById(R.id.pay_type_unionpay_ll));
+        choosePayment(pay, R.id.pay_type_unionpay_ll);
         click(pay.findViewById(R.id.pay_btn));
         ShadowActivity.IntentForResult unionPayStarted = startedForResult(pay, PayActivity.class);
         Payments.complete(server, server.state.payments.get(server.state.payments.size() - 1).payNo);

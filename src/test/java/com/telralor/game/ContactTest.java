@@ -58,7 +58,7 @@ public class ContactTest extends MessageSteps {
         assertEquals(260, started.requestCode & 0xffff);
         final Activity pay = start(started.intent);
         waitUntil("the pay screen loaded", () -> text(pay, R.id.subpay_user_balance).length() > 0);
-        click(pay.findViewById(R.id.pay_type_unionpay_ll));
+        choosePayment(pay, R.id.pay_type_unionpay_ll);
         click(pay.findViewById(R.id.pay_btn));
         waitUntil("UnionPay opened", () -> shadowOf(pay).peekNextStartedActivityForResult() != null
                 && PayActivity.class.getName().equals(shadowOf(pay).peekNextStartedActivityForResult().intent.getComponent().getClassName()));

@@ -72,7 +72,7 @@ public class PayTest extends AccountSteps {
         type(recharge, R.id.recharge_moneny_number, amount);
         click(recharge.findViewById(R.id.recharge_moneny_btn));
         Activity pay = payScreen(recharge);
-        click(pay.findViewById(payTypeRow));
+        choosePayment(pay, payTypeRow);
         click(pay.findViewById(R.id.pay_btn));
         return pay;
     }
