@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -51,10 +50,6 @@ public class AppUtils {
     // 登录/支付密码的签名 (单向)
     public static String sign(String password) {
         return Md5Utils.md5String(password);
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     // 时长(小时) -> 文本, 整天显示为天

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.telralor.game.util.AppUtils;
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 
 import java.util.List;
 
@@ -57,14 +57,14 @@ public class VerticalScrollTextView extends TextView {
     }
 
     public void setNormalTextSize(int normalTextSize) {
-        this.normalTextSize = AppUtils.dpToPx(getContext(), normalTextSize);
+        this.normalTextSize = EditDelCtrl.dpToPx(getContext(), normalTextSize);
         if (this.mPaint != null) {
             mPaint.setTextSize(this.normalTextSize);
         }
     }
 
     public void setHightLightTextSize(int hightLightTextSize) {
-        this.highLightTextSize = AppUtils.dpToPx(getContext(), hightLightTextSize);
+        this.highLightTextSize = EditDelCtrl.dpToPx(getContext(), hightLightTextSize);
         if (this.mPaint != null) {
             highLightPaint.setTextSize(this.highLightTextSize);
         }
@@ -116,9 +116,9 @@ public class VerticalScrollTextView extends TextView {
         if (textHeight == -1) {
             textHeightTemp = this.viewHeight;
         } else if (textHeight > 0) {
-            textHeightTemp = AppUtils.dpToPx(getContext(), textHeight);
+            textHeightTemp = EditDelCtrl.dpToPx(getContext(), textHeight);
         } else {
-            textHeightTemp = AppUtils.dpToPx(getContext(), 40);
+            textHeightTemp = EditDelCtrl.dpToPx(getContext(), 40);
         }
 
         if (baselineY == -1) {

@@ -24,7 +24,7 @@ import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
-import com.telralor.game.util.AppUtils;
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.util.FragmentNavigator;
 
 import java.io.File;
@@ -183,7 +183,7 @@ public class PreviewImageFgt extends FragmentRoot {
                     ImageDetailView.ImageItem item = new ImageDetailView.ImageItem();
                     item.path = filepathname;
 
-                    int size = AppUtils.dpToPx(getActivity(), 120);
+                    int size = EditDelCtrl.dpToPx(getActivity(), 120);
                     item.setThumbnail(PreviewImageFgt.decodeSampledBitmap(filepathname,
                             size, size));
 

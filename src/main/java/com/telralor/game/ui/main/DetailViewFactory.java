@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.ui.user.RewardHelper;
-import com.telralor.game.util.AppUtils;
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 
 /**
  * goods_detail_displayarea_onelineitem 的辅助函数集
@@ -31,7 +31,7 @@ public class DetailViewFactory {
 
     public static ImageView createIcon(Context context, RewardHelper.Reward reward) {
         ImageView icon = new ImageView(context);
-        ViewGroup.LayoutParams iconLayoutParams = new ViewGroup.LayoutParams(AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 20));
+        ViewGroup.LayoutParams iconLayoutParams = new ViewGroup.LayoutParams(EditDelCtrl.dpToPx(context, 20), EditDelCtrl.dpToPx(context, 20));
         icon.setLayoutParams(iconLayoutParams);
         icon.setImageResource(RewardHelper.getRewardIcon(reward));
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -65,7 +65,7 @@ public class DetailViewFactory {
 
     public static ImageView createDivider(Context context) {
         ImageView divider = new ImageView(context);
-        ViewGroup.LayoutParams dividerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 1));
+        ViewGroup.LayoutParams dividerLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, EditDelCtrl.dpToPx(context, 1));
         divider.setLayoutParams(dividerLayoutParams);
         divider.setScaleType(ImageView.ScaleType.FIT_XY);
         divider.setImageResource(R.drawable.di_titlebar);
@@ -75,9 +75,9 @@ public class DetailViewFactory {
 
     public static View createArrowRow(Context context) {
         LinearLayout row = new LinearLayout(context);
-        AbsListView.LayoutParams rowLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 50));
+        AbsListView.LayoutParams rowLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, EditDelCtrl.dpToPx(context, 50));
         row.setLayoutParams(rowLayoutParams);
-        int leftRightPadding = AppUtils.dpToPx(context, 5);
+        int leftRightPadding = EditDelCtrl.dpToPx(context, 5);
         row.setPadding(leftRightPadding, 0, leftRightPadding, 0);
         row.setGravity(Gravity.RIGHT);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -94,7 +94,7 @@ public class DetailViewFactory {
         row.addView(item_attr);
 
         TextView item_value = new TextView(context);
-        LinearLayout.LayoutParams itemValueLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.dpToPx(context, 50));
+        LinearLayout.LayoutParams itemValueLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, EditDelCtrl.dpToPx(context, 50));
         item_value.setLayoutParams(itemValueLayoutParams);
         item_value.setGravity(Gravity.CENTER_VERTICAL);
         item_value.setId(1);

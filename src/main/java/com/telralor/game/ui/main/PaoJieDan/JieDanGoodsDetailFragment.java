@@ -18,6 +18,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.DateUtils2;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.master.balance.MoneyRequest;
@@ -447,7 +448,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
             if (title != null && title.length() != 0) {
                 textView.setText(title);
             } else {
-                displayAreaLyout.setPadding(0, AppUtils.dpToPx(getActivity(), 5), 0, 0);
+                displayAreaLyout.setPadding(0, EditDelCtrl.dpToPx(getActivity(), 5), 0, 0);
                 textView.setVisibility(View.GONE);
             }
         } else {

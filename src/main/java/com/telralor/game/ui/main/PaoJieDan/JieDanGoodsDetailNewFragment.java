@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
 import com.telralor.game.chongnengbase.ToastUtils;
+import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.SortedParamMap;
@@ -343,7 +344,7 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         if (bHavTitleBar) {
             TextView tvTitle = (TextView) v.findViewById(R.id.area_title);
             if (title == null || title.length() == 0) {
-                v.setPadding(0, AppUtils.dpToPx(getActivity(),5), 0, 0);
+                v.setPadding(0, EditDelCtrl.dpToPx(getActivity(),5), 0, 0);
                 tvTitle.setVisibility(View.GONE);
             } else {
                 tvTitle.setText(title);
