@@ -35,6 +35,7 @@ import com.telralor.game.qrcode.decode.DecodeTask;
 import com.telralor.game.qrcode.decode.PixelLuminanceSource;
 import com.telralor.game.qrcode.encode.ImageUtils;
 import com.telralor.game.qrcode.view.CaptureView;
+import com.telralor.game.ui.imageshare.PreviewImageFgt;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 
@@ -282,7 +283,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String imagePath = ImageUtils.getImagePath(this, data.getData());
-                bitmap = ImageUtils.decodeBitmap(imagePath);
+                bitmap = PreviewImageFgt.decodeSampledBitmap(imagePath, 1024, 1024);
             }
 
             if (bitmap != null) {

@@ -1,27 +1,19 @@
 package com.telralor.game.master.image;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.telralor.game.ui.imageshare.PreviewImageFgt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-// 图片压缩: 按采样率解码后写成 jpg, 逐步降低质量直到不超过 maxKb
+// 图片压缩: 按采样率解码(PreviewImageFgt.decodeSampledBitmap)后写成 jpg, 逐步降低质量直到不超过 maxKb
 public class ImageCompressor {
     private static final int MAX_SIDE = 1280;
 
     public static boolean compress(String srcPath, String dstPath, int maxKb) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(srcPath, options);
-        int sampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_SIDE) {
-            sampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, options);
+        Bitmap bitmap = PreviewImageFgt.decodeSampledBitmap(srcPath, MAX_SIDE, MAX_SIDE);
         if (bitmap == null) {
             return false;
         }

@@ -3,8 +3,6 @@ package com.telralor.game.qrcode.encode;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -12,11 +10,9 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 /**
- * 相册选图: 取图片路径, 按大小缩小读入
+ * 相册选图: 取图片路径
  */
 public class ImageUtils {
-    private static final int MAX_SIZE = 1024;
-
     /**
      * 相册返回的Uri对应的文件路径(文档、content、file三种Uri), 找不到时返回null
      */
@@ -60,24 +56,5 @@ public class ImageUtils {
         } finally {
             cursor.close();
         }
-    }
-
-    /**
-     * 读入图片, 边长超过MAX_SIZE时按2的倍数缩小; path为空或读不出时返回null
-     */
-    public static Bitmap decodeBitmap(String path) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / sample > MAX_SIZE || options.outHeight / sample > MAX_SIZE) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
     }
 }
