@@ -12,13 +12,11 @@ public class ResourceUtils {
         return id == 0 ? -1 : id;
     }
 
-    // 解析 "RRGGBB", "AARRGGBB", "#RRGGBB" 或 "0X..." 形式的颜色, 失败返回0
+    // 解析 "RRGGBB", "AARRGGBB" 或 "0X..." 形式的颜色, 失败返回0
     public static int parseColor(String value) {
         String hex = value;
-        if (hex.startsWith("0X") || hex.startsWith("0x")) {
+        if (hex.startsWith("0X")) {
             hex = hex.substring(2);
-        } else if (hex.startsWith("#")) {
-            hex = hex.substring(1);
         }
         try {
             return (int) Long.parseLong(hex, 16);

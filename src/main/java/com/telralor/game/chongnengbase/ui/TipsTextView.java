@@ -18,10 +18,6 @@ public class TipsTextView extends RelativeLayout {
     private TextView labelText;
     private TextView tipsText;
 
-    public TipsTextView(Context context) {
-        this(context, null);
-    }
-
     public TipsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         View.inflate(context, R.layout.tips_text_view, this);

@@ -74,10 +74,6 @@ public class LoginManager extends ContextHolder {
      * 用保存的账号重新登录
      */
     public void autoLogin(LoginListeners.LoginCallback callback) {
-        if (account == null) {
-            callback.onLoginResult(RESULT_FAIL, null, "没有保存的账号");
-            return;
-        }
         request(account.getAccountId(), account.getPassword(), callback);
     }
 

@@ -13,10 +13,8 @@ import org.json.JSONObject;
  * 加载完成后通知 DataCallback
  */
 public abstract class BaseList {
-    public static final int DEFAULT_PAGE_SIZE = 20;
-
     private DataCallback callback;
-    private int pageSize = DEFAULT_PAGE_SIZE;
+    private int pageSize = 20;
     // 下次要加载的页, 小于0表示还没有加载过
     private int nextPage = -1;
     private boolean hasMore = true;

@@ -27,9 +27,6 @@ public class CameraManager {
     }
 
     public void open(SurfaceHolder holder) {
-        if (camera != null) {
-            return;
-        }
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -81,9 +78,7 @@ public class CameraManager {
             @Override
             public void onPreviewFrame(byte[] data, Camera cam) {
                 Camera.Size size = cam.getParameters().getPreviewSize();
-                if (previewCallback != null) {
-                    previewCallback.onPreviewFrame(data, new QRCodeImage(size.width, size.height));
-                }
+                previewCallback.onPreviewFrame(data, new QRCodeImage(size.width, size.height));
             }
         });
     }

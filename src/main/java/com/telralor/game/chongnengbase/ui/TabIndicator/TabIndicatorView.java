@@ -36,11 +36,6 @@ public class TabIndicatorView extends LinearLayout {
 
     private TabAdapter adapter;
 
-    public TabIndicatorView(Context context) {
-        super(context);
-        setOrientation(LinearLayout.HORIZONTAL);
-    }
-
     public TabIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
@@ -49,9 +44,6 @@ public class TabIndicatorView extends LinearLayout {
     public void setTabViewAdapter(TabAdapter tabAdapter) {
         adapter = tabAdapter;
         removeAllViews();
-        if (adapter == null) {
-            return;
-        }
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         int count = adapter.getItemCount();
@@ -61,7 +53,7 @@ public class TabIndicatorView extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (adapter != null && adapter.selectable) {
+                    if (adapter.selectable) {
                         selectTab(position, true);
                     }
                 }
@@ -77,9 +69,6 @@ public class TabIndicatorView extends LinearLayout {
      * @param notify 为 true 时调用 TabAdapter.onTabSelected
      */
     public void selectTab(int index, boolean notify) {
-        if (adapter == null || index < 0 || index >= getChildCount()) {
-            return;
-        }
         adapter.selectedPosition = index;
         bindTabs();
         if (notify) {

@@ -14,24 +14,8 @@ public class TabTextView extends TextView {
     private int indicatorHeight;
     private boolean select = false;
 
-    public TabTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public TabTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TabTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        indicatorPaint.setColor(0xff33b5e5);
-        setIndicatorHeight(2);
     }
 
     public void setIndicatorColor(int color) {
