@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 
 public class StringWheelAdapter extends AbstractWheelTextAdapter {
-    private final List<String> items;
+    private final List<?> items;
 
-    public StringWheelAdapter(Context context, List<String> items) {
+    public StringWheelAdapter(Context context, List<?> items) {
         super(context);
         this.items = items;
     }

@@ -6,21 +6,18 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 竖直滚轮选择器: 中间一行为当前项, 可拖动、快速滑动或点击上下的项来选择;
+ * 竖直滚轮选择器: 中间一行为当前项, 拖动来选择;
  * 当前项变化时通知 OnWheelChangedListener
  */
 public class WheelView extends View {
     private static final int DEFAULT_VISIBLE_ITEMS = 5;
-    private static final int SNAP_DURATION = 200;
 
     private AbstractWheelTextAdapter adapter;
     private int currentItem = 0;
@@ -34,18 +31,12 @@ public class WheelView extends View {
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
-    private final Scroller scroller;
-    private VelocityTracker velocityTracker;
     private final int touchSlop;
-    private final int minFlingVelocity;
-    private final int maxFlingVelocity;
     private final float defaultTextSize;
 
     private float downY;
     private float lastTouchY;
     private boolean dragging = false;
-    private int lastScrollerY;
-    private boolean snapping = false;
 
     public WheelView(Context context) {
         this(context, null);
@@ -53,11 +44,7 @@ public class WheelView extends View {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scroller = new Scroller(context);
-        ViewConfiguration config = ViewConfiguration.get(context);
-        touchSlop = config.getScaledTouchSlop();
-        minFlingVelocity = config.getScaledMinimumFlingVelocity();
-        maxFlingVelocity = config.getScaledMaximumFlingVelocity();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         defaultTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 AbstractWheelTextAdapter.DEFAULT_TEXT_SIZE, getResources().getDisplayMetrics());
 
@@ -67,22 +54,20 @@ public class WheelView extends View {
     }
 
     public void setVisibleItems(int count) {
-        visibleItems = Math.max(1, count);
+        visibleItems = count;
         requestLayout();
         invalidate();
     }
 
     /** 行高(像素) */
     public void setItemHeight(int height) {
-        fixedItemHeight = Math.max(0, height);
+        fixedItemHeight = height;
         requestLayout();
         invalidate();
     }
 
     public void setViewAdapter(AbstractWheelTextAdapter adapter) {
         this.adapter = adapter;
-        scroller.forceFinished(true);
-        snapping = false;
         scrollOffset = 0;
         int count = getItemsCount();
         if (currentItem >= count) {
@@ -106,8 +91,6 @@ public class WheelView extends View {
             return;
         }
         index = Math.max(0, Math.min(index, count - 1));
-        scroller.forceFinished(true);
-        snapping = false;
         scrollOffset = 0;
         if (index != currentItem) {
             int old = currentItem;
@@ -118,7 +101,7 @@ public class WheelView extends View {
     }
 
     private void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+        for (OnWheelChangedListener listener : changingListeners) {
             listener.onChanged(this, oldValue, newValue);
         }
     }
@@ -141,12 +124,6 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
-        int count = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? 0 : getItemsCount();
-        textPaint.setTextSize(getTextSizePx());
-        for (int i = 0; i < count; i++) {
-            int w = (int) Math.ceil(textPaint.measureText(adapter.getItemText(i).toString()));
-            width = Math.max(width, w + getPaddingLeft() + getPaddingRight());
-        }
         int height = getItemHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
@@ -192,18 +169,12 @@ public class WheelView extends View {
         if (!isEnabled() || getItemsCount() == 0) {
             return false;
         }
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(event);
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                scroller.forceFinished(true);
-                snapping = false;
                 downY = lastTouchY = event.getY();
                 dragging = false;
                 break;
@@ -218,47 +189,14 @@ public class WheelView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (dragging) {
-                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    int velocity = (int) velocityTracker.getYVelocity();
-                    if (Math.abs(velocity) > minFlingVelocity) {
-                        lastScrollerY = 0;
-                        scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-                        invalidate();
-                    } else {
-                        snap();
-                    }
-                } else {
-                    // 点击上下的项: 转到该项
-                    float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-                    int items = Math.round((event.getY() - centerY) / getItemHeight());
-                    if (items != 0) {
-                        setCurrentItem(currentItem + items);
-                    }
-                    performClick();
-                }
-                releaseVelocityTracker();
-                dragging = false;
-                break;
             case MotionEvent.ACTION_CANCEL:
-                releaseVelocityTracker();
+                // 当前项回到正中
                 dragging = false;
-                snap();
+                scrollOffset = 0;
+                invalidate();
                 break;
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
-    private void releaseVelocityTracker() {
-        if (velocityTracker != null) {
-            velocityTracker.recycle();
-            velocityTracker = null;
-        }
     }
 
     /** 内容移动 dy 像素, 越过半行时换到相邻项 */
@@ -289,43 +227,5 @@ public class WheelView extends View {
             notifyChangingListeners(old, item);
         }
         invalidate();
-    }
-
-    /** 当前项移到正中 */
-    private void snap() {
-        if (scrollOffset == 0) {
-            snapping = false;
-            return;
-        }
-        snapping = true;
-        lastScrollerY = 0;
-        scroller.startScroll(0, 0, 0, -scrollOffset, SNAP_DURATION);
-        invalidate();
-    }
-
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            int y = scroller.getCurrY();
-            int dy = y - lastScrollerY;
-            lastScrollerY = y;
-            int before = currentItem * getItemHeight() - scrollOffset;
-            doScroll(dy);
-            boolean stuck = dy != 0 && before == currentItem * getItemHeight() - scrollOffset;
-            if (stuck && !snapping) {
-                scroller.forceFinished(true);
-            }
-            if (scroller.isFinished()) {
-                if (snapping) {
-                    snapping = false;
-                    scrollOffset = 0;
-                    invalidate();
-                } else {
-                    snap();
-                }
-            } else {
-                postInvalidateOnAnimation();
-            }
-        }
     }
 }

@@ -11,12 +11,14 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.telralor.game.esports.R;
-import com.telralor.game.ui.action.AbstractWheelTextAdapter;
+import com.telralor.game.ui.action.StringWheelAdapter;
 import com.telralor.game.ui.action.WheelView;
+
+import java.util.Arrays;
 
 /**
  * 底部弹出的多列滚轮选择框: 最多5列, 各列互不关联; 为 null 的列不显示.
- * 按左右按钮时把各列的当前项交给对应的 OnSelectListener, 监听器返回 false 或没有监听器时关闭
+ * 按左右按钮时把各列的当前项交给对应的 OnSelectListener, 然后关闭
  */
 public class MultiWheelDialog<A, B, C, D, E> extends Dialog {
 
@@ -107,7 +109,7 @@ public class MultiWheelDialog<A, B, C, D, E> extends Dialog {
                 wheels[i].setViewAdapter(null);
                 wheels[i].setVisibility(View.GONE);
             } else {
-                wheels[i].setViewAdapter(new ArrayWheelAdapter(getContext(), items[i]));
+                wheels[i].setViewAdapter(new StringWheelAdapter(getContext(), Arrays.asList(items[i])));
                 wheels[i].setVisibility(View.VISIBLE);
             }
         }
@@ -124,14 +126,11 @@ public class MultiWheelDialog<A, B, C, D, E> extends Dialog {
 
     @SuppressWarnings("unchecked")
     private void deliver(View view, OnSelectListener<A, B, C, D, E> listener) {
-        boolean keepOpen = false;
         if (listener != null) {
-            keepOpen = listener.onSelect(view, (A) current(0), (B) current(1), (C) current(2),
+            listener.onSelect(view, (A) current(0), (B) current(1), (C) current(2),
                     (D) current(3), (E) current(4));
         }
-        if (!keepOpen) {
-            dismiss();
-        }
+        dismiss();
     }
 
     private Object current(int column) {
@@ -140,25 +139,5 @@ public class MultiWheelDialog<A, B, C, D, E> extends Dialog {
             return null;
         }
         return items[wheels[column].getCurrentItem()];
-    }
-
-    private static class ArrayWheelAdapter extends AbstractWheelTextAdapter {
-        private final Object[] items;
-
-        ArrayWheelAdapter(Context context, Object[] items) {
-            super(context);
-            this.items = items;
-        }
-
-        @Override
-        public int getItemsCount() {
-            return items.length;
-        }
-
-        @Override
-        protected CharSequence getItemText(int index) {
-            Object item = items[index];
-            return item == null ? "" : item.toString();
-        }
     }
 }
