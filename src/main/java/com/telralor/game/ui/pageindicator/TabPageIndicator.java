@@ -26,7 +26,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
     private int selectedTabIndex;
-    private Runnable tabSelector;
 
     private final OnClickListener tabClickListener = new OnClickListener() {
         @Override
@@ -51,15 +50,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setViewPager(ViewPager view) {
-        if (viewPager == view) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(this);
-        }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         viewPager = view;
         view.addOnPageChangeListener(this);
         buildTabs();
@@ -70,20 +60,12 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     public void setCurrentItem(int item) {
-        if (viewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
         selectedTabIndex = item;
         viewPager.setCurrentItem(item);
 
         int tabCount = tabLayout.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            View child = tabLayout.getChildAt(i);
-            boolean isSelected = (i == item);
-            child.setSelected(isSelected);
-            if (isSelected) {
-                animateToTab(item);
-            }
+            tabLayout.getChildAt(i).setSelected(i == item);
         }
     }
 
@@ -98,36 +80,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tabView.setOnClickListener(tabClickListener);
             tabLayout.addView(tabView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        if (selectedTabIndex >= count) {
-            selectedTabIndex = count - 1;
-        }
-        if (selectedTabIndex >= 0) {
-            setCurrentItem(selectedTabIndex);
-        }
-        requestLayout();
-    }
-
-    private void animateToTab(final int position) {
-        final View tabView = tabLayout.getChildAt(position);
-        if (tabSelector != null) {
-            removeCallbacks(tabSelector);
-        }
-        tabSelector = new Runnable() {
-            public void run() {
-                int scrollPos = tabView.getLeft() - (getWidth() - tabView.getWidth()) / 2;
-                smoothScrollTo(scrollPos, 0);
-                tabSelector = null;
-            }
-        };
-        post(tabSelector);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (tabSelector != null) {
-            removeCallbacks(tabSelector);
-        }
+        setCurrentItem(selectedTabIndex);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 
@@ -80,20 +79,11 @@ public abstract class PullToRefreshView<T extends View> extends LinearLayout {
         footerLayout = new LoadingLayout(context, PullMode.PULL_FROM_END);
         refreshableView = createRefreshableView(context, attrs);
 
-        super.addView(headerLayout, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, loadingHeight));
-        super.addView(refreshableView, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
-        super.addView(footerLayout, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, loadingHeight));
+        addView(headerLayout, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, loadingHeight));
+        addView(refreshableView, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+        addView(footerLayout, -1, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, loadingHeight));
 
         updateUIForMode();
-    }
-
-    /** 布局文件里写在本视图内的子视图放进被包装的视图 */
-    @Override
-    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-        if (!(refreshableView instanceof ViewGroup)) {
-            throw new UnsupportedOperationException("Refreshable View is not a ViewGroup so can't addView");
-        }
-        ((ViewGroup) refreshableView).addView(child, index, params);
     }
 
     /** 创建被包装的视图 */
