@@ -1,13 +1,13 @@
 package com.telralor.game.ui.main;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +17,8 @@ import com.telralor.game.ImageLoader2;
 import com.telralor.game.chongnengbase.ToastUtils;
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
+import com.telralor.game.ui.common.adapter.BaseListAdapter;
+import com.telralor.game.ui.common.adapter.ViewHolder;
 import com.telralor.game.ui.main.snapshot.PictureSelectFragment;
 
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class EditSelectPictureFragment extends FragmentRoot {
         showTitle();
 
         GridView grid = (GridView) rootView.findViewById(R.id.edit_pic_grid);
-        adapter = new PictureAdapter();
+        adapter = new PictureAdapter(getActivity());
         grid.setAdapter(adapter);
 
         Button addButton = (Button) rootView.findViewById(R.id.edit_pic_add_btn);
@@ -125,38 +127,22 @@ public class EditSelectPictureFragment extends FragmentRoot {
         startActivityForResult(intent, PictureSelectFragment.REQUEST_PICK);
     }
 
-    private class PictureAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return pictures.size();
+    private class PictureAdapter extends BaseListAdapter<String> {
+        PictureAdapter(Context context) {
+            super(context, pictures, R.layout.edit_select_picture_item);
         }
 
         @Override
-        public Object getItem(int position) {
-            return pictures.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_select_picture_item, parent, false);
-            }
-            String uri = pictures.get(position);
-            ImageView image = (ImageView) convertView.findViewById(R.id.edit_pic_image);
+        public void bindView(final int position, ViewHolder holder, String uri) {
+            ImageView image = holder.getView(R.id.edit_pic_image);
             ImageLoader2.displayImage(uri.startsWith("/") ? "file://" + uri : uri, image, true);
-            convertView.findViewById(R.id.edit_pic_delete).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.edit_pic_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     pictures.remove(position);
                     notifyDataSetChanged();
                 }
             });
-            return convertView;
         }
     }
 }

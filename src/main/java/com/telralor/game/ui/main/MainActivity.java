@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.telralor.game.CommonFragmentActivity;
 import com.telralor.game.GameApp;
@@ -20,7 +19,6 @@ public class MainActivity extends CommonFragmentActivity {
     private static final int[] TAB_IDS = {R.id.main_tab_home, R.id.main_tab_release, R.id.main_tab_mine};
 
     private Fragment[] pages = new Fragment[TAB_IDS.length];
-    private long lastBackPressedMillis = 0;
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
@@ -38,23 +36,6 @@ public class MainActivity extends CommonFragmentActivity {
             }
         });
         tabs.check(TAB_IDS[0]);
-
-        // 最先加入, 最后询问: 没有可返回的界面时, 连按两次返回退出
-        addBackListener(new BackListener() {
-            @Override
-            public boolean onBack() {
-                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                    return false;
-                }
-                if (System.currentTimeMillis() - lastBackPressedMillis > 2000) {
-                    Toast.makeText(MainActivity.this, getString(R.string.exitapp_toast), Toast.LENGTH_SHORT).show();
-                    lastBackPressedMillis = System.currentTimeMillis();
-                } else {
-                    GameApp.exitApp(MainActivity.this);
-                }
-                return true;
-            }
-        });
     }
 
     private Fragment createPage(int index) {

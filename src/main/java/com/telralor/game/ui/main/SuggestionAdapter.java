@@ -42,19 +42,14 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
     }
 
     private final Context context;
-    private final int resource;
     private final List<Entry<T>> entries = new ArrayList<Entry<T>>();
     private List<Entry<T>> shown = new ArrayList<Entry<T>>();
     private String currentText = "";
     private boolean showAll = false;
     private Filter filter;
 
-    /**
-     * @param resource 行布局(含 android.R.id.text1, 可有 text2); 0 时用系统的两行布局
-     */
     public SuggestionAdapter(Context context, int resource, List<T> keys, List<T> values) {
         this.context = context;
-        this.resource = resource != 0 ? resource : android.R.layout.simple_list_item_2;
         fill(keys, values);
         shown = new ArrayList<Entry<T>>(entries);
     }
@@ -131,7 +126,7 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(context).inflate(resource, parent, false);
+            view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
         }
         Entry<T> entry = shown.get(position);
         String text = entry.text() == null ? "" : entry.text().toString();
@@ -142,11 +137,9 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
         textView.setTextColor(ContextCompat.getColor(context, current ? R.color.btn_blue : R.color.accountmanage_black));
 
         TextView hintView = (TextView) view.findViewById(android.R.id.text2);
-        if (hintView != null) {
-            T hint = entry.hint();
-            hintView.setText(hint == null ? "" : hint.toString());
-            hintView.setVisibility(hint == null ? View.GONE : View.VISIBLE);
-        }
+        T hint = entry.hint();
+        hintView.setText(hint == null ? "" : hint.toString());
+        hintView.setVisibility(hint == null ? View.GONE : View.VISIBLE);
         return view;
     }
 
@@ -199,11 +192,6 @@ public class SuggestionAdapter<T> extends BaseAdapter implements Filterable {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             shown = (List<Entry<T>>) results.values;
             notifyDataSetChanged();
-        }
-
-        @Override
-        public CharSequence convertResultToString(Object resultValue) {
-            return resultValue == null ? "" : resultValue.toString();
         }
     }
 }
