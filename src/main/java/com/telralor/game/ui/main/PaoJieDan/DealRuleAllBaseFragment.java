@@ -10,35 +10,16 @@ import android.widget.TextView;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.ItemCallback;
 import com.telralor.game.net.HttpRequest;
-import com.telralor.game.roots.FragmentRoot;
-import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.main.help.HelpContentFrag;
 
 /**
- * 交易规则: 接单与发单的全部基本规则 (帮助文本)
+ * 交易规则: 接单与发单的全部基本规则 (帮助文本, 显示在HelpContentFrag的界面中)
  */
-public class DealRuleAllBaseFragment extends FragmentRoot {
-    private View rootView;
+public class DealRuleAllBaseFragment extends HelpContentFrag {
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.help_content, container, false);
-        showTitle();
-        loadRules();
-        return rootView;
-    }
-
-    private void showTitle() {
-        LoadingDialog title = new LoadingDialog(getActivity());
-        title.setTitle("交易规则");
-        title.show();
-    }
-
-    @Override
-    public void refresh(int mode) {
-        showTitle();
-    }
-
-    private void loadRules() {
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        final View rootView = super.createContentView(inflater, container, savedInstanceState);
         showLoading(true, false);
         new HttpRequest(HttpRequest.STATIC_HOST + "/help/jiedan/deal_rule.txt", 0).executeWithCallback(new ItemCallback() {
             @Override
@@ -54,5 +35,6 @@ public class DealRuleAllBaseFragment extends FragmentRoot {
                 }
             }
         });
+        return rootView;
     }
 }
