@@ -62,27 +62,11 @@ public class DDCompleteInfoFragment extends FragmentRoot {
     }
 
     private void submit() {
-        String realName = realNameInput.getText().toString().trim();
-        String idNumber = idNumberInput.getText().toString().trim();
-        String qq = qqInput.getText().toString().trim();
-        if (realName.length() == 0) {
-            ToastUtils.showToast(getActivity(), "请输入真实姓名");
-            return;
-        }
-        if (idNumber.length() != 18) {
-            ToastUtils.showToast(getActivity(), "请输入18位身份证号码");
-            return;
-        }
-        if (qq.length() == 0) {
-            ToastUtils.showToast(getActivity(), "请输入联系QQ");
-            return;
-        }
-
         NamePairsList info = new NamePairsList();
         info.addPair("seller", sellerInput.getText().toString().trim());
-        info.addPair("real_name", realName);
-        info.addPair("idcard", idNumber);
-        info.addPair("qq", qq);
+        info.addPair("real_name", realNameInput.getText().toString().trim());
+        info.addPair("idcard", idNumberInput.getText().toString().trim());
+        info.addPair("qq", qqInput.getText().toString().trim());
 
         submitButton.setEnabled(false);
         showLoading(true, false);
