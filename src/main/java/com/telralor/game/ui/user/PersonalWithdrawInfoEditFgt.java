@@ -87,9 +87,6 @@ public class PersonalWithdrawInfoEditFgt extends FragmentRoot {
     }
 
     private void save() {
-        if (userInfo == null) {
-            return;
-        }
         for (int i = 0; i < KEYS.length; i++) {
             String value = input(IDS[i]).getText().toString().trim();
             if (value.length() == 0) {
