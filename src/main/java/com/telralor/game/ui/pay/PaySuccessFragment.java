@@ -16,14 +16,12 @@ import com.telralor.game.ui.main.LoadingDialog;
  */
 public class PaySuccessFragment extends FragmentRoot {
     private String successInfo = "";
-    private int orderType;
 
     public void setSuccessInfo(String info) {
         successInfo = info;
     }
 
     public void setOrderType(int type) {
-        orderType = type;
     }
 
     @Override

@@ -33,10 +33,8 @@ public class PersonalMsgFgt extends FragmentRoot {
 	private MsgAdapter adapter;
 
 	class MsgItem {
-		public String msgId;
 		public String title;
 		public String message;
-		public String createDate;
 	}
 	private ArrayList<MsgItem> messages = new ArrayList<>();
 
@@ -87,10 +85,8 @@ public class PersonalMsgFgt extends FragmentRoot {
 						for (int i = 0; i < items.length(); i++) {
 							JSONObject item = items.getJSONObject(i);
 							MsgItem msg = new MsgItem();
-							msg.msgId = JsonUtils.getString(item, "msg_id");
 							msg.title = JsonUtils.getString(item, "title");
 							msg.message = JsonUtils.getString(item, "message");
-							msg.createDate = JsonUtils.getString(item, "createdate");
 							messages.add(msg);
 						}
 					} catch (JSONException e) {

@@ -27,7 +27,6 @@ import org.json.JSONObject;
  */
 public class GamWrongPwFragment extends FragmentRoot {
     private View rootView;
-    private PaoDanDetailOrderInfo orderInfo;
     private String exceptionId;
     private SortedParamMap exceptionParams;
 
@@ -87,7 +86,6 @@ public class GamWrongPwFragment extends FragmentRoot {
     }
 
     public void setData(PaoDanDetailOrderInfo orderInfo, String exceptionId, SortedParamMap exceptionParams) {
-        this.orderInfo = orderInfo;
         this.exceptionId = exceptionId;
         this.exceptionParams = exceptionParams;
     }

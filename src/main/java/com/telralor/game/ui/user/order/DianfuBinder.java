@@ -12,12 +12,10 @@ import com.telralor.game.util.NumberUtils;
  * 点单详情中打手已垫付的保证金 (接单时付的安全保证金和完成保证金)
  */
 public class DianfuBinder {
-    FragmentRoot root;
     LinearLayout ddLayout;
     OrderInfo order;
 
     public DianfuBinder(FragmentRoot root, LinearLayout ddLayout, OrderInfo order) {
-        this.root = root;
         this.ddLayout = ddLayout;
         this.order = order;
     }

@@ -10,12 +10,10 @@ import com.telralor.game.roots.FragmentRoot;
  * 点单详情读取后显示订单当前的状态和进度
  */
 public class OrderActionBinder {
-    FragmentRoot root;
     View view;
     OrderInfo order;
 
     public OrderActionBinder(FragmentRoot root, View view, OrderInfo order) {
-        this.root = root;
         this.view = view;
         this.order = order;
     }

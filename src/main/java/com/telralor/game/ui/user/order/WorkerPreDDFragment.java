@@ -27,13 +27,11 @@ import com.telralor.game.util.FragmentNavigator;
 public class WorkerPreDDFragment extends FragmentRoot {
     View rootView;
     SellerOrderListFgt orderList;
-    int role;
     OrderInfo order;
     String picPath;
 
     public void setOrderArgs(SellerOrderListFgt orderList, int role, OrderInfo order) {
         this.orderList = orderList;
-        this.role = role;
         this.order = order;
     }
 
