@@ -1,7 +1,7 @@
 // Stand-in for the UnionPay SDK's com.unionpay.UPPayAssistEx (SDK not served).
 // startPayByJAR opens the pay screen (the given activity class, com.unionpay.uppay.PayActivity) for result with
-// request code 10 on the calling activity, handing it the order's transaction number and the mode
-// ("00" = production, "01" = test). The pay screen answers with the extra "pay_result" (see PayActivity).
+// request code 10 on the calling activity, handing it the order's transaction number (extra "paydata").
+// The pay screen answers with the extra "pay_result" (see PayActivity).
 package com.unionpay;
 
 import android.app.Activity;
@@ -14,10 +14,7 @@ public class UPPayAssistEx {
     public static void startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,
                                      String orderInfo, String mode) {
         Intent intent = new Intent(activity, payActivity);
-        intent.putExtra("SpId", spId);
-        intent.putExtra("SysProvide", sysProvider);
         intent.putExtra("paydata", orderInfo);
-        intent.putExtra("ex_mode", mode);
         activity.startActivityForResult(intent, REQUEST_CODE_PAY);
     }
 }

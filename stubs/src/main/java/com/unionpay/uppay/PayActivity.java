@@ -3,8 +3,7 @@
 // left without paying). A test that wants another answer sets it with its own call before the pay screen opens:
 //     PayActivity.setNextResult("success");   // or "fail"
 // The result set this way is used for the next payment only; after that the answer is "cancel" again.
-// The pay request is in the starting intent: extras "paydata" (UnionPay transaction number), "ex_mode", "SpId",
-// "SysProvide" (see UPPayAssistEx).
+// The pay request is in the starting intent: extra "paydata" (UnionPay transaction number, see UPPayAssistEx).
 package com.unionpay.uppay;
 
 import android.app.Activity;

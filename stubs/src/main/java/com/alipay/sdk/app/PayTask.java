@@ -26,8 +26,6 @@ public class PayTask {
         nextResult = null;
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", status);
-        result.put("result", "");
-        result.put("memo", "");
         return result;
     }
 }
