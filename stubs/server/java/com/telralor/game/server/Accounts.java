@@ -146,15 +146,36 @@ public class Accounts {
             return signJson(u).put("msg", "签到成功");
         });
 
-        // the counts on the "Mine" page: the order, benefit and message areas count what they keep for the user
+        // the counts on the "Mine" page: the order tabs' lists, the unclaimed benefits and the unread messages
         server.register("/user/user_tips2", r -> {
             User u = r.user();
             JSONObject tips = new JSONObject();
-            for (String key : new String[]{"buyer_tip_pay", "buyer_tip_wait_accept", "buyer_tip_deliver", "buyer_tip_receive",
-                    "buyer_tip_refund", "seller_tip_wait_accept", "seller_tip_wait_deliver", "seller_tip_confirm",
-                    "seller_tip_refund", "worker_tip_wait_accept", "worker_tip_wait_deliver", "worker_tip_confirm",
-                    "worker_tip_refund", "msg_count"}) {
-                tips.put(key, 0);
+            String[] buyerTabs = {"pay", "jiedan", "deliver", "confirm", "refund"};
+            String[] buyerKeys = {"buyer_tip_pay", "buyer_tip_wait_accept", "buyer_tip_deliver", "buyer_tip_receive",
+                    "buyer_tip_refund"};
+            int[] buyer = new int[buyerTabs.length];
+            // the worker's (and seller's, the same list) tabs: wait accept, wait deliver, confirm, refund
+            int[] worker = new int[4];
+            for (Orders.Order o : state.orders) {
+                if (o.buyerUuid.equals(u.uuid)) {
+                    for (int i = 0; i < buyerTabs.length; i++) {
+                        buyer[i] += Orders.inTab(o, buyerTabs[i]) ? 1 : 0;
+                    }
+                }
+                if (OrderWork.seesAsWorker(state, o, u)) {
+                    int s = OrderWork.workerState(o);
+                    worker[0] += s == Orders.STATE_PAID && !o.taken() ? 1 : 0;
+                    worker[1] += s == Orders.STATE_PAID && o.taken() ? 1 : 0;
+                    worker[2] += s == Orders.STATE_DELIVERED ? 1 : 0;
+                    worker[3] += s == OrderWork.STATE_REFUND ? 1 : 0;
+                }
+            }
+            for (int i = 0; i < buyerKeys.length; i++) {
+                tips.put(buyerKeys[i], buyer[i]);
+            }
+            String[] workerTabs = {"wait_accept", "wait_deliver", "confirm", "refund"};
+            for (int i = 0; i < workerTabs.length; i++) {
+                tips.put("seller_tip_" + workerTabs[i], worker[i]).put("worker_tip_" + workerTabs[i], worker[i]);
             }
             tips.put("msg_count", Messages.unread(state, u));
             return new JSONObject().put("benefits_count", Benefits.unclaimed(state, u)).put("ordertips", tips);

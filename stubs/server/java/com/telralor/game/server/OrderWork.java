@@ -114,25 +114,29 @@ public class OrderWork {
                 unread++;
             }
         }
-        int state99 = o.state == Orders.STATE_PAID && o.refundState == 1 ? STATE_REFUND : o.state;
         User sub = w.subcontractUuid.length() > 0 ? state.userByUuid(w.subcontractUuid) : null;
         return Orders.detail(state, o)
-                .put("sale_type", 1).put("state", state99).put("dbno", o.orderNo).put("buyer_game", o.game)
+                .put("sale_type", 1).put("state", workerState(o)).put("dbno", o.orderNo).put("buyer_game", o.game)
                 // the deposits are held from the balance when the worker takes the order (Hall, take_order)
                 .put("is_seller_payed", 1)
                 .put("confirm_state", o.progress.isEmpty() ? -1 : 0).put("progress", (int) w.progress)
-                .put("seller_income", money(o.price)).put("adjust_price", money(w.adjustPrice))
-                .put("deposit_nostock", money(0))
+                .put("seller_income", Orders.money(o.price)).put("adjust_price", Orders.money(w.adjustPrice))
+                .put("deposit_nostock", Orders.money(0))
                 .put("dd_exception_cnt", o.exceptions.size()).put("dd_exception_new", open)
-                .put("role_range_name", "分").put("role_range_discount", money(POINT_PRICE))
+                .put("role_range_name", "分").put("role_range_discount", Orders.money(POINT_PRICE))
                 .put("need_game_screenshot", 1).put("msg_seller_new_cnt", unread).put("dditems", new JSONArray())
                 .put("money_to_balance_time", o.receiveTime).put("order_closetime", o.receiveTime)
                 .put("deal_type", w.subcontractState == 0 ? 0 : 2).put("subcontract_uuid", w.subcontractUuid)
                 .put("subcontract_state", w.subcontractState).put("subcontract_apply_time", w.subcontractTime)
-                .put("subcontract_income", money(w.subcontractIncome))
-                .put("subcontract_deposit_ddsafe", money(w.subcontractDepositDdsafe))
-                .put("subcontract_deposit_complete", money(w.subcontractDepositComplete))
+                .put("subcontract_income", Orders.money(w.subcontractIncome))
+                .put("subcontract_deposit_ddsafe", Orders.money(w.subcontractDepositDdsafe))
+                .put("subcontract_deposit_complete", Orders.money(w.subcontractDepositComplete))
                 .put("subcontract_userid", sub == null ? "" : sub.phone);
+    }
+
+    /** The order's state in the worker's lists: a paid order with a refund pending is in the refund state. */
+    static int workerState(Orders.Order o) {
+        return o.state == Orders.STATE_PAID && o.refundState == 1 ? STATE_REFUND : o.state;
     }
 
     /** The order named by orderno, worked on by the logged-in user. */
@@ -198,7 +202,7 @@ public class OrderWork {
             }
             // as taking from the hall: the order's deposits are held from the worker's balance
             if (u.balance < Hall.deposits(o)) {
-                throw new ReplacementServer.Failure("余额不足以支付接单保证金" + money(Hall.deposits(o)) + "元");
+                throw new ReplacementServer.Failure("余额不足以支付接单保证金" + Orders.money(Hall.deposits(o)) + "元");
             }
             o.workerUuid = u.uuid;
             o.takeTime = Orders.now();
@@ -221,10 +225,10 @@ public class OrderWork {
         server.register("/order/order_extra_dd_list", r -> {
             Orders.Order o = workingOrder(state, r);
             Work w = work(state, o);
-            JSONObject uphao = new JSONObject().put("status", w.uphao).put("title", "上号").put("amount", money(0))
+            JSONObject uphao = new JSONObject().put("status", w.uphao).put("title", "上号").put("amount", Orders.money(0))
                     .put("text", w.uphao == 0 ? "登录玩家账号前请先通知玩家" : "已通知玩家上号");
             JSONObject zhibo = new JSONObject().put("status", w.zhiboPlatform.length() > 0 ? 1 : 0)
-                    .put("title", "直播").put("text", "直播代练过程").put("amount", money(0))
+                    .put("title", "直播").put("text", "直播代练过程").put("amount", Orders.money(0))
                     .put("zhibo_platform", w.zhiboPlatform).put("zhibo_number", w.zhiboNumber);
             return new JSONObject().put("uphao", new JSONArray().put(uphao)).put("zhibo", new JSONArray().put(zhibo));
         });
@@ -393,10 +397,10 @@ public class OrderWork {
                     .put("seller_agree", !byBuyer || refunded ? 1 : 0)
                     .put("require_indemnity", w.requireIndemnity).put("applay_refund_time", w.refundApplyTime)
                     .put("waiter_qq", "").put("group", w.refundGroup).put("refund_reason", o.refundReason)
-                    .put("refund_money_to_buyer", money(o.price)).put("refund_money_to_seller", money(0))
-                    .put("real_refund_money_to_buyer", refunded ? money(o.price) : "")
-                    .put("real_refund_money_to_seller", refunded ? money(0) : "")
-                    .put("indemnity_money", money(0));
+                    .put("refund_money_to_buyer", Orders.money(o.price)).put("refund_money_to_seller", Orders.money(0))
+                    .put("real_refund_money_to_buyer", refunded ? Orders.money(o.price) : "")
+                    .put("real_refund_money_to_seller", refunded ? Orders.money(0) : "")
+                    .put("indemnity_money", Orders.money(0));
         });
 
         server.register("/refund/seller_agree_refund_status", r -> {
@@ -503,9 +507,5 @@ public class OrderWork {
             w.subcontractState = accept;
             return new JSONObject().put("msg", accept == 2 ? "已接受外派" : "已拒绝外派");
         });
-    }
-
-    static String money(float value) {
-        return Orders.money(value);
     }
 }
