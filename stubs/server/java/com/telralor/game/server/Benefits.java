@@ -3,8 +3,6 @@ package com.telralor.game.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Benefits ("我收到的红包"): red packets a user received. The app's registration shows a "注册红包" (RegisterFragment,
@@ -76,7 +74,7 @@ public class Benefits {
         b.amount = REGISTER_AMOUNT;
         b.sendName = PLATFORM_NAME;
         b.msg = "欢迎加入代练通, 送您一个注册红包";
-        b.createDate = now();
+        b.createDate = Orders.now();
         state.benefits.add(b);
         Messages.systemMessage(state, u, "您收到一个注册红包", "请到\"我的福利\"中领取");
     }
@@ -90,9 +88,5 @@ public class Benefits {
             }
         }
         return n;
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -3,13 +3,11 @@ package com.telralor.game.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The order hall: the orders buyers posted and paid, as workers see them (listed, filtered, closed ones), their
@@ -127,7 +125,7 @@ public class Hall {
                 continue;
             }
             User w = state.userByUuid(o.workerUuid);
-            long due = format().parse(o.takeTime).getTime() + o.finish * 3600_000L;
+            long due = Orders.format().parse(o.takeTime).getTime() + o.finish * 3600_000L;
             if (now < due || penalized(w, o)) {
                 continue;
             }
@@ -139,7 +137,7 @@ public class Hall {
             p.credit = OVERDUE_CREDIT;
             p.reason = "超过代练时限" + o.finish + "小时未交付";
             p.event = "延误赔偿" + Orders.money(o.depositComplete) + "元赔付给发单方";
-            p.createTime = format().format(new Date(due));
+            p.createTime = Orders.format().format(new Date(due));
             w.penalties.add(p);
             Workers.GameAuth auth = w.gameAuths.get(o.game);
             if (auth != null) {
@@ -234,14 +232,10 @@ public class Hall {
         }
     }
 
-    /** The blanked parameter name of the app's requests carries the pjno. */
-    private static String pjNo(ReplacementServer.Request r) {
-        return r.get("pjno").length() > 0 ? r.get("pjno") : r.get("");
-    }
-
     private static Orders.Order hallOrder(State state, ReplacementServer.Request r) {
         for (Orders.Order o : state.orders) {
-            if (o.pjNo.equals(pjNo(r)) && o.state != Orders.STATE_UNPAID) {
+            // the app's requests carry the pjno under a blanked parameter name
+            if (o.pjNo.equals(r.get("")) && o.state != Orders.STATE_UNPAID) {
                 return o;
             }
         }
@@ -270,16 +264,12 @@ public class Hall {
                 .put("game_os", "").put("title", o.title).put("state", o.state)
                 .put("buyer_uuid", o.buyerUuid).put("buyer_region", o.region).put("buyer_server", o.server)
                 .put("worker_level", "").put("finish", o.finish)
-                .put("pd_dd_end_time", format().format(new Date(System.currentTimeMillis() + o.finish * 3600_000L)))
+                .put("pd_dd_end_time", Orders.format().format(new Date(System.currentTimeMillis() + o.finish * 3600_000L)))
                 .put("price", Orders.money(o.price)).put("raw_price", Orders.money(o.price)).put("ext_price", 0)
                 .put("is_game_limit", 0).put("my_paodan", o.buyerUuid.equals(uuid) ? 1 : 0)
                 .put("deposit_ddsafe", Orders.money(o.depositDdsafe)).put("deposit_complete", Orders.money(o.depositComplete))
                 .put("content", "").put("require", o.require).put("create_date", o.createDate)
                 .put("jiedan_uuid", o.workerUuid).put("jiedan_date", o.takeTime)
                 .put("external_info", external).put("dd_infos", infos).put("dditems", new JSONArray());
-    }
-
-    private static SimpleDateFormat format() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     }
 }

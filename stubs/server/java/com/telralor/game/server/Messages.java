@@ -68,7 +68,7 @@ public class Messages {
                 throw new ReplacementServer.Failure("订单还没有打手接单");
             }
             m.content = r.require("msg_content", "请输入留言内容");
-            m.sendTime = Benefits.now();
+            m.sendTime = Orders.now();
             state.orderMessages.add(m);
             return new JSONObject().put("msg", "留言成功");
         });
@@ -136,7 +136,7 @@ public class Messages {
         m.uuid = u.uuid;
         m.title = title;
         m.message = message;
-        m.createDate = Benefits.now();
+        m.createDate = Orders.now();
         state.systemMessages.add(m);
     }
 

@@ -5,11 +5,8 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -242,13 +239,12 @@ public class Money {
     private static JSONObject bills(State state, User u, String kind) throws Exception {
         JSONArray items = new JSONArray();
         float total = 0;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         for (int i = state.ledger.size() - 1; i >= 0; i--) {
             Payments.LedgerEntry e = state.ledger.get(i);
             if (!e.uuid.equals(u.uuid) || !e.kind.equals(kind)) {
                 continue;
             }
-            JSONObject item = new JSONObject().put("time", format.format(new Date(e.time))).put("amount", Orders.money(e.amount))
+            JSONObject item = new JSONObject().put("time", Workers.time(e.time)).put("amount", Orders.money(e.amount))
                     .put("orderno", e.orderNo);
             Orders.Order o = null;
             try {

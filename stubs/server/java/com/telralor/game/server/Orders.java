@@ -58,7 +58,6 @@ public class Orders {
         public String gameSubAccount = "";
         public String phone = "";
         public String qq = "";
-        public String verifyPhone = "";
 
         public int state = STATE_UNPAID;
         public String createDate;
@@ -147,7 +146,6 @@ public class Orders {
             o.require = data.optString("require");
             o.phone = data.optString("phone");
             o.qq = data.optString("qq");
-            o.verifyPhone = data.optString("verify_phone");
             o.createDate = now();
             state.orders.add(o);
             return new JSONObject().put("orderno", o.orderNo).put("title", o.title).put("qty", "1");
@@ -674,7 +672,7 @@ public class Orders {
         return format().format(new Date());
     }
 
-    private static SimpleDateFormat format() {
+    static SimpleDateFormat format() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     }
 }

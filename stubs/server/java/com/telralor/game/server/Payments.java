@@ -18,7 +18,6 @@ public class Payments {
         public String payNo;
         public String uuid;
         public String orderNo;
-        public String title;
         public String payment;
         public String subPayment;
         public float amount;
@@ -50,7 +49,6 @@ public class Payments {
             p.payNo = state.nextId("P");
             p.uuid = u.uuid;
             p.orderNo = r.get("orderno").length() > 0 ? r.get("orderno") : p.payNo;
-            p.title = r.get("order_title");
             p.payment = r.get("payment");
             p.subPayment = r.get("sub_payment");
             p.amount = r.getFloat("amount");
@@ -77,7 +75,7 @@ public class Payments {
                 case "upay":
                     break;
                 case "alipay":
-                    answer.put("alipay_url", "out_trade_no=" + p.payNo + "&total_amount=" + money(p.amount));
+                    answer.put("alipay_url", "out_trade_no=" + p.payNo + "&total_amount=" + Orders.money(p.amount));
                     break;
                 case "wxpay":
                     answer.put("appid", "YOUR_WX_APP_ID").put("partnerid", "1000000001")
@@ -141,9 +139,5 @@ public class Payments {
         e.time = System.currentTimeMillis();
         state.ledger.add(e);
         return e;
-    }
-
-    static String money(float value) {
-        return String.format("%.2f", value);
     }
 }

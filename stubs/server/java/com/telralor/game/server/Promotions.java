@@ -3,9 +3,7 @@ package com.telralor.game.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,9 +34,9 @@ public class Promotions {
             u.balance += amount;
             Payments.ledger(state, u, KIND_TO_BALANCE, "", amount);
             return new JSONObject()
-                    .put("balance", Payments.money(u.balance))
-                    .put("available_deposit", Payments.money(u.availableDeposit))
-                    .put("tg_income", Payments.money(income(state, u)));
+                    .put("balance", Orders.money(u.balance))
+                    .put("available_deposit", Orders.money(u.availableDeposit))
+                    .put("tg_income", Orders.money(income(state, u)));
         });
 
         server.register("/tuiguang/list_tg_income_month", r -> {
@@ -56,12 +54,12 @@ public class Promotions {
             }
             JSONArray itemsYear = new JSONArray();
             for (Map.Entry<Integer, Float> y : years.entrySet()) {
-                itemsYear.put(new JSONObject().put("year", y.getKey()).put("real_income", Payments.money(y.getValue())));
+                itemsYear.put(new JSONObject().put("year", y.getKey()).put("real_income", Orders.money(y.getValue())));
             }
             JSONArray itemsMonth = new JSONArray();
             for (Map.Entry<Integer, Float> m : months.entrySet()) {
                 itemsMonth.put(new JSONObject().put("year", m.getKey() / 100).put("month", m.getKey() % 100)
-                        .put("real_income", Payments.money(m.getValue())));
+                        .put("real_income", Orders.money(m.getValue())));
             }
             return new JSONObject().put("items_year", itemsYear).put("items_month", itemsMonth);
         });
@@ -70,15 +68,14 @@ public class Promotions {
             User u = r.user();
             int year = r.getInt("year");
             int month = r.getInt("month");
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             JSONArray items = new JSONArray();
             for (Payments.LedgerEntry e : state.ledger) {
                 Calendar c = calendar(e.time);
                 if (e.uuid.equals(u.uuid) && e.kind.equals(KIND_INCOME)
                         && c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) + 1 == month) {
-                    String time = format.format(new Date(e.time));
+                    String time = Workers.time(e.time);
                     items.put(new JSONObject().put("orderno", e.orderNo).put("state", STATE_REAL)
-                            .put("real_income", Payments.money(e.amount))
+                            .put("real_income", Orders.money(e.amount))
                             .put("create_time", time).put("close_time", time));
                 }
             }

@@ -5,9 +5,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Scanner;
 
 /**
@@ -29,7 +27,6 @@ public class Workers {
         /** 0 reviewing, 1 authorised */
         public int authState;
         public String account = "";
-        public String password = "";
         public String os = "";
         public String region = "";
         public String server = "";
@@ -118,7 +115,7 @@ public class Workers {
             GameAuth a = new GameAuth();
             a.game = r.require("game", "请选择游戏");
             a.account = r.require("auth_game_account", "游戏账号不能为空!");
-            a.password = r.require("auth_game_password", "游戏密码不能为空!");
+            r.require("auth_game_password", "游戏密码不能为空!");
             a.role = r.require("auth_game_role", "游戏角色不能为空!");
             a.region = r.require("auth_game_region", "游戏大区不能为空!");
             a.server = r.require("auth_game_server", "服务器不能为空!");
@@ -311,6 +308,6 @@ public class Workers {
     }
 
     static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+        return Orders.format().format(new Date(millis));
     }
 }
