@@ -306,10 +306,8 @@ public class OrderInfo {
 
     public boolean isSellerPayed;
 
-    // 分包人(或卖家)的昵称和手机
     public String extraField = "";
     public String extraText = "";
-
     //  额外数据字典
     public SortedParamMap externalInfo = null;
 
