@@ -95,9 +95,6 @@ public class UserInfo2 {
 
     public boolean online;
 
-    /**
-     * 用户的uuid, 未登录时为空
-     */
     public String getUserId() {
         return userIds == null ? "" : userIds.uuid;
     }
@@ -221,9 +218,6 @@ public class UserInfo2 {
         return !hasMallVip() ? 0 : mallInfo.vipLevel;
     }
 
-    /**
-     * 从服务器重新读取个人资料(/user/view_user_info), 读到后更新昵称
-     */
     public void reloadProfile() {
         HttpRequest http = new HttpRequest(HttpRequest.baseUrl + "/user/view_user_info", 1);
         http.executeWithCallback(new HttpRequest.HttpCallback() {

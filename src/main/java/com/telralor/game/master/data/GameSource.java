@@ -167,9 +167,6 @@ public class GameSource extends ContextHolder implements GameConfig.GameCatalog,
 		return loader != null ? loader.getZhiYe(job_code) : null;
 	}
 
-	/**
-	 * 游戏图标地址, 未知游戏时为空
-	 */
 	public String getGameIcon(String code) {
 		GameConfig config = getGameByCode(code);
 		return config != null ? config.logoUrl : "";

@@ -245,7 +245,6 @@ public class OrderInfo implements Cloneable {
             public String unit = "";
             public String unitQty = "";
             public boolean attrRequired = false;
-            // 代练项目: 时长, 是否可买多份, 买了几份, 共几份
             public int time;
             public boolean multiQty;
             public int buyQty;

@@ -53,19 +53,17 @@ public class PayConstants implements Serializable {
     public static final int modeSingle = 1;
     public static final int modeMulti = 2;
 
-    // 支付结果
     public static final int PAY_SUCCESS = 0;
     public static final int PAY_FAIL = 1;
     public static final int PAY_CANCEL = 2;
 
-    // 支付用途 (role, 即get_pay_no的type参数): defaultRole 支付订单, pageSize 充值, 以及以下各项
-    public static final int TYPE_JIEDAN = 4;        // 接单保证金, 失败时取消接单
-    public static final int TYPE_DEPOSIT = 5;       // 秒接单保证金
-    public static final int TYPE_OPEN_WORKER = 6;   // 开通接单
-    public static final int TYPE_EXCEPTION = 7;     // 异常补差价
-    public static final int TYPE_DONATE = 8;        // 打赏
-    public static final int PAY_TYPE_DEPOSIT = 9;   // 接派单保证金
-    public static final int PAY_TYPE_PROMOTE = 10;  // 提升接单额度
+    public static final int TYPE_JIEDAN = 4;
+    public static final int TYPE_DEPOSIT = 5;
+    public static final int TYPE_OPEN_WORKER = 6;
+    public static final int TYPE_EXCEPTION = 7;
+    public static final int TYPE_DONATE = 8;
+    public static final int PAY_TYPE_DEPOSIT = 9;
+    public static final int PAY_TYPE_PROMOTE = 10;
 
     public int pageIndex = 1;
     public int payTypeCode = noneCode;
@@ -87,7 +85,6 @@ public class PayConstants implements Serializable {
     public float amount = 0.0f;
     public int retryCount = 2;
 
-    // 余额(2)与保证金(1)子支付标志的组合
     public int payMask = 0;
     public String title = "";
     public String subTitle = "";

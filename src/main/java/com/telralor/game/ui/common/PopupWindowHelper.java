@@ -469,7 +469,6 @@ public class PopupWindowHelper {
         }
     }
 
-    /** 触点(屏幕坐标)是否落在 view 内 */
     public static boolean isTouchInView(MotionEvent event, View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);

@@ -37,6 +37,7 @@ import com.telralor.game.ui.common.TextHighlightUtils;
 import com.telralor.game.ui.main.LoadingDialog;
 import com.telralor.game.ui.main.help.OneToOneCustomerFragment;
 import com.telralor.game.ui.user.seller.PasswordConfirmPopup;
+import com.telralor.game.ui.user.seller.SellerOrderActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -803,8 +804,7 @@ public class PayGoodsFragment extends FragmentRoot {
                             qq, weixin, new ServiceContactPopup.ContactCallback() {
                                 @Override
                                 public void onConfirm() {
-                                    // SellerOrderActivity named by class name: it compiles only with SellerOrderListFgt (worker orders)
-                                    Intent intent = new Intent().setClassName(getActivity(), "com.telralor.game.ui.user.seller.SellerOrderActivity");
+                                    Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
                                     intent.putExtra("pagetype", 1);     //订单类型
                                     intent.putExtra("Seller_Identify_Key", 1);
                                     startActivity(intent);

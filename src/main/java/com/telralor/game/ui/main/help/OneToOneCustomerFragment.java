@@ -17,6 +17,7 @@ import com.telralor.game.net.HttpRequest;
 import com.telralor.game.esports.R;
 import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
+import com.telralor.game.ui.user.seller.SellerOrderActivity;
 import com.telralor.game.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -124,8 +125,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
                 break;
             case R.id.tv_next:
 
-                // SellerOrderActivity named by class name: it compiles only with SellerOrderListFgt (worker orders)
-                Intent intent = new Intent().setClassName(getActivity(), "com.telralor.game.ui.user.seller.SellerOrderActivity");
+                Intent intent = new Intent(getActivity(), SellerOrderActivity.class);
                 intent.putExtra("pagetype",1);
                 intent.putExtra("Seller_Identify_Key", 1);
                 startActivity(intent);

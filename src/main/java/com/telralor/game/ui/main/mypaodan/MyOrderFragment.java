@@ -32,8 +32,8 @@ public class MyOrderFragment extends FragmentRoot {
     public static int TAB_COMMENT = 4;
     public static int TAB_REFUND = 5;
     private static final String[] tabTitles = new String[] {
-            "待付款","待接单","代练中",
-            "待确认","退款","已完成"
+            "","","",
+            "","",""
     };
     private static int[] tabCodes = new int[]{
             TAB_ALL,

@@ -217,9 +217,9 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         if (state == STATE_UNPAID) {//未付款
             scheduleLayout.setVisibility(View.GONE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("未付款");
+            orderStateTextView.setText("");
             payView.setVisibility(View.VISIBLE);
-            payView.setText("去付款");
+            payView.setText("");
             payView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,9 +229,9 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         } else if (state == STATE_PAID && sub_state == 0) {//已付款未接单
             scheduleLayout.setVisibility(View.GONE);
             alertLayout.setVisibility(View.VISIBLE);
-            orderStateTextView.setText("待接单");
+            orderStateTextView.setText("");
             payView.setVisibility(View.VISIBLE);
-            payView.setText("退单");
+            payView.setText("");
             payView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,9 +241,9 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         } else if (state == STATE_PAID && sub_state > 0) {//已付款已接单
             scheduleLayout.setVisibility(View.VISIBLE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("代练中");
+            orderStateTextView.setText("");
             payView.setVisibility(View.VISIBLE);
-            payView.setText("投诉");
+            payView.setText("");
             payView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -253,9 +253,9 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         } else if (state == STATE_DELIVERING) {//订单已交付 待收货
             scheduleLayout.setVisibility(View.VISIBLE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("待确认收货");
+            orderStateTextView.setText("");
             payView.setVisibility(View.VISIBLE);
-            payView.setText("确认收货");
+            payView.setText("");
             payView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -265,18 +265,18 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         } else if (state == STATE_FINISHED) {//交易成功
             scheduleLayout.setVisibility(View.GONE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("交易成功");
+            orderStateTextView.setText("");
             accountLayout.setVisibility(View.GONE);
             payView.setVisibility(View.GONE);
         } else if (state == STATE_CANCELLED) {//订单取消
             scheduleLayout.setVisibility(View.GONE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("订单已取消");
+            orderStateTextView.setText("");
             payView.setVisibility(View.GONE);
         } else if (state == STATE_CLOSED) {//订单关闭
             scheduleLayout.setVisibility(View.GONE);
             alertLayout.setVisibility(View.GONE);
-            orderStateTextView.setText("订单已关闭");
+            orderStateTextView.setText("");
             accountLayout.setVisibility(View.GONE);
             payView.setVisibility(View.GONE);
         }
@@ -304,11 +304,11 @@ public class ObligationCentreDetailFragment extends FragmentRoot implements View
         if (orderInfo.dd_exception_new.equals("0")) {
             exceptionLayout.setVisibility(View.GONE);
             checkDetailView.setVisibility(View.GONE);
-            orderStatusView.setText("无异常");
+            orderStatusView.setText("");
 
         } else {
             exceptionLayout.setVisibility(View.VISIBLE);
-            orderStatusView.setText("有待处理的异常");
+            orderStatusView.setText("");
             orderStatusView.setTextColor(Color.parseColor("#F07070"));
             checkDetailView.setVisibility(View.VISIBLE);
             checkDetailView.setTextColor(Color.parseColor("#4D8ADE"));

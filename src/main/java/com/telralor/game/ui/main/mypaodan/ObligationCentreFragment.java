@@ -221,7 +221,7 @@ public class ObligationCentreFragment extends OrderPageBase {
             int state = item.getState();
             if(state == STATE_PAY){
                 tv_toPay.setVisibility(View.VISIBLE);
-                tv_toPay.setText("去付款");
+                tv_toPay.setText("");
                 tv_toPay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
