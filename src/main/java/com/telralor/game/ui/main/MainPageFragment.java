@@ -97,7 +97,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
 
     private String[] regionLabels = {"", ""};
 
-    private String[] sortLabels = {"", "", "", "", ""};
+    private String[] sortLabels = {"默认排序", "价格从高到低", "价格从低到高", "保证金从低到高", "时限从短到长"};
     private String[] sortValues = {"", "price_desc", " price_asc", "deposit_asc", "finish_asc"};
     private String orderBy = "";
     private String minPrice = "";
@@ -866,13 +866,13 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
                     String keyword =  root.getValue() + "";
                     sortText.setText(keyword);
                     sortIcon.animate().setDuration(500).rotation(0).start();
-                    if (keyword.equals("")) {
+                    if (keyword.equals("默认排序")) {
                         orderBy = sortValues[0];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("价格从高到低")) {
                         orderBy = sortValues[1];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("价格从低到高")) {
                         orderBy = sortValues[2];
-                    } else if (keyword.equals("")) {
+                    } else if (keyword.equals("保证金从低到高")) {
                         orderBy = sortValues[3];
                     } else {
                         orderBy = sortValues[4];
