@@ -237,6 +237,8 @@ abstract class BuyerSteps extends AccountSteps {
 
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        // ToastUtils shows each toast from a thread of its own: the opener's toast must not come before this one
+        waitForToast("支付成功");
         shadowOf(opener).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         idle();
     }

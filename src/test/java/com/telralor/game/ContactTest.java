@@ -73,6 +73,7 @@ public class ContactTest extends MessageSteps {
         idle();
         waitUntil("the pay screen closes", pay::isFinishing);
         assertTrue(p.paid);
+        waitToast("支付成功");
 
         shadowOf(contact).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         idle();

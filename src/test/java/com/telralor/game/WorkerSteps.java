@@ -97,6 +97,7 @@ public abstract class WorkerSteps extends BuyerSteps {
         click(popup.getContentView().findViewById(R.id.confirm_ok));
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        waitForToast("支付成功");
     }
 
     /** lol: 黄金 IV → 黄金 I on 网通/比尔吉沃特 (60) */
