@@ -44,15 +44,21 @@ public class OrderHallTest extends WorkerSteps {
         assertEquals("延误赔偿金:50.00元", text(hallRow(main, 1), R.id.tv_completeDeposit));
     }
 
-    // filtering by server: the region/server picked, then sorting, shows only the orders of that server
+    // sorting by price puts the dearer order first; filtering by server (then sorting) shows only its orders
     @Test
-    public void filteringByServerShowsOnlyItsOrders() throws Exception {
+    public void sortingByPriceAndFilteringByServer() throws Exception {
         buyer = buyerOnServer(PHONE);
-        postedOrder(buyer, "lol", LOL_CHOICES);
+        Orders.Order telecom = postedOrder(buyer, "lol", LOL_CHOICES);
         Orders.Order netcom = postedOrder(buyer, "lol", LOL_NETCOM);
         final MainActivity main = startWithData();
         pickGame(main, 0);
         waitUntil("the lol orders", () -> hallTitles(main).size() == 2);
+
+        click(main.findViewById(R.id.ll_sort));
+        ((WheelView) latestDialog().findViewById(R.id.multi_wheel_1)).setCurrentItem(1);
+        click(latestDialog().findViewById(R.id.multi_wheel_confirm));
+        assertEquals("价格从高到低", text(main, R.id.tv_selectSort));
+        waitUntil("the dearer order first", () -> hallTitles(main).equals(Arrays.asList(telecom.title, netcom.title)));
 
         click(main.findViewById(R.id.ll_sever));
         PopupWindow picker = serverPicker();
