@@ -111,8 +111,7 @@ public class Accounts {
 
         server.register("/user/view_user_info", r -> {
             User u = r.user();
-            JSONObject o = new JSONObject().put("nickname", u.nickname).put("phone", u.phone)
-                    .put("seller_level", Money.sellerLevel(u));
+            JSONObject o = new JSONObject().put("nickname", u.nickname).put("seller_level", Money.sellerLevel(u));
             for (String key : u.profile.keySet()) {
                 o.put(key, u.profile.get(key));
             }

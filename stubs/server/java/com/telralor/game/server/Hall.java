@@ -80,7 +80,7 @@ public class Hall {
             o.takeTime = Orders.now();
             w.balance -= deposits(o);
             w.jiedanCount++;
-            return new JSONObject().put("orderno", o.orderNo).put("msg", "接单成功");
+            return new JSONObject().put("msg", "接单成功");
         });
 
         server.register("/worker/get_log_dd_level", r -> {

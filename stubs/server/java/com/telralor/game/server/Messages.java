@@ -11,11 +11,9 @@ import org.json.JSONObject;
 public class Messages {
 
     public static class SystemMessage {
-        public String msgId;
         public String uuid;
         public String title;
         public String message;
-        public String createDate;
         public boolean read;
     }
 
@@ -47,8 +45,7 @@ public class Messages {
             for (int i = state.systemMessages.size() - 1; i >= 0; i--) {
                 SystemMessage m = state.systemMessages.get(i);
                 if (m.uuid.equals(u.uuid)) {
-                    items.put(new JSONObject().put("msg_id", m.msgId).put("title", m.title)
-                            .put("message", m.message).put("createdate", m.createDate));
+                    items.put(new JSONObject().put("title", m.title).put("message", m.message));
                     m.read = true;
                 }
             }
@@ -132,11 +129,9 @@ public class Messages {
 
     static void systemMessage(State state, User u, String title, String message) {
         SystemMessage m = new SystemMessage();
-        m.msgId = state.nextId("M");
         m.uuid = u.uuid;
         m.title = title;
         m.message = message;
-        m.createDate = Orders.now();
         state.systemMessages.add(m);
     }
 

@@ -113,8 +113,7 @@ public class Money {
             u.balance -= amount;
             Payments.LedgerEntry e = Payments.ledger(state, u, "withdraw", "", amount);
             e.state = 0;
-            e.fees = 0;
-            return new JSONObject().put("amount", Orders.money(amount)).put("fees", Orders.money(e.fees));
+            return new JSONObject().put("amount", Orders.money(amount)).put("fees", Orders.money(0));
         });
 
         // ---------------- accounts to withdraw to ----------------
@@ -253,7 +252,7 @@ public class Money {
                 // a payment of something else (a deposit, a recharge)
             }
             if (kind.equals("withdraw")) {
-                item.put("state", e.state).put("is_back", 0).put("fail_reason", "").put("fees", Orders.money(e.fees));
+                item.put("state", e.state).put("is_back", 0).put("fail_reason", "");
             } else if (kind.equals("buy") && o != null) {
                 item.put("type", 1);
             } else if (kind.equals("refund")) {

@@ -96,7 +96,7 @@ public class OrderWork {
         User u = r.user();
         Orders.Order o = Orders.order(state, r.get("orderno"));
         if (o.buyerUuid.equals(u.uuid)) {
-            return Orders.detail(state, o);
+            return Orders.detail(o);
         }
         if (!seesAsWorker(state, o, u)) {
             throw new ReplacementServer.Failure("订单不存在");
@@ -115,7 +115,7 @@ public class OrderWork {
             }
         }
         User sub = w.subcontractUuid.length() > 0 ? state.userByUuid(w.subcontractUuid) : null;
-        return Orders.detail(state, o)
+        return Orders.detail(o)
                 .put("sale_type", 1).put("state", workerState(o)).put("dbno", o.orderNo).put("buyer_game", o.game)
                 // the deposits are held from the balance when the worker takes the order (Hall, take_order)
                 .put("is_seller_payed", 1)

@@ -159,7 +159,7 @@ public class Orders {
             for (int i = state.orders.size() - 1; i >= 0; i--) {
                 Order o = state.orders.get(i);
                 if (o.buyerUuid.equals(u.uuid) && inTab(o, tab)) {
-                    items.put(detail(state, o));
+                    items.put(detail(o));
                 }
             }
             return new JSONObject().put("items", items);
@@ -209,7 +209,7 @@ public class Orders {
                 throw new ReplacementServer.Failure("延期后的时限须大于" + o.finish + "小时");
             }
             o.finish = finish;
-            return new JSONObject().put("finish", o.finish);
+            return new JSONObject();
         });
 
         server.register("/order/add_complaint", r -> {
@@ -282,7 +282,7 @@ public class Orders {
             Order o = party(state, r);
             JSONArray items = new JSONArray();
             for (Exception e : o.exceptions) {
-                items.put(new JSONObject().put("exception_id", e.id).put("orderno", o.orderNo).put("type", e.type)
+                items.put(new JSONObject().put("exception_id", e.id).put("type", e.type)
                         .put("state", e.state).put("exception", e.reason).put("adjust_dd_duration", e.addTime)
                         .put("chajia", money(e.chajia)).put("buyer_agree", e.buyerAgree).put("start_time", e.startTime)
                         .put("solution_time", e.solutionTime).put("sp_picture", e.picture).put("group", e.type));
@@ -393,9 +393,8 @@ public class Orders {
     // ---------------- helpers ----------------
 
     /** The order as the app's order beans read it (PaoDanOrderInfo.ItemsBean, PaoDanDetailOrderInfo). */
-    static JSONObject detail(State state, Order o) throws java.lang.Exception {
+    static JSONObject detail(Order o) throws java.lang.Exception {
         Exception open = o.openException();
-        User buyer = state.userByUuid(o.buyerUuid);
         return new JSONObject()
                 .put("orderno", o.orderNo).put("pjno", o.pjNo).put("game", o.game).put("game_category", o.gameCategory)
                 .put("title", o.title).put("require", o.require).put("content", o.require)
@@ -411,8 +410,7 @@ public class Orders {
                 .put("is_allow_refund", o.state == STATE_PAID && o.refundState == 0 ? 1 : 0)
                 .put("dd_exception_cnt", String.valueOf(o.exceptions.size()))
                 .put("dd_exception_new", open == null ? "0" : open.id)
-                .put("url_image", ReplacementServer.URL + "/images/game_logo/app/" + o.game + ".png")
-                .put("sms_phone", buyer == null ? "" : buyer.phone);
+                .put("url_image", ReplacementServer.URL + "/images/game_logo/app/" + o.game + ".png");
     }
 
     static boolean inTab(Order o, String tab) {

@@ -34,9 +34,8 @@ public class Payments {
         public String orderNo;
         public float amount;
         public long time;
-        /** a withdrawal's state (0 waiting to be paid out) and fees */
+        /** a withdrawal's state (0 waiting to be paid out) */
         public int state;
-        public float fees;
     }
 
     static void install(final ReplacementServer server) {

@@ -73,10 +73,8 @@ public class Promotions {
                 Calendar c = calendar(e.time);
                 if (e.uuid.equals(u.uuid) && e.kind.equals(KIND_INCOME)
                         && c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) + 1 == month) {
-                    String time = Workers.time(e.time);
                     items.put(new JSONObject().put("orderno", e.orderNo).put("state", STATE_REAL)
-                            .put("real_income", Orders.money(e.amount))
-                            .put("create_time", time).put("close_time", time));
+                            .put("real_income", Orders.money(e.amount)).put("close_time", Workers.time(e.time)));
                 }
             }
             return new JSONObject().put("items", items);
