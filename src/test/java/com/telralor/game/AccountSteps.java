@@ -10,18 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.ReplacementServer;
+import com.telralor.game.server.User;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.pay.PayGoodsActivity;
 import com.telralor.game.ui.user.PersonalPageFragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +53,22 @@ public abstract class AccountSteps extends AppTest {
     protected static MainActivity startToMain() {
         Activity welcome = next(launch());
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
+        Activity guide = next(welcome);
+        ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
+        idle();
+        click(guide.findViewById(R.id.game_welcome_start));
+        return (MainActivity) next(guide);
+    }
+
+
+    /**
+     * First start with the permissions the app asks for already granted: no privacy dialog, the start-up data
+     * (games, fee rules, notices) is loaded, then the first-run guide and the main screen.
+     */
+    protected static MainActivity startWithData() {
+        grantPermissions();
+        final Activity welcome = next(launch());
+        waitUntil("the start-up data load", () -> shadowOf(welcome).peekNextStartedActivity() != null);
         Activity guide = next(welcome);
         ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
         idle();
@@ -137,6 +159,20 @@ public abstract class AccountSteps extends AppTest {
     }
 
     /**
+     * The picture picker the activity started (CommonFragmentActivity + PictureSelectFragment): picks the picture at
+     * the given place of its grid, confirms, and hands the result back to the activity.
+     */
+    protected static void pickPicture(Activity from, final int place) {
+        Intent[] started = new Intent[1];
+        final Activity picker = nextFor(from, started);
+        final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+        waitUntil("the pictures", () -> grid.getChildCount() > place);
+        click(grid.getChildAt(place).findViewById(R.id.id_item_image));
+        click(picker.findViewById(R.id.select_ok_btn));
+        returnResult(picker, from, started[0]);
+    }
+
+    /**
      * Picks an outside payment on the pay screen once the app's system data has come: on its arrival the screen
      * selects the first payment it enables (Alipay), which would undo an earlier choice.
      */
@@ -144,6 +180,27 @@ public abstract class AccountSteps extends AppTest {
         ViewGroup alipay = (ViewGroup) pay.findViewById(R.id.pay_type_alipay_ll);
         waitUntil("the payments offered", () -> ((CheckBox) alipay.getChildAt(1)).isChecked());
         click(pay.findViewById(row));
+    }
+
+    /** The pay screen the opener started for result; checks the request code the openers wait for. */
+    protected static Activity payScreen(Activity opener) {
+        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
+        assertEquals(PayGoodsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(260, started.requestCode & 0xffff);
+        final Activity pay = start(started.intent);
+        waitUntil("the balance shown", () -> ((android.widget.TextView) pay.findViewById(R.id.subpay_user_balance)).length() > 0);
+        return pay;
+    }
+
+    /** The password popup (pay by balance, withdraw): type the password and confirm. */
+    protected static void confirmPassword(String password) {
+        PopupWindow popup = latestPopup();
+        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).setText(password);
+        click(popup.getContentView().findViewById(R.id.confirm_ok));
+    }
+
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -158,6 +215,10 @@ public abstract class AccountSteps extends AppTest {
 
     protected static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Lets half a second pass with the main looper running, for answers that might still come. */
@@ -175,6 +236,10 @@ public abstract class AccountSteps extends AppTest {
 
     protected static void waitToast(final String text) {
         waitUntil("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected User user(String phone) {
+        return server.state.users.get(Accounts.md5(phone));
     }
 
     /** The verification code the server sent to the phone. */

@@ -39,7 +39,7 @@ public class BenefitsTest extends MessageSteps {
         click(benefits.findViewById(R.id.benefit_btn));
         waitUntil("the claimed amount", () -> benefits.findViewById(R.id.benefit_btn).getVisibility() == View.GONE);
         assertEquals("5.00", shownText(benefits, R.id.benefit_amount));
-        assertEquals(5.0f, server.state.users.get(Accounts.md5(PHONE)).balance, 0.001f);
+        assertEquals(5.0f, user(PHONE).balance, 0.001f);
 
         // back on the list: the packet shows its amount, the total counts it
         benefits.onBackPressed();
@@ -67,7 +67,7 @@ public class BenefitsTest extends MessageSteps {
         JSONObject second = post("/benefit/claim_receive_benefit", "accid", Accounts.md5(PHONE), "sid", sid, "benefit_no", no);
         assertEquals(0, second.getInt("status"));
         assertEquals("红包已经领取过了", second.getString("msg"));
-        User u = server.state.users.get(Accounts.md5(PHONE));
+        User u = user(PHONE);
         assertEquals(5.0f, u.balance, 0.001f);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,14 +23,11 @@ import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,7 +48,7 @@ abstract class BuyerSteps extends AccountSteps {
 
     void loggedInBuyer(float balance) {
         registerOnServer(PHONE, PASSWORD);
-        buyer = server.state.users.get(Accounts.md5(PHONE));
+        buyer = user(PHONE);
         buyer.balance = balance;
         main = startToMain();
         logIn(main, PHONE, PASSWORD);
@@ -61,16 +59,22 @@ abstract class BuyerSteps extends AccountSteps {
      * endpoints here), certified for League of Legends, with a fast-take slot and the deposits of an order.
      */
     User worker(String phone) {
-        registerOnServer(phone, PASSWORD);
-        post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD));
-        User w = server.state.users.get(Accounts.md5(phone));
-        call(w, "/Worker/complete_worker_info", "json_data",
-                "{\"real_name\":\"李四\",\"idcard\":\"110101199003074512\",\"qq\":\"10001\"}");
-        call(w, "/PlacingOrder/apply_auth", "game", "lol", "auth_game_account", "lol001", "auth_game_password", "x",
-                "auth_game_role", "提莫", "auth_game_region", "电信", "auth_game_server", "艾欧尼亚");
+        certifiedWorkerOnServer(phone, PASSWORD);
+        User w = user(phone);
         w.balance = 300;
         call(w, "/money/balance_to_fast_jiedan");
         return w;
+    }
+
+    /** A worker registered, with the worker information filled in and League of Legends authorised. */
+    void certifiedWorkerOnServer(String phone, String password) {
+        registerOnServer(phone, password);
+        post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(password));
+        User w = user(phone);
+        call(w, "/Worker/complete_worker_info", "json_data",
+                "{\"seller\":\"打手\",\"real_name\":\"李四\",\"idcard\":\"110101199003074512\",\"qq\":\"10001\"}");
+        call(w, "/PlacingOrder/apply_auth", "game", "lol", "auth_game_account", "lol001", "auth_game_password", "x",
+                "auth_game_role", "提莫", "auth_game_region", "电信", "auth_game_server", "艾欧尼亚");
     }
 
     /** Calls a server endpoint over HTTP as the given user; it must succeed. */
@@ -178,15 +182,16 @@ abstract class BuyerSteps extends AccountSteps {
         return myOrders;
     }
 
-    static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     /** The view of the screen on top: the last fragment FragmentNavigator pushed in this activity. */
     static View top(Activity activity) {
-        java.util.List<android.support.v4.app.Fragment> fragments =
+        return topFragment(activity).getView();
+    }
+
+    /** The fragment on top of the activity's stack. */
+    static android.support.v4.app.Fragment topFragment(Activity activity) {
+        java.util.List<android.support.v4.app.Fragment> list =
                 ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1).getView();
+        return list.get(list.size() - 1);
     }
 
     static View row(Activity activity, int recyclerId, int position) {
@@ -197,10 +202,6 @@ abstract class BuyerSteps extends AccountSteps {
     static int rows(Activity activity, int recyclerId) {
         RecyclerView list = (RecyclerView) activity.findViewById(recyclerId);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    static void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The next activity of the given class started for result (the ones started before it are passed over). */
@@ -238,8 +239,32 @@ abstract class BuyerSteps extends AccountSteps {
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         // ToastUtils shows each toast from a thread of its own: the opener's toast must not come before this one
-        waitForToast("支付成功");
+        waitToast("支付成功");
         shadowOf(opener).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        idle();
+    }
+
+    /** The shown view under the root that displays exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps row `position` of a list. */
+    protected static void clickRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
         idle();
     }
 }

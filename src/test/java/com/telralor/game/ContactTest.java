@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
-import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Messages;
 import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
@@ -28,7 +27,7 @@ public class ContactTest extends MessageSteps {
     @Test
     public void contactUsTakesFeedbackAndADonation() {
         registerOnServer(PHONE, PASSWORD);
-        User user = server.state.users.get(Accounts.md5(PHONE));
+        User user = user(PHONE);
         user.balance = 50;
         Activity main = startToMain();
         logIn(main, PHONE, PASSWORD);

@@ -1,7 +1,7 @@
 package com.telralor.game;
 
 import android.app.Activity;
-import android.content.Intent;
+
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the fast-take service: open it with the balance, buy more slots, return one and see the return. */
 public class FastTakeServiceTest extends WorkerSteps {
@@ -41,11 +42,14 @@ public class FastTakeServiceTest extends WorkerSteps {
         waitUntil("the slots", () -> text(add, R.id.tv_maxJieDan).equals("1单"));
         type(add, R.id.ed_jieDanNum, "2");
         click(add.findViewById(R.id.tv_openSecondPay));
-        Intent[] started = new Intent[1];
-        Activity pay = payScreen(add, started);
+        Activity pay = payScreen(add);
         assertEquals("400.00元", text(pay, R.id.total_pay_amount));
-        payByBalance(pay, PASSWORD);
-        returnResult(pay, add, started[0]);
+        click(pay.findViewById(R.id.pay_btn));
+        confirmPassword(PASSWORD);
+        waitUntil("the pay screen closes", pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        waitToast("支付成功");
+        returnResult(pay, add, pay.getIntent());
         waitToast("秒接单数已增加");
         assertTrue(add.isFinishing());
         assertEquals(3, u.maxJiedanCount);

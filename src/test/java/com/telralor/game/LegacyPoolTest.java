@@ -43,7 +43,7 @@ public class LegacyPoolTest extends WorkerSteps {
 
         // its detail, then take it
         waitUntil("the detail", () -> shown(pool, R.id.pay_prices_tv) && text(pool, R.id.pay_prices_tv).equals("100.00"));
-        waitUntil("the detail on top", () -> hasText(top(pool), order.title));
+        waitUntil("the detail on top", () -> findText(top(pool), order.title) != null);
         click(top(pool).findViewById(R.id.pay_btn));
         waitUntil("the confirmation", () -> inWindow(pool, R.id.confirm_ok) != null);
         click(inWindow(pool, R.id.confirm_ok));

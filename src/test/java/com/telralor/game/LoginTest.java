@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.account.UserInfo2;
 import com.telralor.game.master.account2.LoginManager;
-import com.telralor.game.server.Accounts;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.login.LoginActivity;
 import com.telralor.game.ui.main.MainActivity;
@@ -39,7 +38,7 @@ public class LoginTest extends AccountSteps {
         LoginManager manager = GameApp.getLoginManager(main);
         assertTrue(manager.isLoggedIn());
         UserInfo2 user = manager.getUserInfo();
-        User onServer = server.state.users.get(Accounts.md5(PHONE));
+        User onServer = user(PHONE);
         assertEquals(PHONE, user.phone);
         assertEquals(onServer.uuid, user.getUserId());
         assertEquals(onServer.sid, user.getGameName());
@@ -68,7 +67,7 @@ public class LoginTest extends AccountSteps {
         waitToast("手机号码格式不正确");
         settle();
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, server.state.users.get(Accounts.md5(PHONE)).sid);
+        assertEquals(null, user(PHONE).sid);
         assertFalse(login.isFinishing());
     }
 
@@ -76,7 +75,7 @@ public class LoginTest extends AccountSteps {
     public void savedAccountLogsInOnTheNextStart() {
         registerOnServer(PHONE, PASSWORD);
         logIn(startToMain(), PHONE, PASSWORD);
-        String firstSession = server.state.users.get(Accounts.md5(PHONE)).sid;
+        String firstSession = user(PHONE).sid;
 
         // the app starts again in a new process, permissions granted
         grantPermissions();
@@ -86,7 +85,7 @@ public class LoginTest extends AccountSteps {
         waitUntil("the start-up data load and auto-login", welcome::isFinishing);
         assertTrue(next(welcome) instanceof MainActivity);
 
-        User onServer = server.state.users.get(Accounts.md5(PHONE));
+        User onServer = user(PHONE);
         assertTrue(GameApp.getLoginManager(null).isLoggedIn());
         assertFalse(firstSession.equals(onServer.sid));
         assertEquals(onServer.sid, GameApp.getLoginManager(null).getUserInfo().getGameName());

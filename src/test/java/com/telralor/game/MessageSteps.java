@@ -13,27 +13,6 @@ import static org.junit.Assert.assertTrue;
 /** Steps of the message, support, help and benefit tests: finding a row of a list by its text and tapping it. */
 public abstract class MessageSteps extends BuyerSteps {
 
-    /** The shown view under the root that displays exactly this text, or null. */
-    protected static View findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The shown view with this id (screens pushed in one activity leave the views of the ones below in place). */
     protected static View shown(View root, int id) {
         if (root.getId() == id && root.isShown()) {

@@ -63,7 +63,7 @@ public class MessagesTest extends MessageSteps {
         // the buyer (over HTTP) posts and pays an order; a worker takes it, and uses the app
         registerOnServer(PHONE, PASSWORD);
         post("/user/login", "accid", Accounts.md5(PHONE), "password", Accounts.md5(PASSWORD));
-        buyer = server.state.users.get(Accounts.md5(PHONE));
+        buyer = user(PHONE);
         buyer.balance = 500;
         User me = worker("13900000001");
         Orders.Order order = takenOrder(me);

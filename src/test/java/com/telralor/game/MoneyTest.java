@@ -2,15 +2,11 @@ package com.telralor.game;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Orders;
@@ -49,15 +45,6 @@ public class MoneyTest extends BuyerSteps {
     private static final String TRADE_PASSWORD = "246810";
     private User me;
 
-    /** I (PHONE) am registered with the given balance and logged in through the login screen. */
-    private void loggedIn(float balance) {
-        registerOnServer(PHONE, PASSWORD);
-        me = server.state.users.get(Accounts.md5(PHONE));
-        me.balance = balance;
-        main = startToMain();
-        logIn(main, PHONE, PASSWORD);
-    }
-
     /** What a withdrawal needs: the withdraw information given and the withdraw password set (set on the server). */
     private void readyToWithdraw() {
         me.profile.put("real_name", "张三");
@@ -69,7 +56,7 @@ public class MoneyTest extends BuyerSteps {
     private Activity balancePage() {
         Activity balance = openFromMine(main, R.id.personal_asset);
         assertTrue(balance instanceof BalanceActivity);
-        waitUntil("the balance shown", () -> shown(balance, R.id.personal_can_withdraw_moneny).length() > 0);
+        waitUntil("the balance shown", () -> text(top(balance), R.id.personal_can_withdraw_moneny).length() > 0);
         return balance;
     }
 
@@ -78,13 +65,8 @@ public class MoneyTest extends BuyerSteps {
         Activity balance = balancePage();
         click(top(balance).findViewById(R.id.btn_left));
         waitUntil("the withdraw screen", () -> topFragment(balance) instanceof WithdrawMoneyFragment
-                && shown(balance, R.id.tv_summoney).length() > 0);
+                && text(top(balance), R.id.tv_summoney).length() > 0);
         return balance;
-    }
-
-    private static Fragment topFragment(Activity a) {
-        java.util.List<Fragment> fragments = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
     }
 
     /** Clicks a view of the screen on top and waits for the screen it pushes. */
@@ -103,20 +85,6 @@ public class MoneyTest extends BuyerSteps {
         idle();
     }
 
-    private static String shown(Activity a, int id) {
-        return ((TextView) top(a).findViewById(id)).getText().toString();
-    }
-
-    private static void typeIn(View root, int id, String text) {
-        View v = root.findViewById(id);
-        if (v instanceof EditDelCtrl) {
-            ((EditDelCtrl) v).setText(text);
-        } else {
-            ((EditText) v).setText(text);
-        }
-        idle();
-    }
-
     /** The list's rows, once it shows the given number. */
     private static ListView rows(ListView list, int count) {
         waitUntil(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count
@@ -128,11 +96,6 @@ public class MoneyTest extends BuyerSteps {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static void clickRow(ListView list, int row) {
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        idle();
-    }
-
     /** Picks an entry of a drop-down selector (SuperAutoComplete): tap it, tap the entry in its drop-down list. */
     private static void pick(SuperAutoComplete selector, int entry) {
         click(selector);
@@ -141,13 +104,6 @@ public class MoneyTest extends BuyerSteps {
         ListView list = (ListView) (content instanceof ListView ? content : ((android.view.ViewGroup) content).getChildAt(0));
         waitUntil("the drop-down entries", () -> list.getChildCount() > entry);
         clickRow(list, entry);
-    }
-
-    /** The withdraw password popup: type the password and confirm. */
-    private static void confirmPassword(String password) {
-        PopupWindow popup = latestPopup();
-        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).setText(password);
-        click(popup.getContentView().findViewById(R.id.confirm_ok));
     }
 
     // Job 33: the balance page shows my balance (a recharge in it), the price and held deposits of the order I work
@@ -161,17 +117,17 @@ public class MoneyTest extends BuyerSteps {
         Payments.complete(server, payNo);
         registerOnServer("13900000002", PASSWORD);
         post("/user/login", "accid", Accounts.md5("13900000002"), "password", Accounts.md5(PASSWORD));
-        buyer = server.state.users.get(Accounts.md5("13900000002"));
+        buyer = user("13900000002");
         buyer.balance = 100;
         Orders.Order order = takenOrder(me);
         String deposit = String.format("%.2f元", order.depositDdsafe + order.depositComplete);
 
         Activity balance = balancePage();
-        assertEquals(String.format("%.2f元", me.balance), shown(balance, R.id.personal_can_withdraw_moneny));
-        assertEquals(String.format("%.2f元", order.price), shown(balance, R.id.personal_transit_money));
-        assertEquals("0.00元", shown(balance, R.id.personal_available_deposit));
-        assertEquals(deposit, shown(balance, R.id.personal_used_deposit));
-        assertEquals("0.00元", shown(balance, R.id.personal_mall_deposit));
+        assertEquals(String.format("%.2f元", me.balance), text(top(balance), R.id.personal_can_withdraw_moneny));
+        assertEquals(String.format("%.2f元", order.price), text(top(balance), R.id.personal_transit_money));
+        assertEquals("0.00元", text(top(balance), R.id.personal_available_deposit));
+        assertEquals(deposit, text(top(balance), R.id.personal_used_deposit));
+        assertEquals("0.00元", text(top(balance), R.id.personal_mall_deposit));
 
         open(balance, R.id.look_moneny_detail_ll, BillDetailFgt.class);
         View rechargeTab = ((ViewPager) top(balance).findViewById(R.id.pager_order)).getChildAt(0);
@@ -200,33 +156,35 @@ public class MoneyTest extends BuyerSteps {
     // Job 35: 30 of the balance to the commodity deposit, then 10 back
     @Test
     public void moneyMovesBetweenBalanceAndDeposit() {
-        loggedIn(100);
+        loggedInBuyer(100);
+        me = buyer;
         Activity balance = balancePage();
         open(balance, R.id.personal_available_deposit_ll, DepositBalanceTransferFgt.class);
         View transfer = top(balance);
 
-        typeIn(transfer, R.id.transfer_amount, "30");
+        type(balance, R.id.transfer_amount, "30");
         click(transfer.findViewById(R.id.btn_ok));
-        waitUntil("the new balance", () -> shown(balance, R.id.balance_money).equals("70.00元"));
-        assertEquals("30.00元", shown(balance, R.id.available_deposit_money));
+        waitUntil("the new balance", () -> text(top(balance), R.id.balance_money).equals("70.00元"));
+        assertEquals("30.00元", text(top(balance), R.id.available_deposit_money));
 
         pick((SuperAutoComplete) transfer.findViewById(R.id.transfer_mode), 1);
-        typeIn(transfer, R.id.transfer_amount, "10");
+        type(balance, R.id.transfer_amount, "10");
         click(transfer.findViewById(R.id.btn_ok));
-        waitUntil("the new balance", () -> shown(balance, R.id.balance_money).equals("80.00元"));
-        assertEquals("20.00元", shown(balance, R.id.available_deposit_money));
+        waitUntil("the new balance", () -> text(top(balance), R.id.balance_money).equals("80.00元"));
+        assertEquals("20.00元", text(top(balance), R.id.available_deposit_money));
         assertEquals(80f, me.balance, 0.001f);
         assertEquals(20f, me.availableDeposit, 0.001f);
 
         back(balance);
-        waitUntil("the balance page refreshed", () -> shown(balance, R.id.personal_can_withdraw_moneny).equals("80.00元"));
+        waitUntil("the balance page refreshed", () -> text(top(balance), R.id.personal_can_withdraw_moneny).equals("80.00元"));
     }
 
     // Job 36: the withdraw information first (asked for on the first withdrawal), then 40 to my bank card with the
     // withdraw password
     @Test
     public void withdrawToBankCard() {
-        loggedIn(100);
+        loggedInBuyer(100);
+        me = buyer;
         me.tradePasswordSign = AppUtils.sign(TRADE_PASSWORD);
         call(me, "/bank/add_user_bank", "bank_id", "3", "real_name", "张三", "card_no", "6225880212345678",
                 "sheng", "广东", "xian", "深圳", "address", "南山支行");
@@ -237,21 +195,21 @@ public class MoneyTest extends BuyerSteps {
         click(inWindow(balance, R.id.confirm_tip).getRootView().findViewById(R.id.confirm_ok));
         waitUntil("the withdraw information screen", () -> topFragment(balance) instanceof PersonalWithdrawInfoEditFgt);
         loaded(balance);
-        typeIn(top(balance), R.id.withdraw_info_real_name, "张三");
-        typeIn(top(balance), R.id.withdraw_info_idcard, "110101199001011234");
+        type(balance, R.id.withdraw_info_real_name, "张三");
+        type(balance, R.id.withdraw_info_idcard, "110101199001011234");
         click(top(balance).findViewById(R.id.withdraw_info_save));
         waitToast("取现信息已保存");
         assertEquals("张三", me.profile.get("real_name"));
 
         click(top(balance).findViewById(R.id.btn_left));
         waitUntil("the withdraw screen", () -> topFragment(balance) instanceof WithdrawMoneyFragment
-                && shown(balance, R.id.tv_summoney).length() > 0);
-        assertEquals("100.00", shown(balance, R.id.tv_summoney));
+                && text(top(balance), R.id.tv_summoney).length() > 0);
+        assertEquals("100.00", text(top(balance), R.id.tv_summoney));
         waitUntil("my bank card", () -> top(balance).findViewById(R.id.bankcard_choose).getVisibility() == View.VISIBLE);
-        assertEquals("招商银行", shown(balance, R.id.tv_bankkinds));
-        assertEquals("5678", shown(balance, R.id.tv_last4number));
+        assertEquals("招商银行", text(top(balance), R.id.tv_bankkinds));
+        assertEquals("5678", text(top(balance), R.id.tv_last4number));
 
-        typeIn(top(balance), R.id.edit_writemoney, "40");
+        type(balance, R.id.edit_writemoney, "40");
         click(top(balance).findViewById(R.id.btn_suretixian));
         confirmPassword(TRADE_PASSWORD);
 
@@ -261,25 +219,26 @@ public class MoneyTest extends BuyerSteps {
         assertEquals("withdraw", withdrawal.kind);
         assertEquals(40f, withdrawal.amount, 0.001f);
         waitUntil("the balance page refreshed", () -> topFragment(balance) instanceof BalanceFragment
-                && shown(balance, R.id.personal_can_withdraw_moneny).equals("60.00元"));
+                && text(top(balance), R.id.personal_can_withdraw_moneny).equals("60.00元"));
     }
 
     // More than the balance: the withdraw screen refuses it as it is typed; and the server refuses an amount the
     // balance no longer covers
     @Test
     public void withdrawingMoreThanTheBalanceIsRefused() {
-        loggedIn(100);
+        loggedInBuyer(100);
+        me = buyer;
         readyToWithdraw();
         call(me, "/bank/add_user_bank", "bank_id", "1", "real_name", "张三", "card_no", "6222020200112233",
                 "sheng", "北京", "address", "西单支行");
         Activity balance = withdrawScreen();
         waitUntil("my bank card", () -> top(balance).findViewById(R.id.bankcard_choose).getVisibility() == View.VISIBLE);
 
-        typeIn(top(balance), R.id.edit_writemoney, "300");
+        type(balance, R.id.edit_writemoney, "300");
         waitToast("超过可提现金额，请重新输入");
         assertFalse(top(balance).findViewById(R.id.btn_suretixian).isEnabled());
 
-        typeIn(top(balance), R.id.edit_writemoney, "80");
+        type(balance, R.id.edit_writemoney, "80");
         me.balance = 50;   // spent elsewhere meanwhile
         click(top(balance).findViewById(R.id.btn_suretixian));
         confirmPassword(TRADE_PASSWORD);
@@ -291,19 +250,20 @@ public class MoneyTest extends BuyerSteps {
     // A wrong withdraw password is refused (withdrawing to an Alipay account set up on the withdraw screen)
     @Test
     public void wrongWithdrawPasswordIsRefused() {
-        loggedIn(100);
+        loggedInBuyer(100);
+        me = buyer;
         readyToWithdraw();
         Activity balance = withdrawScreen();
 
         pick((SuperAutoComplete) top(balance).findViewById(R.id.ed_withdraw_type), 1);
         waitUntil("no Alipay account yet", () -> top(balance).findViewById(R.id.bankcard_add_hint_ll).getVisibility() == View.VISIBLE);
         open(balance, R.id.bankcard_add_hint_ll, WithdrawOtherSettingFragment.class);
-        typeIn(top(balance), R.id.tv_current_account, "zhangsan@example.com");
+        type(balance, R.id.tv_current_account, "zhangsan@example.com");
         click(top(balance).findViewById(R.id.btn_ok));
         waitUntil("back on the withdraw screen", () -> topFragment(balance) instanceof WithdrawMoneyFragment);
-        assertEquals("zhangsan@example.com", shown(balance, R.id.tv_bankkinds));
+        assertEquals("zhangsan@example.com", text(top(balance), R.id.tv_bankkinds));
 
-        typeIn(top(balance), R.id.edit_writemoney, "10");
+        type(balance, R.id.edit_writemoney, "10");
         click(top(balance).findViewById(R.id.btn_suretixian));
         confirmPassword("135790");
 
@@ -315,7 +275,8 @@ public class MoneyTest extends BuyerSteps {
 
     /** Withdraw screen → (no bank card yet) my bank cards → add a bank card. */
     private Activity addBankcardScreen() {
-        loggedIn(100);
+        loggedInBuyer(100);
+        me = buyer;
         readyToWithdraw();
         Activity balance = withdrawScreen();
         waitUntil("no bank card yet", () -> top(balance).findViewById(R.id.bankcard_add_hint_ll).getVisibility() == View.VISIBLE);
@@ -330,17 +291,17 @@ public class MoneyTest extends BuyerSteps {
     @Test
     public void addedBankCardIsListedAndPicked() {
         Activity balance = addBankcardScreen();
-        typeIn(top(balance), R.id.edit_addbank_name, "张三");
+        type(balance, R.id.edit_addbank_name, "张三");
         open(balance, R.id.linear_addbankcard_bankkinds, AllbanksFragment.class);
         ListView banks = rows((ListView) top(balance).findViewById(R.id.listV_allbanks_show), 3);
         assertEquals("中国建设银行", rowText(banks, 1, R.id.tv_allbanks_banks));
         clickRow(banks, 1);
         waitUntil("the bank picked", () -> topFragment(balance) instanceof AddBankcardFragment
-                && shown(balance, R.id.tv_addbank_showbank).equals("中国建设银行"));
-        typeIn(top(balance), R.id.edit_addbank_cardword, "6217000010002000123");
-        typeIn(top(balance), R.id.edit_addbank_sheng, "江苏");
-        typeIn(top(balance), R.id.edit_addbank_xian, "南京");
-        typeIn(top(balance), R.id.edit_addbank_address, "鼓楼支行");
+                && text(top(balance), R.id.tv_addbank_showbank).equals("中国建设银行"));
+        type(balance, R.id.edit_addbank_cardword, "6217000010002000123");
+        type(balance, R.id.edit_addbank_sheng, "江苏");
+        type(balance, R.id.edit_addbank_xian, "南京");
+        type(balance, R.id.edit_addbank_address, "鼓楼支行");
         click(top(balance).findViewById(R.id.btn_addbank_tianjia));
 
         waitUntil("back on my bank cards", () -> topFragment(balance) instanceof ListOfBankFragment);
@@ -353,20 +314,20 @@ public class MoneyTest extends BuyerSteps {
 
         clickRow(cards, 0);
         waitUntil("back on the withdraw screen", () -> topFragment(balance) instanceof WithdrawMoneyFragment);
-        assertEquals("中国建设银行", shown(balance, R.id.tv_bankkinds));
-        assertEquals("0123", shown(balance, R.id.tv_last4number));
+        assertEquals("中国建设银行", text(top(balance), R.id.tv_bankkinds));
+        assertEquals("0123", text(top(balance), R.id.tv_last4number));
     }
 
     // A card number left empty is refused before anything is sent
     @Test
     public void emptyCardNumberIsRefusedBeforeAnyRequest() {
         Activity balance = addBankcardScreen();
-        typeIn(top(balance), R.id.edit_addbank_name, "张三");
+        type(balance, R.id.edit_addbank_name, "张三");
         open(balance, R.id.linear_addbankcard_bankkinds, AllbanksFragment.class);
         clickRow(rows((ListView) top(balance).findViewById(R.id.listV_allbanks_show), 3), 0);
         waitUntil("the bank picked", () -> topFragment(balance) instanceof AddBankcardFragment);
-        typeIn(top(balance), R.id.edit_addbank_sheng, "江苏");
-        typeIn(top(balance), R.id.edit_addbank_address, "鼓楼支行");
+        type(balance, R.id.edit_addbank_sheng, "江苏");
+        type(balance, R.id.edit_addbank_address, "鼓楼支行");
 
         click(top(balance).findViewById(R.id.btn_addbank_tianjia));
 
@@ -380,16 +341,17 @@ public class MoneyTest extends BuyerSteps {
     // the withdraw information it asks for
     @Test
     public void sellerShopApplicationIsSent() {
-        loggedIn(0);
+        loggedInBuyer(0);
+        me = buyer;
         Activity shop = openDirectly(main, SellerShopInfoFrag.class);
-        typeIn(top(shop), R.id.shop_name, "三哥代练");
-        typeIn(top(shop), R.id.product_content, "王者荣耀专业上分，安全快速");
+        type(shop, R.id.shop_name, "三哥代练");
+        type(shop, R.id.product_content, "王者荣耀专业上分，安全快速");
         click(top(shop).findViewById(R.id.btn_ok));
         waitUntil("the withdraw information screen", () -> topFragment(shop) instanceof PersonalWithdrawInfoEditFgt);
         loaded(shop);
 
-        typeIn(top(shop), R.id.withdraw_info_real_name, "张三");
-        typeIn(top(shop), R.id.withdraw_info_idcard, "110101199001011234");
+        type(shop, R.id.withdraw_info_real_name, "张三");
+        type(shop, R.id.withdraw_info_idcard, "110101199001011234");
         click(top(shop).findViewById(R.id.withdraw_info_save));
 
         waitToast("开店申请已提交");

@@ -16,7 +16,6 @@ import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.util.StringCrypto;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -103,7 +102,7 @@ public class MyOrdersTest extends BuyerSteps {
         click(detail.findViewById(R.id.tv_toPay));
         click(inWindow(detail, R.id.confirm_ok));
 
-        waitForToast("已确认收货");
+        waitToast("已确认收货");
         assertTrue(detail.isFinishing());
         assertEquals(Orders.STATE_FINISHED, order.state);
         // the price, and the order's deposits (50 + 50) the worker put up when taking it
@@ -123,7 +122,7 @@ public class MyOrdersTest extends BuyerSteps {
         click(detail.findViewById(R.id.tv_toPay));
         click(inWindow(detail, R.id.confirm_ok));
 
-        waitForToast("订单尚未交付，不能确认收货");
+        waitToast("订单尚未交付，不能确认收货");
         assertFalse(detail.isFinishing());
         assertEquals(0f, worker.balance, 0.001f);
     }
@@ -140,7 +139,7 @@ public class MyOrdersTest extends BuyerSteps {
         type(detail, R.id.et_newTime, "48");
         click(top(detail).findViewById(R.id.tv_submit));
 
-        waitForToast("延期成功");
+        waitToast("延期成功");
         assertTrue(detail.isFinishing());
         assertEquals(48, order.finish);
     }
@@ -180,7 +179,7 @@ public class MyOrdersTest extends BuyerSteps {
 
         click(detail.findViewById(R.id.ll_closeWorker));
         click(inWindow(detail, R.id.confirm_ok));
-        waitForToast("已加入黑名单");
+        waitToast("已加入黑名单");
         assertTrue(server.state.blacklist(buyer.uuid).contains(worker.uuid));
     }
 
@@ -198,7 +197,7 @@ public class MyOrdersTest extends BuyerSteps {
         type(detail, R.id.et_newPassword, "newpass");
         click(top(detail).findViewById(R.id.tv_submit));
 
-        waitForToast("游戏密码已修改");
+        waitToast("游戏密码已修改");
         assertEquals("newpass", StringCrypto.decrypt(order.gamePassword));
     }
 
@@ -213,7 +212,7 @@ public class MyOrdersTest extends BuyerSteps {
         type(detail, R.id.et_content, "打手一直不上线");
         click(top(detail).findViewById(R.id.tv_submit));
 
-        waitForToast("投诉已提交，客服会尽快处理");
+        waitToast("投诉已提交，客服会尽快处理");
         assertEquals("打手一直不上线", order.complaints.get(0));
     }
 
@@ -230,7 +229,7 @@ public class MyOrdersTest extends BuyerSteps {
         type(detail, R.id.et_reason, "不想练了");
         click(top(detail).findViewById(R.id.tv_submit));
 
-        waitForToast("退单成功，款项已退回余额");
+        waitToast("退单成功，款项已退回余额");
         assertTrue(detail.isFinishing());
         assertEquals(Orders.STATE_CANCELLED, order.state);
         assertEquals(500f, buyer.balance, 0.001f);

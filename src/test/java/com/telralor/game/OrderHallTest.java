@@ -6,7 +6,6 @@ import android.widget.PopupWindow;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Orders;
-import com.telralor.game.server.User;
 import com.telralor.game.ui.action.WheelView;
 import com.telralor.game.ui.main.MainActivity;
 import com.telralor.game.ui.main.mypaodan.ClosedOrderFragment;

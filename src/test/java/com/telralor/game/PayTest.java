@@ -4,15 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
-import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Payments;
-import com.telralor.game.server.User;
-import com.telralor.game.ui.pay.PayGoodsActivity;
 import com.telralor.game.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -33,34 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
  * From the launcher to the main screen, logged in from the "Mine" page, whose items lead to the screens that open the
  * pay screen: fast take → open (the deposit), asset → recharge.
  */
-public class PayTest extends AccountSteps {
-    private User user;
-    private Activity main;
-
-    /** A registered user with the given balance, logged in from the Mine page. */
-    private void loggedInWithBalance(float balance) {
-        registerOnServer(PHONE, PASSWORD);
-        user = server.state.users.get(Accounts.md5(PHONE));
-        user.balance = balance;
-        main = startToMain();
-        logIn(main, PHONE, PASSWORD);
-    }
+public class PayTest extends BuyerSteps {
 
     /** Mine → fast take (秒接单) → open the service: the deposit screen, which pays the deposit of one slot. */
     private Activity depositScreen() {
         Activity service = openFromMine(main, R.id.personal_game_second_jiedan);
         click(service.findViewById(R.id.ll_open));
         return next(service);
-    }
-
-    /** The pay screen the opener started for result; checks the request code the openers wait for. */
-    private static Activity payScreen(Activity opener) {
-        ShadowActivity.IntentForResult started = shadowOf(opener).getNextStartedActivityForResult();
-        assertEquals(PayGoodsActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(260, started.requestCode & 0xffff);
-        final Activity pay = start(started.intent);
-        waitUntil("the balance shown", () -> ((TextView) pay.findViewById(R.id.subpay_user_balance)).length() > 0);
-        return pay;
     }
 
     /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
@@ -80,9 +54,7 @@ public class PayTest extends AccountSteps {
     /** Pay, and confirm with the login password as the pay screen asks. */
     private static void payWithPassword(Activity pay) {
         click(pay.findViewById(R.id.pay_btn));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditDelCtrl) popup.getContentView().findViewById(R.id.password_tv)).setText(PASSWORD);
-        click(popup.getContentView().findViewById(R.id.confirm_ok));
+        confirmPassword(PASSWORD);
     }
 
     private Payments.Payment lastPayment() {
@@ -92,7 +64,7 @@ public class PayTest extends AccountSteps {
     // Job 27: pay an amount by balance (the fast-take deposit of 200): the balance falls by it, the caller gets 260 / OK
     @Test
     public void payByBalanceLowersTheBalanceAndReturnsOk() {
-        loggedInWithBalance(500);
+        loggedInBuyer(500);
         Activity deposit = depositScreen();
         click(deposit.findViewById(R.id.tv_openSecondPay));
         Activity pay = payScreen(deposit);
@@ -102,7 +74,7 @@ public class PayTest extends AccountSteps {
 
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals(300f, user.balance, 0.001f);
+        assertEquals(300f, buyer.balance, 0.001f);
         Payments.Payment p = lastPayment();
         assertEquals("balancepay", p.payment);
         assertEquals(200f, p.amount, 0.001f);
@@ -113,24 +85,24 @@ public class PayTest extends AccountSteps {
     // The server refuses a balance payment the balance no longer covers, and the screen says why
     @Test
     public void tooLittleBalanceIsRefused() {
-        loggedInWithBalance(500);
+        loggedInBuyer(500);
         Activity deposit = depositScreen();
         click(deposit.findViewById(R.id.tv_openSecondPay));
         Activity pay = payScreen(deposit);
-        user.balance = 150;   // spent elsewhere meanwhile
+        buyer.balance = 150;   // spent elsewhere meanwhile
 
         payWithPassword(pay);
 
         waitToast("余额不足");
         assertFalse(pay.isFinishing());
-        assertEquals(150f, user.balance, 0.001f);
+        assertEquals(150f, buyer.balance, 0.001f);
         assertTrue(server.state.ledger.isEmpty());
     }
 
     // Job 34: recharge by UnionPay; the provider reports the payment paid (the test's own call): the balance rises
     @Test
     public void rechargeByOutsidePaymentRaisesTheBalance() {
-        loggedInWithBalance(0);
+        loggedInBuyer(0);
         Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
         ShadowActivity.IntentForResult unionPay = unionPayOpened(pay);
         Payments.Payment p = lastPayment();
@@ -144,7 +116,7 @@ public class PayTest extends AccountSteps {
 
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals(50f, user.balance, 0.001f);
+        assertEquals(50f, buyer.balance, 0.001f);
         assertEquals("recharge", server.state.ledger.get(0).kind);
         // the app reads the new balance (/money/get_money2), e.g. on the fast-take deposit screen
         Activity deposit = depositScreen();
@@ -154,7 +126,7 @@ public class PayTest extends AccountSteps {
     // A cancelled outside payment leaves the balance as it was
     @Test
     public void cancelledOutsidePaymentLeavesTheBalance() {
-        loggedInWithBalance(20);
+        loggedInBuyer(20);
         Activity pay = rechargeWith("50", R.id.pay_type_unionpay_ll);
 
         unionPayAnswers(pay, unionPayOpened(pay));   // the stand-in answers "cancel"
@@ -162,7 +134,7 @@ public class PayTest extends AccountSteps {
         waitToast("支付失败");
         assertFalse(pay.isFinishing());
         assertFalse(lastPayment().paid);
-        assertEquals(20f, user.balance, 0.001f);
+        assertEquals(20f, buyer.balance, 0.001f);
     }
 
     /** The pay screen opened UnionPay's pay screen for request code 10. */
@@ -186,7 +158,7 @@ public class PayTest extends AccountSteps {
     // Job 49: WeChat's pay result comes back through WXPayEntryActivity and its broadcast reaches the pay screen
     @Test
     public void weChatResultReachesThePayScreen() {
-        loggedInWithBalance(0);
+        loggedInBuyer(0);
         // the WeChat-pay assistant app is installed on the phone
         PackageInfo assistant = new PackageInfo();
         assistant.packageName = "com.telralor.game";
@@ -215,6 +187,6 @@ public class PayTest extends AccountSteps {
 
         waitUntil("the pay screen closes", pay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals(30f, user.balance, 0.001f);
+        assertEquals(30f, buyer.balance, 0.001f);
     }
 }

@@ -37,10 +37,6 @@ public class PersonalInfoTest extends AccountSteps {
         return info;
     }
 
-    private User user() {
-        return server.state.users.get(Accounts.md5(PHONE));
-    }
-
     @Test
     public void viewAndEditPersonalInfo() throws Exception {
         // the user's nickname as another device set it
@@ -60,7 +56,7 @@ public class PersonalInfoTest extends AccountSteps {
         waitToast("保存成功");
         waitUntil("the edit screen to close", edit::isFinishing);
 
-        User u = user();
+        User u = user(PHONE);
         assertEquals("小明", u.nickname);
         assertEquals("12345678", StringCrypto.decrypt(u.profile.get("qq")));
         assertEquals("王小明", u.profile.get("real_name"));
@@ -85,7 +81,7 @@ public class PersonalInfoTest extends AccountSteps {
 
         waitToast("修改成功");
         waitUntil("the screen to close", modify::isFinishing);
-        assertEquals(Accounts.md5("newpass1"), user().passwordSign);
+        assertEquals(Accounts.md5("newpass1"), user(PHONE).passwordSign);
         // the saved account logs in with the new password next time
         assertEquals(Accounts.md5("newpass1"), GameApp.getLoginManager(main).getAccountInfo().getPassword());
     }
@@ -102,7 +98,7 @@ public class PersonalInfoTest extends AccountSteps {
         click(pay.findViewById(R.id.btn_ok));
 
         waitUntil("the screen to close", pay::isFinishing);
-        assertEquals(Accounts.md5("654321"), user().tradePasswordSign);
+        assertEquals(Accounts.md5("654321"), user(PHONE).tradePasswordSign);
     }
 
     @Test
@@ -115,10 +111,10 @@ public class PersonalInfoTest extends AccountSteps {
         click(sign.findViewById(R.id.sign_today_btn));
         waitToast("签到成功，您已持续签到1天!");
         assertEquals("10", text(sign, R.id.user_credit));
-        assertEquals(1, user().persistDays);
+        assertEquals(1, user(PHONE).persistDays);
 
         click(sign.findViewById(R.id.sign_today_btn));
         waitToast("您今天已签过到了!");
-        assertEquals(10, user().signPoints);
+        assertEquals(10, user(PHONE).signPoints);
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.GridView;
 
 import com.telralor.game.chongnengbase.ui.EditDelCtrl;
 import com.telralor.game.esports.R;
@@ -93,18 +92,6 @@ public class RegisterTest extends AccountSteps {
         Robolectric.setupContentProvider(DevicePictures.class, MediaStore.AUTHORITY);
     }
 
-    /** Taps a photo slot of the register form, picks the picture at the given place of the grid, confirms. */
-    private static void pickPhoto(Activity register, int slot, final int place) {
-        click(register.findViewById(slot));
-        Intent[] started = new Intent[1];
-        final Activity picker = nextFor(register, started);
-        final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-        waitUntil("the pictures", () -> grid.getChildCount() > place);
-        click(grid.getChildAt(place).findViewById(R.id.id_item_image));
-        click(picker.findViewById(R.id.select_ok_btn));
-        returnResult(picker, register, started[0]);
-    }
-
     private static String input(Activity a, int id) {
         return ((EditDelCtrl) a.findViewById(id)).getText().toString();
     }
@@ -127,15 +114,18 @@ public class RegisterTest extends AccountSteps {
         type(register, R.id.register_realName, "王小明");
         type(register, R.id.register_realIDNumber, "110101199003074512");
         type(register, R.id.register_contactQQ, "1234567");
-        pickPhoto(register, R.id.iv_headIconUp, 1);
-        pickPhoto(register, R.id.iv_headIDUp, 2);
-        pickPhoto(register, R.id.iv_headIDUpTwo, 3);
+        click(register.findViewById(R.id.iv_headIconUp));
+        pickPicture(register, 1);
+        click(register.findViewById(R.id.iv_headIDUp));
+        pickPicture(register, 2);
+        click(register.findViewById(R.id.iv_headIDUpTwo));
+        pickPicture(register, 3);
         assertTrue(register.findViewById(R.id.register_btn_done).isEnabled());
         click(register.findViewById(R.id.register_btn_done));
 
         waitUntil("the registration", register::isFinishing);
         waitToast("注册成功, 请等待审核");
-        User u = server.state.users.get(Accounts.md5(PHONE));
+        User u = user(PHONE);
         assertEquals(0, u.applyState);
         assertEquals("小明", u.nickname);
         assertEquals("王小明", u.profile.get("real_name"));
@@ -169,7 +159,7 @@ public class RegisterTest extends AccountSteps {
         type(reset, R.id.register_password, "newpass1");
         click(reset.findViewById(R.id.register_btn_done));
         waitUntil("the reset", reset::isFinishing);
-        assertEquals(Accounts.md5("newpass1"), server.state.users.get(Accounts.md5(PHONE)).passwordSign);
+        assertEquals(Accounts.md5("newpass1"), user(PHONE).passwordSign);
 
         returnResult(reset, login, started[0]);
         type(login, R.id.login_password, "newpass1");
@@ -195,6 +185,6 @@ public class RegisterTest extends AccountSteps {
 
         waitToast("验证码错误");
         assertFalse(reset.isFinishing());
-        assertEquals(Accounts.md5(PASSWORD), server.state.users.get(Accounts.md5(PHONE)).passwordSign);
+        assertEquals(Accounts.md5(PASSWORD), user(PHONE).passwordSign);
     }
 }

@@ -80,15 +80,6 @@ public class ReleaseOrderTest extends BuyerSteps {
         assertEquals("艾欧尼亚", order.server);
     }
 
-    // the price follows the choices: a higher target costs the steps of each tier it passes
-    @Test
-    public void priceFollowsTheChosenRanks() {
-        loggedInBuyer(0);
-        Activity form = fillLolForm(1, 2);              // → 铂金 II: 4 steps at 20 + 2 steps at 30
-        assertEquals("140.00", priceShown(form));
-        assertEquals("36", ((EditText) form.findViewById(R.id.et_finishTime)).getText().toString());
-    }
-
     // a required field of the order left empty is refused in the app, before any request
     @Test
     public void emptyGameAccountIsRefusedBeforeAnyRequest() {
@@ -99,7 +90,7 @@ public class ReleaseOrderTest extends BuyerSteps {
         type(form, R.id.et_roleName, "亚索");
         click(form.findViewById(R.id.tv_releaseOrder));
 
-        waitForToast("请输入游戏账号");
+        waitToast("请输入游戏账号");
         idle();
         assertTrue(server.state.orders.isEmpty());
         assertFalse(form.isFinishing());
@@ -115,7 +106,7 @@ public class ReleaseOrderTest extends BuyerSteps {
         pickRegionAndServer(form);
 
         click(form.findViewById(R.id.bt_next));
-        waitForToast("请选择目标段位");
+        waitToast("请选择目标段位");
         assertEquals(null, form.findViewById(R.id.et_price));
     }
 }

@@ -7,7 +7,6 @@ import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
 import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
-import com.telralor.game.ui.main.MainActivity;
 import com.telralor.game.ui.main.PaoJieDan.DDCompleteInfoFragment;
 import com.telralor.game.ui.main.PaoJieDan.JieDanGoodsDetailNewFragment;
 import com.telralor.game.ui.main.PaoJieDan.OpenSecondListFragment;
@@ -19,13 +18,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: take an order from the hall with the fast-take service; and what keeps a worker from taking one. */
 public class TakeOrderTest extends WorkerSteps {
-    private User buyer;
     private Orders.Order order;
-    private MainActivity main;
 
     /** A paid lol order in the hall; the given user logged in through the app, on its detail (from the Home tab). */
     private Activity detailAs(String phone) throws Exception {
@@ -37,8 +33,7 @@ public class TakeOrderTest extends WorkerSteps {
         click(hallRow(main, 1));
         final Activity detail = next(main);
         assertEquals(order.pjNo, detail.getIntent().getStringExtra(JieDanGoodsDetailNewFragment.TAG));
-        waitUntil("the order's detail", () -> hasText(detail.findViewById(R.id.displayArea), order.title));
-        assertTrue(hasText(detail.findViewById(R.id.displayArea), "80.00元"));
+        waitUntil("the order's detail", () -> findText(detail.findViewById(R.id.displayArea), order.title) != null);
         return detail;
     }
 
@@ -52,6 +47,7 @@ public class TakeOrderTest extends WorkerSteps {
         postOrder();
         User w = worker(PHONE);
         Activity detail = detailAs(PHONE);
+        assertTrue(findText(detail.findViewById(R.id.displayArea), "80.00元") != null);
 
         click(detail.findViewById(R.id.pay_btn));
         waitUntil("the confirmation", () -> inWindow(detail, R.id.confirm_ok) != null);
@@ -133,14 +129,7 @@ public class TakeOrderTest extends WorkerSteps {
         buyer = buyerOnServer("13700137000");
         order = postedOrder(buyer, "lol", LOL_EXPENSIVE);
         worker(PHONE);
-        main = startWithData();
-        logIn(main, PHONE, PASSWORD);
-        click(main.findViewById(R.id.main_tab_home));
-        pickGame(main, 0);
-        waitUntil("the order", () -> hallTitles(main).size() == 1);
-        click(hallRow(main, 1));
-        final Activity detail = next(main);
-        waitUntil("the order's detail", () -> hasText(detail.findViewById(R.id.displayArea), order.title));
+        Activity detail = detailAs(PHONE);
 
         click(detail.findViewById(R.id.pay_btn));
         waitToast("接单总金额超过接单额度300.00元，请提升接单额度");

@@ -1,13 +1,10 @@
 package com.telralor.game;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +13,10 @@ import com.telralor.game.esports.R;
 import com.telralor.game.server.Accounts;
 import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
-import com.telralor.game.ui.main.MainActivity;
 import com.telralor.game.ui.user.order.SellerOrderListFgt;
 import com.telralor.game.ui.user.seller.SellerOrderActivity;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Steps of the worker's order tests: the worker logged in on the main screen through the app; the buyer and the
@@ -42,29 +37,14 @@ abstract class WorkerOrderSteps extends BuyerSteps {
     void loggedInWorker() throws Exception {
         registerOnServer(BUYER_PHONE, PASSWORD);
         post("/user/login", "accid", Accounts.md5(BUYER_PHONE), "password", Accounts.md5(PASSWORD));
-        buyer = server.state.users.get(Accounts.md5(BUYER_PHONE));
+        buyer = user(BUYER_PHONE);
         buyer.balance = BUYER_BALANCE;
         me = worker(PHONE);
         // enough left for the deposits (100 each) of the orders a test has the worker take
         me.balance = 300;
-        main = startWithGameData();
+        main = startWithData();
         logIn(main, PHONE, PASSWORD);
         RegisterTest.photosOnDevice();
-    }
-
-    /**
-     * First start with the permissions the app asks for granted: no privacy dialog, so the start-up data (the
-     * games the worker's order screens look up) is loaded; then the first-run guide and the main screen.
-     */
-    static MainActivity startWithGameData() {
-        grantPermissions();
-        final Activity welcome = next(launch());
-        waitUntil("the start-up data", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Activity guide = next(welcome);
-        ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
-        idle();
-        click(guide.findViewById(R.id.game_welcome_start));
-        return (MainActivity) next(guide);
     }
 
     /** A paid order the logged-in worker took (fast take over HTTP). */
@@ -135,12 +115,6 @@ abstract class WorkerOrderSteps extends BuyerSteps {
         return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().size();
     }
 
-    /** The fragment on top of the activity's stack. */
-    static Fragment topFragment(Activity activity) {
-        java.util.List<Fragment> list = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-        return list.get(list.size() - 1);
-    }
-
     /** Waits until a fragment of the class is on top and returns its view. */
     static View screen(Activity activity, final Class<?> cls) {
         waitUntil(cls.getSimpleName() + " on top", () -> cls.isInstance(topFragment(activity)) && topFragment(activity).getView() != null);
@@ -164,19 +138,5 @@ abstract class WorkerOrderSteps extends BuyerSteps {
             }
         }
         return out;
-    }
-
-    /**
-     * The picture picker the activity started (CommonFragmentActivity + PictureSelectFragment): picks the picture at
-     * the given place of its grid, confirms, and hands the result back to the activity.
-     */
-    static void pickPicture(Activity from, final int place) {
-        Intent[] started = new Intent[1];
-        final Activity picker = nextFor(from, started);
-        final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-        waitUntil("the pictures", () -> grid.getChildCount() > place);
-        click(grid.getChildAt(place).findViewById(R.id.id_item_image));
-        click(picker.findViewById(R.id.select_ok_btn));
-        returnResult(picker, from, started[0]);
     }
 }
