@@ -80,6 +80,15 @@ public class ReleaseOrderTest extends BuyerSteps {
         assertEquals("艾欧尼亚", order.server);
     }
 
+    // the price follows the choices: a higher target costs the steps of each tier it passes
+    @Test
+    public void priceFollowsTheChosenRanks() {
+        loggedInBuyer(0);
+        Activity form = fillLolForm(1, 2);              // → 铂金 II: 4 steps at 20 + 2 steps at 30
+        assertEquals("140.00", priceShown(form));
+        assertEquals("36", ((EditText) form.findViewById(R.id.et_finishTime)).getText().toString());
+    }
+
     // a required field of the order left empty is refused in the app, before any request
     @Test
     public void emptyGameAccountIsRefusedBeforeAnyRequest() {
