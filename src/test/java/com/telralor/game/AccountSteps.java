@@ -96,15 +96,6 @@ public abstract class AccountSteps extends AppTest {
         return next(main);
     }
 
-    /**
-     * A screen nothing in the app opens (an orphan of the first commit), started from the main screen by class name
-     * as the app's other screens start theirs.
-     */
-    protected static Activity openDirectly(Activity main, Class<?> fragment) {
-        main.startActivity(CommonFragmentActivity.createIntent(main, fragment.getName()));
-        return next(main);
-    }
-
     /** Back on the screen below when the one on top closes: it resumes (it was paused under the other). */
     protected static void backTo(Activity below) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(below);
@@ -249,6 +240,27 @@ public abstract class AccountSteps extends AppTest {
 
     protected void waitVcode(final String phone, final String type) {
         waitUntil("the verification code", () -> vcode(phone, type) != null);
+    }
+
+    /** Fills in the worker registration form (the photos picked from the device's three) and sends it. */
+    protected void registerWorker(Activity register, String phone) {
+        type(register, R.id.register_phone_number, phone);
+        click(register.findViewById(R.id.get_verification_code_btn));
+        waitVcode(phone, "1");
+        type(register, R.id.register_vcode, vcode(phone, "1"));
+        type(register, R.id.register_password, PASSWORD);
+        type(register, R.id.register_nickName, "小明");
+        type(register, R.id.register_realName, "王小明");
+        type(register, R.id.register_realIDNumber, "110101199003074512");
+        type(register, R.id.register_contactQQ, "1234567");
+        click(register.findViewById(R.id.iv_headIconUp));
+        pickPicture(register, 1);
+        click(register.findViewById(R.id.iv_headIDUp));
+        pickPicture(register, 2);
+        click(register.findViewById(R.id.iv_headIDUpTwo));
+        pickPicture(register, 3);
+        assertTrue(register.findViewById(R.id.register_btn_done).isEnabled());
+        click(register.findViewById(R.id.register_btn_done));
     }
 
     /** A user registered over the server's HTTP (/user/send_vcode, /user/regist), as another phone would. */

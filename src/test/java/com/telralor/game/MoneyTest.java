@@ -337,13 +337,12 @@ public class MoneyTest extends BuyerSteps {
         assertTrue(me.accounts.isEmpty());
     }
 
-    // Job 38: the seller shop application (the shop screen has no opener in the app: started by class name), with
-    // the withdraw information it asks for
+    // Job 38: the seller shop application, from its item on the Mine page, with the withdraw information it asks for
     @Test
     public void sellerShopApplicationIsSent() {
         loggedInBuyer(0);
         me = buyer;
-        Activity shop = openDirectly(main, SellerShopInfoFrag.class);
+        Activity shop = openFromMine(main, R.id.personal_shop_ll);
         type(shop, R.id.shop_name, "三哥代练");
         type(shop, R.id.product_content, "王者荣耀专业上分，安全快速");
         click(top(shop).findViewById(R.id.btn_ok));

@@ -15,8 +15,6 @@ import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.login.RegisterActivity;
 import com.telralor.game.ui.promotioner.PromotionQRCodeCreatorFrag;
-import com.telralor.game.ui.promotioner.PromotionerPageFragment;
-import com.telralor.game.ui.promotioner.QRCodeScan;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,10 +29,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 39-41: the promoter's income from a promoted user's order, moved to the balance; promoter QR codes made on
- * the promoter page and read back by the scan screen (the camera's album button hands it the saved picture); a code
- * of something else is refused. The promoter page and the scan screen have no opener in the app (orphans): they are
- * started from the main screen by class name.
+ * Jobs 39-41: a user registered from the promoter's register code brings him the income of that user's orders,
+ * moved to the balance; promoter QR codes made on the promoter page and read back by the scan screen (the camera's
+ * album button hands it the saved picture); a code of something else is refused. The promoter page and the scan
+ * screen open from their items on the Mine page.
  */
 public class PromotionTest extends WorkerSteps {
     private static final String PROMOTER = "13900139000";
@@ -47,18 +45,12 @@ public class PromotionTest extends WorkerSteps {
         return user(PROMOTER);
     }
 
-    /** A user registered over HTTP with the promoter's id (as the register QR code gives it), logged in. */
-    private User promotedUser(String phone, String promoterId) {
-        post("/user/send_vcode", "phone", phone, "type", "1");
-        post("/user/regist", "phone", phone, "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD),
-                "vcode", vcode(phone, "1"), "tuiguang_id", promoterId);
-        post("/user/login", "accid", Accounts.md5(phone), "password", Accounts.md5(PASSWORD));
-        return user(phone);
-    }
-
-    /** The scan screen reads the picture: its camera screen's album button picks the file. */
+    /**
+     * The scan screen, from its item on the Mine page, reads the picture: its camera screen's album button picks the
+     * file.
+     */
     private static Activity scan(Activity main, File picture) {
-        Activity scan = openDirectly(main, QRCodeScan.class);
+        Activity scan = openFromMine(main, R.id.personal_scan_ll);
         Intent[] started = new Intent[1];
         final Activity capture = nextFor(scan, started);
         assertTrue(capture instanceof CaptureActivity);
@@ -72,13 +64,26 @@ public class PromotionTest extends WorkerSteps {
     }
 
     @Test
-    public void incomeFromPromotedUsersOrderMovesToBalance() throws Exception {
+    public void userRegisteredFromTheRegisterCodeBringsIncomeThatMovesToBalance() throws Exception {
+        RegisterTest.photosOnDevice();
         User promoter = loggedInPromoter();
-        buyer = promotedUser(PHONE, PROMOTER);
+        click(openFromMine(main, R.id.personal_promotioner_ll).findViewById(R.id.qrcode_register_ll));
+        File picture = new File(PromotionQRCodeCreatorFrag.getQRCodeFile("qr_register"));
+
+        // a new user scans the code and registers: the form carries the promoter's id, the server makes him his
+        Activity register = next(scan(main, picture));
+        assertTrue(register instanceof RegisterActivity);
+        assertEquals(PROMOTER, text(register, R.id.register_tjcode));
+        registerWorker(register, PHONE);
+        waitUntil("the registration", register::isFinishing);
+        buyer = user(PHONE);
+        assertEquals(promoter.uuid, buyer.promoterUuid);
+
+        // his paid order gives the promoter 10% of it
+        post("/user/login", "accid", Accounts.md5(PHONE), "password", Accounts.md5(PASSWORD));
         buyer.balance = 100;
         Orders.Order order = paidOrder();
-
-        final Activity page = openDirectly(main, PromotionerPageFragment.class);
+        final Activity page = openFromMine(main, R.id.personal_promotioner_ll);
         waitUntil("the income", () -> "8.00元".equals(text(page, R.id.promotion_income_tv)));
 
         // monthly income, then the month's orders
@@ -111,25 +116,9 @@ public class PromotionTest extends WorkerSteps {
     }
 
     @Test
-    public void registerQrCodeReadBackOpensRegistrationWithPromoterId() {
-        loggedInPromoter();
-        Activity page = openDirectly(main, PromotionerPageFragment.class);
-        click(page.findViewById(R.id.qrcode_register_ll));
-        File picture = new File(PromotionQRCodeCreatorFrag.getQRCodeFile("qr_register"));
-        assertTrue(picture.length() > 0);
-
-        Activity scan = scan(main, picture);
-        Intent register = nextIntent(scan);
-        assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
-        assertEquals(PROMOTER, register.getStringExtra("register_promotionid"));
-        Activity form = start(register);
-        assertEquals(PROMOTER, text(form, R.id.register_tjcode));
-    }
-
-    @Test
     public void buyQrCodeReadBackKeepsThePromotionForTheGame() {
         User promoter = loggedInPromoter();
-        Activity page = openDirectly(main, PromotionerPageFragment.class);
+        Activity page = openFromMine(main, R.id.personal_promotioner_ll);
         click(page.findViewById(R.id.qrcode_buy_ll));
         final View setting = top(page);
         waitUntil("the game's channels", () -> setting.findViewById(R.id.qrcode_create_btn).isEnabled()
@@ -150,7 +139,7 @@ public class PromotionTest extends WorkerSteps {
 
     @Test
     public void qrCodeOfSomethingElseIsRefused() throws Exception {
-        loggedInPromoter();
+        main = startWithData();
         File picture = File.createTempFile("coupon", ".png");
         QrCodeUtil.saveQrCode(PromotionQRCodeCreatorFrag.URL_PREFIX + "{\"tuiguang_id\":\"" + PROMOTER + "\",\"type\":\"coupon\"}",
                 280, 280, null, picture.getPath());

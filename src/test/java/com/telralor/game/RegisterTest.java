@@ -105,23 +105,7 @@ public class RegisterTest extends AccountSteps {
         final Activity register = nextFor(login, started);
         assertTrue(register instanceof RegisterActivity);
 
-        type(register, R.id.register_phone_number, PHONE);
-        click(register.findViewById(R.id.get_verification_code_btn));
-        waitVcode(PHONE, "1");
-        type(register, R.id.register_vcode, vcode(PHONE, "1"));
-        type(register, R.id.register_password, PASSWORD);
-        type(register, R.id.register_nickName, "小明");
-        type(register, R.id.register_realName, "王小明");
-        type(register, R.id.register_realIDNumber, "110101199003074512");
-        type(register, R.id.register_contactQQ, "1234567");
-        click(register.findViewById(R.id.iv_headIconUp));
-        pickPicture(register, 1);
-        click(register.findViewById(R.id.iv_headIDUp));
-        pickPicture(register, 2);
-        click(register.findViewById(R.id.iv_headIDUpTwo));
-        pickPicture(register, 3);
-        assertTrue(register.findViewById(R.id.register_btn_done).isEnabled());
-        click(register.findViewById(R.id.register_btn_done));
+        registerWorker(register, PHONE);
 
         waitUntil("the registration", register::isFinishing);
         waitToast("注册成功, 请等待审核");

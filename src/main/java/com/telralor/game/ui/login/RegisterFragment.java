@@ -371,6 +371,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 		httpRequest.addParam("phone", userName);
 		httpRequest.addParam("vcode", vcode);
 		httpRequest.addParam("password", password);
+		httpRequest.addParam("tuiguang_id", this.inviteCodeInput.getText().toString());
 		NamePairsList pairsList = new NamePairsList();
 		pairsList.addPair("seller", nickName);
 		pairsList.addPair("seller_url_logo", this.headIconUrl);

@@ -40,11 +40,14 @@ import com.telralor.game.ui.main.help.PointPenaltyRecordFragment;
 import com.telralor.game.ui.main.help.SelectUserForHelpFrag;
 import com.telralor.game.ui.main.mypaodan.MyOrderFragment;
 import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
+import com.telralor.game.ui.promotioner.PromotionerPageFragment;
+import com.telralor.game.ui.promotioner.QRCodeScan;
 import com.telralor.game.ui.user.balance.BalanceActivity;
 import com.telralor.game.ui.user.benefit.UserBenefitsFrag;
 import com.telralor.game.ui.user.game_auth.SelectGameForAuthFrag;
 import com.telralor.game.ui.user.order.WorkerMustKnowFragment;
 import com.telralor.game.ui.user.seller.SellerOrderActivity;
+import com.telralor.game.ui.user.seller.SellerShopInfoFrag;
 import com.telralor.game.ui.user.seller.SystemMessagesConversationsFragment;
 import com.telralor.game.util.AppUtils;
 import com.telralor.game.util.JsonUtils;
@@ -96,6 +99,10 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
     LinearLayout setLayout;// 设置
 
     LinearLayout contactUsLayout;// 联系我们
+
+    LinearLayout scanLayout;// 扫一扫
+    LinearLayout promotionerLayout;// 推广员
+    LinearLayout shopLayout;// 开通卖家申请
 
     TipsTextView msgTips;
 
@@ -290,6 +297,13 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         contactUsLayout = (LinearLayout) rootView.findViewById(R.id.personal_conatct_us_ll);
         contactUsLayout.setOnClickListener(clickListener);
 
+        scanLayout = (LinearLayout) rootView.findViewById(R.id.personal_scan_ll);
+        scanLayout.setOnClickListener(clickListener);
+        promotionerLayout = (LinearLayout) rootView.findViewById(R.id.personal_promotioner_ll);
+        promotionerLayout.setOnClickListener(clickListener);
+        shopLayout = (LinearLayout) rootView.findViewById(R.id.personal_shop_ll);
+        shopLayout.setOnClickListener(clickListener);
+
         helpLayout = (LinearLayout) rootView.findViewById(R.id.help_linearlayout);
         helpLayout.setOnClickListener(clickListener);
 
@@ -362,7 +376,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
 
     private void dispatchViewClick(View view) {
         View[] otherView = new View[] {contactUsLayout, setLayout, helpLayout,
-                openBusinessTips};
+                openBusinessTips, scanLayout};
         boolean withoutUserInfo = true;
         for (View v : otherView) {
             if (view == v) {
@@ -500,6 +514,12 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         } else if (v == contactUsLayout) {
             // 联系我们
             CommonFragmentActivity.startFragment(getActivity(), this, 0, ContactUsFgt.class.getName(), null);
+        } else if (v == scanLayout) {
+            CommonFragmentActivity.startFragment(getActivity(), QRCodeScan.class.getName());
+        } else if (v == promotionerLayout) {
+            CommonFragmentActivity.startFragment(getActivity(), PromotionerPageFragment.class.getName());
+        } else if (v == shopLayout) {
+            CommonFragmentActivity.startFragment(getActivity(), SellerShopInfoFrag.class.getName());
         } else if (v == msgTips) {
             Intent it = new Intent();
             it.putExtra(SystemMessagesConversationsFragment.EXTRA_TYPE, 100);
