@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.telralor.game.Service.DisplayContentActivity;
+import com.telralor.game.Service.PushClickHandle;
 import com.telralor.game.chongnengbase.StorageUtils;
 import com.telralor.game.esports.R;
 import com.telralor.game.master.ModuleManager;
@@ -86,6 +88,17 @@ public class GameApp extends Application {
         public void attach(Activity activity, Intent intent) {
             this.activity = activity;
             this.intent = intent;
+        }
+
+        /**
+         * 到达主界面: 推送点击启动时显示一次推送内容
+         */
+        public void showPushContent(Activity main) {
+            if (intent != null && intent.hasExtra(DisplayContentActivity.CONTENT_KEY)) {
+                PushClickHandle.openDisplayContent(main, intent.getStringExtra(DisplayContentActivity.TITLE_KEY),
+                        intent.getStringExtra(DisplayContentActivity.CONTENT_KEY));
+                intent = null;
+            }
         }
     }
 

@@ -16,7 +16,7 @@ public class NetworkRequest {
 	public final static int MODE_SUBMIT = 0;
 	public final static int MODE_UPLOAD = 1;
     protected NamePairsList params = null;
-    private String url = "";
+    protected String url = "";
 
     public void setUrl(String u) {
         url = u;

@@ -85,6 +85,17 @@ public class HttpRequest extends NetworkRequest {
         super.dispatch(all);
     }
 
+    /**
+     * 请求失败(没有应答或HTTP错误)时记入错误日志
+     */
+    @Override
+    protected void onResult(boolean ok, boolean onError, String result) {
+        if (onError) {
+            GameApp.getErrorLog(null).append(url + "  " + result);
+        }
+        super.onResult(ok, onError, result);
+    }
+
     public static boolean isSuccess(JSONObject json) {
         return json != null && json.optInt("status") == 1;
     }

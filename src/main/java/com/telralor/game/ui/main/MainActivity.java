@@ -36,6 +36,8 @@ public class MainActivity extends CommonFragmentActivity {
             }
         });
         tabs.check(TAB_IDS[0]);
+
+        GameApp.getLaunchTracker(this).showPushContent(this);
     }
 
     private Fragment createPage(int index) {

@@ -98,7 +98,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     private String[] regionLabels = {"", ""};
 
     private String[] sortLabels = {"默认排序", "价格从高到低", "价格从低到高", "保证金从低到高", "时限从短到长"};
-    private String[] sortValues = {"", "price_desc", " price_asc", "deposit_asc", "finish_asc"};
+    private String[] sortValues = {"", "price_desc", "price_asc", "deposit_asc", "finish_asc"};
     private String orderBy = "";
     private String minPrice = "";
     private String maxPrice = "";

@@ -84,7 +84,7 @@ public class ContactUsFgt extends FragmentRoot {
 	}
 
 	void openOfficialSite() {
-		String url = String.format("", HttpRequest.webBaseUrl);
+		String url = String.format("%s", HttpRequest.webBaseUrl);
 		AppUtils.openWebViewFromActivity(this.getActivity(), this, url, "");
 	}
 

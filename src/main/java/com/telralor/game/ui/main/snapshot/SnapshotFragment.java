@@ -166,8 +166,10 @@ public class SnapshotFragment extends FragmentRoot {
 
         AppCache.put("order_snap" + orderNo, path);
 
-
-        return path;
+        String snapPath = SnapshotFragment.makeSnapFileName(orderNo);
+        ImageUtils.watermarkResource(context, path, snapPath, R.drawable.ic_launcher, formatStamp(orderNo, time),
+                uploader != null ? uploader : new ImageUtils.ReusableBuffer());
+        return snapPath;
     }
 
     private void handleResult(boolean ok) {
