@@ -46,7 +46,7 @@ public class Hall {
                 found.add(o);
             }
             Collections.reverse(found);
-            Comparator<Orders.Order> order = sortOrder(r.get("order_by").trim());
+            Comparator<Orders.Order> order = sortOrder(r.get("order_by"));
             if (order != null) {
                 Collections.sort(found, order);
             }

@@ -45,6 +45,8 @@ public class OrderWork {
         public String refundGroup = "";
         public String refundApplyTime = "";
         public int requireIndemnity;
+        /** the percent done the application sent (dd_percent): the worker's share of the price */
+        public int refundPercent;
         // handed on to another user: 0 none, 1 waiting for him, 2 accepted, 3 refused
         public String subcontractUuid = "";
         public int subcontractState;
@@ -56,6 +58,12 @@ public class OrderWork {
         public final Map<String, String> screenshots = new LinkedHashMap<String, String>();
         /** SMS reminder types sent to the buyer */
         public final Set<Integer> smsSent = new LinkedHashSet<Integer>();
+    }
+
+    /** The worker's share of the price when his refund application is carried out: the percent done it sent. */
+    static float workerShare(State state, Orders.Order o) {
+        Work w = state.orderWork.get(o.orderNo);
+        return w == null || !"worker".equals(o.refundApplyRole) ? 0 : o.price * w.refundPercent / 100;
     }
 
     static Work work(State state, Orders.Order o) {
@@ -381,6 +389,7 @@ public class OrderWork {
             o.refundReason = r.get("reason");
             w.refundGroup = r.require("group", "请选择退单原因");
             w.requireIndemnity = r.getInt("require_indemnity");
+            w.refundPercent = r.getInt("dd_percent");
             w.refundApplyTime = Orders.now();
             return new JSONObject().put("msg", "退单申请已提交，等待玩家同意");
         });
@@ -390,6 +399,7 @@ public class OrderWork {
             Work w = work(state, o);
             boolean byBuyer = "buyer".equals(o.refundApplyRole);
             boolean refunded = o.refundState == 2;
+            float toWorker = workerShare(state, o);
             return new JSONObject()
                     .put("refund_state", refunded ? 4 : o.refundState)
                     .put("apply_role", byBuyer ? 1 : "worker".equals(o.refundApplyRole) ? 2 : 0)
@@ -397,9 +407,10 @@ public class OrderWork {
                     .put("seller_agree", !byBuyer || refunded ? 1 : 0)
                     .put("require_indemnity", w.requireIndemnity).put("applay_refund_time", w.refundApplyTime)
                     .put("waiter_qq", "").put("group", w.refundGroup).put("refund_reason", o.refundReason)
-                    .put("refund_money_to_buyer", Orders.money(o.price)).put("refund_money_to_seller", Orders.money(0))
-                    .put("real_refund_money_to_buyer", refunded ? Orders.money(o.price) : "")
-                    .put("real_refund_money_to_seller", refunded ? Orders.money(0) : "")
+                    .put("refund_money_to_buyer", Orders.money(o.price - toWorker))
+                    .put("refund_money_to_seller", Orders.money(toWorker))
+                    .put("real_refund_money_to_buyer", refunded ? Orders.money(o.price - toWorker) : "")
+                    .put("real_refund_money_to_seller", refunded ? Orders.money(toWorker) : "")
                     .put("indemnity_money", Orders.money(0));
         });
 

@@ -445,13 +445,19 @@ public class Orders {
     }
 
     static void refund(State state, Order o, User buyer) {
+        float toWorker = OrderWork.workerShare(state, o);
         o.state = STATE_CANCELLED;
         o.refundState = 2;
-        buyer.balance += o.price;
+        buyer.balance += o.price - toWorker;
         if (o.taken()) {
             Hall.released(state, o);
         }
-        Payments.ledger(state, buyer, "refund", o.orderNo, o.price);
+        Payments.ledger(state, buyer, "refund", o.orderNo, o.price - toWorker);
+        if (toWorker > 0) {
+            User worker = state.userByUuid(o.workerUuid);
+            worker.balance += toWorker;
+            Payments.ledger(state, worker, "refund", o.orderNo, toWorker);
+        }
     }
 
     static Exception raise(State state, Order o, int type, String reason) {

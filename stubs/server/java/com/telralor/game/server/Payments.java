@@ -99,12 +99,13 @@ public class Payments {
             for (Payment p : server.state.payments) {
                 if (p.payNo.equals(payNo) && !p.paid) {
                     User u = server.state.userByUuid(p.uuid);
-                    // the balance (or deposit) chosen beside the outside payment pays all it holds
+                    // the balance (or deposit) chosen beside the outside payment pays all it holds: what is
+                    // bought gets both parts
                     if ("balancepay".equals(p.subPayment)) {
-                        ledger(server.state, u, "buy", p.orderNo, u.balance);
+                        p.amount += u.balance;
                         u.balance = 0;
                     } else if ("depositpay".equals(p.subPayment)) {
-                        ledger(server.state, u, "buy", p.orderNo, u.availableDeposit);
+                        p.amount += u.availableDeposit;
                         u.availableDeposit = 0;
                     }
                     paid(server.state, u, p);
