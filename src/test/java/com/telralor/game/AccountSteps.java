@@ -51,7 +51,12 @@ public abstract class AccountSteps extends AppTest {
 
     /** First start: launcher, privacy consent, first-run guide, main screen. */
     protected static MainActivity startToMain() {
-        Activity welcome = next(launch());
+        return startToMain(launch());
+    }
+
+    /** First start from the given launcher screen: privacy consent, first-run guide, main screen. */
+    protected static MainActivity startToMain(Activity launcher) {
+        Activity welcome = next(launcher);
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
         Activity guide = next(welcome);
         ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);

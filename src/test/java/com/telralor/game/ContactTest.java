@@ -3,9 +3,12 @@ package com.telralor.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.server.Messages;
 import com.telralor.game.server.Payments;
 import com.telralor.game.server.User;
@@ -21,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: contact us (feedback, donate), customer service. */
+/** Job 43: contact us (official site, feedback, donate), customer service. */
 public class ContactTest extends MessageSteps {
 
     @Test
@@ -32,6 +35,12 @@ public class ContactTest extends MessageSteps {
         Activity main = startToMain();
         logIn(main, PHONE, PASSWORD);
         final Activity contact = openFromMine(main, R.id.personal_conatct_us_ll);
+
+        // the official site: the web screen loads the site's home page
+        click(contact.findViewById(R.id.visit_official));
+        Activity site = next(contact);
+        WebView page = (WebView) ((ViewGroup) site.findViewById(R.id.webView)).getChildAt(0);
+        assertEquals(HttpRequest.webBaseUrl, shadowOf(page).getLastLoadedUrl());
 
         // feedback
         click(contact.findViewById(R.id.personal_feedback_linearlayout));

@@ -3,23 +3,28 @@ package com.telralor.game;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Orders;
+import com.telralor.game.server.Payments;
 import com.telralor.game.ui.user.order.SellerOrderDetailFgt;
 import com.telralor.game.ui.user.order.WorkerInstructDDFragment;
 import com.telralor.game.ui.user.player.ApplyRefundFgt;
 import com.telralor.game.ui.user.player.SelectRefundReasonFrag;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the worker applies to cancel (refund) a taken order; and answers the buyer's refund application: agreed,
- * the money goes back to the buyer.
+ * Job 23: the worker applies to cancel (refund) a taken order he partly carried out: the order's detail shows his
+ * share of the price by the percent done and the evidence pictures picked for it, and the buyer's agreement pays
+ * him that share; and answers the buyer's refund application: agreed, the money goes back to the buyer.
  */
 public class OrderRefundTest extends WorkerOrderSteps {
 
@@ -27,8 +32,14 @@ public class OrderRefundTest extends WorkerOrderSteps {
     public void appliesForARefund() throws Exception {
         loggedInWorker();
         Orders.Order order = myTakenOrder();
+        // the first picture sent and the buyer told (over HTTP): the finish picture comes next
+        call(me, "/state/update_dd_state", "orderno", order.orderNo, "dd_state", "代练首图");
+        call(me, "/order/start_uphao", "orderno", order.orderNo);
         Activity orders = myOrders(1);
         View steps = openOrder(orders, 1, order);
+        click(steps.findViewById(R.id.ll_newUpLoadingAchievePic));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPicture(orders, 2);
 
         click(steps.findViewById(R.id.ll_newApplyReBack));
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
@@ -38,9 +49,10 @@ public class OrderRefundTest extends WorkerOrderSteps {
             return topFragment(orders) instanceof SelectRefundReasonFrag;
         });
         ListView reasons = (ListView) screen(orders, SelectRefundReasonFrag.class).findViewById(R.id.product_game_lv);
-        click(reasons.getAdapter().getView(1, null, reasons));
+        click(reasons.getAdapter().getView(2, null, reasons));
         waitUntil("back on the form", () -> topFragment(orders) instanceof ApplyRefundFgt);
-        assertEquals("账号信息有误, 无法代练", ((TextView) form.findViewById(R.id.selected_reason_group)).getText().toString());
+        assertEquals("只完成了部分代练", ((TextView) form.findViewById(R.id.selected_reason_group)).getText().toString());
+        ((EditText) form.findViewById(R.id.dd_percent)).setText("40");
         ((EditText) form.findViewById(R.id.refund_reason_info)).setText("账号密码一直不对");
         ((EditText) form.findViewById(R.id.qq)).setText("123456");
         click(form.findViewById(R.id.refund_btn));
@@ -48,8 +60,24 @@ public class OrderRefundTest extends WorkerOrderSteps {
         waitUntil("the application sent", () -> order.refundState == 1);
         assertEquals("worker", order.refundApplyRole);
         assertEquals("账号密码一直不对", order.refundReason);
-        assertEquals("账号信息有误, 无法代练", server.state.orderWork.get(order.orderNo).refundGroup);
+        assertEquals("只完成了部分代练", server.state.orderWork.get(order.orderNo).refundGroup);
         waitUntil("back on the steps", () -> topFragment(orders) instanceof WorkerInstructDDFragment);
+
+        // the refunds tab: the detail gives the worker 40% of the price; its evidence holds the finish picture
+        Activity refunds = myOrders(3);
+        View detail = openOrder(refunds, 3, order);
+        waitUntil("the worker's share", () -> "+32.00元(参考，以双方确认为准)".equals(text(detail, R.id.refund_to_balance)));
+        click(detail.findViewById(R.id.accept_additional_btn));
+        Activity viewer = next(refunds);
+        GridView pictures = (GridView) viewer.findViewById(R.id.image_gridview);
+        waitUntil("the evidence pictures", () -> pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1);
+
+        // the buyer agrees: the worker gets 40% of the price, the buyer the rest
+        call(buyer, "/refund/buyer_agree_refund_status", "orderno", order.orderNo, "agree_refund", "2");
+        assertEquals(BUYER_BALANCE - 32, buyer.balance, 0.001);
+        Payments.LedgerEntry toWorker = server.state.ledger.get(server.state.ledger.size() - 1);
+        assertEquals(me.uuid, toWorker.uuid);
+        assertEquals(32f, toWorker.amount, 0.001f);
     }
 
     @Test

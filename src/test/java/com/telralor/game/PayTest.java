@@ -82,6 +82,23 @@ public class PayTest extends BuyerSteps {
         assertEquals("buy", server.state.ledger.get(0).kind);
     }
 
+    // Job 27: the 200 deposit paid 45 by balance and 155 by UnionPay buys the one slot
+    @Test
+    public void balanceAndOutsidePaymentTogetherBuyTheWhole() {
+        loggedInBuyer(45);
+        Activity deposit = depositScreen();
+        click(deposit.findViewById(R.id.tv_openSecondPay));
+        Activity pay = payScreen(deposit);
+        assertEquals("155.00元", text(pay, R.id.pay_amount));
+        choosePayment(pay, R.id.pay_type_unionpay_ll);
+        payWithPassword(pay);
+        unionPayOpened(pay);
+
+        Payments.complete(server, lastPayment().payNo);
+        assertEquals(0f, buyer.balance, 0.001f);
+        assertEquals(1, buyer.maxJiedanCount);
+    }
+
     // The server refuses a balance payment the balance no longer covers, and the screen says why
     @Test
     public void tooLittleBalanceIsRefused() {

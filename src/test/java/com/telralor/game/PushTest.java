@@ -15,7 +15,6 @@ import com.telralor.game.Service.DisplayContentActivity;
 import com.telralor.game.Service.PushClickHandle;
 import com.telralor.game.esports.R;
 import com.telralor.game.ui.welcome.LaunchActivity;
-import com.telralor.game.ui.welcome.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: a push message (Tencent XG's broadcast) shows its content, or a notification that starts the app. */
+/**
+ * Job 48: a push message (Tencent XG's broadcast) shows its content, or a notification that starts the app and shows
+ * it on the main screen.
+ */
 public class PushTest extends AccountSteps {
 
     private static void push(String title, String content, String customContent) {
@@ -94,8 +96,12 @@ public class PushTest extends AccountSteps {
         assertEquals("您发布的订单已被接手", launch.getStringExtra("Content_Key"));
         assertTrue(handle.isFinishing());
 
-        // the app starts from its launcher screen
-        assertTrue(next(start(launch)) instanceof WelcomeActivity);
+        // the app starts from its launcher screen; on the main screen the push's content is shown once
+        Activity main = startToMain(start(launch));
         assertTrue(GameApp.isAppRunning());
+        Intent display = nextIntent(main);
+        assertEquals(DisplayContentActivity.class.getName(), display.getComponent().getClassName());
+        assertEquals("订单通知", display.getStringExtra(DisplayContentActivity.TITLE_KEY));
+        assertEquals("您发布的订单已被接手", display.getStringExtra(DisplayContentActivity.CONTENT_KEY));
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.telralor.game.esports.R;
+import com.telralor.game.net.HttpRequest;
+import com.telralor.game.server.ReplacementServer;
 import com.telralor.game.ui.component.webview.CNWebView;
 import com.telralor.game.ui.component.webview.WebViewBase;
 import com.telralor.game.ui.main.MainActivity;
@@ -19,12 +21,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the settings screen from the "Mine" page: version, terms, error log, clear the cache. */
+/** Job 8: the settings screen from the "Mine" page: version, terms, the error log of failed requests, clear the cache. */
 public class SettingsTest extends AccountSteps {
     @Test
     public void settingsShowErrorLogAndClearTheCache() throws Exception {
         Activity main = startToMain();
+        // the backend can't be reached when the Mine page asks for the worker's take counts
+        ReplacementServer.stop();
         Activity set = openFromMine(main, R.id.personal_set_ll);
+        String failed = HttpRequest.baseUrl + "/dd/get_jiedan_config  网络请求失败";
+        waitUntil("the failed request", () -> GameApp.getErrorLog(main).getLog().contains(failed));
+        server = ReplacementServer.start();
         assertEquals("当前版本1.0", text(set, R.id.app_current_version));
 
         click(set.findViewById(R.id.app_about));
@@ -32,9 +39,8 @@ public class SettingsTest extends AccountSteps {
         assertEquals(CNWebView.class.getName(), terms.getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
         assertTrue(terms.getStringExtra(WebViewBase.URL_KEY).endsWith("/app_html/service_wz.html"));
 
-        GameApp.getErrorLog(set).append("upload failed");
         click(set.findViewById(R.id.app_errorinfo_ll));
-        assertTrue(text(set, R.id.error_info).endsWith("upload failed\n"));
+        assertTrue(text(set, R.id.error_info).contains(failed));
         set.onBackPressed();
         idle();
         assertTrue(set.findViewById(R.id.clear_cache_ll).isShown());

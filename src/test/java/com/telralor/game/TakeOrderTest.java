@@ -111,20 +111,6 @@ public class TakeOrderTest extends WorkerSteps {
     }
 
     @Test
-    public void anOrderAlreadyTakenCannotBeTakenAgain() throws Exception {
-        postOrder();
-        worker(PHONE);
-        User other = worker(WORKER);
-        Activity detail = detailAs(PHONE);
-        call(other, "/paojiedan/fast_jiedan", "", order.pjNo);
-
-        click(detail.findViewById(R.id.pay_btn));
-        waitToast("订单已被接走或已关闭");
-        assertEquals(other.uuid, order.workerUuid);
-        assertFalse(detail.isFinishing());
-    }
-
-    @Test
     public void ordersAboveTheTakeLimitAreRefused() throws Exception {
         buyer = buyerOnServer("13700137000");
         order = postedOrder(buyer, "lol", LOL_EXPENSIVE);

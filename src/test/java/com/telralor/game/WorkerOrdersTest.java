@@ -41,7 +41,12 @@ public class WorkerOrdersTest extends WorkerOrderSteps {
         waitUntil("the accept bar", () -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
         click(detail.findViewById(R.id.seller_agree_btn));
 
-        waitUntil("the order taken", () -> dispatched.taken());
+        // read under the server's lock: once taken, the request that took it is done
+        waitUntil("the order taken", () -> {
+            synchronized (server.state) {
+                return dispatched.taken();
+            }
+        });
         assertEquals(me.uuid, dispatched.workerUuid);
         assertEquals("its deposits held", balance - dispatched.depositComplete - dispatched.depositDdsafe, me.balance, 0.001);
         waitUntil("the detail reloaded as taken", () -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.GONE);
