@@ -37,6 +37,14 @@ public class PayTest extends BuyerSteps {
         return next(service);
     }
 
+    /** The buyer, with the given balance, on the pay screen of the fast-take deposit. */
+    private Activity depositPayScreen(float balance) {
+        loggedInBuyer(balance);
+        Activity deposit = depositScreen();
+        click(deposit.findViewById(R.id.tv_openSecondPay));
+        return payScreen(deposit);
+    }
+
     /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
     private Activity rechargeWith(String amount, int payTypeRow) {
         // Mine → asset: the balance page, whose "recharge" pushes the recharge screen
@@ -64,10 +72,7 @@ public class PayTest extends BuyerSteps {
     // Job 27: pay an amount by balance (the fast-take deposit of 200): the balance falls by it, the caller gets 260 / OK
     @Test
     public void payByBalanceLowersTheBalanceAndReturnsOk() {
-        loggedInBuyer(500);
-        Activity deposit = depositScreen();
-        click(deposit.findViewById(R.id.tv_openSecondPay));
-        Activity pay = payScreen(deposit);
+        Activity pay = depositPayScreen(500);
         assertEquals("200.00元", ((TextView) pay.findViewById(R.id.total_pay_amount)).getText().toString());
 
         payWithPassword(pay);
@@ -85,10 +90,7 @@ public class PayTest extends BuyerSteps {
     // Job 27: the 200 deposit paid 45 by balance and 155 by UnionPay buys the one slot
     @Test
     public void balanceAndOutsidePaymentTogetherBuyTheWhole() {
-        loggedInBuyer(45);
-        Activity deposit = depositScreen();
-        click(deposit.findViewById(R.id.tv_openSecondPay));
-        Activity pay = payScreen(deposit);
+        Activity pay = depositPayScreen(45);
         assertEquals("155.00元", text(pay, R.id.pay_amount));
         choosePayment(pay, R.id.pay_type_unionpay_ll);
         payWithPassword(pay);
@@ -102,10 +104,7 @@ public class PayTest extends BuyerSteps {
     // The server refuses a balance payment the balance no longer covers, and the screen says why
     @Test
     public void tooLittleBalanceIsRefused() {
-        loggedInBuyer(500);
-        Activity deposit = depositScreen();
-        click(deposit.findViewById(R.id.tv_openSecondPay));
-        Activity pay = payScreen(deposit);
+        Activity pay = depositPayScreen(500);
         buyer.balance = 150;   // spent elsewhere meanwhile
 
         payWithPassword(pay);
