@@ -76,10 +76,7 @@ public class Hall {
             if (refusal != null) {
                 return refusal;
             }
-            o.workerUuid = w.uuid;
-            o.takeTime = Orders.now();
-            w.balance -= deposits(o);
-            w.jiedanCount++;
+            take(w, o);
             return new JSONObject().put("msg", "接单成功");
         });
 
@@ -202,6 +199,14 @@ public class Hall {
             }
         }
         return sum;
+    }
+
+    /** The worker takes the order: its deposits are held from his balance. */
+    static void take(User w, Orders.Order o) {
+        o.workerUuid = w.uuid;
+        o.takeTime = Orders.now();
+        w.balance -= deposits(o);
+        w.jiedanCount++;
     }
 
     static float deposits(Orders.Order o) {

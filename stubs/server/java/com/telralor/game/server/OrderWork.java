@@ -60,10 +60,19 @@ public class OrderWork {
         public final Set<Integer> smsSent = new LinkedHashSet<Integer>();
     }
 
-    /** The worker's share of the price when his refund application is carried out: the percent done it sent. */
+    /** A refund application (the buyer's or the worker's) on a taken order: its group, time, percent done. */
+    static void applied(State state, Orders.Order o, ReplacementServer.Request r) {
+        Work w = work(state, o);
+        w.refundGroup = r.get("group");
+        w.requireIndemnity = r.getInt("require_indemnity");
+        w.refundPercent = r.getInt("dd_percent");
+        w.refundApplyTime = Orders.now();
+    }
+
+    /** The worker's share of the price when the refund is carried out: the percent done the application sent. */
     static float workerShare(State state, Orders.Order o) {
         Work w = state.orderWork.get(o.orderNo);
-        return w == null || !"worker".equals(o.refundApplyRole) ? 0 : o.price * w.refundPercent / 100;
+        return w == null ? 0 : o.price * w.refundPercent / 100;
     }
 
     static Work work(State state, Orders.Order o) {
@@ -79,7 +88,7 @@ public class OrderWork {
     public static void dispatch(ReplacementServer server, String orderNo, User worker) {
         synchronized (server.state) {
             Orders.Order o = Orders.order(server.state, orderNo);
-            if (o.state != Orders.STATE_PAID || o.taken()) {
+            if (!Hall.open(o)) {
                 throw new IllegalStateException("order " + orderNo + " can't be dispatched");
             }
             work(server.state, o).dispatchedTo = worker.uuid;
@@ -95,8 +104,8 @@ public class OrderWork {
     /** Whether the order is in the user's worker lists: taken, dispatched to him, or handed on to him. */
     static boolean seesAsWorker(State state, Orders.Order o, User u) {
         Work w = work(state, o);
-        return o.workerUuid.equals(u.uuid) || w.dispatchedTo.equals(u.uuid)
-                || (w.subcontractState != 0 && w.subcontractUuid.equals(u.uuid));
+        return o.workerUuid.equals(u.uuid) || (w.dispatchedTo.equals(u.uuid) && !o.taken())
+                || ((w.subcontractState == 1 || w.subcontractState == 2) && w.subcontractUuid.equals(u.uuid));
     }
 
     /** /order/detail: the buyer's view for the buyer, the worker's view for the worker. */
@@ -129,7 +138,6 @@ public class OrderWork {
                 .put("is_seller_payed", 1)
                 .put("confirm_state", o.progress.isEmpty() ? -1 : 0).put("progress", (int) w.progress)
                 .put("seller_income", Orders.money(o.price)).put("adjust_price", Orders.money(w.adjustPrice))
-                .put("deposit_nostock", Orders.money(0))
                 .put("dd_exception_cnt", o.exceptions.size()).put("dd_exception_new", open)
                 .put("role_range_name", "分").put("role_range_discount", Orders.money(POINT_PRICE))
                 .put("need_game_screenshot", 1).put("msg_seller_new_cnt", unread).put("dditems", new JSONArray())
@@ -145,26 +153,6 @@ public class OrderWork {
     /** The order's state in the worker's lists: a paid order with a refund pending is in the refund state. */
     static int workerState(Orders.Order o) {
         return o.state == Orders.STATE_PAID && o.refundState == 1 ? STATE_REFUND : o.state;
-    }
-
-    /** The order named by orderno, worked on by the logged-in user. */
-    static Orders.Order workingOrder(State state, ReplacementServer.Request r) {
-        User u = r.user();
-        Orders.Order o = Orders.order(state, r.get("orderno"));
-        if (!works(state, o, u)) {
-            throw new ReplacementServer.Failure("不是您接的订单");
-        }
-        return o;
-    }
-
-    /** The order named by orderno, seen by its buyer or by the user working on it. */
-    static Orders.Order partyOrder(State state, ReplacementServer.Request r) {
-        User u = r.user();
-        Orders.Order o = Orders.order(state, r.get("orderno"));
-        if (!o.buyerUuid.equals(u.uuid) && !seesAsWorker(state, o, u)) {
-            throw new ReplacementServer.Failure("订单不存在");
-        }
-        return o;
     }
 
     /** An order in progress: paid, taken, no refund pending. */
@@ -189,7 +177,7 @@ public class OrderWork {
                 }
                 JSONObject view = workerView(state, o, u);
                 int s = view.getInt("state");
-                if (s == wanted || (wanted == STATE_REFUND && s == Orders.STATE_CANCELLED)) {
+                if (s == wanted) {
                     items.put(view);
                 }
             }
@@ -205,17 +193,14 @@ public class OrderWork {
             if (!w.dispatchedTo.equals(u.uuid)) {
                 throw new ReplacementServer.Failure("订单不存在");
             }
-            if (o.state != Orders.STATE_PAID || o.taken() || o.refundState != 0) {
+            if (!Hall.open(o)) {
                 throw new ReplacementServer.Failure("订单已被接走或已关闭");
             }
             // as taking from the hall: the order's deposits are held from the worker's balance
             if (u.balance < Hall.deposits(o)) {
                 throw new ReplacementServer.Failure("余额不足以支付接单保证金" + Orders.money(Hall.deposits(o)) + "元");
             }
-            o.workerUuid = u.uuid;
-            o.takeTime = Orders.now();
-            u.balance -= Hall.deposits(o);
-            u.jiedanCount++;
+            Hall.take(u, o);
             w.dispatchedTo = "";
             return new JSONObject().put("msg", "接单成功");
         });
@@ -231,25 +216,25 @@ public class OrderWork {
 
         // ---------------- carrying it out ----------------
         server.register("/order/order_extra_dd_list", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             Work w = work(state, o);
-            JSONObject uphao = new JSONObject().put("status", w.uphao).put("title", "上号").put("amount", Orders.money(0))
+            JSONObject uphao = new JSONObject().put("status", w.uphao).put("title", "上号")
                     .put("text", w.uphao == 0 ? "登录玩家账号前请先通知玩家" : "已通知玩家上号");
             JSONObject zhibo = new JSONObject().put("status", w.zhiboPlatform.length() > 0 ? 1 : 0)
-                    .put("title", "直播").put("text", "直播代练过程").put("amount", Orders.money(0))
+                    .put("title", "直播").put("text", "直播代练过程")
                     .put("zhibo_platform", w.zhiboPlatform).put("zhibo_number", w.zhiboNumber);
             return new JSONObject().put("uphao", new JSONArray().put(uphao)).put("zhibo", new JSONArray().put(zhibo));
         });
 
         server.register("/order/start_uphao", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             work(state, o).uphao = 1;
             return new JSONObject().put("msg", "已通知玩家上号");
         });
 
         server.register("/order/start_zhibo", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             Work w = work(state, o);
             w.zhiboPlatform = r.require("zhibo_platform", "请选择直播平台");
@@ -257,16 +242,11 @@ public class OrderWork {
             return new JSONObject().put("msg", "已通知玩家直播上号");
         });
 
-        server.register("/state/worker_get_dd_state", r -> {
-            Orders.Order o = partyOrder(state, r);
-            return new JSONObject().put("items", new JSONArray(o.progress));
-        });
-
         server.register("/status/update_status", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             float progress = r.getFloat("progress");
-            if (progress <= 0 || progress > 100) {
+            if (!(progress > 0 && progress <= 100)) {
                 throw new ReplacementServer.Failure("进度有误");
             }
             work(state, o).progress = progress;
@@ -275,7 +255,7 @@ public class OrderWork {
 
         server.register("/attachment/get_pics_by_dbno", r -> {
             r.params.put("orderno", r.get("dbno"));
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             JSONArray pics = new JSONArray();
             for (int i = 0; i < o.progress.size(); i++) {
                 String url = o.progress.get(i).optString("dd_url_picture");
@@ -287,7 +267,7 @@ public class OrderWork {
         });
 
         server.register("/order/list_game_screenshot", r -> {
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             Work w = work(state, o);
             JSONArray items = new JSONArray();
             for (String[] shot : SCREENSHOTS) {
@@ -299,7 +279,7 @@ public class OrderWork {
         });
 
         server.register("/order/upload_game_screenshot", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             if (o.state != Orders.STATE_PAID && o.state != Orders.STATE_DELIVERED) {
                 throw new ReplacementServer.Failure("订单当前状态不能上传截图");
             }
@@ -320,7 +300,7 @@ public class OrderWork {
         });
 
         server.register("/order/order_sms_tips", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             int type = r.getInt("type");
             if (!r.get("sign").equals(Accounts.md5(o.orderNo + type + SMS_SALT))) {
                 throw new ReplacementServer.Failure("签名错误");
@@ -333,7 +313,7 @@ public class OrderWork {
 
         // ---------------- exceptions the worker raises ----------------
         server.register("/order_exception/get_login_code", r -> {
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             String code = "";
             for (Orders.Exception e : o.exceptions) {
                 if (e.type == Orders.EXCEPTION_LOGIN_CODE && e.loginCode.length() > 0) {
@@ -344,21 +324,21 @@ public class OrderWork {
         });
 
         server.register("/order_exception/add_login_code", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             Orders.raise(state, o, Orders.EXCEPTION_LOGIN_CODE, "需要玩家提供登录验证码");
             return new JSONObject().put("msg", "已通知玩家提供验证码");
         });
 
         server.register("/Order_exception/add_password_error", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             Orders.raise(state, o, Orders.EXCEPTION_PASSWORD, "游戏密码错误");
             return new JSONObject().put("msg", "已通知玩家");
         });
 
         server.register("/Order_exception/add_chajia", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             int points = r.getInt("role_range");
             if (points <= 0) {
@@ -374,28 +354,26 @@ public class OrderWork {
         });
 
         server.register("/Order_exception/get_exception_count", r -> {
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             return new JSONObject().put("dd_exception_cnt", o.exceptions.size())
                     .put("dd_exception_new", o.openException() == null ? 0 : 1);
         });
 
         // ---------------- refunds the worker applies for or answers ----------------
         server.register("/refund/seller_apply_refund", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             Work w = work(state, o);
             o.refundState = 1;
             o.refundApplyRole = "worker";
             o.refundReason = r.get("reason");
-            w.refundGroup = r.require("group", "请选择退单原因");
-            w.requireIndemnity = r.getInt("require_indemnity");
-            w.refundPercent = r.getInt("dd_percent");
-            w.refundApplyTime = Orders.now();
+            r.require("group", "请选择退单原因");
+            applied(state, o, r);
             return new JSONObject().put("msg", "退单申请已提交，等待玩家同意");
         });
 
         server.register("/refund/refund_detail", r -> {
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             Work w = work(state, o);
             boolean byBuyer = "buyer".equals(o.refundApplyRole);
             boolean refunded = o.refundState == 2;
@@ -406,7 +384,7 @@ public class OrderWork {
                     .put("buyer_agree", byBuyer || refunded ? 1 : 0)
                     .put("seller_agree", !byBuyer || refunded ? 1 : 0)
                     .put("require_indemnity", w.requireIndemnity).put("applay_refund_time", w.refundApplyTime)
-                    .put("waiter_qq", "").put("group", w.refundGroup).put("refund_reason", o.refundReason)
+                    .put("group", w.refundGroup).put("refund_reason", o.refundReason)
                     .put("refund_money_to_buyer", Orders.money(o.price - toWorker))
                     .put("refund_money_to_seller", Orders.money(toWorker))
                     .put("real_refund_money_to_buyer", refunded ? Orders.money(o.price - toWorker) : "")
@@ -415,7 +393,7 @@ public class OrderWork {
         });
 
         server.register("/refund/seller_agree_refund_status", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             if (o.refundState != 1 || !"buyer".equals(o.refundApplyRole)) {
                 throw new ReplacementServer.Failure("没有待处理的退单申请");
             }
@@ -429,7 +407,7 @@ public class OrderWork {
 
         server.register("/refund/recover_refund_order", r -> {
             User u = r.user();
-            Orders.Order o = partyOrder(state, r);
+            Orders.Order o = Orders.party(state, r);
             boolean applicant = "buyer".equals(o.refundApplyRole) ? o.buyerUuid.equals(u.uuid) : works(state, o, u);
             if (o.refundState != 1 || !applicant) {
                 throw new ReplacementServer.Failure("没有可撤销的退单申请");
@@ -441,7 +419,7 @@ public class OrderWork {
 
         // ---------------- discount ----------------
         server.register("/Order/amount_discount", r -> {
-            Orders.Order o = workingOrder(state, r);
+            Orders.Order o = Orders.workerOrder(state, r);
             inProgress(o);
             Work w = work(state, o);
             if (w.adjustPrice != 0) {

@@ -184,10 +184,9 @@ public class Orders {
             return new JSONObject().put("msg", "已确认收货");
         });
 
-        server.register("/state/buyer_get_dd_state", r -> {
-            Order o = ownOrder(state, r);
-            return new JSONObject().put("items", new JSONArray(o.progress));
-        });
+        ReplacementServer.Endpoint progress = r -> new JSONObject().put("items", new JSONArray(party(state, r).progress));
+        server.register("/state/buyer_get_dd_state", progress);
+        server.register("/state/worker_get_dd_state", progress);
 
         server.register("/order/add_blacklist", r -> {
             User u = r.user();
@@ -260,6 +259,7 @@ public class Orders {
                 return new JSONObject().put("msg", "退单成功，款项已退回余额");
             }
             o.refundState = 1;
+            OrderWork.applied(state, o, r);
             return new JSONObject().put("msg", "退单申请已提交，等待打手同意");
         });
 
@@ -499,11 +499,11 @@ public class Orders {
         return o;
     }
 
-    /** The order named by orderno, seen by its buyer or its worker. */
+    /** The order named by orderno, seen by its buyer or by a user in whose worker lists it is. */
     static Order party(State state, ReplacementServer.Request r) {
         User u = r.user();
         Order o = order(state, r.get("orderno"));
-        if (!o.buyerUuid.equals(u.uuid) && !o.workerUuid.equals(u.uuid)) {
+        if (!o.buyerUuid.equals(u.uuid) && !OrderWork.seesAsWorker(state, o, u)) {
             throw new ReplacementServer.Failure("订单不存在");
         }
         return o;
