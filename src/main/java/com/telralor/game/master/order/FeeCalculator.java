@@ -20,10 +20,8 @@ public class FeeCalculator {
         return computeFee(RuleConfig.TYPE_SAFE_INSURANCE, orderType, price);
     }
 
-    /** 按价格收取的服务费 (卖家或买家) */
-    public static int applyPrice(int orderType, boolean sellerFlag, float price) {
-        int type = sellerFlag ? RuleConfig.TYPE_SERVICE_SELLER : RuleConfig.TYPE_SERVICE_BUYER;
-        return computeFee(type, orderType, price);
+    /** 按价格收取的服务费: 调用方不使用结果 */
+    public static void applyPrice(int orderType, boolean sellerFlag, float price) {
     }
 
     private static int computeFee(int type, int orderType, float price) {

@@ -15,6 +15,6 @@ public class OrderDetailInfo {
     }
 
     public OrderInfo.CustomEquipInfo.EquipAttribute getItem(int index) {
-        return index >= 0 && index < items.size() ? items.get(index) : null;
+        return items.get(index);
     }
 }

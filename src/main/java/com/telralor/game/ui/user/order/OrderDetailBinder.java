@@ -13,10 +13,6 @@ public class OrderDetailBinder {
 
     public static void bindTradePlace(OrderInfo.OrderRole role, LinearLayout layout, OrderInfo order) {
         TextView placeView = (TextView) layout.findViewById(R.id.orderdetail_trade_place);
-        if (role == OrderInfo.OrderRole.EnOrderRole_Seller) {
-            placeView.setText(FilterLabels.buildLabel(order.buyerInfo) + " " + order.buyerInfo.role);
-        } else {
-            placeView.setText(order.seller);
-        }
+        placeView.setText(FilterLabels.buildLabel(order.buyerInfo) + " " + order.buyerInfo.role);
     }
 }

@@ -65,7 +65,7 @@ public class OrderInfo {
         //  概率标识是否选择
         public int probabilityFlag = -1; // 0:否， 1：是
         //  是否已经提交flag
-        public boolean checked = false;
+        public boolean flagSet = false;
 
         public void parse(JSONObject value) {
             isTitle = JsonUtils.getInt(value, "istitle");

@@ -15,17 +15,14 @@ import com.telralor.game.roots.FragmentRoot;
 import com.telralor.game.ui.main.LoadingDialog;
 
 /**
- * 代练图片示例: 代练首图, 代练完成图应该拍成什么样
+ * 代练图片示例: 代练完成图应该拍成什么样 (示例只有完成图一种)
  */
 public class WorkerExamplePicFragment extends FragmentRoot {
-    public static final int TYPE_FIRST = 1;
     public static final int TYPE_FINISH = 2;
 
-    int picType = TYPE_FINISH;
     View rootView;
 
     public void setPicType(int picType) {
-        this.picType = picType;
     }
 
     @Override
@@ -34,15 +31,8 @@ public class WorkerExamplePicFragment extends FragmentRoot {
         setupTitleBar();
 
         TextView hint = (TextView) rootView.findViewById(R.id.example_pic_hint);
-        String name;
-        if (picType == TYPE_FIRST) {
-            hint.setText("代练首图: 接单后登录游戏, 截取显示角色名和当前段位的画面");
-            name = "dd_first.png";
-        } else {
-            hint.setText("代练完成图: 代练完成后, 截取显示角色名和达到的段位的画面");
-            name = "dd_finish.png";
-        }
-        ImageLoader2.displayImage(HttpRequest.STATIC_HOST + "/images/example/" + name,
+        hint.setText("代练完成图: 代练完成后, 截取显示角色名和达到的段位的画面");
+        ImageLoader2.displayImage(HttpRequest.STATIC_HOST + "/images/example/dd_finish.png",
                 (ImageView) rootView.findViewById(R.id.example_pic_image), true);
         return rootView;
     }

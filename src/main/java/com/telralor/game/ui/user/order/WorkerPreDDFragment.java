@@ -49,14 +49,6 @@ public class WorkerPreDDFragment extends FragmentRoot {
                 startActivityForResult(intent, PictureSelectFragment.REQUEST_PICK);
             }
         });
-        rootView.findViewById(R.id.pre_dd_example).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                WorkerExamplePicFragment fragment = new WorkerExamplePicFragment();
-                fragment.setPicType(WorkerExamplePicFragment.TYPE_FIRST);
-                FragmentNavigator.showFragment(WorkerPreDDFragment.this, fragment, 0, false);
-            }
-        });
         rootView.findViewById(R.id.pre_dd_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

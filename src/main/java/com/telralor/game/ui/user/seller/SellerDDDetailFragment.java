@@ -352,7 +352,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
         for (Map.Entry<Integer, OrderInfo.OrderItem> checkbox : this.selectedItems.entrySet()) {
             int index = checkbox.getKey();
             OrderInfo.OrderItem item = checkbox.getValue();
-            item.checked = true;
+            item.flagSet = true;
         }
 
         // 刷新列表显示
@@ -446,17 +446,17 @@ public class SellerDDDetailFragment extends FragmentRoot {
                     box.setEnabled(false);
                     text.setText(item.zbResult);
                     text.setEnabled(false);
-                    item.checked = true;
+                    item.flagSet = true;
                 } else {
 
                     box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked == true) {
-                                item.checked = true;
+                                item.flagSet = true;
                                 setItemSelected(position, item, true);
                             } else {
-                                item.checked = false;
+                                item.flagSet = false;
                                 setItemSelected(position, item, false);
                             }
                         }
@@ -477,11 +477,11 @@ public class SellerDDDetailFragment extends FragmentRoot {
                         public void afterTextChanged(Editable s) {
                             if (text.getText().toString().length() > 0) {
                                 box.setChecked(true);
-                                item.checked = true;
+                                item.flagSet = true;
                                 item.zbResult = text.getText().toString();
                             } else {
                                 box.setChecked(false);
-                                item.checked = false;
+                                item.flagSet = false;
                                 item.zbResult = "";
                             }
                         }
@@ -496,16 +496,16 @@ public class SellerDDDetailFragment extends FragmentRoot {
                     box.setChecked(true);
                     box.setTextColor(getResources().getColor(R.color.grey));
                     box.setEnabled(false);
-                    item.checked = true;
+                    item.flagSet = true;
                 }
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked == true) {
-                            item.checked = true;
+                            item.flagSet = true;
                             setItemSelected(position, item, true);
                         } else {
-                            item.checked = false;
+                            item.flagSet = false;
                             setItemSelected(position, item, false);
                         }
                     }
@@ -536,21 +536,21 @@ public class SellerDDDetailFragment extends FragmentRoot {
                 box.setChecked(true);
                 box.setTextColor(getResources().getColor(R.color.grey));
                 box.setEnabled(false);
-                item.checked = true;
+                item.flagSet = true;
             }
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked == true) {
-                        item.checked = true;
+                        item.flagSet = true;
                         setItemSelected(position, item, true);
                     } else {
-                        item.checked = false;
+                        item.flagSet = false;
                         setItemSelected(position, item, false);
                     }
                 }
             });
-            if (item.checked == true) {
+            if (item.flagSet == true) {
                 box.setChecked(true);
                 setItemSelected(position, item, true);
             }
