@@ -17,6 +17,7 @@ public class LoadingDialog {
     private View titleBar;
     private TextView titleText;
     private ImageView backButton;
+    private View backLayout;
     private Button rightButton;
     private LoadingPopup loadingPopup;
 
@@ -33,8 +34,9 @@ public class LoadingDialog {
         if (titleBar != null) {
             titleText = (TextView) titleBar.findViewById(R.id.title_text);
             backButton = (ImageView) titleBar.findViewById(R.id.title_back);
+            backLayout = titleBar.findViewById(R.id.title_back_ll);
             rightButton = (Button) titleBar.findViewById(R.id.title_right);
-            backButton.setOnClickListener(new View.OnClickListener() {
+            backLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LoadingDialog.this.activity.onBackPressed();
@@ -68,7 +70,7 @@ public class LoadingDialog {
      */
     public void setCancelable(boolean cancelable) {
         if (backButton != null) {
-            backButton.setVisibility(cancelable ? View.VISIBLE : View.INVISIBLE);
+            backLayout.setVisibility(cancelable ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -77,8 +79,8 @@ public class LoadingDialog {
             if (iconId != 0) {
                 backButton.setImageResource(iconId);
             }
-            backButton.setVisibility(View.VISIBLE);
-            backButton.setOnClickListener(listener);
+            backLayout.setVisibility(View.VISIBLE);
+            backLayout.setOnClickListener(listener);
         }
     }
 
@@ -93,7 +95,7 @@ public class LoadingDialog {
 
     public void setRightButton(int iconId, View.OnClickListener listener) {
         if (rightButton != null) {
-            rightButton.setText("");
+            rightButton.setText(iconId == R.drawable.order_more ? R.string.title_more : R.string.jiedan_refresh);
             rightButton.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
             rightButton.setOnClickListener(listener);
             showRightButton(true);
