@@ -147,6 +147,8 @@ public class MoneyTest extends BuyerSteps {
         assertEquals(order.orderNo, rowText(used, 0, R.id.lv_item_title));
         assertEquals("使用保证金: " + (int) (order.depositDdsafe + order.depositComplete) + "元",
                 rowText(used, 0, R.id.lv_item_subtitle));
+        // the loading mask goes once the list is in
+        assertFalse(latestPopup().isShowing());
         back(balance);
 
         open(balance, R.id.personal_mall_deposit_ll, MallDepositDetailFgt.class);

@@ -109,10 +109,10 @@ public class LoadingDialog {
     }
 
     // ---------------------------------------------------------------
-    // 加载中遮罩
-    public void show(boolean modal, boolean cancelable, String text) {
+    // 加载中遮罩: show 为 false 时关闭 (请求结束时的 showLoading(false, false))
+    public void show(boolean show, boolean cancelable, String text) {
         setShowing(false, cancelable);
-        if (activity == null || activity.isFinishing()) {
+        if (!show || activity == null || activity.isFinishing()) {
             return;
         }
         loadingPopup = new LoadingPopup(activity, text);
