@@ -14,6 +14,9 @@ import com.telralor.game.ui.main.PaoJieDan.OpenWorkerFragment;
 import com.telralor.game.ui.pay.PayGoodsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +107,8 @@ public class TakeOrderTest extends WorkerSteps {
         Activity detail = detailAs(PHONE);
 
         click(detail.findViewById(R.id.pay_btn));
-        waitToast("您还未开通秒接单");
+        // the screen's own hint and the server's refusal are both toasted, from two threads in no fixed order
+        waitUntil("the toast", () -> Arrays.asList("请开通秒接单", "您还未开通秒接单").contains(ShadowToast.getTextOfLatestToast()));
         Activity service = next(detail);
         assertEquals(OpenSecondListFragment.class.getName(), service.getIntent().getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
         assertFalse(order.taken());
