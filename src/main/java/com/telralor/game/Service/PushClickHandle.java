@@ -150,6 +150,9 @@ public class PushClickHandle extends Activity {
 	public static boolean isGameForeground(Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> list = activityManager.getRunningTasks(1);
+		if (list == null || list.isEmpty()) {
+			return false;
+		}
 		RunningTaskInfo taskInfo = list.get(0);
 		String topActivityClassName = taskInfo.topActivity.getPackageName();
 		if (topActivityClassName != null 
