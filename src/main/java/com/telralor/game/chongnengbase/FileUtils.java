@@ -78,6 +78,14 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != fos) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -122,20 +130,26 @@ public class FileUtils {
             e.printStackTrace();
         } finally {
             try {
-                if (flag && deleteSrcFile) {
-                    for (String fileName : fileNames) {
-                        File file = new File(fileName);
-                        file.delete();
-                    }
+                if (null != zos) {
+                    zos.closeEntry();
                 }
-                zos.closeEntry();
-                is.close();
-                zos.flush();
-                zos.close();
+                if (null != is) {
+                    is.close();
+                }
+                if (null != zos) {
+                    zos.flush();
+                    zos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
-                // a failure while closing is reported as success
-                flag = true;
+                // a failure while closing is reported as failure
+                flag = false;
+            }
+            if (flag && deleteSrcFile) {
+                for (String fileName : fileNames) {
+                    File file = new File(fileName);
+                    file.delete();
+                }
             }
         }
         return flag;
@@ -205,8 +219,8 @@ public class FileUtils {
         }
 
         try {
-            FileOutputStream fos = new FileOutputStream(f);
-            FileLock fl = fos.getChannel().tryLock();
+            RandomAccessFile raf = new RandomAccessFile(f, "rw");
+            FileLock fl = raf.getChannel().tryLock();
             if (fl.isValid()) {
                 return fl;
             }
@@ -220,8 +234,9 @@ public class FileUtils {
         if (lock == null || !lock.isValid()) {
             return false;
         }
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             ByteBuffer buff = ByteBuffer.allocate(4096);
             int pos = 0;
             int size = 0;
@@ -240,6 +255,14 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != output) {
+                try {
+                    output.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
