@@ -52,7 +52,7 @@ public class ToastUtils {
 
 
     public static void showCustomToast(final Context context, final View customView, final int duration) {
-        new Thread(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
