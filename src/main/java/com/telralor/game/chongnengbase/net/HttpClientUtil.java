@@ -113,12 +113,8 @@ public class HttpClientUtil {
     }
 
     private static void fetchCertificates(final Context context, final OkHttpClient client, boolean needUpdate, final CertReadyCallback callback) {
-        if (!certLoaded) {
-            String cert = loadCachedCert(context, certKey);
-            if (!cert.equals("")) {
-                certLoaded = installCertificates(client, new Buffer().writeUtf8(cert).inputStream());
-            }
-        }
+        String cachedCert = loadCachedCert(context, certKey);
+        certLoaded = !cachedCert.equals("") && installCertificates(client, new Buffer().writeUtf8(cachedCert).inputStream());
         if (certLoaded) {
             if (null != callback) {
                 callback.onReady();
@@ -171,6 +167,9 @@ public class HttpClientUtil {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != callback) {
+                callback.onReady();
+            }
         }
     }
 
