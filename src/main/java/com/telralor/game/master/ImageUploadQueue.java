@@ -170,8 +170,8 @@ public abstract class ImageUploadQueue {
 	}
 
 	public void start(QueueListener l) {
-		if (listener != null && listener.isActive()) {
-			listener.onBegin();
+		if (l != null && l.isActive()) {
+			l.onBegin();
 		}
 
 		if (toDelete.size() == 0 && toUpload.size() == 0) {
