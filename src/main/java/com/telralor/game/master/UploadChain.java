@@ -10,6 +10,7 @@ public class UploadChain implements FileDownloader.DownloadListener {
 	private ArrayList<FileDownloader> requests = new ArrayList<FileDownloader>();
 	private boolean finished = true;
 	private int index = 0;
+	private boolean allSucceeded = true;
 	
 	public void addRequest(String url, String filePath) {
 		FileDownloader request = new FileDownloader();
@@ -24,6 +25,7 @@ public class UploadChain implements FileDownloader.DownloadListener {
 	public void start() {
 		finished = false;
 		index = 0;
+		allSucceeded = true;
 		
 		if (requests.size() > 0) {
 			FileDownloader request = requests.get(0);
@@ -42,6 +44,9 @@ public class UploadChain implements FileDownloader.DownloadListener {
 	@Override
 	public void onFinished(Object sender, boolean success, String result) {
 		++index;
+		if (!success) {
+			allSucceeded = false;
+		}
 		if (index == requests.size()) {
 			finished = true;
 		}
@@ -51,7 +56,7 @@ public class UploadChain implements FileDownloader.DownloadListener {
 				return;
 			}
 			
-			listener.onFinished(this, true, "");
+			listener.onFinished(this, allSucceeded, "");
 		} else {
 			FileDownloader request = requests.get(index);
 			request.start(GameApp.getInstance());
