@@ -195,14 +195,17 @@ public class UserInfo {
 		int index = 0;
 
 		if (updateKeys == null) {
-			int count = fields.size();
 			for (Map.Entry<String, String> entry : fields.entrySet()) {
-				String oneField = JSONObject.quote(entry.getKey()) + ":" + JSONObject.quote(String.valueOf(entry.getValue()));
-				sb.append(oneField);
+				if (entry.getValue() == null) {
+					continue;
+				}
 
-				if (index != count - 1) {
+				if (index != 0) {
 					sb.append(',');
 				}
+
+				String oneField = JSONObject.quote(entry.getKey()) + ":" + JSONObject.quote(entry.getValue());
+				sb.append(oneField);
 
 				index++;
 			}
