@@ -153,6 +153,7 @@ public class AccountAuth extends ContextHolder {
 				}
 			}
 		} catch (JSONException e) {
+			success = false;
 			e.printStackTrace();
 		}
 
