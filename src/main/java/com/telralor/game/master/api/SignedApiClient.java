@@ -296,9 +296,9 @@ public class SignedApiClient extends ContextHolder {
 				final JSONObject o = new JSONObject(result);
 				if ( o.has(STATUS)) {
 					if ( o.getInt(STATUS) == 0 ) {
+						status = StatusListener.CODE_FAILURE;
 						if ( o.has("msg")) {
 							msg = o.getString("msg");
-							status = StatusListener.CODE_FAILURE;
 						}
 					}
 				}
@@ -312,7 +312,7 @@ public class SignedApiClient extends ContextHolder {
 				});
 			} catch (JSONException e) {
 				e.printStackTrace();
-				statusListener.onStatus(StatusListener.CODE_PARSE_ERROR, "解析数据出错！");
+				notifyStatus(StatusListener.CODE_PARSE_ERROR, "解析数据出错！");
 			}
 		}
 		private void handleResponse(Response response) {
