@@ -119,7 +119,7 @@ public class GameItem {
 				
 				JSONArray items = (JSONArray)groupData.opt("items");
 				if (items == null) {
-					return;
+					continue;
 				}
 				
 				int item_count = items.length();
