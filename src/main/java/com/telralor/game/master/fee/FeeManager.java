@@ -90,6 +90,9 @@ public class FeeManager {
 		
 		if (success) {
 			success = parseMallRules(result);
+			if (!success) {
+				mallRules = null;
+			}
 		}
 		
 		if (listener != null && listener.isActive()) {
