@@ -67,6 +67,7 @@ public class PromotionManager {
                 if (success) {
                     success = parsePromotions(cachedResponse);
                 }
+                loading = false;
                 notifyCallback(callback, success);
             }
         });
