@@ -88,7 +88,7 @@ public class GameReport
 
         request.addParam("game", gameItem.catalogName);
         GameConfig gc = GameApp.getGameSource(null).getGameByCode(gameItem.catalogName);
-        request.addParam("game_string", gc.title);
+        request.addParam("game_string", gc != null ? gc.title : "");
         request.addParam("category", gameItem.categoryName);
         request.addParam("title", gameItem.title);
         request.addParam("product", toProduct);
