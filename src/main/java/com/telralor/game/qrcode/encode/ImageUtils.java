@@ -25,7 +25,10 @@ public class ImageUtils {
             String docId = DocumentsContract.getDocumentId(uri);
             String[] parts = docId.split(":");
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                return Environment.getExternalStorageDirectory() + "/" + parts[1];
+                if ("primary".equalsIgnoreCase(parts[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + parts[1];
+                }
+                return "/storage/" + parts[0] + "/" + parts[1];
             }
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 return queryPath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
