@@ -1,6 +1,8 @@
 package com.telralor.game.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,14 +86,18 @@ public class ImageGridAdapter extends BaseAdapter {
         if (convertView == null) {
             viewGroup = (ViewGroup) LayoutInflater.from(this.context).inflate(
                     R.layout.auction_gridview_item, null);
+            viewGroup.setTag(viewGroup.getBackground());
         } else {
             viewGroup = (ViewGroup) convertView;
         }
 
         GridItem item = this.getItemAt(position);
         if (item == null) {
-            viewGroup.setBackgroundColor(0xffffffff);
+            viewGroup.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+            ((ImageView) viewGroup.findViewById(R.id.pcgame_icon)).setImageDrawable(null);
+            ((TextView) viewGroup.findViewById(android.support.v4.R.id.title)).setText(null);
         } else {
+            viewGroup.setBackgroundDrawable((Drawable) viewGroup.getTag());
             item = this.items.get(position);
             // icon
             this.bindItem(viewGroup, item);
