@@ -99,6 +99,9 @@ public class PcGameGridAdapter extends BaseAdapter {
         PcGameItem item = this.getItemAt(position);
         if (item == null) {
             viewGroup.setBackgroundColor(0xffffffff);
+            ((ImageView) viewGroup.findViewById(R.id.pcgame_icon)).setImageDrawable(null);
+            ((TextView) viewGroup.findViewById(android.support.v4.R.id.title)).setText("");
+            ((TextView) viewGroup.findViewById(R.id.subtitle)).setText("");
         } else {
             item = this.items.get(position);
             // icon
