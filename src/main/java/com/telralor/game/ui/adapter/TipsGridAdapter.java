@@ -113,6 +113,9 @@ public class TipsGridAdapter extends BaseAdapter {
         TipsItem item = this.getItemAt(position);
         if (item == null) {
             viewGroup.setBackgroundColor(0xffffffff);
+            viewGroup.findViewById(android.support.v4.R.id.icon).setVisibility(View.GONE);
+            viewGroup.findViewById(R.id.fix_size_icon).setVisibility(View.GONE);
+            ((TextView) viewGroup.findViewById(android.support.v4.R.id.title)).setText("");
         } else {
             item = this.items.get(position);
             // icon
