@@ -263,6 +263,15 @@ public class PopupWindowHelper {
         final WindowManager.LayoutParams p = createLayoutParams(anchor.getWindowToken());
         validateState(p);
 
+        final int[] anchorLocation = new int[2];
+        anchor.getLocationInWindow(anchorLocation);
+        p.x = anchorLocation[0] + xOffset;
+        p.y = anchorLocation[1] + anchor.getHeight() + yOffset;
+        if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+            p.gravity = Gravity.TOP | Gravity.RIGHT;
+            p.x = anchor.getRootView().getWidth() - anchorLocation[0] - anchor.getWidth() - xOffset;
+        }
+
         addToWindow(p);
     }
 
@@ -344,7 +353,7 @@ public class PopupWindowHelper {
         }
 
         if (!focusable) {
-            flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }
 
         if (clipToScreen) {
@@ -360,7 +369,7 @@ public class PopupWindowHelper {
         }
 
         if (watchOutsideTouch) {
-            flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         }
 
         if (fitsSystemWindows) {
