@@ -215,7 +215,7 @@ public class RatingBar extends LinearLayout {
             star_width = this.getChildAt(0).getWidth();
             star_margin = 0;
         } else {
-            star_width = this.getChildAt(1).getWidth();
+            star_width = this.getChildAt(1).getLeft() - this.getChildAt(0).getLeft();
             star_margin = star_width - this.getChildAt(0).getWidth();
         }
 
