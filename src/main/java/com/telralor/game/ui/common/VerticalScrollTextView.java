@@ -107,7 +107,7 @@ public class VerticalScrollTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (textList == null)
+        if (textList == null || textList.isEmpty())
             return;
 
         int textCount = textList.size();
@@ -174,20 +174,53 @@ public class VerticalScrollTextView extends TextView {
     public void setList(List<String> value) {
 
         this.textList = value;
+        if (value != null && currentIndex >= value.size()) {
+            currentIndex = 0;
+        }
     }
 
+    private Thread scrollThread;
+    private boolean scrollRequested;
+
     public void startScroll() {
-        new Thread(new ScrollRunnable()).start();
+        scrollRequested = true;
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+        }
+        scrollThread = new Thread(new ScrollRunnable());
+        scrollThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollRequested && scrollThread == null) {
+            startScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+            scrollThread = null;
+        }
+        handler.removeCallbacks(updateTextRun);
     }
 
     class ScrollRunnable implements Runnable {
         long delay = scrollTimeMills;
-        int size = textList.size();
+        int size;
         int position = 0;
 
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
+                List<String> list = textList;
+                size = list == null ? 0 : list.size();
+                if (size > 0)
+                    position %= size;
                 VerticalScrollTextView.this.setCurrentIndex(position);
                 handler.post(updateTextRun);
                 if (size == 0)
@@ -196,7 +229,7 @@ public class VerticalScrollTextView extends TextView {
                     Thread.sleep(delay);
                     position = (position + 1) % size;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
