@@ -178,6 +178,10 @@ public class DialogActivity extends ActivityRoot {
 			int dialogId = bundle.getInt(KEY_DIALOG);
 			if (dialogId != 0) {
 				builder = builders.get( Integer.valueOf(dialogId) );
+				if (builder == null) {
+					finish();
+					return;
+				}
 				Activity host = (Activity) builder.getContext();
 				landscape |= (host.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				landscape |= builder.isFullscreen();
@@ -618,7 +622,7 @@ public class DialogActivity extends ActivityRoot {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-		if(!builder.touchDismiss){
+		if(builder == null || builder.touchDismiss){
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (cancelOnTouchOutside) {
                     if (contentContainer != null && cancelOnTouchOutside && !com.telralor.game.ui.common.PopupWindowHelper.isTouchInView(event, contentContainer)) {
