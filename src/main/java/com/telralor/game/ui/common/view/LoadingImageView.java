@@ -182,6 +182,7 @@ public class LoadingImageView extends RelativeLayout {
                                                        loadingText.setVisibility(View.GONE);
                                                        imageView.setScaleType(scaleType);
                                                        imageView.setImageBitmap(bitmap);
+                                                       LoadingImageView.this.bitmap = bitmap;
                                                        updateCount();
 
                                                        if (loadingListener != null) {
