@@ -123,6 +123,7 @@ public class WrapTextView extends TextView {
         setLayoutParams(contentParams); //根据计算的结果设置控件大小
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        this.setMeasuredDimension(width, height);
     }
 
     //测量控件高度
@@ -132,7 +133,7 @@ public class WrapTextView extends TextView {
         computeHeight();
         int result = contentHeight;
         if (specMode == MeasureSpec.AT_MOST) {
-            result = specSize;
+            result = Math.min(contentHeight, specSize);
         }
         return result;
     }
