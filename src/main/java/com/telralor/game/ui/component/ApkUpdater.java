@@ -172,6 +172,14 @@ public class ApkUpdater {
         
         confirmDialog = builder.create();
         confirmDialog.setCanceledOnTouchOutside(false);  // 点击外部不关闭
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (callback != null) {
+                    callback.onSkip();
+                }
+            }
+        });
         confirmDialog.show();
     }
     
@@ -199,6 +207,15 @@ public class ApkUpdater {
         
         progressDialog = builder.create();
         progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelled = true;
+                if (callback != null) {
+                    callback.onSkip();
+                }
+            }
+        });
         progressDialog.show();
         
         // 开始下载
