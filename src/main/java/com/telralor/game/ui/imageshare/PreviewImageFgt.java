@@ -283,6 +283,8 @@ public class PreviewImageFgt extends FragmentRoot {
             imageView.setImageBitmap(item.thumbnail);
 
             CheckBox checkBox = (CheckBox) itemview.findViewById(R.id.image_select_cb);
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(item.selected);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
