@@ -27,7 +27,7 @@ public class ExtraDepositHolder {
 
     public void parseExtraDeposit(JSONObject rootObj) {
         Object obj = rootObj.opt("extra_deposit_items");
-        if (obj != null) {
+        if (obj instanceof JSONArray) {
             extraDeposit = ExtraDepositItems.parse((JSONArray) obj);
         }
     }
