@@ -120,8 +120,8 @@ public class PaoJieDanEditor extends HttpRequest {
         	item.ddEndTime = JsonUtils.getString(obj, "dd_end_time");
         	item.gameAccount = JsonUtils.getString(obj, "game_account");
         	item.gamePassword = JsonUtils.getString(obj, "game_password");
-        	item.depositComplete = Float.valueOf(JsonUtils.getString(obj, "deposit_complete"));
-        	item.depositDdsafe = Float.valueOf(JsonUtils.getString(obj, "deposit_ddsafe"));
+        	item.depositComplete = NumberUtils.parseFloat(JsonUtils.getString(obj, "deposit_complete"));
+        	item.depositDdsafe = NumberUtils.parseFloat(JsonUtils.getString(obj, "deposit_ddsafe"));
 			item.content = JsonUtils.getString(obj, "content");
 			item.require = JsonUtils.getString(obj, "require");
 			item.createDate = JsonUtils.getString(obj, "create_date");
@@ -205,7 +205,7 @@ public class PaoJieDanEditor extends HttpRequest {
     		
             try {
             	Object itemsJsonObj = obj.opt("dditems");
-            	if (itemsJsonObj == null) {
+            	if (itemsJsonObj == null || itemsJsonObj == JSONObject.NULL) {
             		return;
             	}
             	
