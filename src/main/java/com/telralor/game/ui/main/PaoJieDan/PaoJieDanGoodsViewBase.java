@@ -342,6 +342,9 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
             if (data.workerLevel.length() > 0) {
                 textView.setVisibility(View.VISIBLE);
                 textView.setText("打手等级要求：" + data.workerLevel);
+            } else {
+                textView.setVisibility(View.GONE);
+                textView.setText("");
             }
 
             // 新接单条件
