@@ -303,6 +303,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
                 cb.setEnabled(false);
                 textView.setTextColor(Color.GRAY);
             } else {
+                item.setEnabled(true);
                 cb.setEnabled(true);
                 textView.setTextColor(Color.BLACK);
             }
