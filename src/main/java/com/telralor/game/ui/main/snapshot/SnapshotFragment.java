@@ -187,6 +187,7 @@ public class SnapshotFragment extends FragmentRoot {
                 uploader = new ImageUtils.ReusableBuffer();
             }
             imagePath = SnapshotFragment.saveSnapshot(getActivity(), path, orderNo, uploader);
+            AppCache.put("order_snap" + orderNo, imagePath);
             this.onShotTaken();
         }
 
