@@ -313,9 +313,9 @@ public class PayGoodsFragment extends FragmentRoot {
     void requestPayNo(PayConstants.PayType type) {
         PayConstants.PayType subType = PayConstants.PayType.EnPay_None;
         if (payMask != 0) {
-            if (payMask == 2 && NumberUtils.toCents(balance) > 0) {
+            if ((payMask & 2) != 0 && NumberUtils.toCents(balance) > 0) {
                 subType = PayConstants.PayType.EnPay_BalancePay;
-            } else if (payMask == 1 && NumberUtils.toCents(availableDeposit) > 0) {
+            } else if ((payMask & 1) != 0 && NumberUtils.toCents(availableDeposit) > 0) {
                 subType = PayConstants.PayType.EnPay_DepositPay;
             }
         }
