@@ -33,9 +33,16 @@ public class SiftingsKindsFragment extends FragmentRoot implements View.OnClickL
     private String[] channelNames = {"公共频道"};
     private String[] priceNames = {"不限", "1-50元", "51-100元", "101-300元", "301-500元", "500元以上"};
     private String[] metalNames = {"不限", "青铜", "白银", "黄金", "铂金", "钻石", "星耀", "王者"};
-    private String selectedPrice = "不限";
-    private String selectedMetal = "不限";
-    private String selectedGrade = "不限";
+    private String selectedPrice = cachedName("selected1", priceNames, "不限");
+    private String selectedMetal = cachedName("selected2", metalNames, "不限");
+    private String selectedGrade = cachedName("selected3", metalNames, "不限");
+
+    private String cachedName(String key, String[] names, String def) {
+        String sPos = AppCache.get(key);
+        if (sPos == null) return def;
+        int pos = NumberUtils.parseInt(sPos);
+        return pos >= 0 && pos < names.length ? names[pos] : def;
+    }
 
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
