@@ -95,6 +95,9 @@ public class PersonalBasicsInfoEditFgt extends FragmentRoot {
     }
 
     private void save() {
+        if (userInfo == null) {
+            return;
+        }
         collect(BASIC_KEYS, BASIC_IDS);
         final boolean keyInfoChanged = collect(KEY_INFO_KEYS, KEY_INFO_IDS);
 
