@@ -87,6 +87,10 @@ public class PersonalWithdrawInfoEditFgt extends FragmentRoot {
     }
 
     private void save() {
+        if (userInfo == null) {
+            ToastUtils.showToast(getActivity(), getString(R.string.personal_info_load_failed));
+            return;
+        }
         for (int i = 0; i < KEYS.length; i++) {
             String value = input(IDS[i]).getText().toString().trim();
             if (value.length() == 0) {
