@@ -95,7 +95,12 @@ public class RechargeMonenyFgt extends FragmentRoot {
                 String text = numberEdit.getText().toString();
                 if(text.length() > 0)
                 {
-                    int number = Integer.valueOf(text);
+                    int number;
+                    try {
+                        number = Integer.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        number = 0;
+                    }
                     if(number >= 10)
                     {
                         numberEdit.setText(String.valueOf(number));
