@@ -133,7 +133,7 @@ public class UsedDepositDetailFgt extends FragmentRoot {
                 return false;
             }
             Object items = jsonObj.opt("items");
-            if (items != null) {
+            if (items instanceof JSONArray) {
                 JSONArray itemArr = (JSONArray) items;
                 int len = itemArr.length();
                 for (int i = 0; i < len; i++) {
