@@ -22,7 +22,7 @@ public class OrderDetailFiller
         if (info.qty != 0)
         {
             LinearLayout dd_qty = (LinearLayout) detailRoot.findViewById(R.id.order_dd_qty_ll);
-            dd_qty.setVisibility(View.GONE);
+            dd_qty.setVisibility(View.VISIBLE);
             TextView dd_qty2 = (TextView) dd_qty.findViewById(R.id.orderdetail_dd_qty);
             dd_qty2.setText(info.qty + "份");
         }
