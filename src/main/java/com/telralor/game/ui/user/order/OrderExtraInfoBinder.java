@@ -41,7 +41,7 @@ public class OrderExtraInfoBinder {
         View viewDdService = view.findViewById(R.id.buy_extra_ddservice_info);
         try {
             Object value = jsonData.opt("extra_dd_info");
-            if (value != null) {
+            if (value != null && value != JSONObject.NULL) {
                 View viewContainer = view.findViewById(R.id.buy_extra_ddservice_container);
                 viewContainer.setVisibility(View.VISIBLE);
                 viewDdService.setVisibility(View.VISIBLE);
