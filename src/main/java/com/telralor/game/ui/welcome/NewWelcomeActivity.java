@@ -70,6 +70,8 @@ public class NewWelcomeActivity extends NoTitlebarActivityRoot implements EasyPe
         loadLogo();
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             showPrivacyDialog();
+        } else {
+            proceedAfterInit(System.currentTimeMillis());
         }
     }
 
@@ -235,6 +237,8 @@ public class NewWelcomeActivity extends NoTitlebarActivityRoot implements EasyPe
         ToastUtils.showToast(this,"用户授权失败");
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder (this).build().show();
+        } else {
+            proceedAfterInit(System.currentTimeMillis());
         }
     }
 }
