@@ -117,7 +117,7 @@ public class GameItem {
 				group.title = JsonUtils.getString(groupData, "title");
 				group.subtitle = JsonUtils.getString(groupData, "subtitle");
 				
-				JSONArray items = (JSONArray)groupData.opt("items");
+				JSONArray items = groupData.optJSONArray("items");
 				if (items == null) {
 					continue;
 				}

@@ -144,7 +144,7 @@ public class NoticeManager {
 				try {
 					if (done) {
 						Object itemsObject = obj.opt("items");
-						if (itemsObject == null) {
+						if (!(itemsObject instanceof JSONArray)) {
 							onRequestDone(callback);
 							return;
 						}

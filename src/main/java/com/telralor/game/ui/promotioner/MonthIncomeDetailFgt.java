@@ -101,7 +101,7 @@ public class MonthIncomeDetailFgt extends FragmentRoot {
         try {
             JSONObject jsonResult = new JSONObject(strJson);
             Object temp = jsonResult.opt("items");
-            if (temp == null)
+            if (!(temp instanceof JSONArray))
                 return;
             JSONArray jsProducts = (JSONArray) temp;
             int count = jsProducts.length();

@@ -183,7 +183,7 @@ public class PaoJieDanEditor extends HttpRequest {
         	
             try {
             	Object itemsJsonObj = obj.opt("extra_dd_info");
-            	if (itemsJsonObj == null) {
+            	if (itemsJsonObj == null || itemsJsonObj == JSONObject.NULL) {
             		return;
             	}
 

@@ -113,7 +113,7 @@ public class PriceTable extends ExtraDepositHolder {
     	priceTable.parseExtraDeposit(priceRuleObj);
     	
         Object itemsJsonObj = priceRuleObj.opt("items");
-    	if (itemsJsonObj != null) {
+    	if (itemsJsonObj instanceof JSONArray) {
     		parseRuleArray(priceTable, (JSONArray)itemsJsonObj, 0);
     	}
 

@@ -119,7 +119,7 @@ public class PromoteJiedanLimitFragment extends FragmentRoot {
             this.curDeposit = JsonUtils.getString(json, "cur_jd_deposit");
             this.curLimitAmount = JsonUtils.getString(json, "cur_jd_limit_amount");
             Object obj = json.opt("items");
-            if (obj != null) {
+            if (obj instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) obj;
                 int nLen = jsonArray.length();
                 for (int i = 0; i < nLen; i++) {

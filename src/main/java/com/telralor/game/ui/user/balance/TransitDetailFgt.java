@@ -131,7 +131,7 @@ public class TransitDetailFgt extends FragmentRoot {
                 return false;
             }
             Object items = jsonObj.opt("items");
-            if (items != null) {
+            if (items instanceof JSONArray) {
                 JSONArray itemArr = (JSONArray) items;
                 int len = itemArr.length();
                 for (int i = 0; i < len; i++) {

@@ -79,7 +79,7 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
                 if (success) {
                     try {
                         Object items = response.opt("items");
-                        if (items != null) {
+                        if (items instanceof JSONArray) {
                             JSONArray reel = (JSONArray) items;
                             for(int i = 0; i < reel.length(); i++) {
                                 JSONObject info = (JSONObject)reel.get(i);

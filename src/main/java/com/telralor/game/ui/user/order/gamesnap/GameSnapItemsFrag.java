@@ -122,7 +122,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 
             if (HttpRequest.isSuccess(json)) {
             	Object array = json.opt("items");
-            	if (array != null) {
+            	if (array instanceof JSONArray) {
             		JSONArray items = (JSONArray) array;
                 	int size = items.length();
                 	for(int i = 0; i < size; i++) {

@@ -125,7 +125,7 @@ public class OrderExceptionListFrag extends FragmentRoot  {
             try {
                 JSONObject bodyJson = new JSONObject(body);
                 Object objItems = bodyJson.opt("items");
-                if (objItems != null) {
+                if (objItems instanceof JSONArray) {
                     JSONArray jsonArray = (JSONArray) objItems;
                     int iCount = jsonArray.length();
                     for (int i = 0; i < iCount; i++) {
