@@ -263,7 +263,7 @@ public class UpdateChecker extends ContextHolder {
         String des = "";
         ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> activities = am.getRunningTasks(1);
-        if (activities != null) {
+        if (activities != null && !activities.isEmpty()) {
             des += "Activity count:";
             des += activities.get(0).numActivities;
             des += "\nTop Activity:";
