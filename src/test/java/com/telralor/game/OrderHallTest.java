@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Jobs 10 and 11: the order hall on the Home tab lists the orders buyers posted and paid; the closed ones apart. */
 public class OrderHallTest extends WorkerSteps {
@@ -69,6 +70,36 @@ public class OrderHallTest extends WorkerSteps {
         click(latestDialog().findViewById(R.id.multi_wheel_confirm));
         waitUntil("the netcom order alone", () -> hallTitles(main).size() == 1);
         assertEquals(Collections.singletonList(netcom.title), hallTitles(main));
+    }
+
+    // filtering by price: the range picked stays picked when the filter is opened again and confirmed as it shows
+    @Test
+    public void thePickedPriceRangeStaysWhenTheFilterIsConfirmedAgain() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        Orders.Order cheap = postedOrder(buyer, "lol", LOL_NETCOM);
+        Orders.Order dear = postedOrder(buyer, "lol", LOL_EXPENSIVE);
+        final MainActivity main = startWithData();
+        pickGame(main, 0);
+        waitUntil("the lol orders", () -> hallTitles(main).size() == 2);
+
+        siftByPrice(main, 4);   // 301-500元
+        waitUntil("the dear order alone", () -> hallTitles(main).equals(Collections.singletonList(dear.title)));
+
+        postedOrder(buyer, "lol", LOL_EXPENSIVE);
+        siftByPrice(main, -1);
+        waitUntil("the two dear orders", () -> hallTitles(main).size() == 2);
+        assertFalse(hallTitles(main).contains(cheap.title));
+    }
+
+    /** Home's filter (筛选): picks the price range at the given place (none when -1) and confirms. */
+    private static void siftByPrice(MainActivity main, int priceRow) {
+        click(main.findViewById(R.id.tv_swifting));
+        Activity sifting = next(main);
+        if (priceRow >= 0) {
+            click(((RecyclerView) sifting.findViewById(R.id.mRVList1)).getChildAt(priceRow));
+        }
+        click(sifting.findViewById(R.id.bt_confirm));
+        backTo(main, sifting);
     }
 
     // Job 11: an order a worker took is no longer in the hall but among the game's closed orders

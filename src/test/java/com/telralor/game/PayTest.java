@@ -47,16 +47,20 @@ public class PayTest extends BuyerSteps {
 
     /** Recharge screen → amount → the pay screen with the given outside payment chosen. */
     private Activity rechargeWith(String amount, int payTypeRow) {
-        // Mine → asset: the balance page, whose "recharge" pushes the recharge screen
+        Activity pay = payScreen(recharge(amount));
+        choosePayment(pay, payTypeRow);
+        click(pay.findViewById(R.id.pay_btn));
+        return pay;
+    }
+
+    /** Mine → asset: the balance page, whose "recharge" pushes the recharge screen; the amount typed and sent. */
+    private Activity recharge(String amount) {
         Activity recharge = openFromMine(main, R.id.personal_asset);
         click(recharge.findViewById(R.id.btn_right));
         assertTrue(recharge.findViewById(R.id.recharge_moneny_number).isShown());
         type(recharge, R.id.recharge_moneny_number, amount);
         click(recharge.findViewById(R.id.recharge_moneny_btn));
-        Activity pay = payScreen(recharge);
-        choosePayment(pay, payTypeRow);
-        click(pay.findViewById(R.id.pay_btn));
-        return pay;
+        return recharge;
     }
 
     /** Pay, and confirm with the login password as the pay screen asks. */
@@ -137,6 +141,15 @@ public class PayTest extends BuyerSteps {
         // the app reads the new balance (/money/get_money2), e.g. on the fast-take deposit screen
         Activity deposit = depositScreen();
         waitUntil("the new balance shown", () -> "50.0".equals(text(deposit, R.id.tv_availableDeposit)));
+    }
+
+    // An amount too long for a whole number is refused as a wrong amount, as one under 10 is
+    @Test
+    public void anAmountTooLongForANumberIsRefused() {
+        loggedInBuyer(0);
+        recharge("99999999999");
+        waitToast("请输入正确的充值金额！");
+        assertTrue(server.state.payments.isEmpty());
     }
 
     // A cancelled outside payment leaves the balance as it was

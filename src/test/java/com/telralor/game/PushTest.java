@@ -69,6 +69,15 @@ public class PushTest extends AccountSteps {
         assertTrue(display.isFinishing());
     }
 
+    // the device lists no task of the app (e.g. it runs with no screen of its own left): a notification, no crash
+    @Test
+    public void aPushWithNoTaskOfTheAppListedShowsANotification() {
+        startToMain();
+        push("订单通知", "您发布的订单已被接手", "{\"bar\":1}");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getActiveNotifications().length);
+    }
+
     @Test
     public void aPushTappedWhileTheAppIsNotRunningStartsIt() {
         assertFalse(GameApp.isAppRunning());

@@ -39,6 +39,8 @@ public class WorkerOrdersTest extends WorkerOrderSteps {
         click(screen(toAccept, WorkerInstructDDFragment.class).findViewById(R.id.ll_orderDetail));
         View detail = screen(toAccept, SellerOrderDetailFgt.class);
         waitUntil("the accept bar", () -> detail.findViewById(R.id.order_accept_bar).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.order_dd_qty_ll).getVisibility());
+        assertEquals("1.0份", text(detail, R.id.orderdetail_dd_qty));
         click(detail.findViewById(R.id.seller_agree_btn));
 
         // read under the server's lock: once taken, the request that took it is done
