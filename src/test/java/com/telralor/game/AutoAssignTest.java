@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the "allow auto-assign orders" switch on the "Mine" page: a certified worker turns it on and off again;
+ * The "allow auto-assign orders" switch on the "Mine" page: a certified worker turns it on and off again;
  * a user who is no certified worker is refused.
  */
 public class AutoAssignTest extends WorkerSteps {

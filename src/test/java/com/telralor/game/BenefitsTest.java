@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 45: my benefits: the red packet a new account gets is claimed from the "Mine" page, once; the page's count of
+ * My benefits: the red packet a new account gets is claimed from the "Mine" page, once; the page's count of
  * unclaimed benefits follows.
  */
 public class BenefitsTest extends MessageSteps {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21: carrying out a taken order step by step: the first picture, telling the buyer the worker logs into his
+ * Carrying out a taken order step by step: the first picture, telling the buyer the worker logs into his
  * account, the finish picture, delivering. Delivering moves the order to delivered.
  */
 public class CarryOutOrderTest extends WorkerOrderSteps {

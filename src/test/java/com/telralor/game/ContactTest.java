@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 43: contact us (official site, feedback, donate), customer service. */
+/** Contact us (official site, feedback, donate), customer service. */
 public class ContactTest extends MessageSteps {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the fast-take service: open it with the balance, buy more slots, return one and see the return. */
+/** The fast-take service: open it with the balance, buy more slots, return one and see the return. */
 public class FastTakeServiceTest extends WorkerSteps {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 44: the help center from the "Mine" page: a help list, an answer, a nested list and its answer. */
+/** The help center from the "Mine" page: a help list, an answer, a nested list and its answer. */
 public class HelpTest extends MessageSteps {
 
     private static void waitAnswer(final Activity help, final String start) {

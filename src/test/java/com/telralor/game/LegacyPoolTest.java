@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: take an order from the per-game pool (Mine → 接单): pick the game, the pending orders, the detail, take. */
+/** Take an order from the per-game pool (Mine → 接单): pick the game, the pending orders, the detail, take. */
 public class LegacyPoolTest extends WorkerSteps {
 
     @Test

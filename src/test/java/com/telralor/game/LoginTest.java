@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: log in from the "Mine" page; wrong input refused; the saved account logs in on the next start. */
+/** Log in from the "Mine" page; wrong input refused; the saved account logs in on the next start. */
 public class LoginTest extends AccountSteps {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: read messages from the "Mine" page: system messages, the platform's notices, the order chat. */
+/** Read messages from the "Mine" page: system messages, the platform's notices, the order chat. */
 public class MessagesTest extends MessageSteps {
 
     @Test

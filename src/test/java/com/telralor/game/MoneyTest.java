@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 33 and 35–38: the balance page and its bills and order lists, moving money between balance and commodity
+ * The balance page and its bills and order lists, moving money between balance and commodity
  * deposit, withdrawing (bank card, Alipay) with the withdraw password, adding a bank card, applying for a seller shop.
  * From the launcher to the main screen, logged in from the Mine page, whose "asset" item opens the balance page.
  */
@@ -106,7 +106,7 @@ public class MoneyTest extends BuyerSteps {
         clickRow(list, entry);
     }
 
-    // Job 33: the balance page shows my balance (a recharge in it), the price and held deposits of the order I work
+    // The balance page shows my balance (a recharge in it), the price and held deposits of the order I work
     // on; the bills list the recharge, the order lists list the order
     @Test
     public void balanceAndBillsShowTheRechargeAndTheOrderIWorkOn() throws Exception {
@@ -155,7 +155,7 @@ public class MoneyTest extends BuyerSteps {
         waitUntil("no mall deposit", () -> top(balance).findViewById(R.id.goods_error_info_ll).getVisibility() == View.VISIBLE);
     }
 
-    // Job 35: 30 of the balance to the commodity deposit, then 10 back
+    // 30 of the balance to the commodity deposit, then 10 back
     @Test
     public void moneyMovesBetweenBalanceAndDeposit() {
         loggedInBuyer(100);
@@ -181,7 +181,7 @@ public class MoneyTest extends BuyerSteps {
         waitUntil("the balance page refreshed", () -> text(top(balance), R.id.personal_can_withdraw_moneny).equals("80.00元"));
     }
 
-    // Job 36: the withdraw information first (asked for on the first withdrawal), then 40 to my bank card with the
+    // The withdraw information first (asked for on the first withdrawal), then 40 to my bank card with the
     // withdraw password
     @Test
     public void withdrawToBankCard() {
@@ -288,7 +288,7 @@ public class MoneyTest extends BuyerSteps {
         return balance;
     }
 
-    // Job 37: a card added through my bank cards (bank picked from the bank list) is listed, and picking it makes it
+    // A card added through my bank cards (bank picked from the bank list) is listed, and picking it makes it
     // the card the withdraw screen withdraws to
     @Test
     public void addedBankCardIsListedAndPicked() {
@@ -339,7 +339,7 @@ public class MoneyTest extends BuyerSteps {
         assertTrue(me.accounts.isEmpty());
     }
 
-    // Job 38: the seller shop application, from its item on the Mine page, with the withdraw information it asks for
+    // The seller shop application, from its item on the Mine page, with the withdraw information it asks for
     @Test
     public void sellerShopApplicationIsSent() {
         loggedInBuyer(0);

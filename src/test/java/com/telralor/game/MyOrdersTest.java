@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 28–32: the buyer's posted orders, by tab, and what the buyer does on one: pay it, confirm receipt, extend its
+ * The buyer's posted orders, by tab, and what the buyer does on one: pay it, confirm receipt, extend its
  * time, raise its price, shut the worker out, charge it back, answer the worker's exception.
  */
 public class MyOrdersTest extends BuyerSteps {
@@ -74,7 +74,7 @@ public class MyOrdersTest extends BuyerSteps {
         loggedInBuyer(balance);
     }
 
-    // Job 28: the unpaid order is on the "pay" tab, and paying it from there pays it
+    // The unpaid order is on the "pay" tab, and paying it from there pays it
     @Test
     public void unpaidOrderIsListedAndPaidFromTheList() throws Exception {
         buyerAndWorker(500);
@@ -91,7 +91,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals(80f, order.price, 0.001f);
     }
 
-    // Job 29: a delivered order is confirmed; its price goes to the worker
+    // A delivered order is confirmed; its price goes to the worker
     @Test
     public void deliveredOrderIsConfirmedAndTheWorkerPaid() throws Exception {
         buyerAndWorker(500);
@@ -127,7 +127,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals(0f, worker.balance, 0.001f);
     }
 
-    // Job 30: extend the time of an order nobody has taken yet
+    // Extend the time of an order nobody has taken yet
     @Test
     public void extendTheTimeOfAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
@@ -144,7 +144,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals(48, order.finish);
     }
 
-    // Job 30: raise the price of an order nobody has taken yet: the difference is paid on the pay screen
+    // Raise the price of an order nobody has taken yet: the difference is paid on the pay screen
     @Test
     public void raiseThePriceOfAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
@@ -161,7 +161,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals(20f, server.state.payments.get(server.state.payments.size() - 1).amount, 0.001f);
     }
 
-    // Job 30: follow the worker's progress, then shut the worker out: the worker can't take the buyer's orders again
+    // Follow the worker's progress, then shut the worker out: the worker can't take the buyer's orders again
     @Test
     public void followProgressThenShutTheWorkerOut() throws Exception {
         buyerAndWorker(500);
@@ -183,7 +183,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertTrue(server.state.blacklist(buyer.uuid).contains(worker.uuid));
     }
 
-    // Job 30: see the game account the worker plays on, and change its password
+    // See the game account the worker plays on, and change its password
     @Test
     public void seeTheGameAccountAndChangeItsPassword() throws Exception {
         buyerAndWorker(500);
@@ -201,7 +201,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals("newpass", StringCrypto.decrypt(order.gamePassword));
     }
 
-    // Job 30: complain about the worker of an order in progress
+    // Complain about the worker of an order in progress
     @Test
     public void complainAboutTheWorker() throws Exception {
         buyerAndWorker(500);
@@ -216,7 +216,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals("打手一直不上线", order.complaints.get(0));
     }
 
-    // Job 31: charge back an order nobody has taken: the money goes back to the balance
+    // Charge back an order nobody has taken: the money goes back to the balance
     @Test
     public void chargeBackAnUntakenOrder() throws Exception {
         buyerAndWorker(500);
@@ -236,7 +236,7 @@ public class MyOrdersTest extends BuyerSteps {
         assertEquals("refund", server.state.ledger.get(server.state.ledger.size() - 1).kind);
     }
 
-    // Job 32: the worker asks for more time; the buyer agrees and the order gets it
+    // The worker asks for more time; the buyer agrees and the order gets it
     @Test
     public void agreeToTheWorkersRequestForMoreTime() throws Exception {
         buyerAndWorker(500);

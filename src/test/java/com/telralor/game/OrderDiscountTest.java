@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 25: the worker gives the buyer a discount on a taken order, from the "more" menu of its detail. */
+/** The worker gives the buyer a discount on a taken order, from the "more" menu of its detail. */
 public class OrderDiscountTest extends WorkerOrderSteps {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the worker reports an exception on a taken order (more time needed); a report without a reason is refused. */
+/** The worker reports an exception on a taken order (more time needed); a report without a reason is refused. */
 public class OrderExceptionTest extends WorkerOrderSteps {
     private Orders.Order order;
     private Activity orders;

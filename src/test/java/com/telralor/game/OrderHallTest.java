@@ -18,10 +18,10 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Jobs 10 and 11: the order hall on the Home tab lists the orders buyers posted and paid; the closed ones apart. */
+/** The order hall on the Home tab lists the orders buyers posted and paid; the closed ones apart. */
 public class OrderHallTest extends WorkerSteps {
 
-    // Job 10: the Home tab shows the paid orders of the game picked in the drawer (王者荣耀 at first)
+    // The Home tab shows the paid orders of the game picked in the drawer (王者荣耀 at first)
     @Test
     public void paidOrdersOfThePickedGameAreListed() throws Exception {
         buyer = buyerOnServer(PHONE);
@@ -102,7 +102,7 @@ public class OrderHallTest extends WorkerSteps {
         backTo(main, sifting);
     }
 
-    // Job 11: an order a worker took is no longer in the hall but among the game's closed orders
+    // An order a worker took is no longer in the hall but among the game's closed orders
     @Test
     public void takenOrdersAreAmongTheClosedOnes() throws Exception {
         buyer = buyerOnServer(PHONE);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 23: the worker applies to cancel (refund) a taken order he partly carried out: the order's detail shows his
+ * The worker applies to cancel (refund) a taken order he partly carried out: the order's detail shows his
  * share of the price by the percent done and the evidence pictures picked for it, and the buyer's agreement pays
  * him that share; and answers the buyer's refund application: agreed, the money goes back to the buyer.
  */

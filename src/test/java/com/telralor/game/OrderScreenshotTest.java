@@ -19,7 +19,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: the worker uploads the game screenshots an order asks for, from the order's detail. */
+/** The worker uploads the game screenshots an order asks for, from the order's detail. */
 public class OrderScreenshotTest extends WorkerOrderSteps {
 
     /** Whether the list's row shows the count (the list reloads its rows when it is shown again). */

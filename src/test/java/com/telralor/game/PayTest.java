@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 27, 34 and 49: the pay screen pays by balance, by an outside payment (recharge), and takes WeChat's result.
+ * The pay screen pays by balance, by an outside payment (recharge), and takes WeChat's result.
  * From the launcher to the main screen, logged in from the "Mine" page, whose items lead to the screens that open the
  * pay screen: fast take → open (the deposit), asset → recharge.
  */
@@ -73,7 +73,7 @@ public class PayTest extends BuyerSteps {
         return server.state.payments.get(server.state.payments.size() - 1);
     }
 
-    // Job 27: pay an amount by balance (the fast-take deposit of 200): the balance falls by it, the caller gets 260 / OK
+    // Pay an amount by balance (the fast-take deposit of 200): the balance falls by it, the caller gets 260 / OK
     @Test
     public void payByBalanceLowersTheBalanceAndReturnsOk() {
         Activity pay = depositPayScreen(500);
@@ -91,7 +91,7 @@ public class PayTest extends BuyerSteps {
         assertEquals("buy", server.state.ledger.get(0).kind);
     }
 
-    // Job 27: the 200 deposit paid 45 by balance and 155 by UnionPay buys the one slot
+    // The 200 deposit paid 45 by balance and 155 by UnionPay buys the one slot
     @Test
     public void balanceAndOutsidePaymentTogetherBuyTheWhole() {
         Activity pay = depositPayScreen(45);
@@ -119,7 +119,7 @@ public class PayTest extends BuyerSteps {
         assertTrue(server.state.ledger.isEmpty());
     }
 
-    // Job 34: recharge by UnionPay; the provider reports the payment paid (the test's own call): the balance rises
+    // Recharge by UnionPay; the provider reports the payment paid (the test's own call): the balance rises
     @Test
     public void rechargeByOutsidePaymentRaisesTheBalance() {
         loggedInBuyer(0);
@@ -184,7 +184,7 @@ public class PayTest extends BuyerSteps {
         idle();
     }
 
-    // Job 49: WeChat's pay result comes back through WXPayEntryActivity and its broadcast reaches the pay screen
+    // WeChat's pay result comes back through WXPayEntryActivity and its broadcast reaches the pay screen
     @Test
     public void weChatResultReachesThePayScreen() {
         loggedInBuyer(0);

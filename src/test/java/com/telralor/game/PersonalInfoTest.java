@@ -17,8 +17,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * From the "Mine" page's header (logged in): the personal info screen (job 7) and what it leads to:
- * change the login password (job 5), set the withdraw password (job 6), daily sign-in (job 9).
+ * From the "Mine" page's header (logged in): the personal info screen and what it leads to:
+ * change the login password, set the withdraw password, daily sign-in.
  */
 public class PersonalInfoTest extends AccountSteps {
     private MainActivity main;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 47: take a picture with the camera from the picture picker (the form that asked for it shows it); view a
+ * Take a picture with the camera from the picture picker (the form that asked for it shows it); view a
  * picture full screen.
  */
 public class PictureTest extends MessageSteps {

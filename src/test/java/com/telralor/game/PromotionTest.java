@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 39-41: a user registered from the promoter's register code brings him the income of that user's orders,
+ * A user registered from the promoter's register code brings him the income of that user's orders,
  * moved to the balance; promoter QR codes made on the promoter page and read back by the scan screen (the camera's
  * album button hands it the saved picture); a code of something else is refused. The promoter page and the scan
  * screen open from their items on the Mine page.

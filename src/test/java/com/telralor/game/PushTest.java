@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 48: a push message (Tencent XG's broadcast) shows its content, or a notification that starts the app and shows
+ * A push message (Tencent XG's broadcast) shows its content, or a notification that starts the app and shows
  * it on the main screen.
  */
 public class PushTest extends AccountSteps {

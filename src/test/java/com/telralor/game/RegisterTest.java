@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: register a worker account with photos; reset a forgotten login password. */
+/** Register a worker account with photos; reset a forgotten login password. */
 public class RegisterTest extends AccountSteps {
 
     /** The device's media store: the pictures on its storage. */

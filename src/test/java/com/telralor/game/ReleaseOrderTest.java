@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: post (release) a power-levelling order from the Release tab, and pay for it. */
+/** Post (release) a power-levelling order from the Release tab, and pay for it. */
 public class ReleaseOrderTest extends BuyerSteps {
 
     /** Main screen → Release tab → the lol form, its fields loaded. */

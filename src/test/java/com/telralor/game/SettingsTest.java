@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the settings screen from the "Mine" page: version, terms, the error log of failed requests, clear the cache. */
+/** The settings screen from the "Mine" page: version, terms, the error log of failed requests, clear the cache. */
 public class SettingsTest extends AccountSteps {
     @Test
     public void settingsShowErrorLogAndClearTheCache() throws Exception {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: starting the app from the launcher (consent, permissions, first-run guide) to the main screen. */
+/** Starting the app from the launcher (consent, permissions, first-run guide) to the main screen. */
 public class StartAppTest extends AppTest {
 
     @Test

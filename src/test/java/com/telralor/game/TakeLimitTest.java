@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: raise the take limit by paying the deposit of a higher level. */
+/** Raise the take limit by paying the deposit of a higher level. */
 public class TakeLimitTest extends WorkerSteps {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: take an order from the hall with the fast-take service; and what keeps a worker from taking one. */
+/** Take an order from the hall with the fast-take service; and what keeps a worker from taking one. */
 public class TakeOrderTest extends WorkerSteps {
     private Orders.Order order;
 

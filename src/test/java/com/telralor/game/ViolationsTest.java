@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 18: an order kept past its hours is a violation the worker sees among the penalty records. */
+/** An order kept past its hours is a violation the worker sees among the penalty records. */
 public class ViolationsTest extends WorkerSteps {
 
     @Test

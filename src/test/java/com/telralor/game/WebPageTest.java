@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: a web page opens in the app's web screen, with the URL handed on through the Intent. */
+/** A web page opens in the app's web screen, with the URL handed on through the Intent. */
 public class WebPageTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 15: become a certified worker from the "Mine" page: fill in the worker information, then have a game
+ * Become a certified worker from the "Mine" page: fill in the worker information, then have a game
  * authorised; a rejected application is shown with its reason and can be made again.
  */
 public class WorkerAuthTest extends WorkerSteps {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the worker's taken and dispatched orders, by tab; accepting a dispatched one. */
+/** The worker's taken and dispatched orders, by tab; accepting a dispatched one. */
 public class WorkerOrdersTest extends WorkerOrderSteps {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the trading rules, and the worker's must-know accepted before the first worker order list. A worker button
+ * The trading rules, and the worker's must-know accepted before the first worker order list. A worker button
  * of the "Mine" page tapped while logged out asks for the login first; the page's result listener then opens what
  * was tapped (login 257/1, must-know 4100/OK).
  */
