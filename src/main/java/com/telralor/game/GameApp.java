@@ -200,27 +200,27 @@ public class GameApp extends Application {
     }
 
     public static SignedApiClient getApiClient(Context context) {
-        return getMaster().getPageModule();
+        return getMaster().getApiClient();
     }
 
     public static GameSource getGameSource(Context context) {
-        return getMaster().getDialogModule();
+        return getMaster().getGameSource();
     }
 
     public static AccountAuth getAccountAuth(Context context) {
-        return getMaster().getSettingsModule();
+        return getMaster().getAccountAuth();
     }
 
     public static GameRoleManager getRoleManager(Context context) {
-        return getMaster().getNetworkModule();
+        return getMaster().getRoleManager();
     }
 
     public static PromotionStore getPromotionStore(Context context) {
-        return getMaster().getCacheModule();
+        return getMaster().getPromotionStore();
     }
 
     public static ErrorLog getErrorLog(Context context) {
-        return getMaster().getReportModule();
+        return getMaster().getErrorLog();
     }
 
     // ---------------------------------------------------------------

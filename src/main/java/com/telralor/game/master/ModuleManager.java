@@ -23,14 +23,14 @@ public class ModuleManager extends ContextRef {
      * The modules are created here, but are lazy loaded so that resource is
      * only consumed when they are used the first time.
      */
-    private UpdateChecker shopModule;
+    private UpdateChecker updateChecker;
     private LoginManager loginModule;
-    private SignedApiClient pageModule;
-    private GameSource dialogModule;
-    private AccountAuth settingsModule;
-    private GameRoleManager networkModule;
-    private PromotionStore cacheModule;
-    private ErrorLog reportModule;
+    private SignedApiClient apiClient;
+    private GameSource gameSource;
+    private AccountAuth accountAuth;
+    private GameRoleManager roleManager;
+    private PromotionStore promotionStore;
+    private ErrorLog errorLog;
 
     public ModuleManager(Context appContext) {
         super(appContext);
@@ -39,12 +39,12 @@ public class ModuleManager extends ContextRef {
     /**
      * Lazy loads the modules as they are required.
      */
-    public UpdateChecker getShopModule() {
-        if (shopModule == null) {
-            shopModule = new UpdateChecker(getContext());
-            shopModule.onStart();
+    public UpdateChecker getUpdateChecker() {
+        if (updateChecker == null) {
+            updateChecker = new UpdateChecker(getContext());
+            updateChecker.onStart();
         }
-        return shopModule;
+        return updateChecker;
     }
 
     /**
@@ -61,75 +61,75 @@ public class ModuleManager extends ContextRef {
     /**
      * Lazy loads the modules as they are required.
      */
-    public SignedApiClient getPageModule() {
-        if (pageModule == null) {
-            pageModule = new SignedApiClient(getContext());
-            pageModule.onStart();
+    public SignedApiClient getApiClient() {
+        if (apiClient == null) {
+            apiClient = new SignedApiClient(getContext());
+            apiClient.onStart();
         }
-        return pageModule;
+        return apiClient;
     }
 
     /**
      * Lazy loads the modules as they are required.
      */
-    public GameSource getDialogModule() {
-        if (dialogModule == null) {
-            dialogModule = new GameSource(getContext());
-            dialogModule.onStart();
+    public GameSource getGameSource() {
+        if (gameSource == null) {
+            gameSource = new GameSource(getContext());
+            gameSource.onStart();
         }
-        return dialogModule;
+        return gameSource;
     }
 
     /**
      * Lazy loads the modules as they are required.
      */
-    public AccountAuth getSettingsModule() {
-        if (settingsModule == null) {
-            settingsModule = new AccountAuth(getContext());
-            settingsModule.onStart();
+    public AccountAuth getAccountAuth() {
+        if (accountAuth == null) {
+            accountAuth = new AccountAuth(getContext());
+            accountAuth.onStart();
         }
-        return settingsModule;
+        return accountAuth;
     }
 
     /**
      * Lazy loads the modules as they are required.
      */
-    public GameRoleManager getNetworkModule() {
-        if (networkModule == null) {
-            networkModule = new GameRoleManager(getContext());
-            networkModule.onStart();
+    public GameRoleManager getRoleManager() {
+        if (roleManager == null) {
+            roleManager = new GameRoleManager(getContext());
+            roleManager.onStart();
         }
-        return networkModule;
+        return roleManager;
     }
 
     /**
      * Lazy loads the modules as they are required.
      */
-    public PromotionStore getCacheModule() {
-        if (cacheModule == null) {
-            cacheModule = new PromotionStore(getContext());
-            cacheModule.onStart();
+    public PromotionStore getPromotionStore() {
+        if (promotionStore == null) {
+            promotionStore = new PromotionStore(getContext());
+            promotionStore.onStart();
         }
-        return cacheModule;
+        return promotionStore;
     }
 
     /**
      * Lazy loads the modules as they are required.
      */
-    public ErrorLog getReportModule() {
-        if (reportModule == null) {
-            reportModule = new ErrorLog(getContext());
-            reportModule.onStart();
+    public ErrorLog getErrorLog() {
+        if (errorLog == null) {
+            errorLog = new ErrorLog(getContext());
+            errorLog.onStart();
         }
-        return reportModule;
+        return errorLog;
     }
 
     /**
      * Release the module resources and force it to reinitialize
      */
-    public void releaseShopModule() {
-        shopModule.onDestroy();
-        shopModule = null;
+    public void releaseUpdateChecker() {
+        updateChecker.onDestroy();
+        updateChecker = null;
     }
 
     /**
@@ -143,16 +143,16 @@ public class ModuleManager extends ContextRef {
     /**
      * Release the module resources and force it to reinitialize
      */
-    private void releasePageModule() {
-        pageModule.onDestroy();
-        pageModule = null;
+    private void releaseApiClient() {
+        apiClient.onDestroy();
+        apiClient = null;
     }
 
     /**
      * Method that exposes whether or not a certain module has been initialized
      */
-    public boolean hasShopModule() {
-        return shopModule != null;
+    public boolean hasUpdateChecker() {
+        return updateChecker != null;
     }
 
     /**
@@ -165,8 +165,8 @@ public class ModuleManager extends ContextRef {
     /**
      * Method that exposes whether or not a certain module has been initialized
      */
-    public boolean hasPageModule() {
-        return pageModule != null;
+    public boolean hasApiClient() {
+        return apiClient != null;
     }
 
     // -------------------------------------------------------------------------
@@ -179,13 +179,13 @@ public class ModuleManager extends ContextRef {
     }
 
     public void releaseAll() {
-        releaseModule(shopModule);
+        releaseModule(updateChecker);
         releaseModule(loginModule);
-        releaseModule(pageModule);
-        releaseModule(dialogModule);
-        releaseModule(settingsModule);
-        releaseModule(networkModule);
-        releaseModule(cacheModule);
-        releaseModule(reportModule);
+        releaseModule(apiClient);
+        releaseModule(gameSource);
+        releaseModule(accountAuth);
+        releaseModule(roleManager);
+        releaseModule(promotionStore);
+        releaseModule(errorLog);
     }
 }
