@@ -31,11 +31,11 @@ public class AutoAssignTest extends WorkerSteps {
         View switchView = autoAssignSwitch();
 
         click(switchView);
-        waitUntil("auto-assign allowed", () -> GameApp.getLoginManager(null).getUserInfo().isAutoRenew());
+        waitUntil("auto-assign allowed", () -> GameApp.getLoginManager(null).getUserInfo().isAllowAssign());
         assertTrue(user(PHONE).allowAssign);
 
         click(switchView);
-        waitUntil("auto-assign stopped", () -> !GameApp.getLoginManager(null).getUserInfo().isAutoRenew());
+        waitUntil("auto-assign stopped", () -> !GameApp.getLoginManager(null).getUserInfo().isAllowAssign());
         assertFalse(user(PHONE).allowAssign);
     }
 
@@ -47,6 +47,6 @@ public class AutoAssignTest extends WorkerSteps {
         click(switchView);
         waitToast("请先认证打手!");
         assertFalse(user(PHONE).allowAssign);
-        assertFalse(GameApp.getLoginManager(null).getUserInfo().isAutoRenew());
+        assertFalse(GameApp.getLoginManager(null).getUserInfo().isAllowAssign());
     }
 }

@@ -41,7 +41,7 @@ public class LoginTest extends AccountSteps {
         User onServer = user(PHONE);
         assertEquals(PHONE, user.phone);
         assertEquals(onServer.uuid, user.getUserId());
-        assertEquals(onServer.sid, user.getGameName());
+        assertEquals(onServer.sid, user.getSessionId());
     }
 
     @Test
@@ -88,6 +88,6 @@ public class LoginTest extends AccountSteps {
         User onServer = user(PHONE);
         assertTrue(GameApp.getLoginManager(null).isLoggedIn());
         assertFalse(firstSession.equals(onServer.sid));
-        assertEquals(onServer.sid, GameApp.getLoginManager(null).getUserInfo().getGameName());
+        assertEquals(onServer.sid, GameApp.getLoginManager(null).getUserInfo().getSessionId());
     }
 }

@@ -140,7 +140,7 @@ public class FileUploader {
 			
 			UserInfo2 user = GameApp.getLoginManager(null).getUserInfo();
 			uid = user.getEncryptedToken();
-			token = user.getGameName();
+			token = user.getSessionId();
 			
 			params.addPair("accid", uid);
 			params.addPair("sid", token);

@@ -78,7 +78,7 @@ public class HttpRequest extends NetworkRequest {
         if (manager.getLoginState() == LoginManager.LoginState.LOGIN) {
             UserInfo2 user = manager.getUserInfo();
             all.addPair("accid", user.getEncryptedToken());
-            all.addPair("sid", user.getGameName());
+            all.addPair("sid", user.getSessionId());
         }
         SignedApiClient.addCommonParams(all);
         SignedApiClient.addSignature(all);

@@ -58,9 +58,9 @@ public class UserInfo2 {
     // Fields
     public String userToken = "";
     public String nickName = "";
-    public String realName = "";
+    public String promoterUuid = "";
     public String phone = "";
-    public String gameName = "";
+    public String sessionId = "";
     public String roleName = "";
     public String remark = "";
     public String roleId = "";
@@ -75,10 +75,10 @@ public class UserInfo2 {
     public boolean isMallSeller = false;
     public String memo = "";
     public int score = 0;
-    public int points = 0;
+    public int unreadMessageCount = 0;
 
     public int sellerLevel;
-    public boolean autoRenew = false;
+    public boolean allowAssign = false;
     public boolean jiedanOpen = false;
 
     public String bankName = "";
@@ -115,8 +115,8 @@ public class UserInfo2 {
         return nickName;
     }
 
-    public String getGameName() {
-        return gameName;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public String getRoleName() {
@@ -173,14 +173,14 @@ public class UserInfo2 {
         }
     }
 
-    public void setAutoRenew(boolean renew) {
+    public void setAllowAssign(boolean allow) {
         if (isVerified()) {
-            autoRenew = renew;
+            allowAssign = allow;
         }
     }
 
-    public boolean isAutoRenew() {
-        return isVerified() ? autoRenew : false;
+    public boolean isAllowAssign() {
+        return isVerified() ? allowAssign : false;
     }
 
     public void setTuiguangOpen(boolean open) {

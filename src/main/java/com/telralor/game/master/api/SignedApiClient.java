@@ -82,12 +82,12 @@ public class SignedApiClient extends ContextHolder {
 					return null;
 				}
 				params.addPair("accid", info.getEncryptedToken());
-				params.addPair("sid", info.getGameName());
+				params.addPair("sid", info.getSessionId());
 			}
 			
-			if (info != null && info.realName.length() > 0 )
+			if (info != null && info.promoterUuid.length() > 0 )
 			{
-				params.addPair("tg_uuid", info.realName);
+				params.addPair("tg_uuid", info.promoterUuid);
 			}
 			
 			String tgcode = "";
@@ -175,12 +175,12 @@ public class SignedApiClient extends ContextHolder {
 				return;
 			}
 			params.addPair("accid", info.getEncryptedToken());
-			params.addPair("sid", info.getGameName());
+			params.addPair("sid", info.getSessionId());
 		}
 		
-		if (info != null && info.realName.length() > 0 )
+		if (info != null && info.promoterUuid.length() > 0 )
 		{
-			params.addPair("tg_uuid", info.realName);
+			params.addPair("tg_uuid", info.promoterUuid);
 		}
 		
 		String tgcode = "";

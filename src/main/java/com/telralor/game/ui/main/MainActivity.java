@@ -73,7 +73,7 @@ public class MainActivity extends CommonFragmentActivity {
      */
     public void updateMsgBadge() {
         TipRadioButton mine = (TipRadioButton) findViewById(R.id.main_tab_mine);
-        mine.setTipOn(GameApp.getLoginManager(this).getUserInfo().points > 0);
+        mine.setTipOn(GameApp.getLoginManager(this).getUserInfo().unreadMessageCount > 0);
     }
 
 }

@@ -792,7 +792,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
                 int msgCount = JsonUtils.getInt(subJsonObj, "msg_count");
                 UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
                 if (userInfo != null) {
-                    userInfo.points = msgCount;
+                    userInfo.unreadMessageCount = msgCount;
                 }
 
                 setTipBadge(msgTips, msgCount);
@@ -827,21 +827,21 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
                 }
 
                 if (isSucc) {
-                    userInfo.setAutoRenew(allow);
+                    userInfo.setAllowAssign(allow);
                 } else {
                     String message = HttpRequest.getErrorMessage(jsonObj, result, "操作失败!");
                     ToastUtils.showToast(getActivity(), message);
                 }
 
                 if (isActive()) {
-                    setAllowAssignState(userInfo.isAutoRenew());
+                    setAllowAssignState(userInfo.isAllowAssign());
                 }
             }
         });
     }
 
     void bindAllowAssign(UserInfo2 userInfo) {
-        setAllowAssignState(userInfo.isAutoRenew());
+        setAllowAssignState(userInfo.isAllowAssign());
 
         final SwitchView switchView = (SwitchView) rootView.findViewById(R.id.allow_assign_switch_btn);
         if (switchView.getOnStateChangedListener() == null) {
