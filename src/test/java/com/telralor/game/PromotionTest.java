@@ -133,7 +133,7 @@ public class PromotionTest extends WorkerSteps {
         waitUntil("the buy hint", () -> text(scan, R.id.buy_hint_text).length() > 0);
         assertEquals("好运到，马上下单，立即享受9折优惠!\n现在去购买代练吧 : 英雄联盟/排位代练", text(scan, R.id.buy_hint_text));
         PromotionStore.PromotionInfo kept = GameApp.getPromotionStore(scan).loadPromotion("lol", "dd");
-        assertEquals(promoter.uuid, kept.third);
+        assertEquals(promoter.uuid, kept.promoterId);
         assertNull(nextIntent(scan));
     }
 

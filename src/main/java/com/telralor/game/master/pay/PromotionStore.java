@@ -46,13 +46,13 @@ public class PromotionStore extends ContextHolder {
     }
 
     public static class PromotionInfo {
-        public String first;
-        public String second;
-        public String third;
-        public String fourth;
+        public String gameCode;
+        public String category;
+        public String promoterId;
+        public String sellerUuid;
 
-        public String fifth;
-        public String sixth;
+        public String timeHash;
+        public String sign;
     }
 
     public PromotionStore(Context context) {
@@ -70,19 +70,19 @@ public class PromotionStore extends ContextHolder {
     public void savePromotion(PromotionInfo info) {
         final String key = "buy_promotion_info";
         String text = String.format("=%s;=%s;=%s;=%s;=%s;=%s",
-                info.first==null?"" : info.first,
-                info.second==null?"" : info.second,
-                info.fourth==null?"" : info.fourth,
-                info.third==null?"" : info.third,
+                info.gameCode==null?"" : info.gameCode,
+                info.category==null?"" : info.category,
+                info.sellerUuid==null?"" : info.sellerUuid,
+                info.promoterId==null?"" : info.promoterId,
 
-                info.fifth==null?"" : info.fifth,
-                info.sixth==null?"" : info.sixth
+                info.timeHash==null?"" : info.timeHash,
+                info.sign==null?"" : info.sign
         );
 
         AppCache.put(key, text);
     }
 
-    public PromotionInfo loadPromotion(String first, String second) {
+    public PromotionInfo loadPromotion(String gameCode, String category) {
         final String key = "buy_promotion_info";
         String text = AppCache.get(key);
 
@@ -98,20 +98,20 @@ public class PromotionStore extends ContextHolder {
         String firstKey = arrays[0].substring(1);
         String secondKey = arrays[1].substring(1);
 
-        if ( first != null && second != null ) {
-            if ( firstKey.equals(first) == false || secondKey.equals(second) == false ) {
+        if ( gameCode != null && category != null ) {
+            if ( firstKey.equals(gameCode) == false || secondKey.equals(category) == false ) {
                 return null;
             }
         }
 
         PromotionInfo info = new PromotionInfo();
-        info.first = firstKey;
-        info.second = secondKey;
-        info.fourth = arrays[2].substring(1);
-        info.third = arrays[3].substring(1);
+        info.gameCode = firstKey;
+        info.category = secondKey;
+        info.sellerUuid = arrays[2].substring(1);
+        info.promoterId = arrays[3].substring(1);
 
-        info.fifth = arrays[4].substring(1);
-        info.sixth = arrays[5].substring(1);
+        info.timeHash = arrays[4].substring(1);
+        info.sign = arrays[5].substring(1);
         return (info);
     }
 

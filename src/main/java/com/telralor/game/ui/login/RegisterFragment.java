@@ -100,7 +100,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 			if (this.promotionId == null || this.promotionId.length() == 0) {
 				PromotionStore.PromotionInfo promotionInfo = GameApp.getPromotionStore(null).loadPromotion(null, null);
 				if (promotionInfo != null) {
-					this.promotionId = promotionInfo.third;
+					this.promotionId = promotionInfo.promoterId;
 				}
 			}
 		}

@@ -191,7 +191,7 @@ public class QRCodeScan extends FragmentRoot {
     // item为空时重新从游戏数据中查找
     private void showProductHint(PromotionStore.PromotionInfo info, GameItem item) {
         if (item == null)
-            item = GameApp.getGameSource(null).getDuanWei(info.first, info.second);
+            item = GameApp.getGameSource(null).getDuanWei(info.gameCode, info.category);
 
         if (item == null) {
             showInvalidHint();
@@ -201,7 +201,7 @@ public class QRCodeScan extends FragmentRoot {
         GameApp.getPromotionStore(null).savePromotion(info);
         pendingOrder = info;
 
-        GameConfig gc = GameApp.getGameSource(null).getGameByCode(info.first);
+        GameConfig gc = GameApp.getGameSource(null).getGameByCode(info.gameCode);
         TextView resultView = (TextView) rootView.findViewById(R.id.buy_hint_text);
         String str;
         if (item.isBoosting()) {
@@ -215,26 +215,26 @@ public class QRCodeScan extends FragmentRoot {
     // 此处要求游戏的数据已加载，没有加载时需要先进行加载
     private void loadOrder(String tuiguangId, JSONObject buyInfo) {
         final PromotionStore.PromotionInfo info = new PromotionStore.PromotionInfo();
-        info.first = JsonUtils.getString(buyInfo, "game");
-        info.second = JsonUtils.getString(buyInfo, "category");
-        info.fourth = JsonUtils.getString(buyInfo, "seller_uuid");
-        info.third = tuiguangId;
-        info.fifth = Md5Utils.md5String(DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss"));
-        String tmp1 = Md5Utils.md5String("@@@" + info.third + "@@@");
-        info.sixth = Md5Utils.md5String("@@@" + info.fifth + "@@@" + tmp1 + "@@@" + info.fifth + "@@@");
+        info.gameCode = JsonUtils.getString(buyInfo, "game");
+        info.category = JsonUtils.getString(buyInfo, "category");
+        info.sellerUuid = JsonUtils.getString(buyInfo, "seller_uuid");
+        info.promoterId = tuiguangId;
+        info.timeHash = Md5Utils.md5String(DateUtils2.formatDate("yyyy-MM-dd HH:mm:ss"));
+        String tmp1 = Md5Utils.md5String("@@@" + info.promoterId + "@@@");
+        info.sign = Md5Utils.md5String("@@@" + info.timeHash + "@@@" + tmp1 + "@@@" + info.timeHash + "@@@");
 
-        if (GameApp.getGameSource(null).getGameByCode(info.first) == null) {
+        if (GameApp.getGameSource(null).getGameByCode(info.gameCode) == null) {
             // 游戏不存在，视为无效二维码
             showInvalidHint();
             return;
         }
 
-        GameItem item = GameApp.getGameSource(null).getDuanWei(info.first, info.second);
+        GameItem item = GameApp.getGameSource(null).getDuanWei(info.gameCode, info.category);
 
         if (item == null)
         {
             showLoading(true, false);
-            GameApp.getGameSource(null).loadAsync(info.first, new HomeData.DataListener() {
+            GameApp.getGameSource(null).loadAsync(info.gameCode, new HomeData.DataListener() {
                 @Override
                 public boolean isActive() {
                     return QRCodeScan.this.isActive();
