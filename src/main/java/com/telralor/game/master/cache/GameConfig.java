@@ -585,7 +585,7 @@ public class GameConfig {
 	public static interface GameCatalog {
 		public void setGames(GameConfig[] gameCfgs);
 		public int count();
-		public int getCategory(String code);
+		public int getLoadState(String code);
 		public GameConfig getGameByIndex(int index);
 		public GameConfig getGameByCode(String gameCode); 
 		public GameItem getDuanWei(String gameCode, String duanWeiName);

@@ -216,7 +216,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	}
 
 	@Override
-	public int getCategory(String game_code) {
+	public int getLoadState(String game_code) {
 		Integer state = states.get(game_code);
 		return (state == null ? STATE_UNKNOWN : state);
 	}
@@ -283,7 +283,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	}
 
 	private void finishLoad(String game, boolean done) {
-		if (done && getCategory(game) == STATE_REMOTE) {
+		if (done && getLoadState(game) == STATE_REMOTE) {
 			GameConfig config = getGameByCode(game);
 			notifyListeners(game, true);
 		} else {

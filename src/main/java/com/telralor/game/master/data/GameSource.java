@@ -153,8 +153,8 @@ public class GameSource extends ContextHolder implements GameConfig.GameCatalog,
 	}
 
 	@Override
-	public int getCategory(String gameCode) {
-		return loader != null ? loader.getCategory(gameCode) : 0;
+	public int getLoadState(String gameCode) {
+		return loader != null ? loader.getLoadState(gameCode) : 0;
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
 
     private void trackEvent(String gameCode) {
         // 1: the game's data is already cached
-        if (GameApp.getGameSource(null).getCategory(gameCode) != 1) {
+        if (GameApp.getGameSource(null).getLoadState(gameCode) != 1) {
             showLoading(true, false);
             GameApp.getGameSource(null).loadAsync(gameCode, this);
         } else {

@@ -119,7 +119,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
     }
 
     private void onGameSelected(String gameCode) {
-        if (GameApp.getGameSource(null).getCategory(gameCode) != 1) {
+        if (GameApp.getGameSource(null).getLoadState(gameCode) != 1) {
             showLoading(true, false);
             GameApp.getGameSource(null).loadAsync(gameCode, this);
             return;

@@ -210,9 +210,9 @@ public class SellerOrderListFgt extends FragmentRoot {
 
     private void openOrder(final OrderInfo order, final boolean todetail) {
         final GameSource gs = GameApp.getGameSource(null);
-        int whichHome = gs.getCategory(order.game);
+        int loadState = gs.getLoadState(order.game);
         final GameConfig config = gs.getGameByCode(order.game);
-        if(whichHome == 1 && config != null) {
+        if(loadState == 1 && config != null) {
             this.onOrderClicked(order, todetail);
         } else {
             // 游戏数据未就绪时先加载，再打开订单
