@@ -12,9 +12,9 @@ import com.telralor.game.chongnengbase.net.HttpClientUtil;
 public class NetworkRequest {
 	protected ItemCallback callback;
 	
-	private int mode = MODE_UPLOAD;
-	public final static int MODE_SUBMIT = 0;
-	public final static int MODE_UPLOAD = 1;
+	private int mode = MODE_POST;
+	public final static int MODE_GET = 0;
+	public final static int MODE_POST = 1;
     protected NamePairsList params = null;
     protected String url = "";
 
@@ -56,7 +56,7 @@ public class NetworkRequest {
         submitWith(params, cbk);
     }
     public void submitWith(NamePairsList namePairs, ItemCallback cbk) {
-        setMode(MODE_SUBMIT);
+        setMode(MODE_GET);
         setCallback(cbk);
 
         dispatch(namePairs);
@@ -66,7 +66,7 @@ public class NetworkRequest {
         uploadWith(params, cbk);
     }
     public void uploadWith(NamePairsList namePairs, ItemCallback cbk) {
-        setMode(MODE_UPLOAD);
+        setMode(MODE_POST);
         setCallback(cbk);
 
         dispatch(namePairs);
@@ -96,7 +96,7 @@ public class NetworkRequest {
 			}
 		};
 
-        if (mode == NetworkRequest.MODE_SUBMIT) {
+        if (mode == NetworkRequest.MODE_GET) {
             new HttpClient(GameApp.getInstance()).get2(loginUrl, params, resultlisten);
         } else {
             new HttpClient(GameApp.getInstance()).post2(loginUrl, params, resultlisten);

@@ -2,6 +2,7 @@ package com.telralor.game.master.balance;
 
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.HttpRequest;
+import com.telralor.game.master.NetworkRequest;
 import com.telralor.game.master.SortedParamMap;
 
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class MoneyRequest extends HttpRequest {
     @Override
     protected void dispatch(NamePairsList getParamList) {
         this.setUrl(String.format("%s/money/get_money2", HttpRequest.baseUrl));
-        this.setMode(1);
+        this.setMode(NetworkRequest.MODE_POST);
         super.dispatch(getParamList);
     }
 

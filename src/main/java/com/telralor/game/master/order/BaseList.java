@@ -115,9 +115,9 @@ public abstract class BaseList {
 
     protected abstract void clearItems();
 
-    /** 请求方式: NetworkRequest.MODE_SUBMIT (GET) 或 MODE_UPLOAD (POST) */
+    /** 请求方式: NetworkRequest.MODE_GET (GET) 或 MODE_POST (POST) */
     protected int getPageType() {
-        return NetworkRequest.MODE_UPLOAD;
+        return NetworkRequest.MODE_POST;
     }
 
     /** 需要登录才能请求 */

@@ -25,7 +25,7 @@ public class ProductPicUploader extends ImageUploadQueue {
 		String hostPath = String.format("%s/attachment/del_pic", HttpRequest.baseUrl);
 		HttpRequest request = new HttpRequest(hostPath, 1);
 		request.addParam("dbno", dbno);
-		request.setMode(1);
+		request.setMode(NetworkRequest.MODE_POST);
 		return request;
 	}
 	

@@ -8,6 +8,7 @@ import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.net.HttpRequest;
 import com.telralor.game.master.ImageUploadQueue;
 import com.telralor.game.master.ItemCallback;
+import com.telralor.game.master.NetworkRequest;
 import com.telralor.game.master.SortedParamMap;
 import com.telralor.game.master.api.SignedApiClient;
 import com.telralor.game.ui.common.ConfirmPopup;
@@ -457,7 +458,7 @@ public class PaoJieDanEditor extends HttpRequest {
     	pjNo = (null == aPjNo ? "" : aPjNo);
         String urlStr = buildUrl(nEditType);
         setUrl(urlStr);
-		setMode(1);
+		setMode(NetworkRequest.MODE_POST);
         fillParams(nEditType);
 		executeWithCallback(createCallback(nEditType));
 	}
