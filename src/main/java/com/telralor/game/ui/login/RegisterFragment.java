@@ -770,7 +770,7 @@ public class RegisterFragment extends FragmentRoot implements View.OnClickListen
 
 	private void openSuccessFragment() {
 		RegisterSuccessFragment fragment = new RegisterSuccessFragment();
-		fragment.trackEvent(this.phoneInput.getText().toString());
+		fragment.setPhone(this.phoneInput.getText().toString());
 		FragmentNavigator.showFragment(this, fragment, 0, false);
 	}
 

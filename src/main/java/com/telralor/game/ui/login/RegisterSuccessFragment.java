@@ -19,7 +19,7 @@ import com.telralor.game.ui.main.LoadingDialog;
 public class RegisterSuccessFragment extends FragmentRoot {
     private String phone = "";
 
-    public void trackEvent(String phone) {
+    public void setPhone(String phone) {
         this.phone = phone;
     }
 

@@ -772,7 +772,7 @@ public class PayGoodsFragment extends FragmentRoot {
 
     private void navigateToCustomerService() {
         OneToOneCustomerFragment fragment = new OneToOneCustomerFragment();
-        fragment.trackEvent(order.orderNo);
+        fragment.setOrderNo(order.orderNo);
         fragment.setQq(order.kefuIm);
         FragmentNavigator.showFragment(this, fragment, 0, false);
     }

@@ -92,12 +92,12 @@ public class MonthIncomeDetailFgt extends FragmentRoot {
                     return;
                 }
 
-                trackEvent(rawJson);
+                parseIncome(rawJson);
             }
         });
     }
 
-    private void trackEvent(String strJson) {
+    private void parseIncome(String strJson) {
         try {
             JSONObject jsonResult = new JSONObject(strJson);
             Object temp = jsonResult.opt("items");

@@ -144,7 +144,7 @@ public class PromotionerPageFragment extends FragmentRoot implements OnCloseList
     private void openHelp() {
         HelpFragment fragment = new HelpFragment();
         fragment.setSource(3, "");
-        fragment.trackEvent("推广员帮助");
+        fragment.setTitle("推广员帮助");
         FragmentNavigator.showFragment(this, fragment, 0, false);
     }
 

@@ -56,7 +56,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         rootView = inflater.inflate(R.layout.fragment_select_ddgames, container, false);
         showLoading();
         bindViews();
-        trackEvent("");
+        loadGameForm("");
         return rootView;
     }
 
@@ -138,7 +138,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         }
     }
 
-    private void trackEvent(String id){
+    private void loadGameForm(String id){
         String url = String.format("%s/paodan/game/lol.json", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url,0);
 

@@ -51,7 +51,7 @@ public class CustomerServiceFgt extends FragmentRoot {
 		GameApp.getApiClient(getActivity()).get3(url, null, false, new SignedApiClient.StringListener() {
 			public void onResult(String responseText) {
 				if (CustomerServiceFgt.this.hideLoading()) {
-					trackEvent(responseText);
+					parseServices(responseText);
 					showServiceList();
 				}
 			}
@@ -62,7 +62,7 @@ public class CustomerServiceFgt extends FragmentRoot {
 		});
 	}
 
-	void trackEvent(String responseText) {
+	void parseServices(String responseText) {
 		try {
 			JSONObject httpContent = new JSONObject(responseText);
 			JSONArray jsonArray = httpContent.getJSONArray("items");

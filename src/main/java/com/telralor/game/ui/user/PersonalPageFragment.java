@@ -662,7 +662,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
                 @Override
                 public void onItem(Object item, String result, boolean isSucc) {
                     if (isSucc) {
-                        trackEvent(result);
+                        parseTips(result);
                     }
                     finishLoadStep();
                 }
@@ -756,7 +756,7 @@ public class PersonalPageFragment extends FragmentRoot implements View.OnClickLi
         tv.setTipsText(cntStr);
     }
 
-    void trackEvent(String jsonString) {
+    void parseTips(String jsonString) {
         try {
             JSONObject jsonObj = new JSONObject(jsonString);
 

@@ -3,7 +3,7 @@ package com.telralor.game.ui.component.webview;
 public class CNWebView extends WebViewBase {
 
     @Override
-    protected boolean trackEvent(String url) {
+    protected boolean shouldLoadUrl(String url) {
         return true;
     }
 }

@@ -99,7 +99,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
             // 设置不用系统浏览器打开,直接显示在当前WebView
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!trackEvent(url)) {
+                if (!shouldLoadUrl(url)) {
                     return false;
                 } else {
                     view.loadUrl(url);
@@ -236,7 +236,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         }
     }
 
-    protected boolean trackEvent(String url) {
+    protected boolean shouldLoadUrl(String url) {
         return true;
     }
 

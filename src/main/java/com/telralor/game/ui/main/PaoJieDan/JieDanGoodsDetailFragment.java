@@ -499,7 +499,7 @@ public class JieDanGoodsDetailFragment extends FragmentRoot {
     /*
      * 获取服务器时间
      */
-    private String trackEvent(String json) {
+    private String parseServerTime(String json) {
 
         try {
 

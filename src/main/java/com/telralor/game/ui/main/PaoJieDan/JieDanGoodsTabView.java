@@ -31,7 +31,7 @@ public class JieDanGoodsTabView extends TabViewBase {
         if (intent != null) {
             String game = intent.getStringExtra("game");
             if (game != null && game.length() > 0) {
-                this.trackEvent(game);
+                this.setGame(game);
             }
         }
 
@@ -53,7 +53,7 @@ public class JieDanGoodsTabView extends TabViewBase {
     @Override
     public TabViewBase.TabPage createTab(int index) {
         JieDanGoodsView tab = new JieDanGoodsView();
-        tab.trackEvent(this.game);
+        tab.setGameType(this.game);
         tab.init(this, index == 0 ? JieDanGoodsView.MODE_PENDING : JieDanGoodsView.MODE_HISTORY);
         return tab;
     }
@@ -127,7 +127,7 @@ public class JieDanGoodsTabView extends TabViewBase {
                 }
 
                 HelpContentFrag frag = new HelpContentFrag();
-                frag.trackEvent(strResult);
+                frag.setContent(strResult);
                 FragmentNavigator.showFragment(JieDanGoodsTabView.this, frag, 0, false);
             }
 
@@ -136,7 +136,7 @@ public class JieDanGoodsTabView extends TabViewBase {
         httpRequest.executeWithCallback(callback);
     }
 
-    public void trackEvent(String game) {
+    public void setGame(String game) {
         this.game = game;
     }
 }

@@ -39,7 +39,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
 
     String gameType;
 
-    void trackEvent(String value) {
+    void setGameType(String value) {
         gameType = value;
     }
 

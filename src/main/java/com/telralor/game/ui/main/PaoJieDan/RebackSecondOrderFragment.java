@@ -93,7 +93,7 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
             case R.id.tv_openSecondPay:
                 String num = jieDanNumInput.getText().toString();
                 if (num.length() > 0){
-                    trackEvent(num);
+                    applyReturnDeposit(num);
                 }else {
                     ToastUtils.showToast(getActivity(), "请输入购买的接单数！");
                 }
@@ -104,7 +104,7 @@ public class RebackSecondOrderFragment extends FragmentRoot implements View.OnCl
     }
 
     //退回开通服务
-    private void trackEvent(final String num) {
+    private void applyReturnDeposit(final String num) {
 
         String url = String.format("%s/money/apply_return_jiedan_deposit", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);

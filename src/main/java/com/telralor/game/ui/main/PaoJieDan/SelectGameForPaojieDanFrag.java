@@ -91,12 +91,12 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
         gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                trackEvent(games[position].getCode());
+                openGame(games[position].getCode());
             }
         });
     }
 
-    private void trackEvent(String gameCode) {
+    private void openGame(String gameCode) {
         // 1: the game's data is already cached
         if (GameApp.getGameSource(null).getLoadState(gameCode) != 1) {
             showLoading(true, false);
@@ -120,7 +120,7 @@ public class SelectGameForPaojieDanFrag extends FragmentRoot implements HomeData
     public void openGoodsTab(String gameCode, GameCatalog catalog) {
         if (mode == MODE_JIEDAN){
             JieDanGoodsTabView tabView = new JieDanGoodsTabView();
-            tabView.trackEvent(gameCode);
+            tabView.setGame(gameCode);
             FragmentNavigator.showFragment(this, tabView, 0, false);
         } else {
             ToastUtils.showToast(this.getActivity(), "not supports!");

@@ -20,7 +20,7 @@ public class HelpContentFrag extends FragmentRoot  {
     {
     }
 
-    public void trackEvent(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 

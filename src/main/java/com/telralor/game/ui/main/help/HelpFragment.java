@@ -57,7 +57,7 @@ public class HelpFragment extends FragmentRoot {
         }
     }
 
-    public void trackEvent(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -210,7 +210,7 @@ public class HelpFragment extends FragmentRoot {
         if (help.fileType.equals("json")) {
             HelpFragment fragment = new HelpFragment();
             fragment.setSource(TYPE_NESTED_JSON, help.url);
-            fragment.trackEvent(help.title);
+            fragment.setTitle(help.title);
             FragmentNavigator.showFragment(this, fragment, 0, false);
             return;
         }
@@ -235,7 +235,7 @@ public class HelpFragment extends FragmentRoot {
                     return;
                 }
                 HelpContentFrag contentFrag = new HelpContentFrag();
-                contentFrag.trackEvent(ret);
+                contentFrag.setContent(ret);
                 FragmentNavigator.showFragment(HelpFragment.this, contentFrag, 0, false);
             }
         });

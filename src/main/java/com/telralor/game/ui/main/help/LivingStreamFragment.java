@@ -40,7 +40,7 @@ public class LivingStreamFragment extends FragmentRoot {
         return v;
     }
 
-    private boolean trackEvent(String value){
+    private boolean isEmpty(String value){
         if (value == null || value.length() == 0){
             return true;
         }
@@ -53,19 +53,19 @@ public class LivingStreamFragment extends FragmentRoot {
 
         UserInfo2 userInfo = GameApp.getLoginManager(null).getUserInfo();
 
-        if (trackEvent(platform)) {
+        if (isEmpty(platform)) {
             platform = userInfo.bankName;
         }
 
-        if (trackEvent(number)) {
+        if (isEmpty(number)) {
             number = userInfo.bankCard;
         }
 
-        if (!trackEvent(platform)) {
+        if (!isEmpty(platform)) {
             platformInput.setText(platform);
         }
 
-        if (!trackEvent(number)) {
+        if (!isEmpty(number)) {
             numberInput.setText(number);
         }
     }

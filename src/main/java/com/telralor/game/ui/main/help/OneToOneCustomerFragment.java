@@ -109,7 +109,7 @@ public class OneToOneCustomerFragment extends FragmentRoot implements View.OnCli
         ToastUtils.showToast(getActivity(), "已复制到剪切板");
     }
 
-    public void trackEvent(String orderNo) {
+    public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
 

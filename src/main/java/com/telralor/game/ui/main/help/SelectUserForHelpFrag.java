@@ -57,7 +57,7 @@ public class SelectUserForHelpFrag extends FragmentRoot implements View.OnClickL
 
         HelpFragment fragment = new HelpFragment();
         fragment.setSource(type, null);
-        fragment.trackEvent(((TextView) v).getText().toString());
+        fragment.setTitle(((TextView) v).getText().toString());
         FragmentNavigator.showFragment(this, fragment, 0, false);
     }
 }

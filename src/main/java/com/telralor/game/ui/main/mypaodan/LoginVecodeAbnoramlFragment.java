@@ -57,7 +57,7 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
                 if (TextUtils.isEmpty(gameName)){
                     ToastUtils.showToast(getActivity(), "");
                 }else {
-                    trackEvent(gameName);
+                    submitLoginCode(gameName);
                 }
 
             }
@@ -65,7 +65,7 @@ public class LoginVecodeAbnoramlFragment extends FragmentRoot {
 
     }
 
-    private void trackEvent(String game_vcode){
+    private void submitLoginCode(String game_vcode){
         String url = String.format("%s/order_exception/set_login_code", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("exception_id", exceptionId);

@@ -100,7 +100,7 @@ public class TransitDetailFgt extends FragmentRoot {
 
                 orders.clear();
                 if(success) {
-                    trackEvent(response);
+                    parseItems(response);
                 }
 
                 updateViews();
@@ -123,7 +123,7 @@ public class TransitDetailFgt extends FragmentRoot {
     }
 
     // Parses the "items" array of the server response into orders.
-    private boolean trackEvent(String data) {
+    private boolean parseItems(String data) {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data);

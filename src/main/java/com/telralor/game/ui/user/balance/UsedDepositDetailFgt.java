@@ -102,7 +102,7 @@ public class UsedDepositDetailFgt extends FragmentRoot {
 
                 items.clear();
                 if(success) {
-                    trackEvent(response);
+                    parseItems(response);
                 }
 
                 updateViews();
@@ -125,7 +125,7 @@ public class UsedDepositDetailFgt extends FragmentRoot {
     }
 
     // Parses the "items" array of the server response into used deposit entries.
-    private boolean trackEvent(String data) {
+    private boolean parseItems(String data) {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data);

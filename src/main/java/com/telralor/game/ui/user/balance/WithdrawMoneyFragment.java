@@ -168,7 +168,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
     /**
      * 提现
      */
-	public void trackEvent(String encodedPasswd) {
+	public void submitWithdraw(String encodedPasswd) {
 		saveWithdrawType(withdrawType);
 
 		String url = String.format("%s/money/user_take_money_ex", HttpRequest.baseUrl);
@@ -417,7 +417,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 					public void onResult(boolean bSuccess, int btn) {
 						if (password != null) {
 							String encodePasswd = AppUtils.sign(password);
-							trackEvent(encodePasswd);    // 提现请求
+							submitWithdraw(encodePasswd);    // 提现请求
 						}
 						else {
 							ToastUtils.showToast(getContext(), "");

@@ -172,7 +172,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 				showLoading(false, false);
 				loading = true;
 				if (bOK) {
-					trackEvent(jsonString);
+					parseBenefits(jsonString);
 				} else {
 					String errmsg = HttpRequest.getErrorMessage(jsonObj, jsonString, "");
 					ToastUtils.showToast(getActivity(), errmsg);
@@ -181,7 +181,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 		});
 	}
 
-	private void trackEvent(String jsonString) {
+	private void parseBenefits(String jsonString) {
 		try {
 			JSONObject jsonObj = new JSONObject(jsonString);
 			JSONArray items = jsonObj.getJSONArray("items");

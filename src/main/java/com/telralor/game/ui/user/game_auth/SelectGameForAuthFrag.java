@@ -69,7 +69,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
         });
         title_bar.setRightButton("", new View.OnClickListener() {
             public void onClick(View v) {
-                SelectGameForAuthFrag.this.trackEvent(SelectGameForAuthFrag.this.getHelpFilePath());
+                SelectGameForAuthFrag.this.openHelp(SelectGameForAuthFrag.this.getHelpFilePath());
             }
         });
     }
@@ -88,7 +88,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
         return HttpRequest.STATIC_HOST + "/help/jiedan/dd_level.txt";
     }
 
-    private void trackEvent(String url) {
+    private void openHelp(String url) {
         showLoading(true, false);
         new HttpRequest(url, 0).executeWithCallback(new ItemCallback() {
             public boolean isValid() {
@@ -99,7 +99,7 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
                 SelectGameForAuthFrag.this.showLoading(false, false);
                 if (isOk) {
                     HelpContentFrag frag = new HelpContentFrag();
-                    frag.trackEvent(method);
+                    frag.setContent(method);
                     FragmentNavigator.showFragment(SelectGameForAuthFrag.this, frag, 0, false);
                 }
             }

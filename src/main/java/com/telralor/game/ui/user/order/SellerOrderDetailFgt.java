@@ -206,7 +206,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         });
     }
 
-    void trackEvent(String str) {
+    void showMessage(String str) {
         if (str.length() > 0) {
             str = "" + str;
             ToastUtils.showToast(getActivity(), str);
@@ -220,7 +220,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
     boolean handleResponse(boolean succ, JSONObject response, String errmsg) {
 
         if (!succ) {
-            trackEvent(HttpRequest.getErrorMessage(response, errmsg, ""));
+            showMessage(HttpRequest.getErrorMessage(response, errmsg, ""));
             return false;
         }
 
@@ -228,7 +228,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
         succ = orderData.parse(response);
 
         if (!succ) {
-            trackEvent("");
+            showMessage("");
             return succ;
         }
 

@@ -348,7 +348,7 @@ public class SellerOrderListFgt extends FragmentRoot {
             @Override
             public void onResult(String result) {
                 if (SellerOrderListFgt.this.hideLoading()) {
-                    SellerOrderListFgt.this.trackEvent(result);
+                    SellerOrderListFgt.this.parseOrders(result);
                     SellerOrderListFgt.this.showCurrentPage();
                 }
             }
@@ -368,7 +368,7 @@ public class SellerOrderListFgt extends FragmentRoot {
     /*
      * 解析订单列表，按状态放入各页签
      */
-    void trackEvent(String result) {
+    void parseOrders(String result) {
         JSONObject orderJson;
         try {
             this.orderLists.get(this.currentPage).clear();

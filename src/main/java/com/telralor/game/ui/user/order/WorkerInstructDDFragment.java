@@ -313,7 +313,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
         fragment.setExternalInfos(infoList);
         fragment.setExceptionInfo(code, flag, title);
         if (trackAction != null && trackAction.length() > 0) {
-            fragment.trackEvent(trackAction);
+            fragment.setPicUri(trackAction);
         }
 
         FragmentNavigator.showFragment(parent, fragment, 0, false);
@@ -687,7 +687,7 @@ public class WorkerInstructDDFragment extends FragmentRoot implements View.OnCli
             // 猎手
             HelpFragment fgtHelp = new HelpFragment();
             fgtHelp.setSource(2, "");
-            fgtHelp.trackEvent("");
+            fgtHelp.setTitle("");
             FragmentNavigator.showFragment(this, fgtHelp, 0, false);
 
         } else if (vId == R.id.ll_newAssignment) {

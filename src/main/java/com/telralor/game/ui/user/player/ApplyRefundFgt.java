@@ -122,7 +122,7 @@ public class ApplyRefundFgt extends FragmentRoot {
         });
 
     }
-    public void trackEvent(String tag) {
+    public void setSelectedGroupId(String tag) {
         this.selectedGroupId = tag;
     }
 

@@ -125,7 +125,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
                 }
 
                 // 解析代练子项数据
-                trackEvent(json);
+                parseDdItems(json);
 
                 setupStateList();
 
@@ -144,7 +144,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
 
     }
 
-    void trackEvent(String json) {
+    void parseDdItems(String json) {
         try {
             JSONObject jsonData = new JSONObject(json);
 

@@ -37,7 +37,7 @@ public class GameSnapEditFgt extends FragmentRoot {
 		this.editable = editable;
 	}
 
-	public void trackEvent(String title) {
+	public void setHint(String title) {
 		hint = title;
 	}
 

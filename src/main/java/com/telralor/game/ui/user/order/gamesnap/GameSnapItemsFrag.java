@@ -103,7 +103,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
             @Override
             public void onItem(Object tag, String item, boolean success) {
             	if (success) {
-                	trackEvent(item);
+                	parseSnaps(item);
             	}
             	
                 setupListeners();
@@ -116,7 +116,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 		refresh();
 	}
 	
-	private boolean trackEvent(String item) {
+	private boolean parseSnaps(String item) {
 		try {
             JSONObject json = new JSONObject(item);
 
@@ -200,7 +200,7 @@ public class GameSnapItemsFrag extends ItemListViewFrag {
 
 		GameSnapEditFgt fgt = new GameSnapEditFgt();
 		fgt.setOrderNoAndEditable(orderInfo.orderNo, canEdit);
-		fgt.trackEvent(title);
+		fgt.setHint(title);
 		fgt.setMaxPicCount(1);
 		fgt.setSnapInfo(snapInfo);
 		FragmentNavigator.showFragment(this, fgt, 0, false);

@@ -214,7 +214,7 @@ public class OrderExceptionDetailFrag extends FragmentRoot implements OnCloseLis
 		}
 		
 		ReportInvalidException fgt = new ReportInvalidException();
-		fgt.trackEvent(exceptionId);
+		fgt.setExceptionId(exceptionId);
 		fgt.setListener(this);
 		
 		FragmentNavigator.showFragment(this, fgt, 0, false);

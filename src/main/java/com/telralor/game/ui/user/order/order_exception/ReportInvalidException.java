@@ -25,7 +25,7 @@ public class ReportInvalidException extends FragmentRoot {
     String exceptionId;
     OnCloseListener listener;
 
-    public void trackEvent(String exceptionId) {
+    public void setExceptionId(String exceptionId) {
         this.exceptionId = exceptionId;
     }
 

@@ -363,7 +363,7 @@ public class SellerOrderExceptionHandler extends FragmentRoot {
         uploader.start();
     }
 
-    public void trackEvent(String arg) {
+    public void setPicUri(String arg) {
         this.picUri = arg;
     }
 

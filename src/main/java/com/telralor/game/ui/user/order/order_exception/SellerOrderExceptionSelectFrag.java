@@ -246,7 +246,7 @@ public class SellerOrderExceptionSelectFrag extends FragmentRoot {
         frag.setExternalInfos(externalInfos);
         frag.setExceptionInfo(exceptionType, exceptionState, title);
         if (uiName != null && uiName.length() > 0) {
-            frag.trackEvent(uiName);
+            frag.setPicUri(uiName);
         }
         FragmentNavigator.showFragment(fragRoot, frag, 0, false);
     }
