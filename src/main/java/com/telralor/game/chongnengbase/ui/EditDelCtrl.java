@@ -141,7 +141,7 @@ public class EditDelCtrl extends RelativeLayout {
         drawable = attributeArray.getDrawable(R.styleable.EditDelCtrl_android_src);
 
         if (null != drawable) {
-            leftPadding = (int) editText.getPaddingLeft();
+            leftPadding = editText.getPaddingLeft();
         }
 
         if (null != drawable) {

@@ -714,7 +714,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             TextView tvOrderBasic = (TextView) helper.getView(R.id.tv_orderBasic);
             TextView tvOrderEx = (TextView) helper.getView(R.id.tv_orderEx);
 
-            float ext_price = (float) (bean.getExt_price());
+            float ext_price = bean.getExt_price();
 
             if (bean.getMy_paodan() == 0) {
                 // 无我自己的接单/炮单

@@ -387,7 +387,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         if (list != null && list.size() > 0) {
             JSONObject rcategory = (JSONObject)list.get(1);
             try {
-                JSONArray values = (JSONArray) rcategory.getJSONArray("values");
+                JSONArray values = rcategory.getJSONArray("values");
                 aryOptions = new OptionItem[values.length()];
                 for (int i = 0; i < values.length(); i++) {
                     JSONObject object = (JSONObject)values.get(i);
@@ -408,7 +408,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         if (list != null && list.size() > 0) {
             JSONObject rcategory = (JSONObject)list.get(0);
             try {
-                JSONArray values = (JSONArray) rcategory.getJSONArray("values");
+                JSONArray values = rcategory.getJSONArray("values");
                 aryOptions = new OptionItem[values.length()];
                 for (int i = 0; i < values.length(); i++) {
                     JSONObject object = (JSONObject)values.get(i);

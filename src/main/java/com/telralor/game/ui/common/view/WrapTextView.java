@@ -36,7 +36,7 @@ public class WrapTextView extends TextView {
         bottomMargin = 29;
         float textSize = a.getDimension(2, 34f);
         int textColor = a.getColor(1, getResources().getColor(R.color.accountmanage_black));
-        float lineSpacing = (float) a.getDimension(0, 15f);
+        float lineSpacing = a.getDimension(0, 15f);
         int typeface = a.getColor(4, 0);
         a.recycle();
         textWidth = screenWidth - leftMargin - rightMargin;
@@ -102,7 +102,7 @@ public class WrapTextView extends TextView {
                 }
             }
         }
-        contentHeight = rowSum * (int) rowHeight + 2;
+        contentHeight = rowSum * rowHeight + 2;
 
         for (int i = 0; i < rowSum; i++) {
             String rowText = vstr.elementAt(i);
@@ -168,7 +168,7 @@ public class WrapTextView extends TextView {
                 }
             }
         }
-        contentHeight = rowSum * (int) rowHeight + 2;
+        contentHeight = rowSum * rowHeight + 2;
     }
 
     //测量控件宽度

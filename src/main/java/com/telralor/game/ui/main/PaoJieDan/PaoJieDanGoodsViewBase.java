@@ -390,7 +390,7 @@ public abstract class PaoJieDanGoodsViewBase extends TabViewBase.TabPage impleme
             }
 
 
-            ((View) view.findViewById(R.id.jie_dan_left_time_ll)).setVisibility(View.GONE);
+            view.findViewById(R.id.jie_dan_left_time_ll).setVisibility(View.GONE);
 
             LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.ll_add_newPriceinformation);
             linearLayout.removeAllViews();

@@ -498,7 +498,7 @@ public class PictureSelectFragment extends FragmentRoot {
             for (Map.Entry<Integer, Boolean> entry : selectedMap.entrySet()) {
                 Integer index = entry.getKey();
                 if (entry.getValue()) {
-                    vPicPath.add(toFileUri(((PictureItem) getItem(index)).getPath()));
+                    vPicPath.add(toFileUri(getItem(index).getPath()));
                 }
             }
         }

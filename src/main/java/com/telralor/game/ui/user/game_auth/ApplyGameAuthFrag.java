@@ -144,7 +144,7 @@ public class ApplyGameAuthFrag extends FragmentRoot {
         uiTemp.setText(value);
         uiTemp.setEnabled(false);
 
-        uiTemp = (SuperAutoComplete)regionInput;
+        uiTemp = regionInput;
         value = this.gameInfo.getOrDefault("auth_game_region", "");
         uiTemp.setText(value);
         uiTemp.setEnabled(false);
@@ -156,7 +156,7 @@ public class ApplyGameAuthFrag extends FragmentRoot {
 
         // 手机系统
         if(this.mobileGame) {
-            uiTemp = (SuperAutoComplete)osInput;
+            uiTemp = osInput;
             value = this.gameInfo.getOrDefault("auth_game_os", "");
             uiTemp.setText(value);
             uiTemp.setEnabled(false);

@@ -178,7 +178,7 @@ public class NoticeFragment extends FragmentRoot{
 			NoticeItem item = notices.get(position);
 			holder.titleView.setText(item.title);
 			if(item.titleColor.equals("red")){
-				holder.titleView.setTextColor((int) 0xFFFD377B);
+				holder.titleView.setTextColor(0xFFFD377B);
 			}
 			holder.applyView.setText(item.message);
 			
