@@ -88,11 +88,11 @@ public class NetworkRequest {
 			@Override
 			public void onResult(int nResult, String strResult) {
 				boolean bError = false;
-				if (nResult == 2) {
+				if (nResult == FAILURE) {
 					bError = true;
 				}
 
-				NetworkRequest.this.onResult(nResult == 1, bError, strResult);
+				NetworkRequest.this.onResult(nResult == SUCCESS, bError, strResult);
 			}
 		};
 

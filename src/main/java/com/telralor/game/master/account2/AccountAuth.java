@@ -127,7 +127,7 @@ public class AccountAuth extends ContextHolder {
 			@Override
 			public void onStatus(int errorCode, String strMsg) {
 				// 错误码为 1 时不回调
-				if (errorCode != 1) {
+				if (errorCode != CODE_SUCCESS) {
 					mResponse = strMsg;
 					handleResponse(callback, action, accId, params, false, null);
 				}

@@ -214,7 +214,7 @@ public class ModifyPayPswdFragment extends FragmentRoot implements TimerSchedule
 				@Override
 				public void onStatus(int code, String msg) {
 					if (hideLoading()) {
-						if (code == 1) {
+						if (code == CODE_SUCCESS) {
 							ToastUtils.showToast(getActivity(), "");
 							getActivity().onBackPressed();
 						} else {

@@ -947,7 +947,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
                 client.post3(url, params, true, new SignedApiClient.StatusListener() {
                     @Override
                     public void onStatus(int errcode, String errmsg) {
-                        if (errcode == 1) {
+                        if (errcode == CODE_SUCCESS) {
                             String text = "";
                             ToastUtils.showToast(getActivity(), text);
                             orderListFgt.refreshOnResume(true);

@@ -175,7 +175,7 @@ public class GameAccidDetailFgt extends FragmentRoot {
         GameApp.getApiClient(getActivity()).post3(url, extraParamList, true, new SignedApiClient.StatusListener() {
             @Override
             public void onStatus(int nStatus, String statusText) {
-                if (nStatus != 1) {
+                if (nStatus != CODE_SUCCESS) {
                     ToastUtils.showToast(getActivity(), "" + statusText);
                     return;
                 } else {

@@ -43,7 +43,7 @@ public class OrderSmsHelper {
                 GameApp.getApiClient(fragment.getActivity()).post3(url, pairs, true, new SignedApiClient.StatusListener() {
                     @Override
                     public void onStatus(int status, String result) {
-                        if (status != 1) {
+                        if (status != CODE_SUCCESS) {
                             ToastUtils.showToast(fragment.getActivity(), "短信发送失败！");
                             if (callback != null) {
                                 callback.onResult(false);

@@ -393,7 +393,7 @@ public class RefundControls {
                 GameApp.getApiClient(fragment.getActivity()).post3(url, pairs, true, new SignedApiClient.StatusListener() {
                     @Override
                     public void onStatus(int status, String result) {
-                        if (status == 1) {
+                        if (status == CODE_SUCCESS) {
                             ToastUtils.showToast(fragment.getActivity(), "撤销退款成功");
                             if(listener != null) {
                                 listener.onResult(true);

@@ -207,7 +207,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
             public void onStatus(int status, String errMsg) {
                 if (hideLoading() == false) return;
 
-                if (status != 1) {
+                if (status != CODE_SUCCESS) {
                     ToastUtils.showToast(getActivity(), errMsg);
                     return;
                 }
@@ -234,7 +234,7 @@ public class SubcontractOrderFgt extends FragmentRoot {
             public void onStatus(int status, String errMsg) {
                 if (hideLoading() == false) return;
 
-                if (status != 1) {
+                if (status != CODE_SUCCESS) {
                     ToastUtils.showToast(getActivity(), errMsg);
                     return;
                 }
