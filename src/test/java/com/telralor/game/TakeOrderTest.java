@@ -2,6 +2,7 @@ package com.telralor.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.master.pay.PayConstants;
@@ -28,16 +29,20 @@ public class TakeOrderTest extends WorkerSteps {
 
     /** A paid lol order in the hall; the given user logged in through the app, on its detail (from the Home tab). */
     private Activity detailAs(String phone) throws Exception {
-        main = startWithData();
-        logIn(main, phone, PASSWORD);
-        click(main.findViewById(R.id.main_tab_home));
-        pickGame(main, 0);
-        waitUntil("the order", () -> hallTitles(main).size() == 1);
+        hallAs(phone);
         click(hallRow(main, 1));
         final Activity detail = next(main);
         assertEquals(order.pjNo, detail.getIntent().getStringExtra(JieDanGoodsDetailNewFragment.TAG));
         waitUntil("the order's detail", () -> findText(detail.findViewById(R.id.displayArea), order.title) != null);
         return detail;
+    }
+
+    private void hallAs(String phone) throws Exception {
+        main = startWithData();
+        logIn(main, phone, PASSWORD);
+        click(main.findViewById(R.id.main_tab_home));
+        pickGame(main, 0);
+        waitUntil("the order", () -> hallTitles(main).size() == 1);
     }
 
     private void postOrder() throws Exception {
@@ -62,6 +67,20 @@ public class TakeOrderTest extends WorkerSteps {
         assertEquals(0f, w.balance, 0.001f);   // the deposits (50 + 50) are held while the worker has the order
         pickGame(main, 0);
         waitUntil("the hall without it", () -> hallTitles(main).isEmpty());
+    }
+
+    @Test
+    public void anOrderGoneBeforeItsDetailLoadsLeavesTheDetailEmpty() throws Exception {
+        postOrder();
+        worker(PHONE);
+        hallAs(PHONE);
+        server.state.orders.remove(order);      // the detail is answered 订单不存在
+        click(hallRow(main, 1));
+        Activity detail = next(main);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            idle();
+        }
+        assertEquals(0, ((ViewGroup) detail.findViewById(R.id.displayArea)).getChildCount());
     }
 
     @Test

@@ -190,7 +190,9 @@ public class JieDanGoodsDetailNewFragment extends FragmentRoot {
         pendingCount--;
         if (pendingCount == 0) {
             showLoading(false, false);
-            buildDisplayAreas();
+            if (orderDetail != null) {  // 详情请求失败时没有订单可显示
+                buildDisplayAreas();
+            }
         }
     }
     private void buildDisplayAreas() {
