@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
 import com.telralor.game.ui.main.snapshot.SnapshotFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -28,12 +30,13 @@ import java.net.URL;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Take a picture with the camera from the picture picker (the form that asked for it shows it); view a
- * picture full screen.
+ * Take a picture with the camera from the picture picker (the form that asked for it shows it); the picker
+ * without external storage; view a picture full screen.
  */
 public class PictureTest extends MessageSteps {
 
@@ -75,6 +78,20 @@ public class PictureTest extends MessageSteps {
         });
     }
 
+    @Test
+    public void withoutExternalStorageTheFolderBarOfThePickerDoesNothing() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        LoginActivity login = openLogin(startToMain());
+        click(login.findViewById(R.id.login_register));
+        Activity register = next(login);
+        click(register.findViewById(R.id.iv_headIconUp));
+        Activity picker = next(register);
+        waitToast("暂无外部存储!");
+
+        click(picker.findViewById(R.id.id_bottom_bar));
+        assertFalse(picker.isFinishing());
+    }
+
     /** Posts a picture file and fields as multipart/form-data (as the worker's app uploads), as the given user. */
     private static void upload(User as, String path, byte[] picture, String... fields) throws Exception {
         String boundary = "----picture";
@@ -106,24 +123,27 @@ public class PictureTest extends MessageSteps {
         loggedInBuyer(500);
         User worker = worker("13900000002");
         Orders.Order order = takenOrder(worker);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        upload(worker, "/state/update_dd_state", jpeg.toByteArray(), "orderno", order.orderNo, "dd_state", "已打到黄金I");
+        String[] states = {"已打到黄金I", "已打到铂金IV"};
+        for (int i = 0; i < states.length; i++) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(24 + i * 8, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            upload(worker, "/state/update_dd_state", jpeg.toByteArray(), "orderno", order.orderNo, "dd_state", states[i]);
+        }
 
-        // my orders → the order being played → its progress → the picture
+        // my orders → the order being played → its progress → the second row's picture
         Activity myOrders = myPostedOrders(ObligationCentreFragment.TAB_DELIVER);
         click(rowOf(myOrders, order.title));
         final Activity detail = next(myOrders);
         waitUntil("the order detail", () -> detail.findViewById(R.id.sc_allView).getVisibility() == View.VISIBLE);
         click(detail.findViewById(R.id.ll_lookSchedule));
-        View progress = rowOf(detail, "已打到黄金I");
+        View progress = rowOf(detail, "已打到铂金IV");
         click(progress.findViewById(R.id.ivAcceptTitle));
 
         waitUntil("the picture full screen", () -> {
             View image = shown(detail.getWindow().getDecorView(), R.id.image);
             Drawable d = image == null ? null : ((ImageView) image).getDrawable();
-            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 24;
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 32;
         });
-        assertEquals("1/1", shownText(detail, R.id.indicator));
+        assertEquals("2/2", shownText(detail, R.id.indicator));
     }
 }

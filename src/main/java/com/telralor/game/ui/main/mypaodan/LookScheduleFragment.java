@@ -102,6 +102,7 @@ public class LookScheduleFragment extends FragmentRoot {
                                 pictureUrl = JsonUtils.getString(tmpObj, "dd_url_picture");
                                 traceItem = new TraceItem(state, createTime, pictureUrl);
                                 traces.add(traceItem);
+                                imageUrls.add(pictureUrl);
                             }
                         }
                         refreshTraceList();
@@ -204,7 +205,6 @@ public class LookScheduleFragment extends FragmentRoot {
             viewHolder.pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageUrls.add(traces.get(position).pictureUrl);
                     LoadingImageView.showImageList(LookScheduleFragment.this, imageUrls, position, false);
                 }
             });

@@ -158,6 +158,9 @@ public class PictureSelectFragment extends FragmentRoot {
 
             @Override
             public void onClick(View v) {
+                if (dirPopup == null) {     // 图片尚未扫描完成或没有外部存储
+                    return;
+                }
                 dirPopup.setAnimationStyle(R.style.anim_popup_dir);
                 dirPopup.showAsDropDown(bottomBar, 0, 0);
 
