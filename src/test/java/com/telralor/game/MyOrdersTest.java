@@ -83,6 +83,7 @@ public class MyOrdersTest extends BuyerSteps {
         View row = rowOf(myOrders, order);
         assertEquals("80.00", ((TextView) row.findViewById(R.id.tv_ddPrice)).getText().toString());
         assertEquals("电信|艾欧尼亚", ((TextView) row.findViewById(R.id.tv_gameServer)).getText().toString());
+        assertEquals("账号安全保证金：50.00元", ((TextView) row.findViewById(R.id.tv_safeDeposit)).getText().toString());
 
         click(row.findViewById(R.id.tv_toPay));
         payByUnionPay(myOrders);

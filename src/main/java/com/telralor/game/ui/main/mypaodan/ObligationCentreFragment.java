@@ -213,8 +213,8 @@ public class ObligationCentreFragment extends OrderPageBase {
                 tv_ddPreFinishTime.setVisibility(View.GONE);
             }
             holder.setText(R.id.tv_ddPrice,""+item.getPrice());
-            String safe = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(item.getDeposit_ddsafe(), true));
-            String safe2 = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(item.getDeposit_complete(), true));
+            String safe = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_SAFE_INSURANCE), NumberUtils.formatPriceString(item.getDeposit_ddsafe(), true));
+            String safe2 = String.format("%s：%s", RuleConfig.getPenaltyName(RuleConfig.TYPE_DEPOSIT_COMPLETE), NumberUtils.formatPriceString(item.getDeposit_complete(), true));
             holder.setText(R.id.tv_safeDeposit,safe);
             holder.setText(R.id.tv_completeDeposit,safe2);
             TextView tv_toPay = holder.getView(R.id.tv_toPay);
