@@ -89,6 +89,22 @@ public class ReleaseOrderTest extends BuyerSteps {
         assertEquals("36", ((EditText) form.findViewById(R.id.et_finishTime)).getText().toString());
     }
 
+    // a price the buyer types over the offered one is the price the order is posted at
+    @Test
+    public void aTypedPriceIsTheOrdersPrice() {
+        loggedInBuyer(0);
+        Activity form = fillLolForm(1, 0);
+        priceShown(form);
+        type(form, R.id.et_price, "100");
+        type(form, R.id.et_account, "my_lol_id");
+        type(form, R.id.et_password, "lolpass");
+        type(form, R.id.et_roleName, "亚索");
+        click(form.findViewById(R.id.tv_releaseOrder));
+
+        waitUntil("the order created", () -> server.state.orders.size() == 1);
+        assertEquals(100f, server.state.orders.get(0).price, 0.001f);
+    }
+
     // a required field of the order left empty is refused in the app, before any request
     @Test
     public void emptyGameAccountIsRefusedBeforeAnyRequest() {

@@ -124,7 +124,7 @@ public class Orders {
             User u = r.user();
             JSONObject data = new JSONObject(r.require("jsondata", "订单信息为空"));
             JSONObject form = form(data.optString("game"));
-            // the price the form's choices give; the buyer may pay another price on the pay screen
+            // the form's choices give the title, time and deposits; the price is the one the buyer asks (buy_price)
             Price p = price(form, new JSONArray(data.optString("matchs", "[]")));
             Order o = new Order();
             o.orderNo = state.nextId("DD");
@@ -133,7 +133,7 @@ public class Orders {
             o.game = data.optString("game");
             o.gameCategory = form.optInt("game_category");
             o.title = p.title;
-            o.price = p.price;
+            o.price = (float) data.optDouble("buy_price", p.price);
             o.finish = p.finish;
             o.depositDdsafe = p.depositDdsafe;
             o.depositComplete = p.depositComplete;

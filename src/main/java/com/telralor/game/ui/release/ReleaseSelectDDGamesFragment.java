@@ -153,7 +153,7 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
         HttpRequest requestGetData = new HttpRequest(url, 1);
         NamePairsList params = new NamePairsList();
         params.addPair("title",pdInfo.getTitle());
-        params.addPair("buy_price",pdInfo.getPrice());
+        params.addPair("buy_price",NumberUtils.formatPriceString(price, false));
         params.addPair("finish",pdInfo.getFinish());
         params.addPair("deposit_ddsafe",pdInfo.getDeposit_ddsafe());
         params.addPair("deposit_complete",pdInfo.getDeposit_complete());
