@@ -44,6 +44,8 @@ public class ContactTest extends MessageSteps {
 
         // feedback
         click(contact.findViewById(R.id.personal_feedback_linearlayout));
+        click(contact.findViewById(R.id.feedback_btn));     // nothing written: the server refuses, the form stays
+        waitToast("请输入反馈内容");
         type(contact, R.id.feeback_info, "接单大厅希望能按价格排序");
         type(contact, R.id.feedback_phone, PHONE);
         type(contact, R.id.feedback_qq, "1234567");

@@ -104,6 +104,10 @@ public class FeedbackFgt extends FragmentRoot {
 		GameApp.getApiClient(this.getActivity()).post3(url, pairList, true, new SignedApiClient.StatusListener() {
 			@Override
 			public void onStatus(int code, String msg) {
+				if (code != CODE_SUCCESS) {
+					ToastUtils.showToast(FeedbackFgt.this.getActivity(), msg);
+					return;
+				}
 				ToastUtils.showToast(FeedbackFgt.this.getActivity(), "提交成功, 感谢您的反馈!");
 				FeedbackFgt.this.getActivity().onBackPressed();
 			}
