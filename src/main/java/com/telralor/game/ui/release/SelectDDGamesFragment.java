@@ -384,7 +384,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
 
     private OptionItem[] buildRankTypeOptions() {
         OptionItem[] aryOptions = null;
-        if (list != null && list.size() > 0) {
+        if (list != null && list.size() > 1) {
             JSONObject rcategory = (JSONObject)list.get(1);
             try {
                 JSONArray values = rcategory.getJSONArray("values");

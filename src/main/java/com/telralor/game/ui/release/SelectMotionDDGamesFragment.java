@@ -42,6 +42,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -200,6 +201,9 @@ public class SelectMotionDDGamesFragment extends FragmentRoot implements View.On
                 if (parseData != null){
                     List<ParseAllGamesTypeData.ValuesBean> values = parseData.getValues();
                     if (values != null && values.size()>0 ) {
+                        if (position >= dialogs.length) {   // 类别多于五行时扩大对话框缓存
+                            dialogs = Arrays.copyOf(dialogs, position + 1);
+                        }
                         if (dialogs[position] == null){
                             dialogs[position] = createColumnDialog(position,values,columns);
                         }else {

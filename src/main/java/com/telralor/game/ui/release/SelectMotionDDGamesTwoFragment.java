@@ -58,6 +58,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -183,6 +184,9 @@ public class SelectMotionDDGamesTwoFragment extends FragmentRoot implements View
 
                     List<ValuesBean> values = parseAllGamesTypeData.getValues();
                     String key = parseAllGamesTypeData.getTitle();
+                    if (position >= slotDialogs.length) {   // 类别多于五行时扩大对话框缓存
+                        slotDialogs = Arrays.copyOf(slotDialogs, position + 1);
+                    }
                     if (gameKey.equals("glory")) {
                         if (!TextUtils.isEmpty(key) && key.equals("") || key.equals("")) {
                             showPricePopup(values, less_next, greater_last, columns);
