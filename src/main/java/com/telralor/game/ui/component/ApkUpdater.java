@@ -239,7 +239,7 @@ public class ApkUpdater {
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // Android 7.0+
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(context, "com.telralor.game.fileprovider", apkFile);
+            uri = FileProvider.getUriForFile(context, "com.telralor.game.esports.fileprovider", apkFile);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             uri = Uri.fromFile(apkFile);

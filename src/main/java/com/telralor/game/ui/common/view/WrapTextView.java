@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -116,11 +117,14 @@ public class WrapTextView extends TextView {
         int width = measureWidth(widthMeasureSpec);//调用测量宽度函数
         this.setMeasuredDimension(width, height);
 
+        ViewGroup.LayoutParams oldParams = getLayoutParams();
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(width, height);
         contentParams.leftMargin = leftMargin;
         contentParams.rightMargin = rightMargin;
         contentParams.bottomMargin = bottomMargin;
-        setLayoutParams(contentParams); //根据计算的结果设置控件大小
+        if (oldParams == null || oldParams.width != width || oldParams.height != height) {   // 大小不变时不再请求布局
+            setLayoutParams(contentParams); //根据计算的结果设置控件大小
+        }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.setMeasuredDimension(width, height);
