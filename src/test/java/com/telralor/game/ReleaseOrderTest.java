@@ -55,6 +55,14 @@ public class ReleaseOrderTest extends BuyerSteps {
         return ((EditText) form.findViewById(R.id.et_price)).getText().toString();
     }
 
+    /** The game account, its password and the role filled in; the order released. */
+    private static void release(Activity form) {
+        type(form, R.id.et_account, "my_lol_id");
+        type(form, R.id.et_password, "lolpass");
+        type(form, R.id.et_roleName, "亚索");
+        click(form.findViewById(R.id.tv_releaseOrder));
+    }
+
     @Test
     public void postAnOrderAndPayIt() {
         loggedInBuyer(0);
@@ -62,10 +70,7 @@ public class ReleaseOrderTest extends BuyerSteps {
         assertEquals("80.00", priceShown(form));
         assertEquals("英雄联盟 黄金IV-铂金IV", ((TextView) top(form).findViewById(R.id.tv_title)).getText().toString());
 
-        type(form, R.id.et_account, "my_lol_id");
-        type(form, R.id.et_password, "lolpass");
-        type(form, R.id.et_roleName, "亚索");
-        click(form.findViewById(R.id.tv_releaseOrder));
+        release(form);
         waitUntil("the order created", () -> server.state.orders.size() == 1);
         Orders.Order order = server.state.orders.get(0);
         assertEquals(Orders.STATE_UNPAID, order.state);
@@ -96,10 +101,7 @@ public class ReleaseOrderTest extends BuyerSteps {
         Activity form = fillLolForm(1, 0);
         priceShown(form);
         type(form, R.id.et_price, "100");
-        type(form, R.id.et_account, "my_lol_id");
-        type(form, R.id.et_password, "lolpass");
-        type(form, R.id.et_roleName, "亚索");
-        click(form.findViewById(R.id.tv_releaseOrder));
+        release(form);
 
         waitUntil("the order created", () -> server.state.orders.size() == 1);
         assertEquals(100f, server.state.orders.get(0).price, 0.001f);

@@ -37,6 +37,7 @@ public class TakeOrderTest extends WorkerSteps {
         return detail;
     }
 
+    /** The given user logged in through the app, on the Home tab's hall listing the order. */
     private void hallAs(String phone) throws Exception {
         main = startWithData();
         logIn(main, phone, PASSWORD);
