@@ -224,8 +224,8 @@ public class MoneyTest extends BuyerSteps {
                 && text(top(balance), R.id.personal_can_withdraw_moneny).equals("60.00元"));
     }
 
-    // More than the balance: the withdraw screen refuses it as it is typed; and the server refuses an amount the
-    // balance no longer covers
+    // More than the balance: the withdraw screen refuses it as it is typed (a lone point, typed first, is taken as
+    // no amount yet); and the server refuses an amount the balance no longer covers
     @Test
     public void withdrawingMoreThanTheBalanceIsRefused() {
         loggedInBuyer(100);
@@ -236,6 +236,7 @@ public class MoneyTest extends BuyerSteps {
         Activity balance = withdrawScreen();
         waitUntil("my bank card", () -> top(balance).findViewById(R.id.bankcard_choose).getVisibility() == View.VISIBLE);
 
+        type(balance, R.id.edit_writemoney, ".");
         type(balance, R.id.edit_writemoney, "300");
         waitToast("超过可提现金额，请重新输入");
         assertFalse(top(balance).findViewById(R.id.btn_suretixian).isEnabled());

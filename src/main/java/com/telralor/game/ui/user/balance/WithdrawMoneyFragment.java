@@ -299,7 +299,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
                     submitButton.setEnabled(false);
                 }else if(editValue.length()>0 ){
                     if(matterNum.length()>0){
-                        Double editValueDou = Double.valueOf(editValue);
+                        Double editValueDou = Double.valueOf(NumberUtils.parseFloat(editValue));
                         Double matterNumDou = Double.valueOf(matterNum);
                         if(editValueDou > matterNumDou){
                             ToastUtils.showToast(getContext(), "超过可提现金额，请重新输入");
