@@ -53,6 +53,16 @@ public class BenefitsTest extends MessageSteps {
         waitUntil("the count cleared", () -> !badge.isShown());
     }
 
+    // A refresh of the list that fails leaves it empty
+    @Test
+    public void aFailedRefreshEmptiesTheBenefits() {
+        registerOnServer(PHONE, PASSWORD);
+        Activity main = startToMain();
+        logIn(main, PHONE, PASSWORD);
+        Activity benefits = openFromMine(main, R.id.personal_benefit);
+        failedRefreshEmptiesTheList(benefits, rowOf(benefits, "注册红包"), "/benefit/get_receive_benefits");
+    }
+
     @Test
     public void aRedPacketIsClaimedOnce() throws Exception {
         registerOnServer(PHONE, PASSWORD);

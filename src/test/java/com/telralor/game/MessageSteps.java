@@ -8,6 +8,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telralor.game.esports.R;
+import com.telralor.game.net.HttpRequest;
+import com.telralor.game.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Steps of the message, support, help and benefit tests: finding a row of a list by its text and tapping it. */
@@ -63,6 +68,21 @@ public abstract class MessageSteps extends BuyerSteps {
             row = (View) row.getParent();
         }
         return row;
+    }
+
+    /**
+     * The server gone, the title bar's refresh of the row's list: once the request has failed, the user touches
+     * the screen (the window enters touch mode, which lays the list out again), and the list holds no rows.
+     */
+    protected static void failedRefreshEmptiesTheList(final Activity a, View row, String path) {
+        ListView list = (ListView) row.getParent();
+        ReplacementServer.stop();
+        click(a.findViewById(R.id.title_right));
+        String failed = HttpRequest.baseUrl + path + "  网络请求失败";
+        waitUntil("the failed request", () -> GameApp.getErrorLog(a).getLog().contains(failed));
+        idle();
+        list.onTouchModeChanged(true);
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** Taps the row of the (shown) list that shows the text, as the list's item click. */

@@ -2,7 +2,9 @@ package com.telralor.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telralor.game.esports.R;
@@ -53,6 +55,13 @@ public class MessagesTest extends MessageSteps {
         assertEquals(NoticeFragment.class.getName(), started[0].getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
         row = rowOf(notices, "春节期间提现顺延");
         assertEquals("2月10日至2月17日申请的提现将在2月18日起依次到账。", text(row, R.id.tv_applyBackOrder));
+        // the red notice's row, reused for the other notice (as the list does when it scrolls), shows it plain
+        TextView title = row.findViewById(R.id.tv_title);
+        assertEquals(0xFFFD377B, title.getCurrentTextColor());
+        ListView list = (ListView) row.getParent();
+        list.getAdapter().getView(1, row, list);
+        assertEquals("欢迎使用代练通", title.getText().toString());
+        assertEquals(Color.BLACK, title.getCurrentTextColor());
         // the notices' title bar button leads to contact us
         click(notices.findViewById(R.id.title_right));
         assertEquals(ContactUsFgt.class.getName(), nextIntent(notices).getStringExtra(CommonFragmentActivity.FRAGMENT_KEY));
@@ -91,5 +100,8 @@ public class MessagesTest extends MessageSteps {
         Messages.OrderMessage reply = server.state.orderMessages.get(1);
         assertEquals(buyer.uuid, reply.receiveUuid);
         assertEquals(order.orderNo, reply.orderNo);
+
+        // a refresh that fails empties the chat
+        failedRefreshEmptiesTheList(chat, mine, "/message/get_order_msg_by_seller");
     }
 }

@@ -157,6 +157,7 @@ public class UserBenefitsFrag extends FragmentRoot implements OnCloseListener {
 		showLoading(true, false);
 		this.totalClaim = 0.0f;
 		this.items.clear();
+		this.adapter.notifyDataSetChanged();
 
 		String url = HttpRequest.baseUrl + "/benefit/get_receive_benefits";
 

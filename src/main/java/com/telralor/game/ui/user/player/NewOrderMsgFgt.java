@@ -200,6 +200,9 @@ public class NewOrderMsgFgt extends FragmentRoot {
                              }
 
                              messages.clear();
+                             if (adapter != null) {
+                                 adapter.notifyDataSetChanged();
+                             }
                              if (result) {
                                  parseMessages(jsonObj);
                              }

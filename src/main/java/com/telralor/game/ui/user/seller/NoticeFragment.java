@@ -179,6 +179,8 @@ public class NoticeFragment extends FragmentRoot{
 			holder.titleView.setText(item.title);
 			if(item.titleColor.equals("red")){
 				holder.titleView.setTextColor(0xFFFD377B);
+			} else {
+				holder.titleView.setTextColor(getResources().getColor(R.color.black));
 			}
 			holder.applyView.setText(item.message);
 			
