@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.telralor.game.esports.R;
 import com.telralor.game.server.Orders;
+import com.telralor.game.ui.imageshare.ImagePagerFgt;
 import com.telralor.game.ui.user.order.WorkerInstructDDFragment;
 import com.telralor.game.ui.user.order.WorkerPreDDFragment;
+import com.telralor.game.ui.user.seller.ScheduleDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Carrying out a taken order step by step: the first picture, telling the buyer the worker logs into his
- * account, the finish picture, delivering. Delivering moves the order to delivered.
+ * account, the progress screen, the finish picture, delivering. Delivering moves the order to delivered.
  */
 public class CarryOutOrderTest extends WorkerOrderSteps {
 
@@ -44,6 +46,18 @@ public class CarryOutOrderTest extends WorkerOrderSteps {
         click(steps.findViewById(R.id.ll_newUpHao));
         waitToast("已通知玩家上号");
         waitUntil("the step shown done", () -> "已通知玩家上号".equals(text(orders, R.id.tv_upHaoTitle)));
+
+        // 3. the progress screen: the first picture's row, its picture full screen; the same again
+        click(steps.findViewById(R.id.ll_newUpDateSch));
+        View progress = screen(orders, ScheduleDetailFragment.class);
+        for (int i = 0; i < 2; i++) {
+            waitUntil("the first picture's row", () -> findText(progress, "代练首图") != null);
+            click(((View) findText(progress, "代练首图").getParent()).findViewById(R.id.ivAcceptTitle));
+            assertEquals("1/1", text(screen(orders, ImagePagerFgt.class), R.id.indicator));
+            orders.onBackPressed();
+        }
+        orders.onBackPressed();
+        waitUntil("back on the steps", () -> topFragment(orders) instanceof WorkerInstructDDFragment);
 
         // 4. the finish picture, from the album
         click(steps.findViewById(R.id.ll_newUpLoadingAchievePic));

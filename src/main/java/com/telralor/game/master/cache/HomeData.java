@@ -349,11 +349,13 @@ public class HomeData implements GameConfig.GameCatalog {
 		UploadChain loader = loaders.get(game);
 		if (loader == null && create) {
 			loader = new UploadChain();
+			loaders.put(game, loader);
 			loader.addRequest(getEntryUrlByName(game), jsonPath(game));
 			loader.addRequest(getEntryPathByName(game), cfgPath(game));
 			loader.setListener(new FileDownloader.DownloadListener() {
 				@Override
 				public void onFinished(Object param, boolean done, String msg) {
+					loaders.remove(game);
 					if (done) {
 						String key = auctionDataKey(game);
 						done = loadCache(game, STATE_REMOTE);

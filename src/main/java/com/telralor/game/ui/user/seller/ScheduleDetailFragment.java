@@ -196,6 +196,7 @@ public class ScheduleDetailFragment extends FragmentRoot {
 								TraceItem traceItem = new TraceItem(
 										dd_state, create_time, dd_url_picture);
 								traces.add(traceItem);
+								picPaths.add(dd_url_picture);
 							}
 						}
 					} catch (JSONException e) {
@@ -300,7 +301,6 @@ public class ScheduleDetailFragment extends FragmentRoot {
 			holder.picView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					picPaths.add(traces.get(position).pictureUrl);
 					LoadingImageView.showImageList(ScheduleDetailFragment.this, picPaths, position, false);
 				}
 			});
