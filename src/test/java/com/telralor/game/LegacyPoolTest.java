@@ -1,6 +1,7 @@
 package com.telralor.game;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -10,6 +11,7 @@ import com.telralor.game.esports.R;
 import com.telralor.game.server.Orders;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.MainActivity;
+import com.telralor.game.ui.main.PaoJieDan.JieDanGoodsDetailFragment;
 import com.telralor.game.ui.main.PaoJieDan.SelectGameForPaojieDanFrag;
 
 import org.junit.Test;
@@ -44,6 +46,8 @@ public class LegacyPoolTest extends WorkerSteps {
         // its detail, then take it
         waitUntil("the detail", () -> shown(pool, R.id.pay_prices_tv) && text(pool, R.id.pay_prices_tv).equals("100.00"));
         waitUntil("the detail on top", () -> findText(top(pool), order.title) != null);
+        assertEquals(1, ((FragmentActivity) pool).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof JieDanGoodsDetailFragment).count());
         click(top(pool).findViewById(R.id.pay_btn));
         waitUntil("the confirmation", () -> inWindow(pool, R.id.confirm_ok) != null);
         click(inWindow(pool, R.id.confirm_ok));

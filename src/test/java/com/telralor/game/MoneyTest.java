@@ -181,7 +181,7 @@ public class MoneyTest extends BuyerSteps {
         waitUntil("the balance page refreshed", () -> text(top(balance), R.id.personal_can_withdraw_moneny).equals("80.00元"));
     }
 
-    // The withdraw information first (asked for on the first withdrawal), then 40 to my bank card with the
+    // The withdraw information first (asked for on the first withdrawal), then 0.50 to my bank card with the
     // withdraw password
     @Test
     public void withdrawToBankCard() {
@@ -211,17 +211,17 @@ public class MoneyTest extends BuyerSteps {
         assertEquals("招商银行", text(top(balance), R.id.tv_bankkinds));
         assertEquals("5678", text(top(balance), R.id.tv_last4number));
 
-        type(balance, R.id.edit_writemoney, "40");
+        type(balance, R.id.edit_writemoney, "0.50");
         click(top(balance).findViewById(R.id.btn_suretixian));
         confirmPassword(TRADE_PASSWORD);
 
         waitToast("取现成功, 手续费0.00");
-        assertEquals(60f, me.balance, 0.001f);
+        assertEquals(99.5f, me.balance, 0.001f);
         Payments.LedgerEntry withdrawal = server.state.ledger.get(server.state.ledger.size() - 1);
         assertEquals("withdraw", withdrawal.kind);
-        assertEquals(40f, withdrawal.amount, 0.001f);
+        assertEquals(0.5f, withdrawal.amount, 0.001f);
         waitUntil("the balance page refreshed", () -> topFragment(balance) instanceof BalanceFragment
-                && text(top(balance), R.id.personal_can_withdraw_moneny).equals("60.00元"));
+                && text(top(balance), R.id.personal_can_withdraw_moneny).equals("99.50元"));
     }
 
     // More than the balance: the withdraw screen refuses it as it is typed (a lone point, typed first, is taken as

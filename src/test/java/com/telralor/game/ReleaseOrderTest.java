@@ -94,12 +94,15 @@ public class ReleaseOrderTest extends BuyerSteps {
         assertEquals("36", ((EditText) form.findViewById(R.id.et_finishTime)).getText().toString());
     }
 
-    // a price the buyer types over the offered one is the price the order is posted at
+    // a price the buyer types over the offered one is the price the order is posted at; none is refused
     @Test
     public void aTypedPriceIsTheOrdersPrice() {
         loggedInBuyer(0);
         Activity form = fillLolForm(1, 0);
         priceShown(form);
+        type(form, R.id.et_price, "");
+        release(form);
+        waitToast("请修改正确的价格");
         type(form, R.id.et_price, "100");
         release(form);
 

@@ -203,12 +203,10 @@ public class ReleaseSelectDDGamesFragment extends FragmentRoot implements View.O
         String pwd = passwordInput.getText().toString().trim();
         String role = roleNameInput.getText().toString().trim();
 
-        if(!TextUtils.isEmpty(price)){
-            float p = NumberUtils.parseFloat(price);
-            if(price.length() == 0 || p < 0) {
-                ToastUtils.showToast(ReleaseSelectDDGamesFragment.this.getContext(), "请修改正确的价格");
-                return false;
-            }
+        float p = NumberUtils.parseFloat(price);
+        if(price.length() == 0 || p < 0) {
+            ToastUtils.showToast(ReleaseSelectDDGamesFragment.this.getContext(), "请修改正确的价格");
+            return false;
         }
         if(accountNo.length() == 0){
             ToastUtils.showToast(getContext(), "请输入游戏账号");

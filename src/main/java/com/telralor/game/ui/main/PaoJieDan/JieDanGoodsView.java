@@ -97,6 +97,7 @@ public class JieDanGoodsView extends PaoJieDanGoodsViewBase {
 
         if (GameApp.getLoginManager(null).getUserInfo().isJiedanOpen()) {
             openDetail(orderInfo);
+            return;
         }
 
 

@@ -406,7 +406,7 @@ public class WithdrawMoneyFragment extends FragmentRoot implements View.OnClickL
 			case R.id.btn_suretixian: {  // 确认提现
 				// 提现之前，先检查输入的金额，是否合法
 				amount = amountInput.getText().toString();
-				int value = NumberUtils.parseInt(amount);
+				float value = NumberUtils.parseFloat(amount);
 				if (value <= 0) {
 					ToastUtils.showToast(getActivity(), "");
 					return;
