@@ -3,7 +3,9 @@ package com.telralor.game;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -259,6 +261,17 @@ abstract class BuyerSteps extends AccountSteps {
             }
         }
         return null;
+    }
+
+    /** Drags a pull-to-refresh layout's content by dp (down > 0: refresh; up < 0: load more), from its middle. */
+    protected static void pull(View layout, float dp) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        float dy = dp * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle();
     }
 
     /** Taps row `position` of a list. */

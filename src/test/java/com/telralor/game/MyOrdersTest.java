@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telralor.game.esports.R;
+import com.telralor.game.net.HttpRequest;
 import com.telralor.game.server.Orders;
+import com.telralor.game.server.ReplacementServer;
 import com.telralor.game.server.User;
 import com.telralor.game.ui.main.mypaodan.MyOrderFragment;
 import com.telralor.game.ui.main.mypaodan.ObligationCentreFragment;
@@ -90,6 +92,21 @@ public class MyOrdersTest extends BuyerSteps {
 
         assertEquals(Orders.STATE_PAID, order.state);
         assertEquals(80f, order.price, 0.001f);
+    }
+
+    // a pull to refresh that fails leaves no row of the orders it cleared (a tap on one read past the list)
+    @Test
+    public void aFailedRefreshEmptiesTheList() throws Exception {
+        buyerAndWorker(500);
+        Orders.Order order = unpaidOrder();
+        Activity myOrders = myPostedOrders(ObligationCentreFragment.TAB_PAY);
+        rowOf(myOrders, order);
+        ReplacementServer.stop();
+        pull((View) shownList(myOrders).getParent(), 200);
+        String failed = HttpRequest.baseUrl + "/order/list_buyer_orders2  网络请求失败";
+        waitUntil("the failed request", () -> GameApp.getErrorLog(myOrders).getLog().contains(failed));
+        idle();
+        assertEquals(null, findText(shownList(myOrders), order.title));
     }
 
     // A delivered order is confirmed; its price goes to the worker

@@ -91,6 +91,27 @@ public class OrderHallTest extends WorkerSteps {
         assertFalse(hallTitles(main).contains(cheap.title));
     }
 
+    // loading more of a price range goes on with the range: its next page, not the unfiltered list's
+    @Test
+    public void loadingMoreKeepsThePickedPriceRange() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        buyer.balance = 10000;
+        for (int i = 0; i < 21; i++) {
+            postedOrder(buyer, "lol", LOL_EXPENSIVE);
+        }
+        Orders.Order cheap = postedOrder(buyer, "lol", LOL_NETCOM);
+        final MainActivity main = startWithData();
+        pickGame(main, 0);
+        waitUntil("the first page", () -> hallTitles(main).contains(cheap.title));
+
+        siftByPrice(main, 4);   // 301-500元
+        waitUntil("the dear orders' first page",
+                () -> hallTitles(main).size() == 20 && !hallTitles(main).contains(cheap.title));
+        pull(main.findViewById(R.id.mRefreshLayout), -200);
+        waitUntil("the next page", () -> hallTitles(main).size() > 20);
+        assertEquals(21, hallTitles(main).size());
+    }
+
     /** Home's filter (筛选): picks the price range at the given place (none when -1) and confirms. */
     private static void siftByPrice(MainActivity main, int priceRow) {
         click(main.findViewById(R.id.tv_swifting));

@@ -73,7 +73,7 @@ public class HomeData implements GameConfig.GameCatalog {
 	// 请求下载
 	private HashMap<String, Integer> retryCounts = new HashMap<String, Integer>();
 	private HashMap<String, UploadChain> loaders;
-	private ArrayList<DataListener> listeners;
+	private ArrayList<DataListener> listeners = new ArrayList<DataListener>();
 
 	public boolean parseHome(String content, int fileState) {
 		try {

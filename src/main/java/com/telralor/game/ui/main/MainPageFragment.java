@@ -105,6 +105,8 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     private String filterOne = "";
     private String filterTwo = "";
     private String lastStart = "";
+    // 第一页的搜索和筛选条件, 加载更多时沿用
+    private String[] query = {"", "", "", "", "", "", "", ""};
     private int pageIndex = 0;
 
     @Override
@@ -147,7 +149,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             @Override
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 1;
-                loadOrders(lastStart, "", currentGame, "", "", "", "", "", "", "");
+                loadOrders(lastStart, query[0], currentGame, query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
                 mRefreshLayout.finishLoadMore();
             }
         });
@@ -156,6 +158,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
     private void loadOrders(String start, String key, final String game, String minPrice, String maxPrice, String categoryKeys, String tagKeys, String order_by, String region, String server) {
         if (pageIndex == 0) {
             orderList.clear();
+            query = new String[]{key, minPrice, maxPrice, categoryKeys, tagKeys, order_by, region, server};
         }
         String url = String.format("%s/paojiedan/list_all_dan", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);

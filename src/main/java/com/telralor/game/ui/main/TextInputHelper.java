@@ -57,14 +57,14 @@ public class TextInputHelper {
      */
     public boolean hasValidInput() {
         if (userText.equals(EMPTY_TEXT)) {
-            return true;
+            return false;
         }
 
         if (defaultText.length() > 0 && typedPrefix.equals(defaultText)) {
-            return true;
+            return false;
         }
 
-        return false;
+        return true;
     }
 
 

@@ -113,6 +113,9 @@ public class ObligationCentreFragment extends OrderPageBase {
 
     private void loadOrders() {
         items.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = String.format("%s/order/list_buyer_orders2", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         switch (tabIndex) {
@@ -233,6 +236,7 @@ public class ObligationCentreFragment extends OrderPageBase {
             }else if(state == STATE_DELIVER){
                 tv_toPay.setVisibility(View.VISIBLE);
                 tv_toPay.setText("");
+                tv_toPay.setOnClickListener(null);
             }else if(state == STATE_CONFIRM){
                 tv_toPay.setVisibility(View.GONE);
             }else if(state == STATE_CLOSED){
