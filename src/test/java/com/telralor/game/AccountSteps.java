@@ -58,7 +58,7 @@ public abstract class AccountSteps extends AppTest {
     protected static MainActivity startToMain(Activity launcher) {
         Activity welcome = next(launcher);
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
-        Activity guide = next(welcome);
+        Activity guide = nextOnceStarted(welcome);
         ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
         idle();
         click(guide.findViewById(R.id.game_welcome_start));

@@ -112,6 +112,13 @@ public abstract class AppTest {
         return start(intent);
     }
 
+    /** Waits for the given activity to start the next one (once its loading is done), and starts that. */
+    protected static Activity nextOnceStarted(Activity from) {
+        Intent[] started = new Intent[1];
+        waitUntil(from.getClass().getSimpleName() + " starting the next screen", () -> (started[0] = nextIntent(from)) != null);
+        return start(started[0]);
+    }
+
     protected static void click(View view) {
         assertNotNull(view);
         view.performClick();

@@ -28,7 +28,7 @@ public class StartApp extends AppTest {
         System.out.println(">>> agree to the privacy terms");
         click(consent.findViewById(R.id.tv_logout_confirm));
         grantPermissions();
-        Activity guide = next(welcome);
+        Activity guide = nextOnceStarted(welcome);
         print(guide, null);
 
         System.out.println(">>> swipe to the last guide page and start");

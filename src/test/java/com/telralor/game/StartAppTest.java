@@ -13,10 +13,13 @@ import com.telralor.game.ui.welcome.WelcomeNavActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starting the app from the launcher (consent, permissions, first-run guide) to the main screen. */
 public class StartAppTest extends AppTest {
@@ -29,8 +32,14 @@ public class StartAppTest extends AppTest {
         assertTrue(welcome instanceof WelcomeActivity);
 
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
-        Activity guide = next(welcome);
+        // the welcome screen asks for the permissions and hears the answer
+        ShadowActivity.PermissionsRequest asked = shadowOf(welcome).getLastRequestedPermission();
+        welcome.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        waitUntil("the fragment told", () -> "用户授权成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the start-up data loads as on a start with the permissions, then the guide opens
+        Activity guide = nextOnceStarted(welcome);
         assertTrue(guide instanceof WelcomeNavActivity);
+        assertFalse(GameApp.getGameSource(guide).count() == 0);
 
         ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
         idle();
@@ -55,7 +64,7 @@ public class StartAppTest extends AppTest {
     public void secondStartLoadsDataAndSkipsGuide() {
         Activity welcome = next(launch());
         click(latestDialog().findViewById(R.id.tv_logout_confirm));
-        assertTrue(next(welcome) instanceof WelcomeNavActivity);
+        assertTrue(nextOnceStarted(welcome) instanceof WelcomeNavActivity);
 
         // the user granted the permissions; the app starts again in a new process
         grantPermissions();

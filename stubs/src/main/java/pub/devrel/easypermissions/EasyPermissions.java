@@ -1,6 +1,7 @@
 // Stand-in for the EasyPermissions library's pub.devrel.easypermissions.EasyPermissions (library not served).
 // Answers from the real permission state (ContextCompat.checkSelfPermission), asks the system through
-// ActivityCompat.requestPermissions, and splits the system's answer into onPermissionsGranted /
+// ActivityCompat.requestPermissions (a fragment host through its own requestPermissions, so that the answer
+// comes back to the fragment), and splits the system's answer into onPermissionsGranted /
 // onPermissionsDenied on the receivers that implement PermissionCallbacks.
 package pub.devrel.easypermissions;
 
@@ -34,6 +35,10 @@ public class EasyPermissions {
     /** The rationale is not shown: the system's own permission dialog asks the user. */
     public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(host, perms, requestCode);
+    }
+
+    public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
+        host.requestPermissions(perms, requestCode);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,

@@ -1,7 +1,6 @@
 package com.telralor.game.ui.welcome;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -89,26 +89,27 @@ public class WelcomeFragment extends FragmentRoot implements EasyPermissions.Per
                     Manifest.permission.CAMERA};
         }
         final long startTime = System.currentTimeMillis();
+        final GameSource.GameSourceListener startListener = new GameSource.GameSourceListener() {
+            @Override
+            public boolean isAttached() {
+                return isActive();
+            }
+
+            @Override
+            public void onStateChanged(boolean ok) {
+
+            }
+
+            @Override
+            public void refresh() {
+                waitForInit(startTime);
+            }
+        };
         if (!EasyPermissions.hasPermissions(getActivity(), permissions)) {
-            showPrivacyDialog();
+            showPrivacyDialog(startListener);
         } else{
             if (!GameApp.getGameSource(null).isReady()) {
-                GameApp.getGameSource(null).init(new GameSource.GameSourceListener() {
-                    @Override
-                    public boolean isAttached() {
-                        return isActive();
-                    }
-
-                    @Override
-                    public void onStateChanged(boolean ok) {
-
-                    }
-
-                    @Override
-                    public void refresh() {
-                        waitForInit(startTime);
-                    }
-                });
+                GameApp.getGameSource(null).init(startListener);
             }
         }
     }
@@ -182,7 +183,7 @@ public class WelcomeFragment extends FragmentRoot implements EasyPermissions.Per
     /**
      * 显示隐私政策弹窗
      */
-    private void showPrivacyDialog(){
+    private void showPrivacyDialog(final GameSource.GameSourceListener startListener){
         View tempView = View.inflate(getActivity(), R.layout.dialog_private_tips_two_btn, null);
         final CommonDialog dialog = new CommonDialog(getActivity(), 0, 0, tempView,
                 R.style.RoundCornerDialog);
@@ -228,8 +229,8 @@ public class WelcomeFragment extends FragmentRoot implements EasyPermissions.Per
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                navigateNext();
-                requestPermissions(getActivity(),"开启权限,方便您的使用",100,permissions);
+                requestPermissions(WelcomeFragment.this,"开启权限,方便您的使用",100,permissions);
+                GameApp.getGameSource(null).init(startListener);
             }
         });
         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -268,8 +269,8 @@ public class WelcomeFragment extends FragmentRoot implements EasyPermissions.Per
         }
     };
 
-    public static void requestPermissions(Activity activity, String rationale, int requestCode, String[] permissions) {
-        EasyPermissions.requestPermissions(activity, rationale, requestCode, permissions);
+    public static void requestPermissions(Fragment host, String rationale, int requestCode, String[] permissions) {
+        EasyPermissions.requestPermissions(host, rationale, requestCode, permissions);
     }
 
     @Override
