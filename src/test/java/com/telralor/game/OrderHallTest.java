@@ -72,10 +72,12 @@ public class OrderHallTest extends WorkerSteps {
         assertEquals(Collections.singletonList(netcom.title), hallTitles(main));
     }
 
-    // filtering by price: the range picked stays picked when the filter is opened again and confirmed as it shows
+    // filtering by price: the range picked stays picked when the filter is opened again and confirmed as it
+    // shows, and when the list is pulled down to refresh
     @Test
     public void thePickedPriceRangeStaysWhenTheFilterIsConfirmedAgain() throws Exception {
         buyer = buyerOnServer(PHONE);
+        buyer.balance = 10000;
         Orders.Order cheap = postedOrder(buyer, "lol", LOL_NETCOM);
         Orders.Order dear = postedOrder(buyer, "lol", LOL_EXPENSIVE);
         final MainActivity main = startWithData();
@@ -89,6 +91,30 @@ public class OrderHallTest extends WorkerSteps {
         siftByPrice(main, -1);
         waitUntil("the two dear orders", () -> hallTitles(main).size() == 2);
         assertFalse(hallTitles(main).contains(cheap.title));
+
+        postedOrder(buyer, "lol", LOL_EXPENSIVE);
+        ((RecyclerView) main.findViewById(R.id.mRVAllOrder)).scrollToPosition(0);
+        idle();
+        pull(main.findViewById(R.id.mRefreshLayout), 200);
+        waitUntil("the three dear orders", () -> hallTitles(main).size() == 3);
+        assertFalse(hallTitles(main).contains(cheap.title));
+    }
+
+    // 王者荣耀's region picker: the hall lists the orders of the region confirmed
+    @Test
+    public void pickingAGloryRegionListsItsOrders() throws Exception {
+        buyer = buyerOnServer(PHONE);
+        postedOrder(buyer, "glory", GLORY_CHOICES);
+        postedOrder(buyer, "glory", GLORY_CHOICES.replace("安卓QQ", "苹果微信"));
+        final MainActivity main = startWithData();
+        waitUntil("the glory orders", () -> hallTitles(main).size() == 2);
+
+        click(main.findViewById(R.id.ll_sever));
+        waitUntil("the region picker", () -> latestDialog() != null && latestDialog().isShowing());
+        ((WheelView) latestDialog().findViewById(R.id.multi_wheel_2)).setCurrentItem(1);
+        click(latestDialog().findViewById(R.id.multi_wheel_confirm));
+        waitUntil("the 苹果微信 order alone", () -> hallTitles(main).size() == 1);
+        assertEquals("苹果微信", text(hallRow(main, 1), R.id.tv_gameServer));
     }
 
     // loading more of a price range goes on with the range: its next page, not the unfiltered list's

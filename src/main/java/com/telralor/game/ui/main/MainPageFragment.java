@@ -141,7 +141,7 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 pageIndex = 0;
-                loadOrders("", "", currentGame, "", "", "", "", "", "", "");
+                loadOrders("", query[0], currentGame, query[1], query[2], query[3], query[4], query[5], query[6], query[7]);
                 mRefreshLayout.finishRefresh();
             }
         });
@@ -832,6 +832,8 @@ public class MainPageFragment extends FragmentRoot implements View.OnClickListen
                     pageIndex = 0;
                     String keyword =  root.getValue() + "";
                     severOrRegionText.setText(keyword);
+                    selectedRegion = second != null ? second.getValue() : "";
+                    selectedServer = "";
                     severIcon.animate().setDuration(500).rotation(0).start();
                     loadOrders("", "", currentGame, minPrice, maxPrice, filterOne, filterTwo, orderBy, selectedRegion, selectedServer);
                 }
