@@ -48,7 +48,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
     private List list = new ArrayList();
     private int selectOrderTypeIndex = 0;
     private String gameName = "";
-    private ArrayList<String> mListCity = null;
+    private ArrayList<String> mListCity = new ArrayList<String>();
     private ArrayList<ServerlistInfo.Region> aryProvinces = null;
 
     @Override
@@ -114,7 +114,7 @@ public class SelectDDGamesFragment extends FragmentRoot implements View.OnClickL
         provinceAdapter.setTextSize(15);
         provincesView.setViewAdapter(provinceAdapter);
 
-        strProvince = aryProvinces.get(0).getName();
+        strProvince = aryProvinces.size() > 0 ? aryProvinces.get(0).getName() : "";
         updateCityWheel();
     }
 

@@ -662,6 +662,10 @@ public class SelectMotionDDGamesThreeFragment extends FragmentRoot implements Vi
         req.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object task, String response, JSONObject jResponse, boolean success) {
+                if (!success) {
+                    ToastUtils.showToast(getContext(), HttpRequest.getErrorMessage(jResponse, response, ""));
+                    return;
+                }
                 try {
                     JSONArray jArray = (JSONArray) jResponse.get("list");
                     if (null != jArray) {

@@ -56,6 +56,10 @@ public class BillDetailFgt extends FragmentRoot {
     private boolean[] loadedTabs = new boolean[TAB_COUNT];
     private float[] tabTotals = new float[TAB_COUNT];
 
+    public BillDetailFgt() {
+        this(TAB_RECHARGE);
+    }
+
     public BillDetailFgt(int initialTab) {
         this.initialTab = initialTab;
         for (int i = 0; i < TAB_COUNT; ++i) {

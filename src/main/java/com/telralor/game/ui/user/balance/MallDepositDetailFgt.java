@@ -55,6 +55,7 @@ public class MallDepositDetailFgt extends FragmentRoot {
     void setupTitle() {
         LoadingDialog title = new LoadingDialog(getActivity());
         title.setTitle("商城保证金");
+        title.show();
         title.setCancelable(true);
         title.setRightButton(R.drawable.default_ptr_rotate, new View.OnClickListener() {
             @Override

@@ -80,8 +80,8 @@ public class SelectGameForAuthFrag extends FragmentRoot implements HomeData.Data
             this.games = new GameConfig[2];
             this.games[0] = GameApp.getGameSource(null).getGameByCode("lol");
             this.games[1] = GameApp.getGameSource(null).getGameByCode("glory");
-            setupAdapter();
         }
+        setupAdapter();
     }
 
     private String getHelpFilePath() {

@@ -480,7 +480,7 @@ public class SellerOrderDetailFgt extends FragmentRoot implements OnCloseListene
 
         // 委托费
         String entrustFee = JsonUtils.getString(response, "mall_entrust", "0");
-        int entrustFeeInt = Integer.valueOf(entrustFee);
+        int entrustFeeInt = NumberUtils.parseInt(entrustFee);
         if (orderInfo.tradeType == 1 && entrustFeeInt > 0) {
             LinearLayout feeLayout = (LinearLayout) parentView.findViewById(R.id.delegate_fee_ll);
             feeLayout.setVisibility(View.VISIBLE);

@@ -31,6 +31,9 @@ public class GameAccidDetailFgt extends FragmentRoot {
 
     View rootView;
 
+    public GameAccidDetailFgt() {
+    }
+
     public GameAccidDetailFgt(OrderInfo orderInfo) {
         this.order = orderInfo;
     }

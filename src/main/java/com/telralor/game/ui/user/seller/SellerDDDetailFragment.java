@@ -69,6 +69,9 @@ public class SellerDDDetailFragment extends FragmentRoot {
 
     private String picPath;
 
+    public SellerDDDetailFragment() {
+    }
+
     public SellerDDDetailFragment(OrderInfo info) {
         this.orderInfo = info;
     }
@@ -225,6 +228,8 @@ public class SellerDDDetailFragment extends FragmentRoot {
                 if (!success) {
                     String result = HttpRequest.getErrorMessage(null, errorString, "");
                     ToastUtils.showToast(getContext(), result);
+                } else {
+                    submitProgress();
                 }
 
 

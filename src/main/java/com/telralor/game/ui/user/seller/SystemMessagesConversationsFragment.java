@@ -63,6 +63,9 @@ public class SystemMessagesConversationsFragment extends FragmentRoot{
 
     private void loadConversations(){
         conversations.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = String.format("%s/message/get_msg_users_by_seller", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
 

@@ -91,7 +91,7 @@ public class SellerOrderExceptionHandler extends FragmentRoot {
             LinearLayout externalInfoLinearLayout = (LinearLayout) rootView.findViewById(R.id.external_info_ll);
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < externalInfos.size(); i++) {
                 ExternalInfoModel.ExternalInfoItem item = externalInfos.get(i);
 
                 View view = inflater.inflate(R.layout.dd_buy_external_info, null);

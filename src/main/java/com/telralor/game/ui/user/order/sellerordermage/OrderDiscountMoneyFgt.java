@@ -30,6 +30,9 @@ public class OrderDiscountMoneyFgt extends FragmentRoot {
     private OnCloseListener callback;
     EditText priceInput;
     TextView newPriceText;
+    public OrderDiscountMoneyFgt() {
+    }
+
     public OrderDiscountMoneyFgt(OrderInfo order) {
         this.order = order;
     }

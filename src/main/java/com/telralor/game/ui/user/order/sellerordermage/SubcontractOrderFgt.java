@@ -43,6 +43,9 @@ public class SubcontractOrderFgt extends FragmentRoot {
     String completeDepositDesc;   // 保证金
 
 
+    public SubcontractOrderFgt() {
+    }
+
     public SubcontractOrderFgt(OrderInfo order) {
         this.order = order;
     }
