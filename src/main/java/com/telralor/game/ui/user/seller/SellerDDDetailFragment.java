@@ -334,6 +334,7 @@ public class SellerDDDetailFragment extends FragmentRoot {
         request.executeWithCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onResult(Object o, String httpContent, JSONObject json, boolean success) {
+                showLoading(false, false);
                 String resultInfo = "";
                 if (success == true) {
                     refreshAfterSubmit(); // 更新成功就等着刷新
