@@ -72,9 +72,7 @@ public abstract class AccountSteps extends AppTest {
      */
     protected static MainActivity startWithData() {
         grantPermissions();
-        final Activity welcome = next(launch());
-        waitUntil("the start-up data load", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        Activity guide = next(welcome);
+        Activity guide = nextOnceStarted(next(launch()));
         ((ViewPager) guide.findViewById(R.id.game_welcome_nav)).setCurrentItem(2);
         idle();
         click(guide.findViewById(R.id.game_welcome_start));
@@ -97,8 +95,7 @@ public abstract class AccountSteps extends AppTest {
         View view = minePage(main).findViewById(item);
         assertTrue(view.isShown());
         click(view);
-        waitUntil("the screen the item opens", () -> shadowOf(main).peekNextStartedActivity() != null);
-        return next(main);
+        return nextOnceStarted(main);
     }
 
     /** Back on the screen below when the one on top closes: it resumes (it was paused under the other). */
